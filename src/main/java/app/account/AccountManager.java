@@ -1,0 +1,2115 @@
+package app.account;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import app.device.DeviceInfo;
+import http.HttpResponse;
+import recommend.AppRecommendSwitch;
+
+import me.freecall.callindia.CallIndiaApplication;
+import me.freecall.callindia.core.BaseCoreJni;
+
+import net.whatscall.freecall.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AccountManager implements ApiClient.ResultListener
+{
+    /**
+     * A cached price for one country code, as filled in by onPriceResponse.
+     */
+    public class PriceInfo
+    {
+        public int price;
+        public String timeZone;
+        
+        public PriceInfo(int price, String timeZone)
+        {
+            this.price = price;
+            this.timeZone = timeZone;
+        }
+    };
+    
+    protected static AccountManager g_instance;
+    
+    private Context context;
+    private int protocolType = 2;
+    private ApiClient apiClient;
+    private String token = new String();
+    private String uid = "";
+    private String email = "";
+    private String phone = "";
+    private String accountName = "";
+    private String channel = "";
+    private String sipUsername = "";
+    private String sipPassword = "";
+    private int todayBalance = 0;
+    private int dayCreditLimit = 30000;
+    private int balance = 0;
+    private int rate = 0;
+    private int creditInitial = 0;
+    private int videoCredit = 100;
+    private int todayCount = 100;
+    private int rewards[];
+    private int[] probs = null;
+    private int[] adProbs = null;
+    private String[] countries = null;
+    private String sipIp = null;
+    private boolean inviteEnabled = true;
+    private String inviterUserId = "";
+    private int nativeAdShowTime = 5;
+    private String[] packageNames = null;
+    private int recommendFreecall = 0;
+    private String customData = "";
+    private boolean busy = false;
+    private Set listeners;
+    private Map deviceParams;
+    private Map priceInfos;
+    private Map adPriority;
+    
+    protected AccountManager(Context context)
+    {
+        this.context = context;
+        
+        // The subclass hook decides the protocol before ApiClient is built, and ApiClient keeps
+        // that value.
+        this.protocolType = getProtocolType();
+        this.token = new String();
+        this.deviceParams = new HashMap();
+        this.apiClient = new ApiClient(protocolType);
+        this.apiClient.setListener(this);
+        this.listeners = new HashSet();
+        this.rewards = new int[5];
+        this.priceInfos = new HashMap();
+        this.adPriority = new HashMap();
+    }
+    
+    /**
+     * Generic parsers for handleOtherEvent. Each one returns false on a missing field, which makes
+     * the event report -2.
+     */
+    protected boolean parseBalanceAndToday(JSONObject obj, Bundle ext)
+    {
+        try
+        {
+            balance = obj.getInt("balance");
+            todayBalance = obj.getInt("today_balance");
+            CallSettings.getInstance()
+                .setBlockCount(balance)
+                .commit();
+            
+            return true;
+        }
+        catch(JSONException e)
+        {
+            
+        }
+        
+        return false;
+    }
+    
+    protected boolean parsePhone(JSONObject obj, Bundle ext)
+    {
+        try
+        {
+            String p = obj.getString("phone");
+            // An empty phone is treated as a failure and leaves the stored phone unchanged.
+            if (p.length() > 0)
+            {
+                phone = p;
+                
+                CallSettings.getInstance()
+                    .setPhone(phone)
+                    .commit();
+                
+                return true;
+            }
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+        
+        return false;
+    }
+    
+    protected boolean parseSuccess(JSONObject obj, Bundle ext)
+    {
+        try
+        {
+            // This check repeats the one in parseResponse, and "successed" is always copied to the
+            // bundle. Balance is read only when successed is 1.
+            int error = obj.getInt("error");
+            if (error == 0)
+            {
+                int successed = obj.getInt("successed");
+                ext.putInt("successed", successed);
+                
+                if (successed == 1)
+                {
+                    balance = obj.getInt("balance");
+                    
+                    CallSettings.getInstance()
+                        .setBlockCount(balance)
+                        .commit();
+                }
+                
+                return true;
+            }
+        }
+        catch(JSONException e)
+        {
+            
+        }
+        
+        return false;
+    }
+    
+    protected boolean parseNotice(JSONObject obj, Bundle ext)
+    {
+        // The whole reply, including "error", is forwarded as text.
+        ext.putString("notice", obj.toString());
+        return true;
+    }
+    
+    protected boolean parseProducts(JSONObject obj, Bundle ext)
+    {
+        try
+        {
+            // The array is passed on as JSON text, because a Bundle cannot hold a JSONArray.
+            ext.putString("products", obj.getJSONArray("products").toString());
+            return true;
+        }
+        catch(JSONException e)
+        {
+        }
+        
+        return false;
+    }
+    
+    protected boolean parseBalance(JSONObject obj, Bundle ext)
+    {
+        try
+        {
+            balance = obj.getInt("balance");
+            
+            CallSettings.getInstance()
+                .setBlockCount(balance)
+                .commit();
+            
+            return true;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        
+        return false;
+    }
+    
+    protected boolean parseCode(JSONObject obj, Bundle ext)
+    {
+        try
+        {
+            int code = obj.getInt("code");
+            String reason = obj.getString("reason");
+            
+            ext.putInt("code", code);
+            ext.putString("reason", reason);
+            
+            return true;
+        }
+        catch (JSONException e)
+        {
+
+        }
+        
+        return false;
+    }
+    
+    protected boolean parseInfos(JSONObject obj, Bundle ext)
+    {
+        try
+        {
+            JSONArray items = obj.getJSONArray("infos");
+            AppRecommendSwitch.getInstance().setInfos(items);
+            
+            return true;
+        }
+        catch (JSONException e)
+        {
+            
+        }
+        
+        return false;
+    }
+    
+    protected boolean parseNoop(JSONObject obj, Bundle ext)
+    {
+        return true;
+    }
+    
+    protected boolean parsePrice(JSONObject obj, Bundle ext)
+    {
+        try
+        {
+            int p = obj.getInt("price");
+            ext.putInt("price", p);
+            return true;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        
+        return false;
+    }
+    
+    /**
+     * If any device lookup throws, the partly filled map, or the previous one, is still passed to
+     * ApiClient.
+     */
+    public void reportDeviceInfo()
+    {
+        try
+        {
+            // report device info
+            String mcc = DeviceInfo.getNetworkOperatorCode(context);
+            String aid = DeviceInfo.getAndroidId(context);
+            int ver = DeviceInfo.getVersionCode(context);
+            String inviteSource = CallSettings.getInstance().getInviteSource();
+            String model = Build.MODEL;
+            String os = Build.VERSION.RELEASE;
+            
+            deviceParams = new HashMap();
+            deviceParams.put("ver", "" + ver);
+            deviceParams.put("aid", aid);
+            deviceParams.put("cnl", String.valueOf(CallIndiaApplication.getChannelId()));
+            deviceParams.put("mcc", mcc);
+            deviceParams.put("src", inviteSource);
+            deviceParams.put("model", model);
+            deviceParams.put("os", os);
+            deviceParams.put("kid", "");
+        }
+        catch (Exception e)
+        {
+            Log.e("excepiton", "AccountManager:" + e.getMessage());
+        }
+        
+        apiClient.setDeviceParams(deviceParams);
+    }
+    
+    public static AccountManager getInstance()
+    {
+        return g_instance;
+    }
+    
+    /**
+     * Lazily creates the single instance. This is not synchronized, so the first call should come
+     * from one thread. getInstance returns null until obtain has run.
+     */
+    public static AccountManager obtain(Context context)
+    {
+        if (g_instance == null)
+        {
+            g_instance = new AccountManager(context);
+        }
+        
+        return g_instance;
+    }
+    
+    public String getUid()
+    {
+        return uid;
+    }
+    
+    public String getEmail()
+    {
+        return email;
+    }
+    
+    public String getPhone()
+    {
+        return phone;
+    }
+    
+    public int getBalance()
+    {
+        return balance;
+    }
+    
+    public int getTodayBalance()
+    {
+        return todayBalance;
+    }
+    
+    public int getCreditInitial()
+    {
+        return creditInitial;
+    }
+    
+    public int getTodayCount()
+    {
+        return todayCount;
+    }
+    
+    public String getSipUsername()
+    {
+        return sipUsername;
+    }
+    
+    public String getSipPassword()
+    {
+        return sipPassword;
+    }
+    
+    public int getRate()
+    {
+        return rate;
+    }
+    
+    public void setRate(int r)
+    {
+        rate = r;
+    }
+    
+    /**
+     * True once today's amount is at or above the limit. The limit is 30000 until a rewards reply
+     * sets another value, and clearAccount resets it to 30000.
+     */
+    public boolean isDailyLimitReached()
+    {
+        return todayBalance >= dayCreditLimit;
+    }
+    
+    public int getVideoCredit()
+    {
+        return videoCredit;
+    }
+    
+    /**
+     * Returns null for any code not yet fetched by a price reply. The cache lives only in memory
+     * and is not restored by loadSettings.
+     */
+    public PriceInfo getPriceInfo(String countryCode)
+    {
+        return (PriceInfo) priceInfos.get(countryCode);
+    }
+    
+    public int[] getRewards()
+    {
+        return rewards;
+    }
+    
+    public String getSipIp()
+    {
+        return sipIp;
+    }
+    
+    public boolean isInviteeEnabled()
+    {
+        return inviteEnabled;
+    }
+    
+    public String getInviterUserId()
+    {
+        return inviterUserId;
+    }
+    
+    public int getNativeAdShowTime()
+    {
+        return nativeAdShowTime;
+    }
+    
+    public boolean isBusy()
+    {
+        return busy;
+    }
+    
+    public void setChannel(String channel, int products)
+    {
+        this.channel = channel;
+        apiClient.setChannel(uid, token, channel, products);
+    }
+    
+    /**
+     * Marks the manager busy and discards the previous custom data until onCustomDataResponse
+     * runs. Unlike the other requests, token comes before uid in this call.
+     */
+    public void beginProcessing()
+    {
+        busy = true;
+        clearCustomData();
+        
+        apiClient.beginProcessing(token, uid, 1, 0);
+    }
+    
+    public void requestInfo(String ua, int carrier)
+    {
+       apiClient.requestInfo(uid, token, ua, carrier);
+    }
+    
+    public void requestChannel(int action, int carrier)
+    {
+        apiClient.requestChannel(uid, token, action, carrier);
+    }
+    
+    public void requestRecharge(String productId)
+    {
+        setChannel(productId, 0);
+    }
+    
+    public void requestRewardAd(String adNetworkType)
+    {
+        apiClient.requestRewardAd(uid, token, adNetworkType, 0);
+    }
+    
+    public void requestRewardBalance()
+    {
+        apiClient.requestRewardBalance(uid, token);
+    }
+    
+    public void requestTransfer()
+    {
+        apiClient.requestTransfer(uid, token);
+    }
+    
+    public void requestSurvey(int ip, boolean isOlympic)
+    {
+        clearRewards();
+        apiClient.requestSurvey(uid, token, ip, isOlympic);
+    }
+    
+    public void requestTerms()
+    {
+        apiClient.requestTerms(uid, token, 0);
+    }
+    
+    public void requestCustomData(String action)
+    {
+        apiClient.requestCustomData(uid, token, action, 0);
+    }
+    
+    public void requestLogout()
+    {
+        apiClient.requestLogout(uid, token);
+    }
+    
+    public void requestSmsVerify(String source, String sendNo, String verifyNo, String checkUrl, boolean isOlympic)
+    {
+        apiClient.requestSmsVerify(uid, token, source, sendNo, verifyNo, checkUrl, isOlympic, 0);
+    }
+    
+    /**
+     * Token comes before uid here as well, in the same way as beginProcessing.
+     */
+    public void requestCallLog(String callLog)
+    {
+        apiClient.requestCallLog(token, uid, 1, callLog, 0);
+    }
+    
+    public void requestHistory()
+    {
+        apiClient.requestHistory(uid, token);
+    }
+    
+    public void requestTaskList()
+    {
+        apiClient.requestTaskList(0);
+    }
+    
+    public void requestPing(String callLog)
+    {
+        apiClient.requestPing(uid, token, callLog, 0);
+    }
+    
+    public void requestUnlock()
+    {
+        apiClient.requestUnlock(uid, token, 0);
+    }
+    
+    public void requestSipInfo()
+    {
+        apiClient.requestSipInfo(0);
+    }
+    
+    public void requestRefresh()
+    {
+        apiClient.requestRefresh(0);
+    }
+    
+    public void requestBalance()
+    {
+        apiClient.requestBalance(0);
+    }
+    
+    public void requestVerifyCode(String email)
+    {
+        apiClient.requestVerifyCode(email, uid, token, 0);
+    }
+    
+    public void requestPayment(String phone)
+    {
+        apiClient.requestPayment(uid, token, phone, 0);
+    }
+    
+    public void requestRedeem(String code)
+    {
+        apiClient.requestRedeem(uid, token, code, 0);
+    }
+    
+    public void requestCustomToken(String id)
+    {
+        apiClient.requestCustomToken(uid, token, id, 0);
+    }
+    
+    /**
+     * Null or empty data is sent as an empty string. Otherwise it is Base64 encoded without line
+     * breaks.
+     */
+    public boolean uploadData(String type, String account, byte[] data)
+    {
+        String d = "";
+        if (data != null && data.length > 0)
+        {
+            d = Base64.encodeToString(data, Base64.NO_WRAP);
+        }
+        
+        return apiClient.uploadData(uid, token, type, account, d);
+    }
+    
+    public void submitFeedback(String e, String message)
+    {
+        apiClient.submitFeedback(uid, token, e, message);
+    }
+    
+    /**
+     * Maps with fewer than two entries are not sent, and the method returns false.
+     */
+    public boolean submitReport(Map data)
+    {
+        if (data == null || data.size() <= 1)
+        {
+            return false;
+        }
+        
+        return apiClient.submitReport(uid, token, data);
+    }
+    
+    public void login(String email, String password)
+    {
+        accountName = email;
+        apiClient.login(email, password);
+    }
+    
+    /**
+     * Resets in-memory state and writes the empty values back to CallSettings. todayCount becomes
+     * 150 here, while the field's own default is 100. Price cache, ad settings and custom data are
+     * left untouched.
+     */
+    public void clearAccount()
+    {
+        token = "";
+        uid = "";
+        email = "";
+        phone = "";
+        rate = 0;
+        balance = 0;
+        sipUsername = "";
+        sipPassword = "";
+        todayBalance = 0;
+        dayCreditLimit = 30000;
+        todayCount = 150;
+        inviterUserId = "";
+        inviteEnabled = true;
+        packageNames = null;
+        
+        CallSettings.getInstance()
+            .setCredentials(token, uid)
+            .setEmail(email)
+            .setPhone(phone)
+            .setRate(rate)
+            .setBlockCount(balance)
+            .setSipUser(sipUsername)
+            .setSipPassword(sipPassword)
+            .setUsageCount(0)
+            .setCheckCount(0)
+            .setCheckDateString("")
+            .setInviteCount(0)
+            .setInviteBlockCount(0)
+            .setInviteRid(inviterUserId)
+            .setInviteEnabled(inviteEnabled)
+            .setPackageNames(packageNames)
+            .commit();
+        
+        clearRewards();
+    }
+    
+    public void refreshSession()
+    {
+        apiClient.refreshSession();
+    }
+    
+    protected int getProtocolType()
+    {
+        return 2;
+    }
+    
+    protected JSONObject parseJson(HttpResponse resp)
+    {
+        try
+        {
+            // Any status other than 200 yields null. Callers then report their own failure code,
+            // usually -2, without reading the body.
+            if (resp.getCode() != 200)
+            {
+                return null;
+            }
+            
+            String json = null;
+            if (protocolType == 1)
+            {
+                json = resp.getBody().getText();
+            }
+            else
+            {
+                // the body is encoded; the Authorization header carries the key for the native decoder
+                byte[] data = resp.getBody().getBytes();
+                String token = resp.getHeader("Authorization");
+                
+                // With protocol 2, a reply that lacks the Authorization header cannot be decoded,
+                // so it is treated like a failed request.
+                if (token == null || token.length() == 0)
+                {
+                    return null;
+                }
+                
+                // The raw body bytes and the header value's bytes go to the native decoder. Its
+                // result is then parsed as JSON, so if it returns text that is not a JSON object,
+                // a JSONException follows and this method returns null.
+                json = BaseCoreJni.gdd2j(CallIndiaApplication.getAppContext(), data, token.getBytes());
+            }
+            
+            return new JSONObject(json);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        
+        return null;
+    }
+    
+    /**
+     * Returns the parsed object only when "error" is 0. It returns null for a transport, decode or
+     * non-zero error. If "error" is missing, the JSONException is swallowed and the object is
+     * still returned, so callers then fail on their own field reads.
+     */
+    protected JSONObject parseResponse(HttpResponse resp)
+    {
+        JSONObject data = null;
+        try
+        {
+            data = parseJson(resp);
+            if (data == null)
+            {
+                return null;
+            }
+            
+            int error = data.getInt("error");
+            if (error != 0)
+            {
+                return null;
+            }
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        
+        return data;
+    }
+    
+    /**
+     * Callback from ApiClient. The "event" int in the bundle selects the handler. Numbers without
+     * a case here fall through to handleOtherEvent, which covers the generic parse-and-notify
+     * events.
+     */
+    @Override
+    public void dispatchEvent(Bundle data, HttpResponse resp)
+    {
+        int event = data.getInt("event");
+        switch (event)
+        {
+            case 1:
+                onAccountResponse(resp);
+                break;
+                
+            case 2:
+                onEmailResponse(resp);
+                break;
+                
+            case 3:
+                onLoginResponse(resp);
+                break;
+                
+            case 4:
+                onPhoneResponse(resp, data);
+                break;
+                
+            case 5:
+                onInviterRateResponse(resp, data);
+                break;
+                
+            case 6:
+                onBalanceSync(resp);
+                break;
+                
+            case 7:
+                onRedeemResponse(resp, data);
+                break;
+                
+            case 8:
+                onSignResponse(resp);
+                break;
+                
+            case 9:
+                onInviterResponse(resp, data);
+                break;
+                
+            case 10:
+                onRewardsResponse(resp);
+                break;
+                
+            case 11:
+                onInviteStats(resp);
+                break;
+                
+            case 12:
+                onDailyResponse(resp);
+                break;
+                
+            case 13:
+                onConfigResponse(resp, data);
+                break;
+                
+            case 15:
+                onPriceResponse(resp, data);
+                break;
+                
+            case 16:
+                onBalanceResponse(resp, data);
+                break;
+                
+            case 17:
+                onCreditsResponse(resp, data);
+                break;
+                
+            case 18:
+                onSurveyResponse(resp, data);
+                break;
+                
+            case 29:
+                onCustomDataResponse(resp, data);
+                break;
+                
+            default:
+                handleOtherEvent(event, resp, data);
+                break;
+        }
+    }
+    
+    /**
+     * Every transport failure reports result -1, while a reply that arrived but could not be used
+     * reports -2 or the server error code. The generic network message is put into the bundle
+     * before dispatch, so handlers that pass data on forward it.
+     */
+    @Override
+    public void dispatchError(Bundle data)
+    {
+        int event = data.getInt("event");
+        int msgId = R.string.http_error_network;
+        
+        data.putString("message", CallIndiaApplication.getResString(msgId));
+        
+        switch (event)
+        {
+            case 1:
+                notifyAccountFailed(-1);
+                break;
+                
+            case 2:
+                notifyMessage(-1, context.getString(R.string.network_error));
+                break;
+                
+            case 3:
+                notifyLoginFailed(-1, context.getString(R.string.network_error));
+                break;
+                
+            case 4:
+                notifyNetworkResult(-1, data);
+                break;
+                
+            case 5:
+                notifyRateFailed(-1, data);
+                break;
+                
+            case 6:
+                notifyProductError(-1);
+                break;
+                
+            case 7:
+                int eventType = data.getInt("event_type");
+                notifyEventType(-1, eventType);
+                break;
+                
+            case 8:
+                notifySignFailed(-1);
+                break;
+                
+            case 9:
+                notifyInviterFailed(-1, data);
+                break;
+                
+            case 10:
+                notifyRewardsFailed(-1);
+                break;
+                
+            case 11:
+                notifyInviteFailed(-1);
+                break;
+                
+            case 12:
+                notifyDailyFailed(-1);
+                break;
+                
+            case 13:
+                notifyAdsFailed(-1, data);
+                break;
+                
+            default:
+                notifyListeners(event, -1, data);
+                break;
+        }
+    }
+    
+    /**
+     * Synchronized on this manager, the same lock used by addListener and removeListener.
+     * Callbacks must not add or remove listeners from inside onResult, because that would change
+     * the set while it is being iterated. The "caller_tag" from the bundle (0 if absent or bundle
+     * is null) lets each callback accept only the replies it asked for.
+     */
+    protected synchronized void notifyListeners(int event, int result, Bundle data)
+    {
+        int tag = 0;
+        if (data != null)
+        {
+            tag = data.getInt("caller_tag", 0);
+        }
+        
+        for (Object o : listeners)
+        {
+            ResultCallback l = (ResultCallback) o;
+            if (l.canHandle(event, tag))
+            {
+                l.onResult(event, result, data);
+            }
+        }
+    }
+    
+    /**
+     * Event 26, and any other number without a case, has a parsed reply with no parser. It is
+     * therefore reported as success (0) whenever parseResponse succeeds. A null parse or a parser
+     * that returns false reports -2.
+     */
+    protected void handleOtherEvent(int event, HttpResponse resp, Bundle data)
+    {
+        boolean ok = true;
+        
+        JSONObject parsedData = parseResponse(resp);
+        if (parsedData != null)
+        {
+            switch (event)
+            {
+                case 19:
+                    ok = parseProducts(parsedData, data);
+                    break;
+                    
+                case 20:
+                    ok = parseCode(parsedData, data);
+                    break;
+                    
+                case 21:
+                    ok = parseBalanceAndToday(parsedData, data);
+                    break;
+                    
+                case 22:
+                    ok = parseInfos(parsedData, data);
+                    break;
+                    
+                case 23:
+                    ok = parsePrice(parsedData, data);
+                    break;
+                    
+                case 24:
+                    ok = parseBalance(parsedData, data);
+                    break;
+                    
+                case 25:
+                    ok = parsePhone(parsedData, data);
+                    break;
+                    
+                case 27:
+                    ok = parseNotice(parsedData, data);
+                    break;
+                    
+                case 28:
+                    ok = parseNoop(parsedData, data);
+                    break;
+                    
+                case 30:
+                    ok = parseSuccess(parsedData, data);
+                    break;
+                    
+                default:
+                    break;
+            }
+        }
+        else
+        {
+            ok = false;
+        }
+        
+        if (ok)
+        {
+            notifyListeners(event, 0, data);
+        }
+        else
+        {
+            notifyListeners(event, -2, data);
+        }
+    }
+    
+    protected void onLoginResponse(HttpResponse resp)
+    {
+        try
+        {
+            JSONObject data = parseJson(resp);
+            if (data == null)
+            {
+                notifyLoginFailed(-2, context.getString(R.string.network_error));
+                return;
+            }
+            
+            // Here the raw JSON is used rather than parseResponse, so a non-zero error can pass
+            // the server's "message" and code on to listeners.
+            int error = data.getInt("error");
+            if (error != 0)
+            {
+                String message = data.getString("message");
+                notifyLoginFailed(error, message);
+                return;
+            }
+            
+            String u = data.getString("uid");
+            String td = data.getString("token");
+            int b = data.getInt("balance");
+            int tb = data.getInt("today_balance");
+            int r = data.getInt("rate");
+            String p = data.getString("phone");
+            int signLimit = 0;
+            String signDate = "";
+            boolean inviteeEnabled = true;
+            String rid = null;
+            // These fields are optional as a group. If any one is missing, the reads after it are
+            // skipped and the inviter id becomes "". Fields read before the missing one keep their
+            // values, and inviteeEnabled stays true unless it was already read.
+            try
+            {
+                signLimit = data.getInt("sign_sequence_times");
+                signDate = data.getString("last_sign_date");
+                
+                int ie = data.getInt("invitee_enable");
+                inviteeEnabled = ie != 0;
+                
+                rid = data.getString("inviter_userid");
+            }
+            catch (JSONException e)
+            {
+                rid = "";
+            }
+            
+            // The server uses "0" to mean no inviter. It is stored as an empty string, the same as
+            // the cleared state.
+            if (TextUtils.equals(rid, "0"))
+            {
+                rid = "";
+            }
+            
+            // getJSONObject throws when "sip" is absent, so a login without SIP data ends in the
+            // failure notice below. In that case no account field has been changed yet, because
+            // all fields are assigned only after every required read succeeded.
+            JSONObject sip = data.getJSONObject("sip");
+            if (sip != null)
+            {
+                sipUsername = sip.getString("username");
+                sipPassword = sip.getString("password");
+                uid = u;
+                token = td;
+                email = accountName;
+                phone = p;
+                balance = b;
+                todayBalance = tb;
+                rate = r;
+                inviterUserId = rid;
+                this.inviteEnabled = inviteeEnabled;
+                
+                CallSettings.getInstance()
+                    .setCredentials(token, uid)
+                    .setEmail(email)
+                    .setSipUser(sipUsername)
+                    .setSipPassword(sipPassword)
+                    .setBlockCount(balance)
+                    .setRate(r)
+                    .setPhone(phone)
+                    .setCheckCount(signLimit)
+                    .setCheckDateString(signDate)
+                    .setInviteRid(inviterUserId)
+                    .setInviteEnabled(this.inviteEnabled)
+                    .commit();
+                
+                notifyLoginOk();
+                return;
+            }
+        }
+        catch (JSONException e)
+        {
+            
+        }
+        
+        notifyLoginFailed(-2, context.getString(R.string.network_error));
+    }
+    
+    /**
+     * Transport and server failures return silently here. Only dispatchError reports event 6 as
+     * failed.
+     */
+    protected void onBalanceSync(HttpResponse resp)
+    {
+        try
+        {
+            JSONObject data = parseResponse(resp);
+            if (data == null)
+            {
+                return;
+            }
+            
+            balance = data.getInt("balance");
+            
+            CallSettings.getInstance()
+                .setBlockCount(balance)
+                .commit();
+            
+            notifyRewardOk();
+        }
+        catch(JSONException e)
+        {
+            e.printStackTrace();
+        }
+    }
+    
+    protected void onInviteStats(HttpResponse resp)
+    {
+        JSONObject data = parseResponse(resp);
+        if (data != null)
+        {
+            try
+            {
+                int inviteCount = data.getInt("invite_count");
+                int inviteBalance = data.getInt("invite_balance");
+                
+                CallSettings.getInstance()
+                    .setInviteCount(inviteCount)
+                    .setInviteBlockCount(inviteBalance)
+                    .commit();
+                
+                notifyInviteOk();
+                return;
+            }
+            catch(JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        notifyInviteFailed(-2);
+    }
+    
+    protected void onDailyResponse(HttpResponse resp)
+    {
+        JSONObject data = parseResponse(resp);
+        if (data != null)
+        {
+            notifyDailyOk();
+        }
+        else
+        {
+            notifyDailyFailed(-2);
+        }
+    }
+    
+    protected void onRewardsResponse(HttpResponse resp)
+    {
+        try
+        {
+            // Read with parseJson, so that a non-zero server error code reaches listeners as the
+            // result value instead of a flat -2.
+            JSONObject data = parseJson(resp);
+            if (data == null)
+            {
+                notifyRewardsFailed(-2);
+                return;
+            }
+            
+            int error = data.getInt("error");
+            if (error != 0)
+            {
+                notifyRewardsFailed(error);
+                return;
+            }
+            
+            // Fields are assigned one by one. If a later field is missing, the earlier ones are
+            // already changed when the failure is reported.
+            creditInitial = data.getInt("credit_initial");
+            
+            JSONArray items = data.getJSONArray("rewards");
+            // Writes at most rewards.length (5) entries. For example, a reply with 3 items updates
+            // slots 0 to 2 and leaves 3 and 4 as they were. Extra items beyond 5 are ignored.
+            for (int i=0; i<items.length() && i<rewards.length; i++)
+            {
+                rewards[i] = items.getInt(i);
+            }
+            
+            videoCredit = data.getInt("video_credit");
+            
+            CallSettings.getInstance()
+                .setRvcit(videoCredit)
+                .commit();
+            
+            todayCount = data.getInt("today_count");
+            todayBalance = data.getInt("today_balance");
+            // isDailyLimitReached compares todayBalance with this value. For example, a
+            // today_balance of 30000 against the default limit of 30000 counts as reached.
+            dayCreditLimit = data.getInt("day_credit_limit");
+            
+            notifyRewardsOk();
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+            notifyRewardsFailed(-2);
+        }
+    }
+    
+    protected void onEmailResponse(HttpResponse resp)
+    {
+        try
+        {
+            JSONObject data = parseJson(resp);
+            if (data == null)
+            {
+                notifyMessage(-2, context.getString(R.string.network_error));
+                return;
+            }
+            
+            int error = data.getInt("error");
+            if (error != 0)
+            {
+                String message = data.getString("message");
+                notifyMessage(error, message);
+                return;
+            }
+            
+            String s = data.getString("email");
+            if (s.length() > 0)
+            {
+                email = s;
+                
+                CallSettings.getInstance()
+                    .setEmail(s)
+                    .commit();
+                
+                notifyEmail(s);
+                
+                return;
+            }
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        
+        notifyMessage(-2, context.getString(R.string.network_error));
+    }
+    
+    protected void onRedeemResponse(HttpResponse resp, Bundle ext)
+    {
+        JSONObject data = parseResponse(resp);
+        // The event_type from the request bundle is echoed in both the success and the failure
+        // notice, so the caller can tell which redeem finished.
+        int eventType = ext.getInt("event_type");
+        if (data != null)
+        {
+            try
+            {
+                balance = data.getInt("balance");
+                todayBalance = data.getInt("today_balance");
+                
+                CallSettings.getInstance()
+                    .setBlockCount(balance)
+                    .commit();
+                
+                // Success sends a fresh bundle, so any other keys in the request bundle do not
+                // reach listeners.
+                notifyEvent7(eventType);
+                return;
+            }
+            catch(JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        notifyEventType(-2, eventType);
+    }
+    
+    protected void onCreditsResponse(HttpResponse resp, Bundle ext)
+    {
+        JSONObject data = parseResponse(resp);
+        if (data != null)
+        {
+            try
+            {
+                int credits = data.getInt("credits");
+                ext.putInt("credits", credits);
+                
+                notifyListeners(17, 0, ext);
+                return;
+            }
+            catch(JSONException e)
+            {
+                
+            }
+        }
+        
+        notifyListeners(17, -2, ext);
+    }
+    
+    protected void onSurveyResponse(HttpResponse resp, Bundle ext)
+    {
+        JSONObject data = parseResponse(resp);
+        if (data != null)
+        {
+            try
+            {
+                int credits = data.getInt("survey_credits");
+                ext.putInt("survey_credits", credits);
+                
+                // Balance is read only when credits were awarded, so a reply with 0 credits needs
+                // no balance field.
+                if (credits > 0)
+                {
+                    balance = data.getInt("balance");
+                    
+                    CallSettings.getInstance()
+                        .setBlockCount(balance)
+                        .commit();
+                }
+                
+                notifyListeners(18, 0, ext);
+                return;
+            }
+            catch(JSONException e)
+            {
+                
+            }
+        }
+        
+        notifyListeners(18, -2, ext);
+    }
+    
+    protected void onBalanceResponse(HttpResponse resp, Bundle ext)
+    {
+        JSONObject data = parseResponse(resp);
+        if (data != null)
+        {
+            try
+            {
+                balance = data.getInt("balance");
+                
+                CallSettings.getInstance()
+                    .setBlockCount(balance)
+                    .commit();
+                
+                notifyBalanceOk(ext);
+                
+                return;
+            }
+            catch(JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        notifyListeners(16, -2, ext);
+    }
+    
+    protected void onInviterResponse(HttpResponse resp, Bundle ext)
+    {
+        JSONObject data = parseJson(resp);
+        if (data != null)
+        {
+            try
+            {
+                int error = data.getInt("error");
+                if (error != 0)
+                {
+                    notifyInviterFailed(error, ext);
+                    return;
+                }
+                
+                // Runs in the same way as the login path: "0" is stored as no inviter.
+                inviterUserId = data.getString("inviter_userid");
+                if (TextUtils.equals(inviterUserId, "0"))
+                {
+                    inviterUserId = "";
+                }
+                
+                // Once an inviter is recorded, invite entry is turned off locally, whatever the
+                // server sends.
+                inviteEnabled = false;
+                
+                CallSettings.getInstance()
+                    .setInviteRid(inviterUserId)
+                    .setInviteEnabled(inviteEnabled)
+                    .commit();
+                
+                notifyInviterOk(ext);
+                return;
+            }
+            catch(JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        
+        notifyInviterFailed(-2, ext);
+    }
+    
+    protected void onInviterRateResponse(HttpResponse resp, Bundle ext)
+    {
+        JSONObject data = parseResponse(resp);
+        if (data != null)
+        {
+            try
+            {
+                // All three fields must be present. The rate is assigned before invitee_enable is
+                // read, so if that read fails, the rate is already changed in memory but not
+                // saved.
+                inviterUserId = data.getString("inviter_userid");
+                rate = data.getInt("rate");
+                if (TextUtils.equals(inviterUserId, "0"))
+                {
+                    inviterUserId = "";
+                }
+                
+                int ie = data.getInt("invitee_enable");
+                inviteEnabled = ie != 0;
+                
+                CallSettings.getInstance()
+                    .setInviteRid(inviterUserId)
+                    .setInviteEnabled(inviteEnabled)
+                    .setRate(rate)
+                    .commit();
+                
+                notifyRateOk(ext);
+                return;
+            }
+            catch(JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        
+        notifyRateFailed(-2, ext);
+    }
+    
+    protected void onAccountResponse(HttpResponse resp)
+    {
+        try
+        {
+            JSONObject data = parseResponse(resp);
+            if (data != null)
+            {
+                String u = data.getString("uid");
+                String tok = data.getString("token");
+                // An empty uid or token counts as a failure, the same as a missing field.
+                if (u.length() > 0 && tok.length() > 0)
+                {
+                    int r = data.getInt("rate");
+                    int b = data.getInt("balance");
+                    
+                    JSONObject sip = data.getJSONObject("sip");
+                    if (sip != null)
+                    {
+                        sipUsername = sip.getString("username");
+                        sipPassword = sip.getString("password");
+                        uid = u;
+                        token = tok;
+                        rate = r;
+                        balance = b;
+                        
+                        CallSettings.getInstance()
+                            .setCredentials(token, uid)
+                            .setEmail(email)
+                            .setSipUser(sipUsername)
+                            .setSipPassword(sipPassword)
+                            .setBlockCount(balance)
+                            .setRate(rate)
+                            .commit();
+                        
+                        notifyAccountOk();
+                        return;
+                    }
+                    
+                    // This is reached only if getJSONObject returns null. In that case no listener
+                    // is notified and no state changes.
+                    return;
+                }
+            }
+        }
+        catch(JSONException e)
+        {
+            e.printStackTrace();
+        }
+        
+        notifyAccountFailed(-2);
+    }
+    
+    protected void onPhoneResponse(HttpResponse resp, Bundle ext)
+    {
+        try
+        {
+            // Uses raw JSON so that the server message is passed on with its error code. The two
+            // failure paths put a fixed invalid-data message into the bundle instead.
+            JSONObject data = parseJson(resp);
+            if (data == null)
+            {
+                ext.putString("message", CallIndiaApplication.getResString(R.string.http_error_jsondata_invalid));
+                notifyNetworkResult(-2, ext);
+                return;
+            }
+            
+            int error = data.getInt("error");
+            if (error != 0)
+            {
+                String message = data.getString("message");
+                ext.putString("message", message);
+                notifyNetworkResult(error, ext);
+                return;
+            }
+            
+            balance = data.getInt("balance");
+            
+            String p = data.getString("phone");
+            phone = p;
+            
+            CallSettings.getInstance()
+                .setPhone(p)
+                .setBlockCount(balance)
+                .commit();
+            
+            notifyNetworkOk(ext);
+            
+            return;
+        }
+        catch(JSONException e)
+        {
+            
+        }
+        
+        ext.putString("message", CallIndiaApplication.getResString(R.string.http_error_jsondata_invalid));
+        notifyNetworkResult(-2, ext);
+    }
+    
+    protected void onConfigResponse(HttpResponse resp, Bundle ext)
+    {
+        JSONObject data = parseResponse(resp);
+        if (data != null)
+        {
+            try
+            {
+                String[] newCountries = null;
+                int[] newProbs = null;
+                
+                JSONArray array = data.getJSONArray("mcc");
+                // getJSONArray throws when a key is missing. So "mcc", "prob", "sip_ips" and
+                // "interstitial_ad_req" are required, and a missing one fails the whole config
+                // before anything is stored. The optional keys below each have their own try
+                // block.
+                if (array != null && array.length() > 0)
+                {
+                    newCountries = new String[array.length()];
+                    for (int i = 0; i < array.length(); i++)
+                    {
+                        newCountries[i] = array.getString(i);
+                    }
+                }
+                
+                array = data.getJSONArray("prob");
+                if (array != null && array.length() > 0)
+                {
+                    newProbs = new int[array.length()];
+                    for (int i = 0; i < array.length(); i++)
+                    {
+                        newProbs[i] = array.getInt(i);
+                    }
+                }
+                
+                // Only the first address is kept. An empty array leaves the previous sipIp in
+                // place.
+                array = data.getJSONArray("sip_ips");
+                if (array != null && array.length() > 0)
+                {
+                    sipIp = array.getString(0);
+                    CallSettings.getInstance()
+                        .setSipIp(sipIp)
+                        .commit();
+                }
+                
+                int[] newAdProbs = null;
+                array = data.getJSONArray("interstitial_ad_req");
+                if (array != null && array.length() > 0)
+                {
+                    newAdProbs = new int[array.length()];
+                    for (int i = 0; i < array.length(); i++)
+                    {
+                        newAdProbs[i] = array.getInt(i);
+                    }
+                }
+                
+                try
+                {
+                    String[] newPackageNames = null;
+                    array = data.getJSONArray("package_names");
+                    if (array != null && array.length() > 0)
+                    {
+                        newPackageNames = new String[array.length()];
+                        for (int i = 0; i < array.length(); i++)
+                        {
+                            newPackageNames[i] = array.getString(i);
+                        }
+                    }
+                    // A present but empty array sets packageNames to null. A missing key keeps the
+                    // previous value.
+                    packageNames = newPackageNames;
+                }
+                catch(JSONException e)
+                {
+                    
+                }
+                
+                int[] signCodes = null;
+                try
+                {
+                    array = data.getJSONArray("sign_credits_seq");
+                    // The sequence is taken only when it has at least 7 entries, and only the
+                    // first 7 are used. A shorter array stores null.
+                    if (array != null && array.length() >= 7)
+                    {
+                        signCodes = new int[7];
+                        for (int i = 0; i < 7; i++)
+                        {
+                            signCodes[i] = array.getInt(i);
+                        }
+                    }
+                }
+                catch(JSONException e)
+                {
+                    
+                }
+                
+                int rf = -1;
+                try
+                {
+                    rf = data.getInt("recommend_freecall");
+                }
+                catch(JSONException e)
+                {
+                    
+                }
+                
+                // A missing key leaves rf at -1 and keeps the previous value. A value of 0 is
+                // accepted.
+                if (rf >= 0)
+                {
+                    recommendFreecall = rf;
+                }
+                
+                int nativeTime = -1;
+                try
+                {
+                    nativeTime = data.getInt("native_ad_show_time");
+                }
+                catch(JSONException e)
+                {
+                    
+                }
+                
+                // Unlike recommend_freecall, only positive values replace the current time, so 0
+                // keeps the old value.
+                if (nativeTime > 0)
+                {
+                    nativeAdShowTime = nativeTime;
+                }
+                
+                try
+                {
+                    // The value is read and discarded. Its only effect is that a missing key is
+                    // caught here instead of failing the whole config.
+                    data.getInt("slot_ad_type");
+                }
+                catch(JSONException e)
+                {
+
+                }
+                
+                // The map is cleared and refilled while holding its own lock, so any code that
+                // also locks adPriority never sees a half-built table. If parsing fails partway,
+                // the entries added so far stay and the rest are dropped silently.
+                synchronized (adPriority)
+                {
+                    try
+                    {
+                        adPriority.clear();
+                        array = data.getJSONArray("ad_priority");
+                        if (array != null && array.length() > 0)
+                        {
+                            for (int i = 0; i < array.length(); i++)
+                            {
+                                // each entry maps "type1_type2_..." to one priority list
+                                JSONObject typeObj = array.getJSONObject(i);
+                                // Only the first key of each object is read. Any further keys in
+                                // the same object are ignored.
+                                String type = (String) typeObj.keys().next();
+                                JSONArray prioArray = typeObj.getJSONArray(type);
+                                
+                                List prioList = new ArrayList();
+                                for (int k = 0; k < prioArray.length(); k++)
+                                {
+                                    prioList.add(prioArray.getInt(k));
+                                }
+                                
+                                // A key such as "a_b" gives the same list object to both "a" and
+                                // "b". Empty pieces from doubled or trailing underscores are
+                                // skipped, so "a__b_" still yields only "a" and "b". A later entry
+                                // that names the same type replaces the earlier list.
+                                String[] types = type.split("_");
+                                for (int j = 0; j < types.length; j++)
+                                {
+                                    if (types[j].length() > 0)
+                                    {
+                                        adPriority.put(types[j], prioList);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    catch(Exception e)
+                    {
+                        
+                    }
+                }
+                
+                // Settings are written before the fields are updated. Null arrays for empty lists
+                // are stored as null as well.
+                CallSettings.getInstance()
+                    .setRecommendedCountries(newCountries)
+                    .setRcProbs(newProbs)
+                    .setAdProbs(newAdProbs)
+                    .setNextAdTime(nativeAdShowTime)
+                    .setRfcProb(recommendFreecall)
+                    .setPackageNames(packageNames)
+                    .setSgnCodes(signCodes)
+                    .commit();
+                
+                probs = newProbs;
+                countries = newCountries;
+                adProbs = newAdProbs;
+                
+                notifyAdsOk(ext);
+                
+                return;
+            }
+            catch(JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        notifyAdsFailed(-2, ext);
+    }
+    
+    protected void onSignResponse(HttpResponse resp)
+    {
+        JSONObject data = parseResponse(resp);
+        if (data != null)
+        {
+            try
+            {
+                int credits = data.getInt("sign_credit");
+                balance = data.getInt("balance");
+                todayBalance = data.getInt("today_balance");
+                int signCount = data.getInt("sign_times");
+                
+                CallSettings.getInstance()
+                    .setBlockCount(balance)
+                    .setCheckCount(signCount)
+                    .setCheckDate(Calendar.getInstance())
+                    .commit();
+                
+                // The check-in data is stored even when no credit was given. A reply with
+                // sign_credit 0 still reaches listeners as a failure.
+                if (credits > 0)
+                {
+                    notifySignCredit(credits);
+                    return;
+                }
+            }
+            catch(JSONException e)
+            {
+                
+            }
+        }
+        
+        notifySignFailed(-2);
+    }
+    
+    protected void onPriceResponse(HttpResponse resp, Bundle ext)
+    {
+        JSONObject data = parseResponse(resp);
+        if (data != null)
+        {
+            try
+            {
+                int price = data.getInt("price");
+                String timeZone = data.getString("time_zone");
+                // Prices are cached by the "phone" value of the reply, and getPriceInfo looks them
+                // up by that same string. Each reply also replaces the current rate.
+                String countryCode = data.getString("phone");
+                
+                rate = price;
+                priceInfos.put(countryCode, new PriceInfo(price, timeZone));
+                
+                notifyPriceOk(ext);
+                return;
+            }
+            catch(JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        
+        notifyListeners(15, -2, ext);
+    }
+    
+    protected void onCustomDataResponse(HttpResponse resp, Bundle ext)
+    {
+        // The busy flag set by beginProcessing is cleared as soon as any reply for event 29
+        // arrives, whether it succeeds or fails. A transport error goes through dispatchError
+        // instead, which does not clear it.
+        busy = false;
+        
+        JSONObject data = parseResponse(resp);
+        if (data != null)
+        {
+            try
+            {
+                // parseResponse has already rejected non-zero errors, so this check only passes
+                // through what it returned.
+                int error = data.getInt("error");
+                if (error == 0)
+                {
+                    customData = data.getString("custom_data");
+                    notifyListeners(29, 0, ext);
+                    return;
+                }
+            }
+            catch(JSONException e)
+            {
+                
+            }
+        }
+        
+        notifyListeners(29, -2, ext);
+    }
+    
+    public void clearCustomData()
+    {
+        customData = "";
+    }
+    
+    protected void clearRewards()
+    {
+        creditInitial = 0;
+        
+        for (int i = 0; i < rewards.length; i++)
+        {
+            rewards[i] = 0;
+        }
+    }
+    
+    public String getCustomData()
+    {
+        return customData;
+    }
+    
+    /**
+     * Restores fields from CallSettings after the manager is created. Note that cs.getSlotAdt() is
+     * called and its result is dropped.
+     */
+    public void loadSettings()
+    {
+        CallSettings cs = CallSettings.getInstance();
+        
+        token = cs.getToken();
+        uid = cs.getUserId();
+        email = cs.getEmail();
+        phone = cs.getPhone();
+        balance = cs.getBlockCount();
+        rate = cs.getRate();
+        sipUsername = cs.getSipUser();
+        sipPassword = cs.getSipPassword();
+        countries = cs.getRecommendedCountries();
+        probs = cs.getRcProbs();
+        adProbs = cs.getAdProbs();
+        sipIp = cs.getSipIp();
+        inviterUserId = cs.getInviteRid();
+        inviteEnabled = cs.isInviteEnabled();
+        nativeAdShowTime = cs.getNextAdTime();
+        
+        cs.getSlotAdt();
+        packageNames = cs.getPackageNames();
+        
+        recommendFreecall = cs.getRfcProb();
+        
+        // A stored value of 0 means nothing was cached, so the default of 100 is kept.
+        int cachedCredit = cs.getRvcit();
+        if (cachedCredit != 0)
+        {
+            videoCredit = cachedCredit;
+        }
+    }
+    
+    protected void notifyEvent7(int eventType)
+    {
+        Bundle data = new Bundle();
+        data.putInt("event_type", eventType);
+        
+        notifyListeners(7, 0, data);
+    }
+    
+    public int getSettingCount()
+    {
+        return CallSettings.getInstance().getInviteBlockCount();
+    }
+    
+    public int getSettingTotal()
+    {
+        return CallSettings.getInstance().getInviteCount();
+    }
+    
+    public synchronized void addListener(ResultCallback callback)
+    {
+        listeners.add(callback);
+    }
+    
+    public synchronized void removeListener(ResultCallback callback)
+    {
+        listeners.remove(callback);
+    }
+    
+    protected void notifyMessage(int result, String message)
+    {
+        Bundle data = new Bundle();
+        data.putString("message", message);
+        
+        notifyListeners(2, result, data);
+    }
+    
+    protected void notifyEmail(String email)
+    {
+        Bundle data = new Bundle();
+        data.putString("email", email);
+        
+        notifyListeners(2, 0, data);
+    }
+    
+    /**
+     * The result argument is ignored and listeners always get -1. The same holds for
+     * notifyInviteFailed.
+     */
+    protected void notifySignFailed(int result)
+    {
+        notifyListeners(8, -1, null);
+    }
+    
+    protected void notifyLoginOk()
+    {
+        notifyListeners(3, 0, null);
+    }
+    
+    protected void notifyNetworkOk(Bundle data)
+    {
+        notifyListeners(4, 0, data);
+    }
+    
+    protected void notifyBalanceOk(Bundle data)
+    {
+        notifyListeners(16, 0, data);
+    }
+    
+    protected void notifyRewardOk()
+    {
+        notifyListeners(6, 0, null);
+    }
+    
+    protected void notifyInviteOk()
+    {
+        notifyListeners(11, 0, null);
+    }
+    
+    protected void notifyDailyOk()
+    {
+        notifyListeners(12, 0, null);
+    }
+    
+    protected void notifyDailyFailed(int result)
+    {
+        notifyListeners(12, result, null);
+    }
+    
+    protected void notifyInviteFailed(int result)
+    {
+        notifyListeners(11, -1, null);
+    }
+    
+    protected void notifyRateOk(Bundle ext)
+    {
+        notifyListeners(5, 0, ext);
+    }
+    
+    protected void notifyRateFailed(int result, Bundle ext)
+    {
+        notifyListeners(5, result, ext);
+    }
+    
+    protected void notifyInviterOk(Bundle ext)
+    {
+        notifyListeners(9, 0, ext);
+    }
+    
+    protected void notifyInviterFailed(int result, Bundle ext)
+    {
+        notifyListeners(9, result, ext);
+    }
+    
+    protected void notifyAdsFailed(int result, Bundle ext)
+    {
+        notifyListeners(13, result, ext);
+    }
+    
+    protected void notifyAdsOk(Bundle ext)
+    {
+        notifyListeners(13, 0, ext);
+    }
+    
+    protected void notifySignCredit(int credit)
+    {
+        Bundle data = new Bundle();
+        data.putInt("sign_credit", credit);
+        
+        notifyListeners(8, 0, data);
+    }
+    
+    /**
+     * Sends an empty bundle rather than null, unlike most success notices.
+     */
+    protected void notifyRewardsOk()
+    {
+        Bundle data = new Bundle();
+        notifyListeners(10, 0, data);
+    }
+    
+    protected void notifyPriceOk(Bundle data)
+    {
+        notifyListeners(15, 0, data);
+    }
+    
+    protected void notifyRewardsFailed(int result)
+    {
+        notifyListeners(10, result, null);
+    }
+    
+    protected void notifyNetworkResult(int result, Bundle data)
+    {
+        notifyListeners(4, result, data);
+    }
+    
+    protected void notifyProductError(int result)
+    {
+        notifyListeners(6, result, null);
+    }
+    
+    protected void notifyAccountFailed(int result)
+    {
+        notifyListeners(1, result, null);
+    }
+    
+    protected void notifyAccountOk()
+    {
+        notifyListeners(1, 0, null);
+    }
+    
+    protected void notifyLoginFailed(int result, String message)
+    {
+        Bundle data = new Bundle();
+        data.putString("message", message);
+        
+        notifyListeners(3, result, data);
+    }
+    
+    protected void notifyEventType(int result, int eventType)
+    {
+        Bundle data = new Bundle();
+        data.putInt("event_type", eventType);
+        
+        notifyListeners(7, result, data);
+    }
+}

@@ -1,0 +1,48 @@
+package app.account2;
+
+import android.content.Context;
+
+import ad.core.AdListener2;
+import app.device.DeviceInfo;
+import ad.model.AdCallback;
+import app.stats.CallEventBuilder;
+
+/**
+ * Sends one call-stats event per ad load; failure, close and show callbacks do nothing.
+ */
+public class CallReporter extends AdListener2 {
+    String userId;
+    String deviceId = "";
+
+    public CallReporter(String oriUserId, Context ctx) {
+        this.userId = oriUserId;
+        this.deviceId = DeviceInfo.getSignatureHash(ctx);
+    }
+
+    @Override
+    public void onAdLoaded(AdCallback ad) {
+        // Loaded is sent as 1 or 0.
+        int success = ad.isLoaded()?1:0;
+        CallEventBuilder builder = new CallEventBuilder()
+                .setUserId(userId)
+                .setPlacement(ad.getPlacement())
+                .setNetwork(ad.getNetwork())
+                .setUnitId(ad.getUnitId())
+                .setLoaded(success)
+                .setElapsedSeconds((int)(ad.getElapsedMillis()/1000))
+                .setDeviceId(deviceId);
+        builder.send();
+    }
+
+    @Override
+    public void onAdFailed(AdCallback ad, int errorCode, String message) {
+    }
+
+    @Override
+    public void onAdClosed(AdCallback ad) {
+    }
+
+    @Override
+    public void onAdShown(AdCallback ad) {
+    }
+}

@@ -1,0 +1,75 @@
+package app.device;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Builds a dialog and shows it in one call. Each optional part is added only when its text is
+ * non-null and non-empty.
+ */
+public class AlertDialogBuilder {
+    public Context context;
+
+    public AlertDialogBuilder(Context context) {
+        this.context = context;
+    }
+
+    private void buildAndShowAlert(String title, String message, String yes_text, DialogInterface.OnClickListener yes_listener, String no_text, DialogInterface.OnClickListener no_listener) {
+
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+
+        alertDialogBuilder.g(title);
+
+        // A null or empty message skips the builder call; msg_res 0 arrives here as null.
+        if(message!=null && message.length()>0){
+            alertDialogBuilder.o(message);
+        }
+        if(yes_text!=null && yes_text.length()>0){
+            alertDialogBuilder.l(yes_text, yes_listener);
+        }
+        if(no_text!=null && no_text.length()>0){
+            alertDialogBuilder.i(no_text, no_listener);
+        }
+        // The dialog is built and shown at once.
+        alertDialogBuilder.a().show();
+    }
+
+    /**
+     * msg_res 0 means no message. The title and button ids go to getString unconditionally, so
+     * they must be valid resource ids.
+     */
+    public void showDialogRes(int title_res, int msg_res, int yes_text_res, DialogInterface.OnClickListener yes_listener){
+        showDialogText(context.getString(title_res),
+                (msg_res==0)? null : context.getString(msg_res),
+                context.getString(yes_text_res), yes_listener);
+    }
+
+    /**
+     * Same as above, except no_text_res is also passed to getString and so must be valid too.
+     */
+    public void showDialogResWithNeutral(int title_res, int msg_res, int yes_text_res, DialogInterface.OnClickListener yes_listener,
+                                         int no_text_res, DialogInterface.OnClickListener no_listener){
+        showDialogTextWithNeutral(context.getString(title_res),
+                (msg_res==0)? null : context.getString(msg_res),
+                context.getString(yes_text_res), yes_listener,
+                context.getString(no_text_res), no_listener);
+    }
+
+    /**
+     * no_text is null, so only one button is added.
+     */
+    public void showDialogText(String title, String message, String yes_text, DialogInterface.OnClickListener yes_listener){
+
+        buildAndShowAlert(title, message, yes_text, yes_listener, null,null);
+    }
+
+    public void showDialogTextWithNeutral(String title, String message,
+                                          String yes_text, DialogInterface.OnClickListener yes_listener,
+                                          String no_text, DialogInterface.OnClickListener no_listener ){
+        buildAndShowAlert(title, message, yes_text, yes_listener, no_text, no_listener);
+    }
+
+
+}

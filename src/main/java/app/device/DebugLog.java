@@ -1,0 +1,70 @@
+package app.device;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public abstract class DebugLog {
+    public static void writeLog(String message){
+        u6.g_2.b(message);
+    }
+
+    /**
+     * Returns at most the last max_len bytes of the log, or null if opening the file fails. For
+     * example, a 1000-byte file with max_len 300 yields bytes 700 to 999.
+     */
+    public static byte[] readLogTail(Context context, int max_len){
+        String logFilePath = getLogDirectory(context)+File.separator+getLogFileName();
+
+        RandomAccessFile raf = null;
+        byte[] result = null;
+
+        try {
+            raf = new RandomAccessFile(logFilePath, "r");
+
+            long fsize = raf.length();
+            long start = max_len;
+
+            // A file no longer than max_len is read whole from offset 0.
+            if(fsize>start){
+                raf.seek(raf.length() - start);
+                result = new byte[(int) start];
+            } else {
+                start = fsize;
+                result = new byte[(int) start];
+            }
+
+            raf.readFully(result);
+            raf.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static String getLogFileName(){
+        return "cif_lg.log";
+    }
+
+    /**
+     * Builds Android/data/<package name> under the external storage root.
+     */
+    public static String getLogDirectory(Context context){
+        return Environment.getExternalStorageDirectory()+ File.separator+
+                "Android"+File.separator+"data"+File.separator+context.getPackageName();
+    }
+
+    public static void initLogger(){
+        u6.i_2 formatStrategy = u6.i_2.k()
+                        .c(false)
+                        .b(0)
+                        .a();
+        u6.b_2.b();
+        u6.g_2.a(new u6.a_2(formatStrategy));
+    }
+
+}

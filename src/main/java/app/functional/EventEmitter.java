@@ -1,0 +1,8 @@
+package app.functional;
+
+import app.lambda.FunctionalBase;
+
+/**
+ * Marker type: it declares no methods beyond FunctionalBase.
+ */
+public interface EventEmitter extends FunctionalBase {}

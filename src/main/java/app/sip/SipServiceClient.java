@@ -1,0 +1,438 @@
+package app.sip;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import app.sipcall.SipCallListener;
+import sipremote.SipCallService;
+
+import com.synevan.sipsdk.service.SipService;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import sipconfig.PreferenceStore;
+
+public class SipServiceClient extends SipCallListener.SipCallListenerStub {
+
+    protected static SipServiceClient instance = null;
+    protected SipCallService service;
+    protected Context context;
+    protected List listeners;
+    protected boolean bindPending = false;
+    protected boolean registerPending = false;
+    protected String pendingAccount = "";
+    protected ServiceConnection serviceConnection = new ServiceConnection() {
+
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            SipServiceClient.this.service = SipCallService.Stub.asInterface(service);
+
+            if(SipServiceClient.this.service != null) {
+                try {
+                    SipServiceClient.this.service.registerListener(SipServiceClient.this);
+
+                    // The flag is cleared before resuming so that a second onServiceConnected
+                    // (e.g. after the service restarts) does not replay the same request twice.
+                    if(SipServiceClient.this.bindPending) {
+                        SipServiceClient.this.bindPending = false;
+
+                        // Binding was requested by callWhenBound() or register() before the
+                        // service existed. This replays that request now that the listener is
+                        // registered, so the service can call back into this client.
+                        SipServiceClient.resumeAfterBind(SipServiceClient.this);
+                    }
+                } catch (RemoteException exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName className) {
+            // Only the reference is dropped. Pending flags stay set, so the next
+            // bindToService/onServiceConnected cycle resumes them.
+            SipServiceClient.this.service = null;
+        }
+    };
+
+    @Override
+    public void onStateChanged(String s) {
+
+    }
+
+    @Override
+    public void onCallStarted() {
+
+    }
+
+    protected SipServiceClient(Context context) {
+        this.context = context;
+        this.listeners = new ArrayList();
+    }
+
+    /**
+     * Lazily creates one shared client. The first caller's context is kept; contexts passed later
+     * are ignored. Not synchronized, so concurrent first calls can create two instances.
+     */
+    public static SipServiceClient getInstance(Context context) {
+        if(SipServiceClient.instance == null) {
+            SipServiceClient.instance = new SipServiceClient(context);
+        }
+
+        return SipServiceClient.instance;
+    }
+
+    static void resumeAfterBind(SipServiceClient client) {
+        client.callWhenBound();
+    }
+
+    /**
+     * If not bound, this defers itself via bindPending and is re-entered from onServiceConnected
+     * through resumeAfterBind.
+     */
+    private void callWhenBound() {
+        if(!this.isServiceBound()) {
+            this.bindPending = true;
+            this.bindToService();
+        } else {
+            this.bindPending = false;
+
+            try {
+                this.service.callWhenBound();
+            } catch (RemoteException exception) {
+                exception.printStackTrace();
+            }
+        }
+
+    }
+
+    /**
+     * Returns null until getInstance has been called once.
+     */
+    public static SipServiceClient peekInstance() {
+        return SipServiceClient.instance;
+    }
+
+    @Override
+    public void onHoldChanged() {
+        // The listener list is iterated without the lock that addListener/removeListener take. A
+        // concurrent change during a callback can throw ConcurrentModificationException.
+        Iterator iterator = this.listeners.iterator();
+
+        while(iterator.hasNext()) {
+            CallListener listener = (CallListener)iterator.next();
+            listener.onStarted();
+        }
+
+    }
+
+    /**
+     * This and the other query methods report false when the service is absent or the remote call
+     * fails, so false does not distinguish "no" from "unreachable".
+     */
+    public boolean isUserRegistered(String username) {
+        if(this.service != null) {
+            try {
+                return this.service.isUserRegistered(username);
+            } catch (RemoteException exception) {
+                exception.printStackTrace();
+            }
+        }
+
+        return false;
+    }
+
+    public void setMuted(boolean muted) {
+        if(this.service != null) {
+            try {
+                this.service.setMuted(muted);
+            } catch (RemoteException exception) {
+                exception.printStackTrace();
+            }
+        }
+
+    }
+
+    public void endCall() {
+        if(this.isServiceBound()) {
+            try {
+                this.service.endCall();
+            } catch (RemoteException exception) {
+                exception.printStackTrace();
+            }
+        }
+
+    }
+
+    protected boolean isServiceBound() {
+        // A non-null service is not enough: the remote process may have died without
+        // onServiceDisconnected having run yet, so the binder's liveness is checked as well.
+        return this.service != null && this.service.asBinder().isBinderAlive();
+    }
+
+    public synchronized void removeListener(CallListener listener) {
+        this.listeners.remove(listener);
+    }
+
+    public void sendDebugLog(String message) {
+        PreferenceStore.getDefault().log(message);
+    }
+
+    public void updateAccount(String account) {
+        // Only accounts longer than 8 characters that differ from the stored one are saved. A
+        // null, short or unchanged value leaves the store untouched.
+        if(account != null && account.length() > 8 && !PreferenceStore.getDefault().getAccount().equals(account)) {
+            PreferenceStore.getDefault().setAccount(account);
+        }
+
+    }
+
+    public void dialNumber(String number, String account) {
+        String displayName = String.format("sip:%s@voice.example;transport=tls", new Object[]{number});
+        PreferenceStore.getDefault().withUsername(displayName).withPassword(account);
+    }
+
+    @Override
+    public void onCallEnded() throws RemoteException {
+        Iterator iterator = this.listeners.iterator();
+
+        while(iterator.hasNext()) {
+            CallListener listener = (CallListener)iterator.next();
+            listener.onResumed();
+        }
+
+        // Finish a registration that was requested before the service was ready
+        if(this.registerPending) {
+            this.registerPending = false;
+            this.service.register(this.pendingAccount);
+        }
+
+    }
+
+    public void bindToService() {
+        // Synchronized so two callers cannot both see "not bound" and issue duplicate bindService
+        // calls for the same connection.
+        synchronized (this) {
+            if(!this.isServiceBound()) {
+                Intent intent = new Intent(this.context, SipService.class);
+                // BIND_AUTO_CREATE starts the service if needed; onServiceConnected fires
+                // asynchronously afterwards, never within this call.
+                this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
+            }
+        }
+    }
+
+    @Override
+    public void onStatusChanged(int status) {
+
+        Iterator iterator = this.listeners.iterator();
+
+        while(iterator.hasNext()) {
+            CallListener listener = (CallListener)iterator.next();
+            listener.onStatusChanged(status);
+        }
+
+    }
+
+    public boolean isConnected() {
+        if(this.service != null) {
+            try {
+                return this.service.isConnected();
+            } catch (RemoteException exception) {
+                exception.printStackTrace();
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onMessageReceived(String message) {
+    }
+
+    /**
+     * Clears any deferred registration first, so a later onCallEnded will not re-register an
+     * account that was logged out, even when the service is not bound.
+     */
+    public void logout() {
+        this.pendingAccount = "";
+        this.registerPending = false;
+        if(this.isServiceBound()) {
+            try {
+                this.service.logout();
+            } catch (RemoteException exception) {
+                exception.printStackTrace();
+            }
+        }
+
+    }
+
+    public void rejectCall() {
+        if(this.service != null) {
+            try {
+                this.service.rejectCall();
+            } catch (RemoteException exception) {
+                exception.printStackTrace();
+            }
+        }
+
+    }
+
+    @Override
+    public void onCallStatsUpdated(String callId, String duration, int audioCodec, int mos, int rcvBitRate, int sendBitRate, int jitter, int loss, int packets, int interval) {
+        Iterator iterator = this.listeners.iterator();
+
+        while(iterator.hasNext()) {
+            CallListener listener = (CallListener)iterator.next();
+            listener.onCallDetails(callId, duration, audioCodec, mos, rcvBitRate, sendBitRate, jitter, loss, packets, interval);
+        }
+
+    }
+
+    @Override
+    public void onSpeakerChanged(int status) {
+
+        Iterator iterator = this.listeners.iterator();
+
+        while(iterator.hasNext()) {
+            CallListener listener = (CallListener)iterator.next();
+            listener.onRegistrationState(status);
+        }
+
+    }
+
+    @Override
+    public void onDtmfReceived(int status) throws RemoteException {
+        Iterator iterator = this.listeners.iterator();
+
+        while(iterator.hasNext()) {
+            CallListener listener = (CallListener)iterator.next();
+            listener.onCallEnded(status);
+        }
+
+        this.service.stopService();
+    }
+
+    @Override
+    public void onAudioRouted(int route) {
+    }
+
+    @Override
+    public void onRegistrationFailed(String status) {
+        Iterator iterator = this.listeners.iterator();
+
+        while(iterator.hasNext()) {
+            CallListener listener = (CallListener)iterator.next();
+            listener.onMessage();
+        }
+
+    }
+
+    @Override
+    public void onHangUp() {
+        Iterator iterator = this.listeners.iterator();
+
+        while(iterator.hasNext()) {
+            CallListener listener = (CallListener)iterator.next();
+            listener.onStopped();
+        }
+    }
+
+    public void setSpeakerEnabled(boolean speaker) {
+        if(this.service != null) {
+            try {
+                this.service.setSpeakerEnabled(speaker);
+            } catch (RemoteException exception) {
+                exception.printStackTrace();
+            }
+        }
+
+    }
+
+    public synchronized void addListener(CallListener listener) {
+        this.listeners.add(listener);
+    }
+
+    public boolean isMuted() {
+        if(this.service != null) {
+            try {
+                return this.service.isMuted();
+            } catch (RemoteException exception) {
+                exception.printStackTrace();
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * The account is stored first so that onCallEnded can pass it to service.register() later. If
+     * the binder is dead, both flags are set and binding starts. Otherwise only registerPending is
+     * set and the service is asked to proceed directly.
+     */
+    public void register(String account) {
+        this.pendingAccount = account;
+        if(!this.isServiceBound()) {
+            this.bindPending = true;
+            this.registerPending = true;
+            this.bindToService();
+        } else {
+            try {
+                this.registerPending = true;
+                this.service.callWhenBound();
+            } catch (RemoteException exception) {
+                exception.printStackTrace();
+            }
+        }
+
+    }
+
+    public void stopService() {
+        if(this.isServiceBound()) {
+            try {
+                this.service.stopService();
+            } catch (RemoteException exception) {
+                exception.printStackTrace();
+            }
+        }
+
+    }
+
+    public boolean hasCapability(String capability) {
+        if(this.service != null) {
+            try {
+                return this.service.hasCapability(capability);
+            } catch (RemoteException exception) {
+                exception.printStackTrace();
+            }
+        }
+
+        return false;
+    }
+
+    public interface CallListener {
+
+        void onStarted();
+
+        void onResumed();
+
+        void onStatusChanged(int status);
+
+        void onCallDetails(String callId, String duration, int audioCodec, int mos, int rcvBitRate, int sendBitRate, int jitter, int loss, int packets, int interval);
+
+        void onRegistrationState(int registrationState);
+
+        void onMessage();
+
+        void onCallEnded(int reason);
+
+        void onStopped();
+
+    }
+}

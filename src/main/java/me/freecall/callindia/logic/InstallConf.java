@@ -1,0 +1,86 @@
+package me.freecall.callindia.logic;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Singleton holding the recommended-app list parsed from a JSON array.
+ */
+public class InstallConf {
+	
+	private List<InstallData> mData = new ArrayList<InstallData>();
+	
+	private static InstallConf sInstance = null;
+	
+	public static void createInstance(){
+		if(null == sInstance){
+			sInstance = new InstallConf();
+		}
+	}
+	public static InstallConf getInstance(){
+		return sInstance;
+	}
+	
+	private InstallConf(){
+		
+	}
+	
+	/**
+	 * Inner (non-static) class, so instances are created through an InstallConf instance, as parse
+	 * does.
+	 */
+	public class InstallData {
+		public String mIcon;
+		public String mTitle;
+		public String mDesc;
+		public String mPackage;
+	}
+	
+	
+	// [{package:"",title:"",desc:"",icon:""}]
+	public synchronized void parse(final JSONArray array){
+		// The list is cleared first, so a null or empty array leaves nothing to recommend.
+		mData.clear();
+		if(array == null || array.length() == 0){
+			return ;
+		}
+		for(int i = 0 ; i < array.length() ; i++){
+			// An entry missing any of the four keys is skipped alone; the remaining entries are
+			// still added.
+			try {
+			JSONObject json = array.getJSONObject(i);
+			
+			InstallData data = new InstallData();
+			data.mDesc = json.getString("desc");
+			data.mTitle = json.getString("title");
+			data.mIcon = json.getString("icon");
+			data.mPackage = json.getString("package");
+			mData.add(data) ;
+			}catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		
+    }
+	
+	/**
+	 * Returns a new list, so callers can change it freely; the InstallData objects inside are
+	 * shared.
+	 */
+	public synchronized List<InstallData> getDataCopy(){
+		List<InstallData> array = new ArrayList<InstallData>();
+		for(int i = 0 ; i < mData.size(); i++){
+			array.add(mData.get(i));
+		}
+		return array;
+	}
+	
+	public synchronized boolean canRecommand(){
+		return mData.size() > 0 ? true : false;
+	}
+	
+}

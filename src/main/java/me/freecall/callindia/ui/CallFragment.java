@@ -1,0 +1,115 @@
+package me.freecall.callindia.ui;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import me.freecall.callindia.R;
+import me.freecall.callindia.core.AccountManager;
+import me.freecall.callindia.db.CallRecordDao;
+import me.freecall.callindia.ui.recyclerview.SwipeItemLayout;
+
+/**
+ * Call-history screen: shows records grouped per number, swaps to an empty placeholder when there
+ * are none, and forwards call and delete taps to the host through OnNeedCallout.
+ */
+public class CallFragment extends Fragment
+        implements CallRecordListAdapter.OnItemClickListener{
+
+    protected View mFragment;
+    protected RecyclerView mCallRecordList;
+    protected CallRecordListAdapter mCallRecordAdapter;
+    protected OnNeedCallout mCalloutImpl;
+    protected ViewGroup mCallEmptyContainer;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+        mFragment = inflater.inflate(R.layout.fragment_call_list, container, false);
+        // The adapter survives view recreation, so data is loaded and the listener set only the
+        // first time; later views reuse the same adapter.
+        if (mCallRecordAdapter == null) {
+            mCallRecordAdapter = new CallRecordListAdapter(getActivity());
+            mCallRecordAdapter.reloadData(AccountManager.getInstance().getUid());
+            mCallRecordAdapter.setOnItemClickListener(this);
+        }
+        mCallRecordList = (RecyclerView) mFragment.findViewById(R.id.call_record_list);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+        mCallRecordList.setLayoutManager(mLayoutManager);
+        mCallRecordList.addOnItemTouchListener(new SwipeItemLayout.OnSwipeItemTouchListener(getActivity()));
+        mCallRecordList.setHasFixedSize(true);
+        mCallRecordList.setAdapter(mCallRecordAdapter);
+        mCallRecordList.addItemDecoration(new CallRecordItemDecoration());
+
+        mCallEmptyContainer = mFragment.findViewById(R.id.call_empty_container);
+        // Exactly one of the empty placeholder and the list is visible, chosen by the grouped row
+        // count, not the raw record count.
+        if (mCallRecordAdapter.getDataCount() == 0) {
+            mCallEmptyContainer.setVisibility(View.VISIBLE);
+            mCallRecordList.setVisibility(View.GONE);
+        } else {
+            mCallEmptyContainer.setVisibility(View.GONE);
+            mCallRecordList.setVisibility(View.VISIBLE);
+        }
+
+        return mFragment;
+    }
+
+    /**
+     * Reloads for the current uid; the adapter redraws only if the data actually changed, but the
+     * empty/list visibility is recomputed every time.
+     */
+    public void notifyDataChanged() {
+        mCallRecordAdapter.notifyDataChanged(AccountManager.getInstance().getUid());
+        if (mCallRecordAdapter.getDataCount() == 0) {
+            mCallEmptyContainer.setVisibility(View.VISIBLE);
+            mCallRecordList.setVisibility(View.GONE);
+        } else {
+            // Visibility is only touched when the list was hidden, so a non-empty to non-empty
+            // refresh leaves the views alone.
+            if (mCallRecordList.getVisibility() != View.VISIBLE) {
+                mCallEmptyContainer.setVisibility(View.GONE);
+                mCallRecordList.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    public void setOnNeedCallout(OnNeedCallout callback) {
+        mCalloutImpl = callback;
+    }
+
+    public interface OnNeedCallout {
+        void onNeedCallout(String oppNumber, String countryCode, String countryName);
+    }
+
+    @Override
+    public void onItemClick(CallRecordListAdapter adapter, View itemView, int position) {
+        String oppNumber = adapter.getItemOppNumber(position);
+        String countryCode = adapter.getItemCountryCode(position);
+        String countryName = adapter.getItemCountryName(position);
+
+        // Rows with no number, or no host registered, are ignored rather than starting a call.
+        if (mCalloutImpl != null && oppNumber != null && oppNumber.length() > 0) {
+            mCalloutImpl.onNeedCallout(oppNumber, countryCode, countryName);
+        }
+    }
+
+    @Override
+    public void onItemDelete(CallRecordListAdapter adapter, View itemView, int position) {
+        String oppNumber = adapter.getItemOppNumber(position);
+        String countryCode = adapter.getItemCountryCode(position);
+        // An out-of-range position yields "" from the adapter, so nothing is deleted in that case.
+        if (oppNumber.length() > 0) {
+            // Deletion is keyed by number and country code, which removes every record grouped
+            // into this row.
+            CallRecordDao.getsInstance().delete(oppNumber, countryCode);
+            notifyDataChanged();
+        }
+    }
+}
