@@ -64,7 +64,7 @@ public class CreditsAdapter extends RecyclerView.Adapter {
 
     public void bindProduct(PurchaseViewHolder holder, int position){
         ProductInfo product = items.get(position);
-        holder.setText(R.id.product_credits, StringUtil.formatNumber(product.credits));
+        holder.setText(R.id.product_credits, StringUtil.numberThreeInOne(product.credits));
         holder.setText(R.id.product_selling_price, product.price);
         // Discount is a price ratio; 0.8 gives 100 - 80 = 20 "% off". Below 5 the label is left
         // unchanged.

@@ -161,7 +161,7 @@ public class ServiceBootstrap implements ResultCallback {
                             String pkg = notice.action_param;
                             if (pkg.length() == 0)
                                 pkg = CallIndiaApplication.getAppContext().getPackageName();
-                            AppLauncher.launch(CallIndiaApplication.getAppContext(), pkg);
+                            AppLauncher.openAppStore(CallIndiaApplication.getAppContext(), pkg);
                     }
 
                     new NoticeReport().setNoticeId(notice.nid).clickPositive().submit();

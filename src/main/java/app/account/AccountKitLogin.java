@@ -41,7 +41,7 @@ public abstract class AccountKitLogin {
         if (intent == null) {
             if (callback != null) {
                 // No result.
-                callback.onError(-3, CallIndiaApplication.e().getString(R.string.fb_error_default));
+                callback.onError(-3, CallIndiaApplication.getAppContext().getString(R.string.fb_error_default));
             }
 
         } else {
@@ -69,7 +69,7 @@ public abstract class AccountKitLogin {
             // Guarantees a non-empty message for every failure, including cancellation, which
             // carries no error.
             if (!succ && TextUtils.isEmpty(errorMsg)) {
-                errorMsg = CallIndiaApplication.f(R.string.fb_error_default);
+                errorMsg = CallIndiaApplication.getStringRes(R.string.fb_error_default);
             }
             if (succ) {
                 // Login successfully.
@@ -89,7 +89,7 @@ public abstract class AccountKitLogin {
                             }
                         } else {
                             if (callback != null) {
-                                callback.onError(-2, CallIndiaApplication.f(R.string.fb_error_phone_empty));
+                                callback.onError(-2, CallIndiaApplication.getStringRes(R.string.fb_error_phone_empty));
                             }
                         }
                     }
@@ -100,7 +100,7 @@ public abstract class AccountKitLogin {
                             AccountKitError.Type errorType = error.getErrorType();
                             String msg = errorType.getMessage();
                             if (TextUtils.isEmpty(msg)) {
-                                msg = CallIndiaApplication.f(R.string.fb_error_default);
+                                msg = CallIndiaApplication.getStringRes(R.string.fb_error_default);
                             }
                             callback.onError(errorType.getCode(), msg);
                         }

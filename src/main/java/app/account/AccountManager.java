@@ -290,7 +290,7 @@ public class AccountManager implements ApiClient.ResultListener
         try
         {
             // report device info
-            String mcc = DeviceInfo.getNetworkOperatorCode(context);
+            String mcc = DeviceInfo.getMcc(context);
             String aid = DeviceInfo.getAndroidId(context);
             int ver = DeviceInfo.getVersionCode(context);
             String inviteSource = CallSettings.getInstance().getInviteSource();
@@ -300,7 +300,7 @@ public class AccountManager implements ApiClient.ResultListener
             deviceParams = new HashMap();
             deviceParams.put("ver", "" + ver);
             deviceParams.put("aid", aid);
-            deviceParams.put("cnl", String.valueOf(CallIndiaApplication.getChannelId()));
+            deviceParams.put("cnl", String.valueOf(CallIndiaApplication.getProductCode()));
             deviceParams.put("mcc", mcc);
             deviceParams.put("src", inviteSource);
             deviceParams.put("model", model);
@@ -850,7 +850,7 @@ public class AccountManager implements ApiClient.ResultListener
         int event = data.getInt("event");
         int msgId = R.string.http_error_network;
         
-        data.putString("message", CallIndiaApplication.getResString(msgId));
+        data.putString("message", CallIndiaApplication.getStringRes(msgId));
         
         switch (event)
         {
@@ -1522,7 +1522,7 @@ public class AccountManager implements ApiClient.ResultListener
             JSONObject data = parseJson(resp);
             if (data == null)
             {
-                ext.putString("message", CallIndiaApplication.getResString(R.string.http_error_jsondata_invalid));
+                ext.putString("message", CallIndiaApplication.getStringRes(R.string.http_error_jsondata_invalid));
                 notifyNetworkResult(-2, ext);
                 return;
             }
@@ -1555,7 +1555,7 @@ public class AccountManager implements ApiClient.ResultListener
             
         }
         
-        ext.putString("message", CallIndiaApplication.getResString(R.string.http_error_jsondata_invalid));
+        ext.putString("message", CallIndiaApplication.getStringRes(R.string.http_error_jsondata_invalid));
         notifyNetworkResult(-2, ext);
     }
     

@@ -124,9 +124,9 @@ public class ApiClient implements BundleListener {
         builder.hostnameVerifier(new SystemHostnameVerifier());
         httpClient = builder.build();
 
-        baseUrl = CallIndiaApplication.getContext().getString(R.string.freecall_host_url);
-        backupUrl = CallIndiaApplication.getContext().getString(R.string.freecall_retry_host_url);
-        reportUrl = CallIndiaApplication.getContext().getString(R.string.freecall_report_host_url);
+        baseUrl = CallIndiaApplication.getAppContext().getString(R.string.freecall_host_url);
+        backupUrl = CallIndiaApplication.getAppContext().getString(R.string.freecall_retry_host_url);
+        reportUrl = CallIndiaApplication.getAppContext().getString(R.string.freecall_report_host_url);
         apiVersion = versionCode;
 
         initPaths();
@@ -795,10 +795,10 @@ public class ApiClient implements BundleListener {
         long timestamp = System.currentTimeMillis();
         String utimestamp = timestamp + "";
         // getBytes() uses the default charset, which is UTF-8 on Android.
-        byte[] encrypted = BaseCoreJni.ged2(CallIndiaApplication.getCryptoContext(), json.getBytes(), utimestamp.getBytes());
+        byte[] encrypted = BaseCoreJni.ged2(CallIndiaApplication.getVariant(), json.getBytes(), utimestamp.getBytes());
         HttpBody body = HttpBody.create(ContentType.parse("application/octet-stream"), encrypted);
         // Header form is "<milliseconds>:<auth id>".
-        String auth = utimestamp + ":" + CallIndiaApplication.getAuthId();
+        String auth = utimestamp + ":" + CallIndiaApplication.getProductCode();
 
         HttpRequest request = new HttpRequest.Builder().url(url).header("Authorization", auth).post(body).build();
         httpClient.newCall(request).enqueue(new BundleCallback(bundle, this));

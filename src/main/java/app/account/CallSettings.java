@@ -155,14 +155,14 @@ public class CallSettings {
         // The key carries today's date, so each day starts from a fresh counter that defaults to
         // 0; keys from earlier days are never removed here.
         final String prefix = "slot";
-        String key = prefix + TimeUtil.getTodayDateString();
+        String key = prefix + TimeUtil.getToday();
         editor.putInt(key, slot);
         return this;
     }
 
     public int getSlot() {
         final String prefix = "slot";
-        String key = prefix + TimeUtil.getTodayDateString();
+        String key = prefix + TimeUtil.getToday();
         return prefs.getInt(key, 0);
     }
 
@@ -269,8 +269,8 @@ public class CallSettings {
 
     public String getCountryName() {
         // The default is resolved from resources on every call and needs the application object
-        // returned by CallIndiaApplication.e().
-        return getString2("cname", CallIndiaApplication.e().getString(R.string.default_country_name));
+        // returned by CallIndiaApplication.getAppContext().
+        return getString2("cname", CallIndiaApplication.getAppContext().getString(R.string.default_country_name));
     }
 
     public CallSettings setSgnCodes(int[] sgncs) {

@@ -245,7 +245,7 @@ public class CountryList {
 
         public Bitmap getFlag() {
             if (flagBitmap == null) {
-                flagBitmap = AssetImages.loadBitmap(context, "flag/" + flagPath);
+                flagBitmap = AssetImages.decodeAsset(context, "flag/" + flagPath);
             }
             return flagBitmap;
         }

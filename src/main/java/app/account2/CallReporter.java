@@ -16,7 +16,7 @@ public class CallReporter extends AdListener2 {
 
     public CallReporter(String oriUserId, Context ctx) {
         this.userId = oriUserId;
-        this.deviceId = DeviceInfo.getSignatureHash(ctx);
+        this.deviceId = DeviceInfo.getKid(ctx);
     }
 
     @Override

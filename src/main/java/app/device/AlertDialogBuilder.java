@@ -20,20 +20,20 @@ public class AlertDialogBuilder {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-        alertDialogBuilder.g(title);
+        alertDialogBuilder.setMessage(title);
 
         // A null or empty message skips the builder call; msg_res 0 arrives here as null.
         if(message!=null && message.length()>0){
-            alertDialogBuilder.o(message);
+            alertDialogBuilder.setTitle(message);
         }
         if(yes_text!=null && yes_text.length()>0){
-            alertDialogBuilder.l(yes_text, yes_listener);
+            alertDialogBuilder.setPositiveButton(yes_text, yes_listener);
         }
         if(no_text!=null && no_text.length()>0){
-            alertDialogBuilder.i(no_text, no_listener);
+            alertDialogBuilder.setNegativeButton(no_text, no_listener);
         }
         // The dialog is built and shown at once.
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.create().show();
     }
 
     /**

@@ -3,13 +3,18 @@ package app.device;
 import android.content.Context;
 import android.os.Environment;
 
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.FormatStrategy;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
 public abstract class DebugLog {
     public static void writeLog(String message){
-        u6.g_2.b(message);
+        Logger.d(message);
     }
 
     /**
@@ -59,12 +64,11 @@ public abstract class DebugLog {
     }
 
     public static void initLogger(){
-        u6.i_2 formatStrategy = u6.i_2.k()
-                        .c(false)
-                        .b(0)
-                        .a();
-        u6.b_2.b();
-        u6.g_2.a(new u6.a_2(formatStrategy));
+        FormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder()
+                        .showThreadInfo(false)
+                        .methodCount(0)
+                        .build();
+        Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy));
     }
 
 }

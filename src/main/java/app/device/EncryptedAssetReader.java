@@ -2,13 +2,14 @@ package app.device;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import m7.j_2;
 
 /**
  * Reads an asset and decrypts it with AES, using the fixed key set in the constructor.
@@ -19,7 +20,6 @@ public final class EncryptedAssetReader {
 
 
     public EncryptedAssetReader(Context mContext) {
-        j_2.e(mContext, "mContext");
         this.mContext = mContext;
         this.key = "ASSET_KEY_16BYTE";
     }
@@ -28,14 +28,12 @@ public final class EncryptedAssetReader {
         try {
             // Plain "AES" leaves the mode and padding to the provider's defaults.
             Cipher cipher = Cipher.getInstance("AES");
-            // The key bytes come from the key string in charset t7.d_2.b. SecretKeySpec for AES
+            // The key bytes come from the key string in UTF-8. SecretKeySpec for AES
             // needs 16, 24 or 32 bytes.
-            byte[] bytes = this.key.getBytes(t7.d_2.b);
+            byte[] bytes = this.key.getBytes(StandardCharsets.UTF_8);
 
-            j_2.d(bytes, "getBytes(...)");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(bytes, "AES"));
             byte[] bytes2 = cipher.doFinal(data);
-            j_2.d(bytes2, "doFinal(...)");
             return bytes2;
         } catch (Throwable e) {
             // Checked crypto exceptions escape unwrapped and undeclared.
@@ -47,8 +45,12 @@ public final class EncryptedAssetReader {
     private final byte[] readAsset(String filename) throws FileNotFoundException {
         try {
             InputStream open = this.mContext.getAssets().open(filename);
-            j_2.d(open, "open(...)");
-            return j7.a_2.c(open);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = open.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -61,7 +63,6 @@ public final class EncryptedAssetReader {
      * catch compiles, and decryption errors still propagate.
      */
     public final byte[] loadDecrypted(String encFile) {
-        j_2.e(encFile, "encFile");
         try {
 
             return decrypt(readAsset(encFile));

@@ -25,7 +25,7 @@ public abstract class PermissionHelper {
 
         boolean granted;
         // A result of 0 is treated as granted.
-        if (z.b_2.a(activity, permission) == 0) {
+        if (activity.checkSelfPermission(permission) == 0) {
             grantedPermissions.add(permission);
             granted = true;
         } else {

@@ -23,7 +23,7 @@ import app.sip.SipServiceClient;
 import tracking.AppRecommendSwitch;
 import tracking.TouchTracker;
 import tracking.TrackingSetup;
-import util.DexSupport;
+import androidx.multidex.MultiDex;
 
 import cloudconfig.RemoteConfigManager;
 
@@ -109,7 +109,7 @@ public class CallIndiaApplication extends Application implements Application.Act
 	@Override
 	protected void attachBaseContext(Context context) {
 		super.attachBaseContext(context);
-		DexSupport.install(this);
+		MultiDex.install(this);
 		// From here on the static getters work; before this point getVariant and getStringRes
 		// would dereference null.
 		appContext = this;
@@ -216,7 +216,7 @@ public class CallIndiaApplication extends Application implements Application.Act
 		CallSettings.create(this);
 		CallTipPreferences.obtain(this);
 		PreferenceStore.init(this);
-		CallLogStore.init(this);
+		CallLogStore.createInstance(this);
 		CountryList countryList = CountryList.create(this);
 		countryList.load();
     	AccountManager.obtain(this).loadSettings();

@@ -41,7 +41,7 @@ public class NotificationService extends Service {
 		long now = System.currentTimeMillis();
 		// Sends at most one event per calendar day. The time is stored before sending, so a failed
 		// send is not retried that day.
-		if(!TimeUtil.isSameDayOfYear(r_poll_time,now)){
+		if(!TimeUtil.isSameDay(r_poll_time,now)){
 			CallSettings.getInstance().putLong("rpsra", now);
 			EventBuilder ev = new EventBuilder();
 			ev.create().send();

@@ -73,7 +73,7 @@ public class CallRecordAdapter extends RecyclerView.Adapter {
         boolean result = false;
         int size = groups.size();
         if (query != null && query.length() != 0) {
-            List entries = CallLogStore.getInstance().findByQuery(query);
+            List entries = CallLogStore.getsInstance().get(query);
             if (entries == null) {
                 this.query = query;
                 groups.clear();
@@ -94,11 +94,11 @@ public class CallRecordAdapter extends RecyclerView.Adapter {
                     CallLogEntry entry = (CallLogEntry) i.next();
                     // The number is part of the key, so every entry passed to addCall matches its
                     // group's number and is never dropped.
-                    String key = entry.region + "_" + entry.number;
+                    String key = entry.countryName + "_" + entry.oppNumber;
                     if (groupMap.containsKey(key)) {
                         ((CallGroup) groups.get(groupMap.get(key))).addCall(entry);
                     } else {
-                        CallGroup group = new CallGroup(entry.number, entry.countryCode, entry.region);
+                        CallGroup group = new CallGroup(entry.oppNumber, entry.countryCode, entry.countryName);
                         group.addCall(entry);
                         groups.add(group);
                         groupMap.put(key, groups.size() - 1);
@@ -208,16 +208,16 @@ public class CallRecordAdapter extends RecyclerView.Adapter {
          * stored in whole seconds, so 59999 becomes 59.
          */
         public void addCall(CallLogEntry entry) {
-            if (entry.number.equals(number)) {
+            if (entry.oppNumber.equals(number)) {
                 CallRecord rec = new CallRecord();
-                rec.duration = entry.duration / 1000;
-                rec.date = entry.date;
+                rec.duration = entry.callTime / 1000;
+                rec.date = entry.occurTimeStamp;
                 rec.type = entry.type;
 
                 // When the second call arrives, the duration or "not connected" suffix is dropped.
                 // Grouped rows show only the time of the latest call.
                 if (records.size() == 1) {
-                    displayTime = TimeUtil.formatTimestamp(lastDate, context);
+                    displayTime = TimeUtil.getTimeDateDesc(lastDate, context);
 
                 }
                 if (lastDate < rec.date) {
@@ -226,13 +226,13 @@ public class CallRecordAdapter extends RecyclerView.Adapter {
                     // when it lasted under one second.
                     if (records.size() == 0) {
                         if (rec.duration == 0) {
-                            displayTime = TimeUtil.formatTimestamp(lastDate, context) + "  " + context.getString(R.string.call_not_connected);
+                            displayTime = TimeUtil.getTimeDateDesc(lastDate, context) + "  " + context.getString(R.string.call_not_connected);
                         } else {
-                            displayTime = TimeUtil.formatTimestamp(lastDate, context) +
-                                    "  " + TimeUtil.formatSeconds(rec.duration, context);
+                            displayTime = TimeUtil.getTimeDateDesc(lastDate, context) +
+                                    "  " + TimeUtil.getTimeLengthDesc(rec.duration, context);
                         }
                     } else {
-                        displayTime = TimeUtil.formatTimestamp(lastDate, context);
+                        displayTime = TimeUtil.getTimeDateDesc(lastDate, context);
                     }
                 }
 
@@ -243,7 +243,7 @@ public class CallRecordAdapter extends RecyclerView.Adapter {
         public String getDisplayNumber() {
             String str = number;
 
-            if (CallIndiaApplication.isMultiCountry()) {
+            if (CallIndiaApplication.isGlobalVariant()) {
                 str = "+" + countryCode + " " + number;
             }
 

@@ -34,7 +34,7 @@ import calllog.CallLogEntry;
 import calllog.CallLogStore;
 import app.device.DeviceInfo;
 import app.device.DtmfPlayer;
-import device.RecordingFiles;
+import app.device.MediaScannerHelper;
 import app.device.TimeUtil;
 import app.sip.SipServiceClient;
 import stats.CallEndReport;
@@ -343,11 +343,11 @@ public class CalloutActivity extends Activity implements
 		// second get the same name. The directory is created one level deep only.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
 		recordFileName = sdf.format(new Date()) + ".wav";
-		File dir = new File(DeviceInfo.getRecordingPath(CalloutActivity.this));
+		File dir = new File(DeviceInfo.getSaveRecordingDir(CalloutActivity.this));
 		if (!dir.exists()) {
 			dir.mkdir();
 		}
-		return DeviceInfo.getRecordingPath(CalloutActivity.this) + File.separator + recordFileName;
+		return DeviceInfo.getSaveRecordingDir(CalloutActivity.this) + File.separator + recordFileName;
 	}
 	
 	/**
@@ -426,16 +426,16 @@ public class CalloutActivity extends Activity implements
 		
 		CallLogEntry entry = new CallLogEntry();
 		entry.uid = AccountManager.getInstance().getUid();
-		entry.number = number;
+		entry.oppNumber = number;
 		entry.countryCode = countryCode;
 		entry.countryName = countryName;
 		entry.endState = lastPhase;
-		entry.endCode = endCode;
+		entry.resCode = endCode;
 		// Duration is in milliseconds and is non-zero only if the last phase reached was
 		// connected. The report divides it by 1000 to get seconds.
 		entry.callTime = lastPhase == STATE_CONNECTED ? (int) (endTime - connectStartTime) : 0;
-		entry.createTime = createdTime;
-		CallLogStore.getInstance().add(entry);
+		entry.occurTimeStamp = createdTime;
+		CallLogStore.getsInstance().add(entry);
 		
 		new CallEndReport().setPhone(AccountManager.getInstance().getPhone()).setNumber(number).setEndState(lastPhase)
 		.setEndCode(endCode).setDuration(entry.callTime / 1000).report();
@@ -464,7 +464,7 @@ public class CalloutActivity extends Activity implements
 	}
 	
 	protected void pressDigit(String digit) {
-		DtmfPlayer.getInstance().playDigitTone(digit);
+		DtmfPlayer.getInstance().playTone(digit);
 		vibrator.vibrate(200);
 		dialedDigits += digit;
 		updateNumberDisplay();
@@ -558,7 +558,7 @@ public class CalloutActivity extends Activity implements
 			return;
 		}
 		long duration = System.currentTimeMillis() - recordStartTime;
-		recordingText.setText(TimeUtil.formatDuration(duration));
+		recordingText.setText(TimeUtil.getTimeFormat(duration));
 	}
 	
 	protected String buildDots(int count) {
@@ -583,7 +583,7 @@ public class CalloutActivity extends Activity implements
 			handler.sendEmptyMessageDelayed(HANDLE_REFRESH, 500);
 			break;
 		case STATE_CONNECTED:
-			String duration = TimeUtil.formatDuration(System.currentTimeMillis() - connectStartTime);
+			String duration = TimeUtil.getTimeFormat(System.currentTimeMillis() - connectStartTime);
 			stateText.setText(getString(R.string.call_state_duration) + " " + duration);
 			updateBalanceView(false);
 			updateRecordTime();
@@ -597,14 +597,14 @@ public class CalloutActivity extends Activity implements
 		case STATE_ENDED:
 			// 603 is the local hang-up. The duration is shown only if the call ever connected.
 			if (endCode == 603) {
-				duration = TimeUtil.formatDuration(endTime - connectStartTime);
+				duration = TimeUtil.getTimeFormat(endTime - connectStartTime);
 				if (connected) {
 					stateText.setText(getString(R.string.call_state_end) + " " + duration);
 				} else {
 					stateText.setText(R.string.call_state_hangup);
 				}
 			} else if (endCode == 200){
-				duration = TimeUtil.formatDuration(endTime - connectStartTime);
+				duration = TimeUtil.getTimeFormat(endTime - connectStartTime);
 				stateText.setText(getString(R.string.call_state_end) + " " + duration);
 			} else {
 				stateText.setText(R.string.call_state_failed);
@@ -622,14 +622,14 @@ public class CalloutActivity extends Activity implements
 	
 	protected void saveRecording() {
 		if (recordFileName.length() > 0) {
-			RecordingFiles.finish(DeviceInfo.getRecordingPath(this), recordFileName);
+			MediaScannerHelper.scanFile2(DeviceInfo.getSaveRecordingDir(this), recordFileName);
 			recordFileName = "";
 		}
 	}
 	
 	protected void updateNumberDisplay() {
 		String number;
-		if (CallIndiaApplication.isShowCountryCode()) {
+		if (CallIndiaApplication.isGlobalVariant()) {
 			number = "+" + countryCode + " " + this.number;
 		} else {
 			number = this.number;

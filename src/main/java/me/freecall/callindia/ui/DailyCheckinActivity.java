@@ -324,7 +324,7 @@ public class DailyCheckinActivity extends AppCompatActivity implements OnClickLi
         super.onDestroy();
         AccountManager.getInstance().removeListener(this);
 
-        CallIndiaApplication.removeActivity(this);
+        CallIndiaApplication.clearCurrentActivity(this);
     }
 
     @Override

@@ -121,14 +121,14 @@ public class FeedbackActivity extends AppCompatActivity implements ResultCallbac
                 return;
             }
             // now check email
-            if (!StringUtil.isValidEmail(email)) {
+            if (!StringUtil.isEmail(email)) {
                 emailInput.requestFocus();
                 Toast.makeText(this, getString(R.string.feedback_email_invalid), Toast.LENGTH_SHORT).show();
                 return;
             }
 
             // get log files and upload
-            byte[] logData = DebugLog.readLogs(this, 200 * 1024);
+            byte[] logData = DebugLog.readLogTail(this, 200 * 1024);
             boolean res = AccountManager.getInstance().uploadData(content, email, logData);
             // false means the upload could not be started; the loading dialog is shown only when
             // it was, and onResult closes it.

@@ -146,12 +146,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case SMS_TOKEN:
                     // APP_FREECALL is 1. Only that app type refreshes the account when an SMS
                     // token arrives.
-                    if (CallIndiaApplication.getAppType() == APP_FREECALL) {
+                    if (CallIndiaApplication.getVariant() == APP_FREECALL) {
                         accountManager.requestRefresh();
                     }
                     break;
                 case RATE_INFO:
-                    if (CallIndiaApplication.getAppType() == APP_FREECALL) {
+                    if (CallIndiaApplication.getVariant() == APP_FREECALL) {
                         if (null != scoreFragment) {
                             scoreFragment.refreshInstallAppVisibility();
                         }
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void updateRateMenu() {
         NavigationView navigationView = this.navigationView;
         MenuItem rateItem = navigationView.getMenu().findItem(R.id.navigation_rate);
-        if (CallIndiaApplication.isRateConfirmEnabled()) {
+        if (CallIndiaApplication.isGlobalVariant()) {
             rateItem.setVisible(false);
         } else {
             int callRate = accountManager.getRate();
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void updateInviteMenu() {
         String inviter = accountManager.getInviterUserId();
-        boolean canSetInviter = accountManager.isInviterAllowed() && FileStore.fileExists(inviteTag);
+        boolean canSetInviter = accountManager.isInviterAllowed() && FileStore.isTagExist(inviteTag);
         MenuItem item = navigationView.getMenu().findItem(R.id.navigation_set_invitation_code);
         if (!TextUtils.isEmpty(inviter)) {
             item.setTitle(String.format(getString(R.string.navigation_item_your_inviter), inviter));
@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showInviteCodeDialog() {
         String inviter = AccountManager.getInstance().getInviterUserId();
-        // Does nothing when an inviter is already set. The input must pass StringUtil.isValidPhone
+        // Does nothing when an inviter is already set. The input must pass StringUtil.isUserID
         // before it is sent.
         if (!TextUtils.isEmpty(inviter)) {
             return;
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 String accountId = input.getText().toString();
-                if (StringUtil.isValidPhone(accountId)) {
+                if (StringUtil.isUserID(accountId)) {
                     AccountManager.getInstance().requestInfo(accountId, getInviterCallerTag());
                 } else {
                     Toast.makeText(MainActivity.this, getString(R.string.invalid_user_id), Toast.LENGTH_LONG).show();
@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void clearPendingInviter() {
         String uid = CallTipPreferences.getInstance().getInviteUid();
         String uid2 = AccountManager.getInstance().getUid();
-        if (uid != null && uid.length() > 0 && uid2.length() > 0 && FileStore.fileExists(
+        if (uid != null && uid.length() > 0 && uid2.length() > 0 && FileStore.isTagExist(
                 inviteTag)) {
             CallTipPreferences.getInstance().setInviteUid("");
         }
@@ -737,14 +737,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void prepareCall(String intentNumber) {
         countryName = CallSettings.getInstance().getCountryName();
         countryCode = CountryList.getInstance().getCodeByName(countryName);
-        if (CallIndiaApplication.getAppType() == 1
-                || CallIndiaApplication.getAppType() == 5) {
+        if (CallIndiaApplication.getVariant() == 1
+                || CallIndiaApplication.getVariant() == 5) {
             number = normalizeNumber(intentNumber);
         } else {
             number = intentNumber;
         }
         callFrom = 1;
-        if (PermissionHelper.checkPermission(this,
+        if (PermissionHelper.requestPermission(this,
                 Manifest.permission.RECORD_AUDIO, REQPERM_RECORD_AUDIO_FOR_CALL)) {
             startCallout();
         }
@@ -787,7 +787,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.countryCode = countryCode;
         this.countryName = countryName;
         callFrom = 2;
-        if (CallIndiaApplication.isRateConfirmEnabled()) {
+        if (CallIndiaApplication.isGlobalVariant()) {
             callOutController = new CallRatePopup(this.countryName, this.number);
             callOutController.setListener(this);
             callOutController.show2(this);
@@ -1003,7 +1003,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (null != savedInstanceState) {
             savedInstanceState.putParcelable("android:support:fragments", null);
         }
-        CallIndiaApplication.setMainActivity(this);
+        CallIndiaApplication.setCurrentActivity(this);
         super.onCreate(savedInstanceState);
         setTheme(R.style.AppTheme);
         setContentView(R.layout.activity_main);
@@ -1038,7 +1038,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         View installContainer = (LinearLayout) findViewById(R.id.install_container);
         installContainer.setOnClickListener(this);
         // App type 1 shows the install entry. Every other type shows feedback instead.
-        if (CallIndiaApplication.getAppType() == 1) {
+        if (CallIndiaApplication.getVariant() == 1) {
             feedbackContainer.setVisibility(View.GONE);
         } else {
             installContainer.setVisibility(View.GONE);
@@ -1068,7 +1068,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setupBottomNavigation();
         setupNavigationHeader();
         showDefaultFragment();
-        DtmfPlayer.init(this);
+        DtmfPlayer.createInstance(this);
         startActivity(new Intent(this, StartupActivity.class));
         analytics = FirebaseAnalytics.getInstance(this);
         requestInAppReview();
@@ -1110,7 +1110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // so none of them touch a destroyed activity.
         handler.removeCallbacksAndMessages(null);
         accountManager.removeListener(this);
-        CallIndiaApplication.setMainActivity(null);
+        CallIndiaApplication.setCurrentActivity(null);
     }
 
     @Override
@@ -1140,7 +1140,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onResume() {
-        DebugLog.log("For Startup Test:MainActivity onResume");
+        DebugLog.writeLog("For Startup Test:MainActivity onResume");
         super.onResume();
         isStateSaved = false;
     }
@@ -1371,13 +1371,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void handleAutoLoginResult(int code) {
         CallTipPreferences.getInstance().setInviteUid("");
         if (code == 0) {
-            FileStore.createFile(inviteTag);
+            FileStore.writeTag(inviteTag);
         }
     }
 
     protected void onSetInviterResult(int result) {
         if (result == 0) {
-            FileStore.createFile(inviteTag);
+            FileStore.writeTag(inviteTag);
             updateInviteMenu();
             Toast.makeText(this, getString(R.string.set_inviter_succ), Toast.LENGTH_LONG).show();
         } else {
@@ -1481,7 +1481,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDeleteAccountResult(int result) {
         if (result == 0) {
             resetAfterLogout();
-            new AlertDialogBuilder(this).showMessage(R.string.delete_account_succ, 0, R.string.btn_ok, null);
+            new AlertDialogBuilder(this).showDialogRes(R.string.delete_account_succ, 0, R.string.btn_ok, null);
         } else {
             Toast.makeText(MainActivity.this, R.string.delete_account_failed, Toast.LENGTH_LONG).show();
         }
@@ -1494,14 +1494,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        builder.showConfirm(R.string.delete_account_msg, R.string.delete_account_title, R.string.delete_btn, new DialogInterface.OnClickListener() {
+        builder.showDialogResWithNeutral(R.string.delete_account_msg, R.string.delete_account_title, R.string.delete_btn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 int balance = accountManager.getBalance();
                 // Balances over 2000 need a second confirmation before the delete request is sent.
                 if(balance > 2000) {
                     String message = String.format(getString(R.string.delete_have_credit), balance);
-                    new AlertDialogBuilder(MainActivity.this).showConfirmMessage(message, "", getString(R.string.btn_confirm),
+                    new AlertDialogBuilder(MainActivity.this).showDialogTextWithNeutral(message, "", getString(R.string.btn_confirm),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -738,7 +738,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
                         .setNetwork(result.getNetwork())
                         .setFilled(result.isFilled() == true ? 1 : 0)
                         .setDurationSec((int)(result.getDurationMs() / 1000))
-                        .setDeviceId(DeviceInfo.getSignatureHash(context))
+                        .setDeviceId(DeviceInfo.getKid(context))
                         .send();
             }
 
@@ -1336,7 +1336,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
             CallSettings.getInstance()
                     .setRecommendReserved(AccountManager.getInstance().getCustomData())
                     .commit();
-            ToastUtil.showToastRes(context, R.string.add_rewarded_credit_failed, Toast.LENGTH_LONG);
+            ToastUtil.show(context, R.string.add_rewarded_credit_failed, Toast.LENGTH_LONG);
         }
 
         pendingAction = -1;

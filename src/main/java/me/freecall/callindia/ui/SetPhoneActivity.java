@@ -98,9 +98,9 @@ public class SetPhoneActivity extends AppCompatActivity implements View.OnClickL
             }
             builder.a().show();
         } else if (result == -1) {
-            ToastUtil.showToastRes(this, R.string.http_error_network, Toast.LENGTH_LONG);
+            ToastUtil.show(this, R.string.http_error_network, Toast.LENGTH_LONG);
         } else {
-            ToastUtil.showToastRes(this, R.string.error_get_code, Toast.LENGTH_LONG);
+            ToastUtil.show(this, R.string.error_get_code, Toast.LENGTH_LONG);
         }
     }
 
@@ -109,9 +109,9 @@ public class SetPhoneActivity extends AppCompatActivity implements View.OnClickL
             // After a successful send, the number is recorded so that requestCode refuses to send
             // to it again.
             SeenTips.getInstance().markSeen(fullPhoneNumber);
-            ToastUtil.showToast(this, String.format(getString(R.string.send_sms_ok), smsPrice), Toast.LENGTH_LONG);
+            ToastUtil.show(this, String.format(getString(R.string.send_sms_ok), smsPrice), Toast.LENGTH_LONG);
         } else {
-            ToastUtil.showToastRes(this, R.string.send_sms_failed, Toast.LENGTH_LONG);
+            ToastUtil.show(this, R.string.send_sms_failed, Toast.LENGTH_LONG);
         }
     }
 
@@ -129,29 +129,29 @@ public class SetPhoneActivity extends AppCompatActivity implements View.OnClickL
             });
             builder.a().show();
         } else if (result == -1) {
-            ToastUtil.showToastRes(this, R.string.http_error_network, Toast.LENGTH_LONG);
+            ToastUtil.show(this, R.string.http_error_network, Toast.LENGTH_LONG);
         } else {
-            ToastUtil.showToastRes(this, R.string.verify_code_failed, Toast.LENGTH_LONG);
+            ToastUtil.show(this, R.string.verify_code_failed, Toast.LENGTH_LONG);
         }
     }
 
     protected void requestCode() {
         String phoneNumber = phoneInput.getText().toString();
         if (phoneNumber.length() == 0) {
-            ToastUtil.showToastRes(this, R.string.phone_number_empty, Toast.LENGTH_LONG);
+            ToastUtil.show(this, R.string.phone_number_empty, Toast.LENGTH_LONG);
             return;
         }
         // The number is entered without a trunk prefix because the country code is added in front
         // of it.
         if (phoneNumber.startsWith("0")) {
-            ToastUtil.showToastRes(this, R.string.phone_number_start_with_zero, Toast.LENGTH_LONG);
+            ToastUtil.show(this, R.string.phone_number_start_with_zero, Toast.LENGTH_LONG);
             return;
         }
         // The key is the country code followed by the local number, with no "+". It is stored as
         // fullPhoneNumber only once all checks pass.
         String key = countryCode + phoneNumber;
         if (SeenTips.getInstance().isSeen(key)) {
-            ToastUtil.showToastRes(this, R.string.send_sms_repeat, Toast.LENGTH_LONG);
+            ToastUtil.show(this, R.string.send_sms_repeat, Toast.LENGTH_LONG);
             return;
         }
         fullPhoneNumber = key;
@@ -161,7 +161,7 @@ public class SetPhoneActivity extends AppCompatActivity implements View.OnClickL
     protected void submitVerifyCode() {
         String code = codeInput.getText().toString();
         if (code.length() == 0) {
-            ToastUtil.showToastRes(this, R.string.verify_code_empty, Toast.LENGTH_LONG);
+            ToastUtil.show(this, R.string.verify_code_empty, Toast.LENGTH_LONG);
             return;
         }
 

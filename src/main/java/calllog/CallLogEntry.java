@@ -1,11 +1,11 @@
-package me.freecall.callindia.db;
+package calllog;
 
 import android.database.Cursor;
 
 /**
- * One call record, either filled from a cursor or written through CallRecordDao.add.
+ * One call record, either filled from a cursor or written through CallLogStore.add.
  */
-public class CallRecordItem {
+public class CallLogEntry {
 	public static final int ENDSTATE_NOT_CONNECTED = 1; 
 	public static final int ENDSTATE_NOT_ANSWER = 2; 
 	public static final int ENDSTATE_FINISH = 3;
@@ -23,7 +23,7 @@ public class CallRecordItem {
 	/**
 	 * Defaults stay in place for any column missing from the cursor, so endState stays at -1.
 	 */
-	public CallRecordItem()
+	public CallLogEntry()
 	{
 		type = 1;
 		uid = "";

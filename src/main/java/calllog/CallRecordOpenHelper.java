@@ -1,4 +1,4 @@
-package me.freecall.callindia.db;
+package calllog;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,7 +25,7 @@ public class CallRecordOpenHelper extends SQLiteOpenHelper {
 	protected void createTable(SQLiteDatabase db)
 	{
 		// Create time defaults to the local date and time as text, which is what the descending
-		// sort in CallRecordDao uses.
+		// sort in CallLogStore uses.
 		db.execSQL("create table " + CallRecordDBField.Table_Name
 				+ "(" + CallRecordDBField.Field_CreateTime + " TimeStamp DEFAULT(datetime('now', 'localtime')), "
 				+ CallRecordDBField.Field_Type + " integer, "
@@ -57,7 +57,7 @@ public class CallRecordOpenHelper extends SQLiteOpenHelper {
 		strSql = "INSERT INTO "
 				+ CallRecordDBField.Table_Name
                 + " SELECT *, \""
-                + (CallIndiaApplication.getAppType() == 2 ? "Germany" : "India")
+                + (CallIndiaApplication.getVariant() == 2 ? "Germany" : "India")
                 + "\""
 				+ " FROM " + tempTableName;
 		db.execSQL(strSql);

@@ -1,4 +1,4 @@
-package me.freecall.callindia.util;
+package app.device;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-package me.freecall.callindia.util;
+package app.device;
 
 import android.content.Context;
 
@@ -10,13 +10,13 @@ import me.freecall.callindia.CallIndiaApplication;
  * Marks a flag as set by whether an empty file with that name exists in the app's internal files
  * directory.
  */
-public class SDCardTag {
+public class FileStore {
 
     protected static String sTagDir = "";
     public static String getTagDir() {
         // The directory is resolved lazily through the application context on first use.
         if (sTagDir != null && sTagDir.length() == 0) {
-            Context context = CallIndiaApplication.getContext();
+            Context context = CallIndiaApplication.getAppContext();
             sTagDir = context.getFilesDir().getAbsolutePath();
         }
         return sTagDir;

@@ -1,4 +1,4 @@
-package me.freecall.callindia.db;
+package calllog;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -8,38 +8,38 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CallRecordDao {
+public class CallLogStore {
 
-	protected static CallRecordDao sInstance;
+	protected static CallLogStore sInstance;
 	/**
 	 * Lazily creates the shared instance; later calls ignore their context and return the first
 	 * one.
 	 */
-	public static CallRecordDao createInstance(Context context)
+	public static CallLogStore createInstance(Context context)
 	{
 		if(sInstance == null)
 		{
-			sInstance = new CallRecordDao(context);
+			sInstance = new CallLogStore(context);
 		}
 		return sInstance;
 	}
 	/**
 	 * Returns null until createInstance has run.
 	 */
-	public static CallRecordDao getsInstance() {
+	public static CallLogStore getsInstance() {
 		return sInstance;
 	}
 
 	protected CallRecordOpenHelper mDBOpenHelper;
 
-	public CallRecordDao(Context context) {
+	public CallLogStore(Context context) {
 		mDBOpenHelper = new CallRecordOpenHelper(context);
 	}
 
 	/**
 	 * Create time is not set here, so the column default fills it with the local time at insert.
 	 */
-	public void add(CallRecordItem callRecordItem) {
+	public void add(CallLogEntry callRecordItem) {
 		SQLiteDatabase db = mDBOpenHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(CallRecordDBField.Field_Type, callRecordItem.type);
@@ -58,11 +58,11 @@ public class CallRecordDao {
 	/**
 	 * An empty uid returns null rather than an empty list; a null uid throws.
 	 */
-	public List<CallRecordItem> get(String uid) {
+	public List<CallLogEntry> get(String uid) {
 		if(uid.length() == 0)
 			return null;
 		SQLiteDatabase db = mDBOpenHelper.getWritableDatabase();
-		List<CallRecordItem> recordList = new ArrayList<CallRecordItem>();
+		List<CallLogEntry> recordList = new ArrayList<CallLogEntry>();
 		// The whole column list is passed as one string, which works because SQLite takes it as
 		// raw select text. Rows come newest first and are capped at 1000.
 		Cursor cursor = db
@@ -76,7 +76,7 @@ public class CallRecordDao {
 						"1000");
 
 		while (cursor.moveToNext()) {
-			CallRecordItem callRecordItem = new CallRecordItem();
+			CallLogEntry callRecordItem = new CallLogEntry();
 			callRecordItem.CopyFromCursor(cursor);
 			recordList.add(callRecordItem);
 		}
@@ -134,7 +134,7 @@ public class CallRecordDao {
 					+ CallRecordDBField.Field_OccurTimeStamp
 					+ ">=? "
 					+ "and " 
-					+ CallRecordDBField.Field_State + "!=" + CallRecordItem.ENDSTATE_NOT_CONNECTED,
+					+ CallRecordDBField.Field_State + "!=" + CallLogEntry.ENDSTATE_NOT_CONNECTED,
 					arWhere, null, null, null, null
 					);
 			if(cursor != null)

@@ -1,10 +1,10 @@
-package me.freecall.callindia.util;
+package app.device;
 
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class TextValid {
+public class StringUtil {
 
     public static boolean isEmpty(String str) {
         if (str == null || str.length() == 0)

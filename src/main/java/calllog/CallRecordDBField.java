@@ -1,4 +1,4 @@
-package me.freecall.callindia.db;
+package calllog;
 
 /**
  * Column names of the call table, which must match the schema built in CallRecordOpenHelper.

@@ -1,4 +1,4 @@
-package me.freecall.callindia.util;
+package app.device;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -11,25 +11,25 @@ import android.provider.Settings;
  * A single shared instance that plays DTMF key tones while dialing; it must be created with an
  * activity before getInstance returns anything but null.
  */
-public class ToneUtil {
+public class DtmfPlayer {
 
-    public static ToneUtil mInstance = null;
+    public static DtmfPlayer mInstance = null;
     private Activity mActivity = null;
     private static final int DIAL_TONE_STREAM_TYPE = AudioManager.STREAM_DTMF;
     private ToneGenerator mToneGenerator;
     private boolean mDTMFToneEnabled = false;
 
-    protected ToneUtil() {
+    protected DtmfPlayer() {
 
     }
 
-    public static ToneUtil getInstance(){
+    public static DtmfPlayer getInstance(){
         return mInstance;
     }
-    public static ToneUtil createInstance(Activity activity) {
+    public static DtmfPlayer createInstance(Activity activity) {
         // Later calls keep the first activity and settings and ignore the argument.
         if (mInstance == null) {
-            mInstance = new ToneUtil();
+            mInstance = new DtmfPlayer();
             mInstance.mActivity = activity;
 
             ContentResolver cr = activity.getContentResolver();

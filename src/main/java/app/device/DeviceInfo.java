@@ -1,10 +1,11 @@
-package me.freecall.callindia.util;
+package app.device;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -15,7 +16,7 @@ import java.util.Map;
  * Device and app facts, each read once and then kept in a static field for the life of the
  * process.
  */
-public class PhoneInfo {
+public class DeviceInfo {
 
     protected static String mAndroidId;
     protected static String mKid;
@@ -167,6 +168,22 @@ public class PhoneInfo {
         }
 
         return installed;
+    }
+
+    /**
+     * The ISO country of the SIM, else of the network, else of the default locale; "" when none
+     * is known.
+     */
+    public static String getCountryCode(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String country = tm == null ? "" : tm.getSimCountryIso();
+        if (TextUtils.isEmpty(country) && tm != null) {
+            country = tm.getNetworkCountryIso();
+        }
+        if (TextUtils.isEmpty(country)) {
+            country = Locale.getDefault().getCountry();
+        }
+        return country == null ? "" : country;
     }
 
     public static String getSaveRecordingDir(Context context) {

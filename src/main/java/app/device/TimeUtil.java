@@ -1,4 +1,4 @@
-package me.freecall.callindia.util;
+package app.device;
 
 import android.content.Context;
 
@@ -7,9 +7,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import me.freecall.callindia.R;
+import net.whatscall.freecall.R;
 
-public class TimeFormat {
+public class TimeUtil {
 
     //获取具体的时间
     public static String getTimeDateDesc(long timeMillis, Context context) {
