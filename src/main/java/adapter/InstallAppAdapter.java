@@ -17,7 +17,7 @@ import holder.BaseViewHolder;
 
 import net.whatscall.freecall.R;
 
-import recommend.AppRecommendSwitch;
+import tracking.AppRecommendSwitch;
 
 public class InstallAppAdapter extends RecyclerView.Adapter {
 
@@ -49,7 +49,7 @@ public class InstallAppAdapter extends RecyclerView.Adapter {
     public InstallAppAdapter(Activity hostActivity) {
         // The list is taken once at construction; later changes show only if it is the same list
         // object.
-        apps = AppRecommendSwitch.getInstance().getRecommendList();
+        apps = AppRecommendSwitch.getInstance().getDataCopy();
         activity = hostActivity;
     }
 
@@ -67,10 +67,10 @@ public class InstallAppAdapter extends RecyclerView.Adapter {
 
     public void bindApp(InstallViewHolder holder, int position){
         AppRecommendSwitch.RecommendItem app = apps.get(position);
-        ((TextView)holder.getView(R.id.install_app_name)).setText(app.name);
-        ((TextView)holder.getView(R.id.install_app_desc)).setText(app.description);
+        ((TextView)holder.getView(R.id.install_app_name)).setText(app.mTitle);
+        ((TextView)holder.getView(R.id.install_app_desc)).setText(app.mDesc);
         // Loads the icon bound to the activity's lifecycle.
-        Glide.with(activity).load(app.iconUrl).into((ImageView)holder.getView(R.id.install_app_icon));
+        Glide.with(activity).load(app.mIcon).into((ImageView)holder.getView(R.id.install_app_icon));
     }
 
     // Create new views (invoked by the layout manager)

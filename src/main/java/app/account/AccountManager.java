@@ -18,7 +18,7 @@ import java.util.Set;
 
 import app.device.DeviceInfo;
 import http.HttpResponse;
-import recommend.AppRecommendSwitch;
+import tracking.AppRecommendSwitch;
 
 import me.freecall.callindia.CallIndiaApplication;
 import me.freecall.callindia.core.BaseCoreJni;
@@ -248,7 +248,7 @@ public class AccountManager implements ApiClient.ResultListener
         try
         {
             JSONArray items = obj.getJSONArray("infos");
-            AppRecommendSwitch.getInstance().setInfos(items);
+            AppRecommendSwitch.getInstance().parse(items);
             
             return true;
         }

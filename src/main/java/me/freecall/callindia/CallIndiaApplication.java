@@ -223,10 +223,10 @@ public class CallIndiaApplication extends Application implements Application.Act
     	SipServiceClient.getInstance(this);
 		TrackingSetup.init();
 		//注册触摸分析
-		TouchTracker.init();
+		TouchTracker.createInstance();
 		//服务计费管理
     	BillingManager.getInstance(this);
-    	AppRecommendSwitch.init();
+    	AppRecommendSwitch.createInstance();
     	SeenTips.init();
 		AdIntentExtras.init();
     	//广告预加载

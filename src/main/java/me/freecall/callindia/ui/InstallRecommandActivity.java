@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.AppLauncher;
 
-import data.AppRecommendSwitch;
+import tracking.AppRecommendSwitch;
 
 import adapter.InstallAppAdapter;
 
@@ -27,7 +27,7 @@ public class InstallRecommandActivity extends AppCompatActivity
     @Override
     public void onInstallClick(int position, AppRecommendSwitch.RecommendItem item) {
         // Tapping an item opens the app by its package name.
-        AppLauncher.openApp(this, item.packageName);
+        AppLauncher.openApp(this, item.mPackage);
     }
 
     @Override

@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    PreloadManager.getInstance().preload();
+                    PreloadManager.getInstance().start();
                     handler.sendEmptyMessageDelayed(MainHandler.MSG_REPORT_SOURCE, 5000);
                 }
             }

@@ -399,7 +399,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
         if (event.getAction() == MotionEvent.ACTION_UP &&
                 clickable == true &&
                 viewId == R.id.scrollNumberCotainer) {
-            TouchTracker.getInstance().record((int)event.getRawX(), (int)event.getRawY());
+            TouchTracker.getInstance().setClickPoint((int)event.getRawX(), (int)event.getRawY());
         }
 
         return false;
@@ -774,7 +774,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
         if (installAppLayout == null) {
             return;
         }
-        if (AppRecommendSwitch.getInstance().isEnabled()) {
+        if (AppRecommendSwitch.getInstance().canRecommand()) {
             installAppLayout.setVisibility(View.VISIBLE);
         } else {
             installAppLayout.setVisibility(View.GONE);

@@ -1,4 +1,4 @@
-package me.freecall.callindia.logic;
+package tracking;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -14,7 +14,7 @@ import me.freecall.callindia.CallIndiaApplication;
  * Singleton that collects signals of automated use: repeated identical taps, missing step sensors
  * and an unchanging battery current.
  */
-public class AutoClickChecker {
+public class TouchTracker {
 
     /**
      * Sentinel for "no reading", kept apart from any real current so the unchanged counter ignores
@@ -29,7 +29,7 @@ public class AutoClickChecker {
     protected static final int HIT_SENSOR_COUNT = 0x02 ;
     protected static final int HIT_BATTERY_CURRENT = 0x04 ;
 
-    protected static AutoClickChecker sInstance ;
+    protected static TouchTracker sInstance ;
 
 
 
@@ -43,17 +43,17 @@ public class AutoClickChecker {
     protected int mBatteryCur = INVAILD_CURRENT;
     protected long mCurrentNoChangeCount = 0 ;
 
-    protected AutoClickChecker(){
+    protected TouchTracker(){
 
     }
-    public static AutoClickChecker createInstance() {
+    public static TouchTracker createInstance() {
         if (null == sInstance) {
-            sInstance = new AutoClickChecker();
+            sInstance = new TouchTracker();
         }
         return sInstance;
     }
 
-    public static AutoClickChecker getInstance() {
+    public static TouchTracker getInstance() {
         return sInstance;
     }
 
@@ -69,7 +69,7 @@ public class AutoClickChecker {
 
     public void checkBattery(){
         int current =  INVAILD_CURRENT;
-        BatteryManager batteryManager = (BatteryManager)CallIndiaApplication.getContext().getSystemService(Context.BATTERY_SERVICE);
+        BatteryManager batteryManager = (BatteryManager)CallIndiaApplication.getAppContext().getSystemService(Context.BATTERY_SERVICE);
         if (batteryManager != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             current = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
         }
@@ -101,7 +101,7 @@ public class AutoClickChecker {
     public int getSensorCount(){
         // The sensor count is computed once and cached after the first successful query.
         if(mSensorCount == -1) {
-            SensorManager sensor = (SensorManager)CallIndiaApplication.getContext().getSystemService(Context.SENSOR_SERVICE);
+            SensorManager sensor = (SensorManager)CallIndiaApplication.getAppContext().getSystemService(Context.SENSOR_SERVICE);
             if(sensor != null){
                 mSensorCount = sensor.getSensorList(19/*Sensor.TYPE_STEP_COUNTER*/).size() ;
                 mSensorCount += sensor.getSensorList(18/*Sensor.TYPE_STEP_DETECTOR*/).size() ;

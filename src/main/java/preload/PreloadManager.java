@@ -1,4 +1,4 @@
-package me.freecall.callindia.logic;
+package preload;
 
 import android.content.Context;
 import android.os.RemoteException;
@@ -7,27 +7,36 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
-import me.freecall.callindia.core.ConfigEditor;
-import me.freecall.callindia.core.RecommendEditor;
+import app.account.CallSettings;
+import app.account.CallTipPreferences;
 
 /**
  * Reads the Play install referrer once to record the install source and an inviter uid.
  */
-public class GooglePlayReferrer {
+public class PreloadManager {
 
+    protected static PreloadManager sInstance;
     protected Context mContext;
     protected InstallReferrerClient mReferrerClient;
     protected GooglePlayInstallAppCallback mCallback = null;
 
-    public GooglePlayReferrer(Context cxt) {
+    public PreloadManager(Context cxt) {
         mContext = cxt;
 
+    }
+
+    public static void init(Context cxt) {
+        sInstance = new PreloadManager(cxt);
+    }
+
+    public static PreloadManager getInstance() {
+        return sInstance;
     }
 
     public void start() {
         // Runs only until a referrer has been read once; the done flag is set inside
         // parseReferrer.
-        if (RecommendEditor.getInstance().isDoneGooglePlayReffer()) {
+        if (CallTipPreferences.getInstance().isGprFirstRun()) {
             return;
         }
         mReferrerClient = InstallReferrerClient.newBuilder(mContext).build();
@@ -65,7 +74,7 @@ public class GooglePlayReferrer {
             raw = response.getInstallReferrer();
             // Marked done before parsing, so a referrer with no usable values is not fetched
             // again.
-            RecommendEditor.getInstance().setGooglePlayRefferDone();
+            CallTipPreferences.getInstance().markGprFirstRun();
             if (raw != null && raw.length() > 0) {
                 // Two accepted formats: "source_uid" with no '&' or '=', or a query string with
                 // utm_source and uid keys.
@@ -104,7 +113,7 @@ public class GooglePlayReferrer {
             if (source != null && source.length() > 0) {
                 if (!source.equals("(not%20set)")) {  //google未知来源，暂不保存。
 
-                    ConfigEditor.getInstance().setInstallSource(source).commit();
+                    CallSettings.getInstance().setInviteSource(source).commit();
                 }
             }
 
@@ -115,8 +124,7 @@ public class GooglePlayReferrer {
             }
             if (invaUid != null && invaUid.length() > 0) {
 
-                // createInstance is used here rather than getInstance, with this context.
-                RecommendEditor.createInstance(mContext).setInvitationUid(invaUid);
+                CallTipPreferences.getInstance().setInviteUid(invaUid);
 
                 doCallback();
             }

@@ -1,4 +1,4 @@
-package me.freecall.callindia.logic;
+package tracking;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,30 +10,30 @@ import org.json.JSONObject;
 /**
  * Singleton holding the recommended-app list parsed from a JSON array.
  */
-public class InstallConf {
+public class AppRecommendSwitch {
 	
-	private List<InstallData> mData = new ArrayList<InstallData>();
+	private List<RecommendItem> mData = new ArrayList<RecommendItem>();
 	
-	private static InstallConf sInstance = null;
+	private static AppRecommendSwitch sInstance = null;
 	
 	public static void createInstance(){
 		if(null == sInstance){
-			sInstance = new InstallConf();
+			sInstance = new AppRecommendSwitch();
 		}
 	}
-	public static InstallConf getInstance(){
+	public static AppRecommendSwitch getInstance(){
 		return sInstance;
 	}
 	
-	private InstallConf(){
+	private AppRecommendSwitch(){
 		
 	}
 	
 	/**
-	 * Inner (non-static) class, so instances are created through an InstallConf instance, as parse
+	 * Inner (non-static) class, so instances are created through an AppRecommendSwitch instance, as parse
 	 * does.
 	 */
-	public class InstallData {
+	public class RecommendItem {
 		public String mIcon;
 		public String mTitle;
 		public String mDesc;
@@ -54,7 +54,7 @@ public class InstallConf {
 			try {
 			JSONObject json = array.getJSONObject(i);
 			
-			InstallData data = new InstallData();
+			RecommendItem data = new RecommendItem();
 			data.mDesc = json.getString("desc");
 			data.mTitle = json.getString("title");
 			data.mIcon = json.getString("icon");
@@ -68,11 +68,11 @@ public class InstallConf {
     }
 	
 	/**
-	 * Returns a new list, so callers can change it freely; the InstallData objects inside are
+	 * Returns a new list, so callers can change it freely; the RecommendItem objects inside are
 	 * shared.
 	 */
-	public synchronized List<InstallData> getDataCopy(){
-		List<InstallData> array = new ArrayList<InstallData>();
+	public synchronized List<RecommendItem> getDataCopy(){
+		List<RecommendItem> array = new ArrayList<RecommendItem>();
 		for(int i = 0 ; i < mData.size(); i++){
 			array.add(mData.get(i));
 		}
