@@ -4,18 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.n_2;
-import com.android.billingclient.api.o_2;
-import com.android.billingclient.api.p_2;
-import com.android.billingclient.api.q_2;
-import com.android.billingclient.api.r_2;
-import com.android.billingclient.api.s_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -39,9 +42,9 @@ import app.stats.StatsEvent;
  * Process-wide singleton. state codes used here: 0 ready, 1 initial, 2 loading, 3 list request
  * failed, 4 empty list, 5 disconnected, 6 setup failed, 7 details failed.
  */
-public class BillingManager implements ResultCallback, p_2 {
+public class BillingManager implements ResultCallback, PurchasesUpdatedListener {
 
-    private com.android.billingclient.api.b_2 billingClient;
+    private BillingClient billingClient;
     private PurchaseListener listener;
     private List products;
     private Map productDetails;
@@ -65,17 +68,17 @@ public class BillingManager implements ResultCallback, p_2 {
         if (billingClient == null) {
             // The client is built only once; after a disconnect, connect() reuses it and only
             // starts a new connection.
-            billingClient = com.android.billingclient.api.b_2.c(context)
-                .c(this)
-                .b(l_2.c().b().a())
-                .a();
+            billingClient = BillingClient.newBuilder(context)
+                .setListener(this)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .build();
             connected = false;
         }
         if (!connected) {
-            billingClient.f(new com.android.billingclient.api.e_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(g_2 billingResult) {
-                    if (billingResult.c() == 0) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         connected = true;
                         // Details are queried before purchases, and queryPurchases adds its own 3
                         // s delay, so pending purchases can usually find their price in
@@ -86,13 +89,13 @@ public class BillingManager implements ResultCallback, p_2 {
                         state = 6;
                         new StatsEvent()
                             .setType(2)
-                            .setCode(billingResult.c())
+                            .setCode(billingResult.getResponseCode())
                             .report();
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                     // Clearing connected lets the next connect() call start a new connection.
                     state = 5;
                     connected = false;
@@ -125,25 +128,25 @@ public class BillingManager implements ResultCallback, p_2 {
         Iterator it = products.iterator();
         while (it.hasNext()) {
             ProductInfo product = (ProductInfo) it.next();
-            productList.add(q_2.b_2.a()
-                .b(product.productId)
-                .c("inapp")
-                .a());
+            productList.add(QueryProductDetailsParams.Product.newBuilder()
+                .setProductId(product.productId)
+                .setProductType("inapp")
+                .build());
         }
-        q_2 queryParams = q_2.a()
-            .b(productList)
-            .a();
-        billingClient.d(queryParams, new n_2() {
+        QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder()
+            .setProductList(productList)
+            .build();
+        billingClient.queryProductDetailsAsync(queryParams, new ProductDetailsResponseListener() {
             @Override
-            public void a(g_2 billingResult, r_2 result) {
-                if (billingResult.c() == 0) {
-                    List detailsList = result.a();
+            public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult result) {
+                if (billingResult.getResponseCode() == 0) {
+                    List detailsList = result.getProductDetailsList();
                     applyProductDetails(detailsList);
                 } else {
                     state = 7;
                     new StatsEvent()
                         .setType(4)
-                        .setCode(billingResult.c())
+                        .setCode(billingResult.getResponseCode())
                         .report();
                 }
             }
@@ -161,9 +164,9 @@ public class BillingManager implements ResultCallback, p_2 {
             ProductInfo product = (ProductInfo) products.get(i);
             Iterator it = detailsList.iterator();
             while (it.hasNext()) {
-                m_2 details = (m_2) it.next();
-                if (details.c().equals(product.productId)) {
-                    product.price = details.a().a();
+                ProductDetails details = (ProductDetails) it.next();
+                if (details.getProductId().equals(product.productId)) {
+                    product.price = details.getOneTimePurchaseOfferDetails().getFormattedPrice();
                     product.formattedPrice = applyDiscount(product.price, product.discount);
                     validProducts.add(product);
                     productDetails.put(product.productId, details);
@@ -250,8 +253,8 @@ public class BillingManager implements ResultCallback, p_2 {
     }
 
     @Override
-    public void a(g_2 billingResult, List purchases) {
-        int responseCode = billingResult.c();
+    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0 && purchases != null) {
             Iterator it = purchases.iterator();
             while (it.hasNext()) {
@@ -271,17 +274,17 @@ public class BillingManager implements ResultCallback, p_2 {
     }
 
     protected void handlePurchase(Purchase purchase, boolean userAction) {
-        String receipt = purchase.a();
-        String signature = purchase.e();
-        String token = purchase.d();
-        int state = purchase.c();
-        boolean acknowledged = purchase.f();
+        String receipt = purchase.getOriginalJson();
+        String signature = purchase.getSignature();
+        String token = purchase.getPurchaseToken();
+        int state = purchase.getPurchaseState();
+        boolean acknowledged = purchase.isAcknowledged();
         // Only state 1 is handled; other purchase states are ignored.
         if (state == 1) {
             if (acknowledged) {
                 acknowledgePurchase(token);
             } else {
-                List skus = purchase.b();
+                List skus = purchase.getProducts();
                 if (skus != null && skus.size() != 0) {
                     // The processing notice is shown only for purchases the user just made, not
                     // for ones found at startup.
@@ -289,9 +292,9 @@ public class BillingManager implements ResultCallback, p_2 {
                         notifyProcessing();
                     }
                     String skuId = (String) skus.get(0);
-                    m_2 details = (m_2) productDetails.get(skuId);
+                    ProductDetails details = (ProductDetails) productDetails.get(skuId);
                     // The price falls back to an empty string when details have not loaded yet.
-                    String price = details == null ? "" : details.a().a();
+                    String price = details == null ? "" : details.getOneTimePurchaseOfferDetails().getFormattedPrice();
                     AccountManager.getInstance().requestSmsVerify(price, receipt, signature, token, userAction);
                 }
             }
@@ -309,12 +312,12 @@ public class BillingManager implements ResultCallback, p_2 {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                billingClient.e(s_2.a()
-                    .b("inapp")
-                    .a(), new o_2() {
+                billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                    .setProductType("inapp")
+                    .build(), new PurchasesResponseListener() {
                         @Override
-                        public void a(g_2 billingResult, List purchases) {
-                            if (billingResult.c() == 0) {
+                        public void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
+                            if (billingResult.getResponseCode() == 0) {
                                 Iterator it = purchases.iterator();
                                 while (it.hasNext()) {
                                     Purchase purchase = (Purchase) it.next();
@@ -335,20 +338,20 @@ public class BillingManager implements ResultCallback, p_2 {
         if (product == null) {
             return -1;
         }
-        m_2 details = (m_2) productDetails.get(productId);
+        ProductDetails details = (ProductDetails) productDetails.get(productId);
         if (details == null) {
             errorMessage = context.getString(R.string.error_product_wrong);
             return -1;
         }
         List productDetailsParamsList = new ArrayList();
-        productDetailsParamsList.add(f_2.b_2.a()
-            .b(details)
-            .a());
-        f_2 billingFlowParams = f_2.a()
-            .b(productDetailsParamsList)
-            .a();
-        g_2 billingResult = billingClient.b(activity, billingFlowParams);
-        return billingResult.c();
+        productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
+            .setProductDetails(details)
+            .build());
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+            .setProductDetailsParamsList(productDetailsParamsList)
+            .build();
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
+        return billingResult.getResponseCode();
     }
 
     /**
@@ -462,12 +465,12 @@ public class BillingManager implements ResultCallback, p_2 {
      * The acknowledge result is not checked.
      */
     protected void acknowledgePurchase(String purchaseToken) {
-        h_2 acknowledgeParams = h_2.b()
-            .b(purchaseToken)
-            .a();
-        billingClient.a(acknowledgeParams, new com.android.billingclient.api.i_2() {
+        ConsumeParams acknowledgeParams = ConsumeParams.newBuilder()
+            .setPurchaseToken(purchaseToken)
+            .build();
+        billingClient.consumeAsync(acknowledgeParams, new ConsumeResponseListener() {
             @Override
-            public void a(g_2 billingResult, String result) {
+            public void onConsumeResponse(BillingResult billingResult, String result) {
             }
         });
     }
