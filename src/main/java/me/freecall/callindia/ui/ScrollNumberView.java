@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.resources.StyleableAttrs;
+import net.whatscall.freecall.R;
 
 /**
  * Animated counter: each column shows four digits stacked vertically, scrolling down like a slot
@@ -77,7 +77,7 @@ public class ScrollNumberView extends View implements ScrollAnimator.ScrollListe
         super(context, attrs);
         this.context = context;
 
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.scrollNumberViewAttrs);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ScrollNumberView);
         margin = attributes.getDimensionPixelSize(1, 120);
         maxTextSize = attributes.getDimensionPixelSize(2, 160);
         midTextSize = attributes.getDimensionPixelSize(3, 80);

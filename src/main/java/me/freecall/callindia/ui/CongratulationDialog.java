@@ -10,37 +10,37 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import me.freecall.callindia.R;
-import me.freecall.callindia.util.ScreenUtil;
+import net.whatscall.freecall.R;
+import app.device.DisplayUtils;
 
 /**
  * Dialog announcing granted credit; the value must be set before show() because onCreate reads it.
  */
-public class AddCreditDialog extends Dialog implements View.OnClickListener {
+public class CongratulationDialog extends Dialog implements View.OnClickListener {
 
-    public interface OnDialogChange{
-        void onDialogStop();
+    public interface OnCloseListener{
+        void onClose();
     }
     
     protected int mCreditValue;
-    protected OnDialogChange mDialogStopListener;
+    protected OnCloseListener mDialogStopListener;
 
     @Override
     protected void onStop() {
         super.onStop();
         // Fires on every stop, whether closed by button, back key or otherwise.
         if(mDialogStopListener != null){
-            mDialogStopListener.onDialogStop();
+            mDialogStopListener.onClose();
         }
     }
 
-    public AddCreditDialog(Context context) {
+    public CongratulationDialog(Context context) {
         super(context, R.style.CustomDialog);
 
 
     }
 
-    public void setOnDialogClick(OnDialogChange click){
+    public void setOnCloseListener(OnCloseListener click){
         mDialogStopListener = click;
     }
     
@@ -65,7 +65,7 @@ public class AddCreditDialog extends Dialog implements View.OnClickListener {
 
         WindowManager.LayoutParams lp = win.getAttributes();
 
-        Point outSize = ScreenUtil.getScreenWeightAndHeight(getContext());
+        Point outSize = DisplayUtils.getScreenSize(getContext());
 
         // Offset is a fifth of screen height, e.g. 384 px on a 1920 px screen.
         lp.y = outSize.y / 5;
@@ -76,7 +76,7 @@ public class AddCreditDialog extends Dialog implements View.OnClickListener {
     /**
      * Returns this so the value can be chained before show().
      */
-    public AddCreditDialog setCreditValue(int value){
+    public CongratulationDialog setCredit(int value){
         mCreditValue = value;
         return this;
     }

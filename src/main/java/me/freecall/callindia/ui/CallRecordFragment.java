@@ -9,22 +9,22 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import me.freecall.callindia.R;
-import me.freecall.callindia.core.AccountManager;
-import me.freecall.callindia.db.CallRecordDao;
+import net.whatscall.freecall.R;
+import app.account.AccountManager;
+import calllog.CallLogStore;
 import me.freecall.callindia.ui.recyclerview.SwipeItemLayout;
 
 /**
  * Call-history screen: shows records grouped per number, swaps to an empty placeholder when there
- * are none, and forwards call and delete taps to the host through OnNeedCallout.
+ * are none, and forwards call and delete taps to the host through OnCallItemClickListener.
  */
-public class CallFragment extends Fragment
-        implements CallRecordListAdapter.OnItemClickListener{
+public class CallRecordFragment extends Fragment
+        implements CallRecordAdapter.CallRecordListener{
 
     protected View mFragment;
     protected RecyclerView mCallRecordList;
-    protected CallRecordListAdapter mCallRecordAdapter;
-    protected OnNeedCallout mCalloutImpl;
+    protected CallRecordAdapter mCallRecordAdapter;
+    protected OnCallItemClickListener mCalloutImpl;
     protected ViewGroup mCallEmptyContainer;
 
     @Override
@@ -35,9 +35,9 @@ public class CallFragment extends Fragment
         // The adapter survives view recreation, so data is loaded and the listener set only the
         // first time; later views reuse the same adapter.
         if (mCallRecordAdapter == null) {
-            mCallRecordAdapter = new CallRecordListAdapter(getActivity());
-            mCallRecordAdapter.reloadData(AccountManager.getInstance().getUid());
-            mCallRecordAdapter.setOnItemClickListener(this);
+            mCallRecordAdapter = new CallRecordAdapter(getActivity());
+            mCallRecordAdapter.filter(AccountManager.getInstance().getUid());
+            mCallRecordAdapter.setListener(this);
         }
         mCallRecordList = (RecyclerView) mFragment.findViewById(R.id.call_record_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
@@ -50,7 +50,7 @@ public class CallFragment extends Fragment
         mCallEmptyContainer = mFragment.findViewById(R.id.call_empty_container);
         // Exactly one of the empty placeholder and the list is visible, chosen by the grouped row
         // count, not the raw record count.
-        if (mCallRecordAdapter.getDataCount() == 0) {
+        if (mCallRecordAdapter.getRecordCount() == 0) {
             mCallEmptyContainer.setVisibility(View.VISIBLE);
             mCallRecordList.setVisibility(View.GONE);
         } else {
@@ -65,9 +65,9 @@ public class CallFragment extends Fragment
      * Reloads for the current uid; the adapter redraws only if the data actually changed, but the
      * empty/list visibility is recomputed every time.
      */
-    public void notifyDataChanged() {
-        mCallRecordAdapter.notifyDataChanged(AccountManager.getInstance().getUid());
-        if (mCallRecordAdapter.getDataCount() == 0) {
+    public void refreshEmptyState() {
+        mCallRecordAdapter.filter(AccountManager.getInstance().getUid());
+        if (mCallRecordAdapter.getRecordCount() == 0) {
             mCallEmptyContainer.setVisibility(View.VISIBLE);
             mCallRecordList.setVisibility(View.GONE);
         } else {
@@ -80,36 +80,36 @@ public class CallFragment extends Fragment
         }
     }
 
-    public void setOnNeedCallout(OnNeedCallout callback) {
+    public void setListener(OnCallItemClickListener callback) {
         mCalloutImpl = callback;
     }
 
-    public interface OnNeedCallout {
-        void onNeedCallout(String oppNumber, String countryCode, String countryName);
+    public interface OnCallItemClickListener {
+        void onOutgoingNumber(String oppNumber, String countryCode, String countryName);
     }
 
     @Override
-    public void onItemClick(CallRecordListAdapter adapter, View itemView, int position) {
-        String oppNumber = adapter.getItemOppNumber(position);
-        String countryCode = adapter.getItemCountryCode(position);
-        String countryName = adapter.getItemCountryName(position);
+    public void onCalloutClick(CallRecordAdapter adapter, View itemView, int position) {
+        String oppNumber = adapter.getNumber(position);
+        String countryCode = adapter.getCountryCode(position);
+        String countryName = adapter.getRegion(position);
 
         // Rows with no number, or no host registered, are ignored rather than starting a call.
         if (mCalloutImpl != null && oppNumber != null && oppNumber.length() > 0) {
-            mCalloutImpl.onNeedCallout(oppNumber, countryCode, countryName);
+            mCalloutImpl.onOutgoingNumber(oppNumber, countryCode, countryName);
         }
     }
 
     @Override
-    public void onItemDelete(CallRecordListAdapter adapter, View itemView, int position) {
-        String oppNumber = adapter.getItemOppNumber(position);
-        String countryCode = adapter.getItemCountryCode(position);
+    public void onDeleteClick(CallRecordAdapter adapter, View itemView, int position) {
+        String oppNumber = adapter.getNumber(position);
+        String countryCode = adapter.getCountryCode(position);
         // An out-of-range position yields "" from the adapter, so nothing is deleted in that case.
         if (oppNumber.length() > 0) {
             // Deletion is keyed by number and country code, which removes every record grouped
             // into this row.
-            CallRecordDao.getsInstance().delete(oppNumber, countryCode);
-            notifyDataChanged();
+            CallLogStore.getsInstance().delete(oppNumber, countryCode);
+            refreshEmptyState();
         }
     }
 }

@@ -6,9 +6,9 @@ import android.os.Message;
 /**
  * Reports the milliseconds since start to the listener about every 20 ms on the handler's thread.
  */
-public class TickTimer extends Handler {
+public class ScrollAnimator extends Handler {
     protected long startTime;
-    protected TickListener listener;
+    protected ScrollListener listener;
     protected boolean running = false;
     protected void scheduleTick(int delay) {
         Message msg = Message.obtain();
@@ -16,7 +16,7 @@ public class TickTimer extends Handler {
         sendMessageDelayed(msg, (long)delay);
     }
 
-    public void setListener(TickListener listener) {
+    public void setListener(ScrollListener listener) {
         this.listener = listener;
     }
 
@@ -47,7 +47,7 @@ public class TickTimer extends Handler {
 
     }
 
-    interface TickListener {
+    interface ScrollListener {
         void onTick(int tickTime);
     }
 }
