@@ -40,6 +40,9 @@ import com.android.dialer.dialpad.DialpadFragment;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.account.AccountManager;
@@ -52,7 +55,7 @@ import ad.core.AdManager;
 import ads.AdSlots;
 import animation.AnimationEndListener;
 import animation.AnimationInterpolators;
-import bootstrap.ServiceBootstrap;
+import cloudconfig.ServiceBootstrap;
 import app.account2.CallReporter;
 import app.account2.FiveStarDialog;
 import event.EventBuilder;
@@ -587,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AdManager.getInstance().showAd(getCurrentActivity(), "WatchVideoRewarded", null);
                 if(serviceBootstrap==null){
                     serviceBootstrap=new ServiceBootstrap();
-                    serviceBootstrap.start();
+                    serviceBootstrap.register();
                 }
                 // On first run the source event is sent right away. Otherwise preload waits 3 s
                 // and the event is posted 5 s after that.
@@ -1076,21 +1079,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         startBackgroundInit();
     }
 
-    private n5.c_2 reviewManager;
+    private ConsentInformation reviewManager;
 
     private void requestInAppReview() {
-        n5.d_2 request = new n5.d_2.a_2().a();
+        ConsentRequestParameters request = new ConsentRequestParameters.Builder().build();
 
-        reviewManager = n5.f_2.a(this);
+        reviewManager = UserMessagingPlatform.getConsentInformation(this);
 
-        reviewManager.a(this, request,
+        reviewManager.requestConsentInfoUpdate(this, request,
                 this::launchReview,
                 error -> {
                 });
     }
 
     private void launchReview() {
-        n5.f_2.b(this, error -> {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, error -> {
         });
     }
 
