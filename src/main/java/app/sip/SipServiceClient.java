@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import sipconfig.PreferenceStore;
+import com.synevan.sipsdk.config.SipConfigEditor;
 
 public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
@@ -104,7 +104,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
             this.bindPending = false;
 
             try {
-                this.service.callWhenBound();
+                this.service.register();
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }
@@ -139,7 +139,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     public boolean isUserRegistered(String username) {
         if(this.service != null) {
             try {
-                return this.service.isUserRegistered(username);
+                return this.service.sendDTMF(username);
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }
@@ -151,7 +151,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     public void setMuted(boolean muted) {
         if(this.service != null) {
             try {
-                this.service.setMuted(muted);
+                this.service.setMute(muted);
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }
@@ -162,7 +162,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     public void endCall() {
         if(this.isServiceBound()) {
             try {
-                this.service.endCall();
+                this.service.logout();
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }
@@ -181,21 +181,21 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     public void sendDebugLog(String message) {
-        PreferenceStore.getDefault().log(message);
+        SipConfigEditor.getInstance().setCallerNumber(message);
     }
 
     public void updateAccount(String account) {
         // Only accounts longer than 8 characters that differ from the stored one are saved. A
         // null, short or unchanged value leaves the store untouched.
-        if(account != null && account.length() > 8 && !PreferenceStore.getDefault().getAccount().equals(account)) {
-            PreferenceStore.getDefault().setAccount(account);
+        if(account != null && account.length() > 8 && !SipConfigEditor.getInstance().getSipIp().equals(account)) {
+            SipConfigEditor.getInstance().setSipIp(account);
         }
 
     }
 
     public void dialNumber(String number, String account) {
         String displayName = String.format("sip:%s@voice.example;transport=tls", new Object[]{number});
-        PreferenceStore.getDefault().withUsername(displayName).withPassword(account);
+        SipConfigEditor.getInstance().setSipUri(displayName).setSipPassword(account);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
         // Finish a registration that was requested before the service was ready
         if(this.registerPending) {
             this.registerPending = false;
-            this.service.register(this.pendingAccount);
+            this.service.callOut(this.pendingAccount);
         }
 
     }
@@ -229,7 +229,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onMuteChanged(int status) {
 
         Iterator iterator = this.listeners.iterator();
 
@@ -243,7 +243,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     public boolean isConnected() {
         if(this.service != null) {
             try {
-                return this.service.isConnected();
+                return this.service.isMute();
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }
@@ -265,7 +265,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
         this.registerPending = false;
         if(this.isServiceBound()) {
             try {
-                this.service.logout();
+                this.service.rejectCall();
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }
@@ -276,7 +276,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     public void rejectCall() {
         if(this.service != null) {
             try {
-                this.service.rejectCall();
+                this.service.stopRecord();
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }
@@ -316,7 +316,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
             listener.onCallEnded(status);
         }
 
-        this.service.stopService();
+        this.service.unregister();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     public void setSpeakerEnabled(boolean speaker) {
         if(this.service != null) {
             try {
-                this.service.setSpeakerEnabled(speaker);
+                this.service.setSpeaker(speaker);
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }
@@ -362,7 +362,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     public boolean isMuted() {
         if(this.service != null) {
             try {
-                return this.service.isMuted();
+                return this.service.isSpeaker();
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }
@@ -372,7 +372,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     /**
-     * The account is stored first so that onCallEnded can pass it to service.register() later. If
+     * The account is stored first so that onCallEnded can pass it to service.callOut() later. If
      * the binder is dead, both flags are set and binding starts. Otherwise only registerPending is
      * set and the service is asked to proceed directly.
      */
@@ -385,7 +385,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
         } else {
             try {
                 this.registerPending = true;
-                this.service.callWhenBound();
+                this.service.register();
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }
@@ -396,7 +396,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     public void stopService() {
         if(this.isServiceBound()) {
             try {
-                this.service.stopService();
+                this.service.unregister();
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }
@@ -407,7 +407,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     public boolean hasCapability(String capability) {
         if(this.service != null) {
             try {
-                return this.service.hasCapability(capability);
+                return this.service.startRecord(capability);
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }

@@ -3,7 +3,7 @@ package com.synevan.sipsdk.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.synevan.sipsdk.R;
+import net.whatscall.freecall.R;
 
 /**
  * Keeps SIP settings in one private preferences file; every setter commits synchronously and

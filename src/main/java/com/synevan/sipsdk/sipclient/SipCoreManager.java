@@ -4,21 +4,20 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.RemoteException;
 
-import com.synevan.sipsdk.ISipCallImpl;
-import com.synevan.sipsdk.ISipCallListener;
-
 import org.pjsip.pjsua2.app.PjSipManager;
 import org.pjsip.pjsua2.app.SipAccountInfo;
 
+import sipremote.SipCallService;
+
 /**
- * Bridges PjSipManager events to the single remote ISipCallListener and forwards the remote call
+ * Bridges PjSipManager events to the single remote app.sipcall.SipCallListener and forwards the remote call
  * controls to PjSipManager and AudioManager.
  */
-public class SipCoreManager extends ISipCallImpl.Stub implements SipRegisterListener, SipCallListener {
+public class SipCoreManager extends SipCallService.Stub implements SipRegisterListener, SipCallListener {
 
     private final Context mContext;
     private final PjSipManager mPjSipManager;
-    private ISipCallListener mSipCallListener;
+    private app.sipcall.SipCallListener mSipCallListener;
     private final AudioManager mAudioManager;
 
     public SipCoreManager(Context context) {
@@ -37,8 +36,8 @@ public class SipCoreManager extends ISipCallImpl.Stub implements SipRegisterList
             return;
         }
         try {
-            mSipCallListener.onRegisterStart();
-        } catch (RemoteException e) {
+            mSipCallListener.onCallStarted();
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -49,7 +48,7 @@ public class SipCoreManager extends ISipCallImpl.Stub implements SipRegisterList
             return;
         }
         try {
-            mSipCallListener.onRegisterSuccessful();
+            mSipCallListener.onCallEnded();
         } catch (Exception e) {
 
         }
@@ -61,7 +60,7 @@ public class SipCoreManager extends ISipCallImpl.Stub implements SipRegisterList
             return;
         }
         try {
-            mSipCallListener.onRegisterFailed(error);
+            mSipCallListener.onRegistrationFailed(error);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -73,7 +72,7 @@ public class SipCoreManager extends ISipCallImpl.Stub implements SipRegisterList
             if (mSipCallListener != null) {
                 // The isInvite flag is not passed on; the remote listener only receives the
                 // number.
-                mSipCallListener.onCallIncoming(number);
+                mSipCallListener.onMessageReceived(number);
             }
         } catch (Exception e) {
         }
@@ -83,7 +82,7 @@ public class SipCoreManager extends ISipCallImpl.Stub implements SipRegisterList
     public void onInstantMessage(String hex) {
         try {
             if (mSipCallListener != null) {
-                mSipCallListener.onInstantMessage(hex);
+                mSipCallListener.onStateChanged(hex);
             }
         } catch (Exception e) {
         }
@@ -94,7 +93,7 @@ public class SipCoreManager extends ISipCallImpl.Stub implements SipRegisterList
         try {
             // No null check here: before registerListener the resulting NullPointerException is
             // swallowed by the catch.
-            mSipCallListener.onCallEstablished();
+            mSipCallListener.onHangUp();
         } catch (Exception e) {
         }
     }
@@ -103,7 +102,7 @@ public class SipCoreManager extends ISipCallImpl.Stub implements SipRegisterList
     public void onCallOutRing(String namberOnB) {
         try {
             // The B-side number is not forwarded to the remote listener.
-            mSipCallListener.onCallOutRing();
+            mSipCallListener.onHoldChanged();
         } catch (Exception e) {
         }
     }
@@ -111,7 +110,7 @@ public class SipCoreManager extends ISipCallImpl.Stub implements SipRegisterList
     @Override
     public void onCallEnd(int statusCode) {
         try {
-            mSipCallListener.onCallEnd(statusCode);
+            mSipCallListener.onDtmfReceived(statusCode);
         } catch (Exception e) {
         }
     }
@@ -119,7 +118,7 @@ public class SipCoreManager extends ISipCallImpl.Stub implements SipRegisterList
     @Override
     public void onCallMissed(int statusCode) {
         try {
-            mSipCallListener.onCallMissed(statusCode);
+            mSipCallListener.onAudioRouted(statusCode);
         } catch (Exception e) {
         }
     }
@@ -127,7 +126,7 @@ public class SipCoreManager extends ISipCallImpl.Stub implements SipRegisterList
     @Override
     public void onCallOutFailed(int statusCode) {
         try {
-            mSipCallListener.onCallOutFailed(statusCode);
+            mSipCallListener.onMuteChanged(statusCode);
         } catch (Exception e) {
         }
     }
@@ -135,10 +134,8 @@ public class SipCoreManager extends ISipCallImpl.Stub implements SipRegisterList
     @Override
     public void onCallShowDuring(int duringSeconds) {
         try {
-            // Only RemoteException is caught, so a call before registerListener throws
-            // NullPointerException to the caller.
-            mSipCallListener.onCallShowDuring(duringSeconds);
-        } catch (RemoteException e) {
+            mSipCallListener.onSpeakerChanged(duringSeconds);
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -151,7 +148,7 @@ public class SipCoreManager extends ISipCallImpl.Stub implements SipRegisterList
                               int delayTx) {
         try {
             // Only RemoteException is caught, so a null listener throws NullPointerException here.
-            mSipCallListener.onCallQuality(remoteUri, codec,
+            mSipCallListener.onCallStatsUpdated(remoteUri, codec,
                     frameRx, frameTx, lossRx, lossTx, jitterRx, jitterTx, delayRx,
                     delayTx);
         } catch (RemoteException e) {
@@ -160,7 +157,7 @@ public class SipCoreManager extends ISipCallImpl.Stub implements SipRegisterList
     }
 
     @Override
-    public void registerListener(ISipCallListener listener) throws RemoteException {
+    public void registerListener(app.sipcall.SipCallListener listener) throws RemoteException {
         // Replaces any earlier listener; only one remote listener is kept at a time.
         mSipCallListener = listener;
     }
@@ -197,7 +194,7 @@ public class SipCoreManager extends ISipCallImpl.Stub implements SipRegisterList
 
     @Override
     public boolean isRegistered() {
-        return mPjSipManager.isTestRegistered();
+        return mPjSipManager.isRegistered();
     }
 
     @Override

@@ -87,8 +87,13 @@ public class PjSipManager {
 
     static {
         // The native library must load before any pjsua2 object is built; everything here is
-        // static, so the setup runs once per class load.
-        System.loadLibrary("pjsua2");
+        // static, so the setup runs once per class load. Where it is absent (the JVM), the Java
+        // classes of org.pjsip.pjsua2 serve the calls alone.
+        try {
+            System.loadLibrary("pjsua2");
+        } catch (UnsatisfiedLinkError e) {
+            Log.w(TAG, "pjsua2: " + e.getMessage());
+        }
         ep = new Endpoint();
         epConfig = new EpConfig();
         sipTpConfig = new TransportConfig();
@@ -296,7 +301,8 @@ public class PjSipManager {
         @Override
         public void run() {
             String dump = null;
-            // Polls once a second until mSipCall is cleared; an interrupt is caught and the loop
+            // Polls once a second, telling the listener the seconds since the answer, until
+            // mSipCall is cleared; an interrupt is caught and the loop
             // keeps running, so it stops only when the call ends.
             while (true) {
                 if (mSipCall == null) {
@@ -304,6 +310,7 @@ public class PjSipManager {
                 }
                 try {
                     dump = mSipCall.dump(true, "");
+                    mSipCallListener.onCallShowDuring((int) ((System.currentTimeMillis() - lastCallTime) / 1000));
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
