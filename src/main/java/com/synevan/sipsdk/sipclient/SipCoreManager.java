@@ -10,8 +10,8 @@ import org.pjsip.pjsua2.app.SipAccountInfo;
 import sipremote.SipCallService;
 
 /**
- * Bridges PjSipManager events to the single remote app.sipcall.SipCallListener and forwards the remote call
- * controls to PjSipManager and AudioManager.
+ * Bridges PjSipManager events to the single remote app.sipcall.SipCallListener (by the transaction
+ * codes of its table) and forwards the remote call controls to PjSipManager and AudioManager.
  */
 public class SipCoreManager extends SipCallService.Stub implements SipRegisterListener, SipCallListener {
 

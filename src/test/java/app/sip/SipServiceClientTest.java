@@ -1,0 +1,129 @@
+package app.sip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.synevan.sipsdk.config.SipConfigEditor;
+import com.synevan.sipsdk.service.SipService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pjsip.pjsua2.Account;
+import org.pjsip.pjsua2.Call;
+import org.pjsip.pjsua2.pjsip_status_code;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SipServiceClientTest {
+
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private final BlockingQueue<Integer> ticks = new LinkedBlockingQueue<>();
+    private volatile Object[] quality;
+    private SipServiceClient client;
+
+    @Before
+    public void bindClient() {
+        Application app = RuntimeEnvironment.getApplication();
+        SipConfigEditor.createInstance(app);
+        SipService service = Robolectric.buildService(SipService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(null));
+        SipServiceClient.instance = null;
+        client = SipServiceClient.getInstance(app);
+        client.dialNumber("1001", "secret");
+        client.addListener(new SipServiceClient.CallListener() {
+            public void onResumed() { events.add("registered"); }
+            public void onMessage() { events.add("registration failed"); }
+            public void onStarted() { events.add("ringing"); }
+            public void onStopped() { events.add("answered"); }
+            public void onRegistrationState(int seconds) { ticks.add(seconds); }
+            public void onCallEnded(int code) { events.add("ended " + code); }
+            public void onStatusChanged(int code) { events.add("failed " + code); }
+            public void onCallDetails(String callId, String codec, int duration, int resDelay, int connDelay,
+                                      int rxPkt, int rxLoss, int rxJitter, int txPkt, int txLoss) {
+                quality = new Object[] {callId, codec, duration, rxPkt, rxLoss, txPkt};
+                events.add("quality");
+            }
+        });
+    }
+
+    @After
+    public void acceptRegistrations() {
+        Account.setRegistrationRefusal(null);
+    }
+
+    private void dial() {
+        client.register("0091987654321");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String next() throws InterruptedException {
+        String event = events.poll(5, TimeUnit.SECONDS);
+        assertNotNull("no event in 5 s", event);
+        return event;
+    }
+
+    @Test
+    public void callRingsIsAnsweredTicksAndEndsWithItsQualityReport() throws Exception {
+        dial();
+        assertEquals("registered", next());
+        assertEquals("ringing", next());
+        assertEquals("answered", next());
+
+        assertTrue(client.isUserRegistered("5"));
+        client.setMuted(true);
+        assertTrue(client.isConnected());
+        assertFalse(client.isMuted());
+        File recording = new File(RuntimeEnvironment.getApplication().getCacheDir(), "call.wav");
+        assertTrue(client.hasCapability(recording.getPath()));
+        assertTrue(recording.length() > 0);
+        client.rejectCall();
+
+        assertEquals(Integer.valueOf(0), ticks.poll(5, TimeUnit.SECONDS));
+        assertEquals(Integer.valueOf(1), ticks.poll(5, TimeUnit.SECONDS));
+        client.logout();
+        assertEquals("ended 603", next());
+        assertEquals("quality", next());
+        assertFalse(((String) quality[0]).isEmpty());
+        assertEquals("G729", quality[1]);
+        assertTrue((Integer) quality[2] >= 1000);
+        assertTrue((Integer) quality[3] >= 40);
+        assertEquals(0, quality[4]);
+        assertEquals(quality[3], quality[5]);
+    }
+
+    @Test
+    public void refusedRegistrationReachesTheListenerOncePerTry() throws Exception {
+        Account.setRegistrationRefusal(pjsip_status_code.PJSIP_SC_FORBIDDEN);
+        dial();
+        assertEquals("registration failed", next());
+        assertEquals("registration failed", next());
+        assertNull(events.poll(300, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void busyCalleeReachesTheListenerAsAFailedCall() throws Exception {
+        Call.failNextCall(pjsip_status_code.PJSIP_SC_BUSY_HERE);
+        dial();
+        assertEquals("registered", next());
+        assertEquals("failed 486", next());
+    }
+}
