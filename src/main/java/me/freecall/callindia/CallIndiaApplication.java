@@ -18,7 +18,7 @@ import app.billing.BillingManager;
 import calllog.CallLogStore;
 import app.device.DebugLog;
 import preload.PreloadManager;
-import prefs.PreferenceStore;
+import com.synevan.sipsdk.config.SipConfigEditor;
 import app.sip.SipServiceClient;
 import tracking.AppRecommendSwitch;
 import tracking.TouchTracker;
@@ -215,7 +215,7 @@ public class CallIndiaApplication extends Application implements Application.Act
 		
 		CallSettings.create(this);
 		CallTipPreferences.obtain(this);
-		PreferenceStore.init(this);
+		SipConfigEditor.createInstance(this);
 		CallLogStore.createInstance(this);
 		CountryList countryList = CountryList.create(this);
 		countryList.load();

@@ -470,7 +470,7 @@ public class CalloutActivity extends Activity implements
 		updateNumberDisplay();
 		// Each key press plays a local tone, vibrates, appends the digit to the display, and sends
 		// the digit through the client.
-		SipServiceClient.peekInstance().requestPing(digit);
+		SipServiceClient.peekInstance().isUserRegistered(digit);
 	}
 	
 	protected void hangUp() {

@@ -82,7 +82,7 @@ import net.whatscall.freecall.R;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener,
         DialpadFragment.DialListener, DialpadFragment.HostInterface,
         NavigationView.OnNavigationItemSelectedListener, ResultCallback,
-        SipServiceClient.onCallListener, CallRecordFragment.OnCallItemClickListener,
+        SipServiceClient.CallListener, CallRecordFragment.OnCallItemClickListener,
         CallRatePopup.CallRateListener {
     /**
      * Created in onCreate, so its messages run on the main thread. Each case does the UI part of a
