@@ -4,14 +4,13 @@ import android.content.Context;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import remotesettings.FetchSettings;
 
 import app.account.CallSettings;
 
@@ -83,7 +82,7 @@ public class RemoteConfigManager {
     private void handleFetchResult(final Task task) {
         // Listeners are notified only when both checks on the task pass, and the notification is
         // posted to the worker thread.
-        if (task != null && task.o() && task.l() == Boolean.TRUE) {
+        if (task != null && task.isSuccessful() && task.getResult() == Boolean.TRUE) {
             execute(() -> onRemoteUpdate());
         }
     }
@@ -192,17 +191,17 @@ public class RemoteConfigManager {
         firebaseConfig = FirebaseRemoteConfig.getInstance();
 
         // 3 * 60 * 60 = 10800, which is three hours if the interval is read as seconds.
-        FetchSettings config = new FetchSettings.Builder().setMinimumFetchInterval(3 * 60 * 60).build();
-        firebaseConfig.o(config);
+        FirebaseRemoteConfigSettings config = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3 * 60 * 60).build();
+        firebaseConfig.setConfigSettingsAsync(config);
 
         cachedValues = loadCachedValues();
         //Save cached values first time when using.
         if (!CallSettings.getInstance().getBoolean("scldv", false) && cachedValues.size() > 0) {
-            firebaseConfig.setDefaultsAsync(cachedValues).b( task -> {
+            firebaseConfig.setDefaultsAsync(cachedValues).addOnCompleteListener( task -> {
                 CallSettings.getInstance().putBoolean("scldv", true).commit();
             });
         }
 
-        firebaseConfig.i().c(executor, task -> handleFetchResult(task));
+        firebaseConfig.fetchAndActivate().addOnCompleteListener(executor, task -> handleFetchResult(task));
     }
 }

@@ -53,8 +53,6 @@ public abstract class AdErrorMessages
             case 1003: {
                 return "sdk not initialized";
             }
-            // 1003 is also the message text showAdWithParams sends when no loader exists, even
-            // though it reports code 1012 with it.
             case 1002: {
                 return "show count limited";
             }

@@ -1,6 +1,6 @@
 package ad.core;
 
-import g8.AdCallback;
+import ad.holder.AdCallback;
 
 /**
  * Only onAdLoaded must be overridden; the other callbacks do nothing by default.

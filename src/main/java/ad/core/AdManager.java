@@ -8,21 +8,21 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import g8.AdCallback;
-import g8.AdIntentExtras;
-import g8.AdLoaderHandle;
+import ad.holder.AdCallback;
+import ad.holder.AdLoaderHandle;
 
 import app.admob.AdLoadCallback;
 import app.admob.AdLoader2;
 import app.admob.AdLoaderFactory;
 
-import j8.AdConfigSource;
-import j8.AdPlace;
-import j8.ImpressionTracker;
+import ad.config.AdConfigSource;
+import ad.config.AdPlace;
+import ad.config.ImpressionTracker;
 
 import java.util.HashMap;
 import java.util.Set;
 
+import me.freecall.callindia.ad.DataCache;
 import me.freecall.callindia.ui.NativeAdActivity;
 
 /**
@@ -82,7 +82,7 @@ public class AdManager {
                 if (loader == null) {
                     loader = AdLoaderFactory.create(AdManager.this.context, pid2, AdManager.this.placeManager);
                     if (loader == null) continue;
-                    loader.load();
+                    loader.initialize();
                 }
                 newLoadedAds.put(pid2, loader);
             }
@@ -101,7 +101,7 @@ public class AdManager {
         }
         // getPlace is used without a null check, so it assumes an unknown id still returns a
         // place.
-        String adSid = this.placeManager.getPlace(placeId).getPlaceId();
+        String adSid = this.placeManager.getPlace(placeId).getSid();
         if (!this.loadedAds.containsKey(adSid)) {
             return null;
         }
@@ -127,39 +127,39 @@ public class AdManager {
             return;
         }
         if (activity.isDestroyed()) {
-            loader.notifyError(placeId, 1010, AdErrorMessages.errorMessage(1010));
+            loader.cacheError(placeId, 1010, AdErrorMessages.errorMessage(1010));
             return;
         }
         // Nonzero values are the bit-like codes turned into public errors by errorCodeFor.
         int checkCode = this.placeManager.checkLimit(29, placeId);
         if (checkCode != 0) {
             int error = this.errorCodeFor(checkCode);
-            loader.notifyError(placeId, error, AdErrorMessages.errorMessage(error));
+            loader.cacheError(placeId, error, AdErrorMessages.errorMessage(error));
             return;
         }
-        loader.notifyError(placeId, 1008, AdErrorMessages.errorMessage(1008));
+        loader.cacheError(placeId, 1008, AdErrorMessages.errorMessage(1008));
         System.currentTimeMillis();
-        loader.show(activity, placeId, new AdLoadCallback() {
-            public void onClosed(AdCallback adCallback) {
+        loader.loadAd(activity, placeId, new AdLoadCallback() {
+            public void onAdDismissed(AdCallback adCallback) {
                 placeManager.recordLoaded(placeId);
             }
 
-            public void onLoadError(AdCallback adCallback, int error, String message) {
-                loader.notifyError(placeId, error, message);
+            public void onAdLoadFailed(AdCallback adCallback, int error, String message) {
+                loader.cacheError(placeId, error, message);
             }
 
-            public void onReady(AdCallback adCallback) {
-                loader.notifyClosed(placeId);
+            public void onAdLoaded(AdCallback adCallback) {
+                loader.removeCachedError(placeId);
             }
 
-            public void onShowDone(AdCallback adCallback) {
+            public void onAlreadyLoaded(AdCallback adCallback) {
                 impressionTracker.recordClick(adTypes);
-                loader.notifyClosed(placeId);
+                loader.removeCachedError(placeId);
             }
 
             @Override
-            public void onShowStart(AdCallback adCallback) {
-                super.onShowStart(adCallback);
+            public void onAlreadyLoading(AdCallback adCallback) {
+                super.onAlreadyLoading(adCallback);
                 AdErrorMessages.errorMessage(1017);
             }
         });
@@ -221,7 +221,7 @@ public class AdManager {
         if (!this.placeManager.isEnabled(placeId)) {
             return false;
         }
-        if (loader.isAvailable(placeId)) {
+        if (loader.isReady(placeId)) {
             return true;
         }
         return false;
@@ -297,23 +297,24 @@ public class AdManager {
         AdLoader2 loader = this.getLoader(placeId);
         String.format("place id:%s, ", TextUtils.isEmpty(placeId) ? "" : placeId);
         if (loader == null) {
-            String msg = AdErrorMessages.errorMessage(1003);
+            String msg = AdErrorMessages.errorMessage(1012);
             if (listener != null) {
-                // This sends code 1012 with the 1003 message, so the code and the text disagree.
-                listener.onAdFailed(AdLoader2.newAdCallback(placeId, this.placeManager), 1012, msg);
+                listener.onAdFailed(AdLoader2.buildAd(placeId, this.placeManager), 1012, msg);
             }
             return;
         }
         if (!loader.isReady()) {
             String msg = AdErrorMessages.errorMessage(1003);
             if (listener != null) {
-                listener.onAdFailed(AdLoader2.newAdCallback(placeId, this.placeManager), 1003, msg);
+                listener.onAdFailed(AdLoader2.buildAd(placeId, this.placeManager), 1003, msg);
             }
             return;
         }
         AdLoadCallback adLoadCallback = new AdLoadCallback() {
-            public void onClosed(AdCallback callback) {
+            public void onAdDismissed(AdCallback callback) {
                 placeManager.recordLoaded(placeId);
+                // The closed ad is the result that listeners read in onAdLoaded.
+                onLoaded(callback);
                 if (listener != null) {
                     listener.onAdClosed(callback);
                 }
@@ -326,18 +327,18 @@ public class AdManager {
                 }
             }
 
-            public void onFailed(AdCallback callback, int error, String message) {
+            public void onAdShowFailed(AdCallback callback, int error, String message) {
                 AdListener2 adListener = listener;
                 if (adListener != null) {
                     adListener.onAdFailed(callback, error, message);
                 }
             }
 
-            public void onRevenue(AdCallback callback, float revenue) {
+            public void onRevenuePaid(AdCallback callback, float revenue) {
                 frequencyController.addLtv(revenue);
             }
 
-            public void onShown(AdCallback callback) {
+            public void onAdShown(AdCallback callback) {
                 placeManager.recordShown(placeId);
                 AdListener2 adListener = listener;
                 if (adListener != null) {
@@ -350,18 +351,18 @@ public class AdManager {
         };
         AdPlace place = this.placeManager.getPlace(placeId);
         if (place.getType() == 8 && !configKey.isEmpty() && !positionIdKey.isEmpty()) {
-            loader.setParams(placeId, configKey, positionIdKey);
+            loader.setServerSideVerification(placeId, configKey, positionIdKey);
         }
         // Type-4 places open NativeAdActivity and pass the values through the shared extras
         // holder, so the show callback is not used.
         if (place.getType() == 4) {
             Intent intent = new Intent(activity, NativeAdActivity.class);
-            AdIntentExtras.getInstance().put(NativeAdActivity.positionIdKey, placeId);
-            AdIntentExtras.getInstance().put(NativeAdActivity.configKey, listener);
+            DataCache.getInstance().putData(NativeAdActivity.positionIdKey, placeId);
+            DataCache.getInstance().putData(NativeAdActivity.configKey, listener);
             activity.startActivity(intent);
             return;
         }
-        loader.showWithCallback(activity, placeId, adLoadCallback);
+        loader.showAd(activity, placeId, adLoadCallback);
     }
 
     public void showFirstAdWithCallback(Activity activity, String[] placeIds, AdListener2 callback) {
@@ -397,9 +398,11 @@ public class AdManager {
             }
             return null;
         }
-        return loader.loadWithCallback(placeId, new AdLoadCallback() {
-            public void onClosed(AdCallback callback) {
+        return loader.getNativeAd(placeId, new AdLoadCallback() {
+            public void onAdDismissed(AdCallback callback) {
                 placeManager.recordLoaded(placeId);
+                // The closed ad is the result that listeners read in onAdLoaded.
+                onLoaded(callback);
                 if (listener != null) {
                     listener.onAdClosed(callback);
                 }
@@ -412,18 +415,18 @@ public class AdManager {
                 }
             }
 
-            public void onFailed(AdCallback callback, int error, String message) {
+            public void onAdShowFailed(AdCallback callback, int error, String message) {
                 AdListener2 adListener = listener;
                 if (adListener != null) {
                     adListener.onAdFailed(callback, error, message);
                 }
             }
 
-            public void onRevenue(AdCallback callback, float revenue) {
+            public void onRevenuePaid(AdCallback callback, float revenue) {
                 frequencyController.addLtv(revenue);
             }
 
-            public void onShown(AdCallback callback) {
+            public void onAdShown(AdCallback callback) {
                 placeManager.recordShown(placeId);
                 AdListener2 adListener = listener;
                 if (adListener != null) {

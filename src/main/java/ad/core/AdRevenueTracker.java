@@ -2,8 +2,8 @@ package ad.core;
 
 import android.content.Context;
 
-import k8.RemoteConfig;
-import k8.RemoteConfigIds;
+import cloudconfig.RemoteConfig;
+import cloudconfig.RemoteConfigManager;
 
 import app.account.CallTipPreferences;
 
@@ -113,7 +113,7 @@ public class AdRevenueTracker
         this.totalLtv = this.store.getFloat("adltv", 0.0f);
         this.ruleOneTriggered = this.store.getBoolean("adrs1", false);
         this.ruleTwoTriggered = this.store.getBoolean("adrs2", false);
-        this.eventConfig = new RemoteConfig(this.context, RemoteConfigIds.ConfigId.ID_AdEvent);
+        this.eventConfig = new RemoteConfig(this.context, RemoteConfigManager.ConfigKey.ID_AdEvent);
         // The rule is loaded before the listener is added, so the listener only handles later
         // config changes.
         this.loadFrequencyRule();
@@ -125,7 +125,7 @@ public class AdRevenueTracker
      * country, or no match leaves the rule null, which turns rule two off.
      */
     protected void loadFrequencyRule() {
-        final JSONArray array = this.eventConfig.getArray("AdEventV2");
+        final JSONArray array = this.eventConfig.getJSONArray("AdEventV2");
         final String countryCode = DeviceInfo.getCountryCode(this.context);
         FrequencyRule frequencyRule = null;
         if (array == null) {

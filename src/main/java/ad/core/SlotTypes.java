@@ -3,9 +3,8 @@ package ad.core;
 public abstract class SlotTypes
 {
     /**
-     * Both arrays hold the same single slot name, so falling back to the backup list asks for the
-     * same slot again.
+     * Both arrays hold the same single slot name: the spin's click ad is the same interstitial.
      */
     public static final String[] interstitialSlots = new String[]{"SlotInter"};
-    public static final String[] interstitialSlotsBackup = new String[]{"SlotInter"};
+    public static final String[] CLICK_SLOTS = new String[]{"SlotInter"};
 }

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import g8.AdCallback;
-import g8.AdLoaderHandle;
-import j8.AdConfigSource;
+import ad.config.AdConfigSource;
+import ad.holder.AdCallback;
+import ad.holder.AdLoaderHandle;
 
 import java.util.HashMap;
 
@@ -47,39 +47,39 @@ public abstract class AdLoader2 {
     }
 
     /**
-     * Config is attached only when a source is given. Otherwise the ad carries just its unit id.
+     * The place is attached only when a source is given. Otherwise the ad carries just its place id.
      */
     public static AdCallback buildAd(String type, AdConfigSource bVar) {
         AdCallback aVar = new AdCallback();
-        aVar.setAdUnitId(type);
+        aVar.setPlaceId(type);
         if (bVar != null) {
-            aVar.setConfig(bVar.getConfig(type));
+            aVar.setPlace(bVar.getPlace(type));
         }
         return aVar;
     }
 
     protected AdCallback createAd(String str) {
-        return buildAd(str, getListener());
+        return buildAd(str, getConfigSource());
     }
 
-    public abstract AdLoaderHandle createNativeAd(String str, AdLoadCallback callback);
+    public abstract AdLoaderHandle getNativeAd(String str, AdLoadCallback callback);
 
     public Context getContext() {
         return this.context;
     }
 
-    public boolean isEnabled() {
+    public boolean isReady() {
         return this.enabled;
     }
 
-    public AdConfigSource getListener() {
+    public AdConfigSource getConfigSource() {
         return this.listener;
     }
 
     /**
      * Returns null for a null or empty id, or when no error is cached for it.
      */
-    public ErrorInfo getCachedError(String str) {
+    public ErrorInfo getErrorInfo(String str) {
         if (TextUtils.isEmpty(str)) {
             return null;
         }
@@ -101,7 +101,7 @@ public abstract class AdLoader2 {
         }
     }
 
-    public void setEnabled(boolean z) {
+    public void setInitialized(boolean z) {
         this.enabled = z;
     }
 
@@ -127,9 +127,13 @@ public abstract class AdLoader2 {
 
     public abstract boolean isPermanentError(String id);
 
+    public abstract boolean isReady(String placeId);
+
     public abstract void loadAd(Activity activity, String id, AdLoadCallback callback);
 
-    public abstract void logEvent(String str, String str2, String str3);
+    public void logEvent(String str, String str2, String str3) {}
 
     public abstract void showAd(Activity activity, String id, AdLoadCallback callback);
+
+    public abstract void setServerSideVerification(String placeId, String userId, String customData);
 }

@@ -2,7 +2,7 @@ package app.admob;
 
 import android.content.Context;
 
-import j8.AdConfigSource;
+import ad.config.AdConfigSource;
 
 public abstract class AdLoaderFactory {
     /**

@@ -65,7 +65,7 @@ public class AdMobAdapter extends  AdLoader2 {
         // the bind acts on whatever the holder now stores.
         AdLoaderHandle daNativeAd = (AdLoaderHandle) (holder.getAd());
         daNativeAd.bind(holder);
-        fillResponseInfo(holder,it.h());
+        fillResponseInfo(holder,it.getResponseInfo());
 
         if(loadCallback !=null){
             loadCallback.onAdLoaded(holder);
@@ -82,13 +82,13 @@ public class AdMobAdapter extends  AdLoader2 {
         if(existing != null){
             if(existing.isExpired()){
                 if(listener != null){
-                    listener.onAlreadyLoaded(existing);
+                    listener.onAlreadyLoading(existing);
                 }
                 return;
             }else{
                 if(existing.isReady()){
                     if(listener != null){
-                        listener.onAlreadyLoading(existing);
+                        listener.onAlreadyLoaded(existing);
                     }
                     return;
                 }else{
@@ -108,13 +108,13 @@ public class AdMobAdapter extends  AdLoader2 {
         getConfigSource().ensurePlace(placeId);
         holder.setPlace(getConfigSource().getPlace(placeId));
         appOpenAds.put(placeId,holder);
-        Log.d("ADAPI_AdMobLoader","loadAppOpenAd plaice id:"+holder.getPlaceId()+",unit id="+holder.getUnitId() );
+        Log.d("ADAPI_AdMobLoader","loadAppOpenAd plaice id:"+holder.getPlacement()+",unit id="+holder.getUnitId() );
 
-        AdRequest adRequest = new AdRequest.Builder().m();
-        AppOpenAd.b(activity, getConfigSource().getPlace(placeId).getUnitId(), adRequest, new AppOpenAd.AppOpenAdLoadCallback() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AppOpenAd.load(activity, getConfigSource().getPlace(placeId).getUnitId(), adRequest, new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void b(AppOpenAd ad) {
-                setResponseInfo(AdMobAdapter.this,holder,ad.a());
+            public void onAdLoaded(AppOpenAd ad) {
+                setResponseInfo(AdMobAdapter.this,holder,ad.getResponseInfo());
                 holder.setAd(ad);
                 holder.setLoadTime(System.currentTimeMillis());
                 holder.setSource(getConfigSource().getSourceName());
@@ -125,13 +125,13 @@ public class AdMobAdapter extends  AdLoader2 {
             }
 
             @Override
-            public void a(LoadAdError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // State 3 marks the failure; the holder stays in the map, and the next load call
                 // for this place replaces it.
                 holder.setState(3);
-                setResponseInfo(AdMobAdapter.this,holder,loadAdError.f());
+                setResponseInfo(AdMobAdapter.this,holder,loadAdError.getResponseInfo());
                 if(listener!=null){
-                    listener.onAdLoadFailed(holder,loadAdError.a(),loadAdError.c());
+                    listener.onAdLoadFailed(holder,loadAdError.getCode(),loadAdError.getMessage());
                 }
             }
         });
@@ -149,13 +149,13 @@ public class AdMobAdapter extends  AdLoader2 {
         if (existing != null) {
             if (existing.isExpired()) {
                 if(listener!=null){
-                    listener.onAlreadyLoaded(existing);
+                    listener.onAlreadyLoading(existing);
                 }
                 return;
             } else {
                 if (existing.isReady()) {
                     if(listener!=null){
-                        listener.onAlreadyLoading(existing);
+                        listener.onAlreadyLoaded(existing);
                     }
                     return;
                 }else{
@@ -175,11 +175,11 @@ public class AdMobAdapter extends  AdLoader2 {
         interstitialAds.put(placeId, holder);
 
 
-        AdRequest request = new AdRequest.Builder().m();
-        InterstitialAd.b(activity, getConfigSource().getPlace(placeId).getUnitId(), request, new InterstitialAdLoadCallback() {
+        AdRequest request = new AdRequest.Builder().build();
+        InterstitialAd.load(activity, getConfigSource().getPlace(placeId).getUnitId(), request, new InterstitialAdLoadCallback() {
             @Override
-            public void b(InterstitialAd ad) {
-                setResponseInfo(AdMobAdapter.this,holder,ad.a());
+            public void onAdLoaded(InterstitialAd ad) {
+                setResponseInfo(AdMobAdapter.this,holder,ad.getResponseInfo());
 
 
                 holder.setAd(ad);
@@ -193,12 +193,12 @@ public class AdMobAdapter extends  AdLoader2 {
             }
 
             @Override
-            public void a(LoadAdError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 holder.setState(3);
-                setResponseInfo(AdMobAdapter.this,holder,loadAdError.f());
+                setResponseInfo(AdMobAdapter.this,holder,loadAdError.getResponseInfo());
 
                 if (listener != null) {
-                    listener.onAdLoadFailed(holder, loadAdError.a(), loadAdError.c());
+                    listener.onAdLoadFailed(holder, loadAdError.getCode(), loadAdError.getMessage());
                 }
             }
         });
@@ -214,13 +214,13 @@ public class AdMobAdapter extends  AdLoader2 {
         if(existing != null) {
             if (existing.isExpired()) {
                 if(listener!=null){
-                    listener.onAlreadyLoaded(existing);
+                    listener.onAlreadyLoading(existing);
                 }
                 return;
             } else {
                 if (existing.isReady()) {
                     if(listener!=null){
-                        listener.onAlreadyLoading(existing);
+                        listener.onAlreadyLoaded(existing);
                     }
                     return;
                 }else{
@@ -249,48 +249,42 @@ public class AdMobAdapter extends  AdLoader2 {
 
         AdMobAdapter adapter =this;
         AdLoader adLoader = new AdLoader.Builder(activity, getConfigSource().getPlace(placeId).getUnitId())
-                .b(it -> adapter.onNativeAdLoaded(holder, listener, it))
-                .c(new AdListener() {
+                .forNativeAd(it -> adapter.onNativeAdLoaded(holder, listener, it))
+                .withAdListener(new AdListener() {
                     @Override
-                    public void g(LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         holder.setState(3);
-                        setResponseInfo(AdMobAdapter.this,holder,loadAdError.f());
+                        setResponseInfo(AdMobAdapter.this,holder,loadAdError.getResponseInfo());
 
                         if (listener != null) {
-                            listener.onAdLoadFailed(holder, loadAdError.a(), loadAdError.c());
+                            listener.onAdLoadFailed(holder, loadAdError.getCode(), loadAdError.getMessage());
                         }
                     }
 
                     @Override
-                    public void h() {
+                    public void onAdImpression() {
                         holder.markImpression();
 
                         AdLoaderHandle umengNativeAd = (AdLoaderHandle) holder.getAd();
                         // The impression is recorded on the holder even when no callback has been
                         // set on the handle yet, that is, before getNativeAd has been called.
                         if(umengNativeAd!=null &&umengNativeAd.getCallback() != null) {
-                            umengNativeAd.getCallback().onAdImpression(holder);
-                        }
-                    }
-
-                    @Override
-                    public void N0() {
-                        // This path marks the holder clicked but reports onAdShown to the handle's
-                        // callback, matching the full-screen callbacks below.
-                        holder.markClicked();
-                        AdLoaderHandle umengNativeAd = (AdLoaderHandle) holder.getAd();
-                        if(umengNativeAd!=null &&umengNativeAd.getCallback() != null) {
                             umengNativeAd.getCallback().onAdShown(holder);
                         }
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdClicked() {
+                        holder.markClicked();
+                    }
+
+                    @Override
+                    public void onAdSwipeGestureClicked() {
+                        super.onAdSwipeGestureClicked();
                     }
                 })
-                .d(new NativeAdOptions.Builder().a()).a();
-        adLoader.a(new AdRequest.Builder().m());
+                .withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -303,13 +297,13 @@ public class AdMobAdapter extends  AdLoader2 {
         if (existing != null) {
             if (existing.isExpired()) {
                 if(listener!=null){
-                    listener.onAlreadyLoaded(existing);
+                    listener.onAlreadyLoading(existing);
                 }
                 return;
             } else {
                 if (existing.isReady()) {
                     if(listener!=null){
-                        listener.onAlreadyLoading(existing);
+                        listener.onAlreadyLoaded(existing);
                     }
                     return;
                 }else{
@@ -330,11 +324,11 @@ public class AdMobAdapter extends  AdLoader2 {
         holder.setPlace(place);
         rewardedAds.put(placeId, holder);
 
-        AdRequest request = new AdRequest.Builder().m();
-        RewardedAd.b(activity, place.getUnitId(), request, new RewardedAdLoadCallback() {
+        AdRequest request = new AdRequest.Builder().build();
+        RewardedAd.load(activity, place.getUnitId(), request, new RewardedAdLoadCallback() {
             @Override
-            public void b(RewardedAd rewardedAd) {
-                setResponseInfo(AdMobAdapter.this,holder,rewardedAd.a());
+            public void onAdLoaded(RewardedAd rewardedAd) {
+                setResponseInfo(AdMobAdapter.this,holder,rewardedAd.getResponseInfo());
 
                 holder.setAd(rewardedAd);
                 holder.setLoadTime(System.currentTimeMillis());
@@ -346,12 +340,12 @@ public class AdMobAdapter extends  AdLoader2 {
             }
 
             @Override
-            public void a(LoadAdError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 holder.setState(3);
-                setResponseInfo(AdMobAdapter.this,holder,loadAdError.f());
+                setResponseInfo(AdMobAdapter.this,holder,loadAdError.getResponseInfo());
 
                 if (listener != null) {
-                    listener.onAdLoadFailed(holder, loadAdError.a(), loadAdError.c());
+                    listener.onAdLoadFailed(holder, loadAdError.getCode(), loadAdError.getMessage());
                 }
             }
         });
@@ -366,13 +360,13 @@ public class AdMobAdapter extends  AdLoader2 {
         if (existing != null) {
             if (existing.isExpired()) {
                 if(listener!=null){
-                    listener.onAlreadyLoaded(existing);
+                    listener.onAlreadyLoading(existing);
                 }
                 return;
             } else {
                 if (existing.isReady()) {
                     if(listener!=null){
-                        listener.onAlreadyLoading(existing);
+                        listener.onAlreadyLoaded(existing);
                     }
                     return;
                 }else{
@@ -393,11 +387,11 @@ public class AdMobAdapter extends  AdLoader2 {
         holder.setPlace(place);
         rewardedInterstitialAds.put(placeId, holder);
 
-        AdRequest request = new AdRequest.Builder().m();
-        RewardedInterstitialAd.b(activity, place.getUnitId(), request, new RewardedInterstitialAdLoadCallback() {
+        AdRequest request = new AdRequest.Builder().build();
+        RewardedInterstitialAd.load(activity, place.getUnitId(), request, new RewardedInterstitialAdLoadCallback() {
             @Override
-            public void b(RewardedInterstitialAd rewardedInterstitialAd) {
-                setResponseInfo(AdMobAdapter.this,holder,rewardedInterstitialAd.a());
+            public void onAdLoaded(RewardedInterstitialAd rewardedInterstitialAd) {
+                setResponseInfo(AdMobAdapter.this,holder,rewardedInterstitialAd.getResponseInfo());
 
                 holder.setAd(rewardedInterstitialAd);
                 holder.setLoadTime(System.currentTimeMillis());
@@ -409,12 +403,12 @@ public class AdMobAdapter extends  AdLoader2 {
             }
 
             @Override
-            public void a(LoadAdError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 holder.setState(3);
-                setResponseInfo(AdMobAdapter.this,holder,loadAdError.f());
+                setResponseInfo(AdMobAdapter.this,holder,loadAdError.getResponseInfo());
 
                 if (listener != null) {
-                    listener.onAdLoadFailed(holder, loadAdError.a(), loadAdError.c());
+                    listener.onAdLoadFailed(holder, loadAdError.getCode(), loadAdError.getMessage());
                 }
             }
         });
@@ -442,10 +436,10 @@ public class AdMobAdapter extends  AdLoader2 {
             errorInfo =new ErrorInfo(1000,AdErrorMessages.errorMessage(1000));
         }
 
-        // With no cached holder the listener receives the holder from getHolder instead of a null.
+        // With no cached holder the listener receives the holder from createAd instead of a null.
         if (holder == null) {
             if(listener!=null){
-                listener.onAdShowFailed(getHolder(placeId), errorInfo.getCode(),
+                listener.onAdShowFailed(createAd(placeId), errorInfo.getCode(),
                         errorInfo.getMessage());
             }
             return;
@@ -459,18 +453,15 @@ public class AdMobAdapter extends  AdLoader2 {
             } else {
                 if (holder.isReady()) {
                     AppOpenAd ad = (AppOpenAd) holder.getAd();
-                    ad.c(new FullScreenContentCallback() {
+                    ad.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                         @Override
-                        public void a() {
+                        public void onAdClicked() {
                             holder.markClicked();
-                            if(listener!=null){
-                                listener.onAdShown(holder);
-                            }
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             holder.markClosed();
                             if(listener!=null){
                                 listener.onAdDismissed(holder);
@@ -480,25 +471,25 @@ public class AdMobAdapter extends  AdLoader2 {
 
 
                         @Override
-                        public void c(AdError adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             holder.markClosed();
                             if (listener != null) {
-                                listener.onAdShowFailed(holder, adError.a(), adError.c());
+                                listener.onAdShowFailed(holder, adError.getCode(), adError.getMessage());
                             }
-                            Log.d("ADAPI_AdMobLoader","showAppOpenAd "+adError.c()+":"+adError.a() );
+                            Log.d("ADAPI_AdMobLoader","showAppOpenAd "+adError.getMessage()+":"+adError.getCode() );
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             if (listener != null) {
-                                listener.onAdImpression(holder);
+                                listener.onAdShown(holder);
                             }
                         }
                     });
-                    ad.d(adValue -> {
+                    ad.setOnPaidEventListener(adValue -> {
                         // The reported value is divided by 1000 before being passed on, so a raw
                         // value of 2500 reaches onRevenuePaid as 2.5.
-                        float amount = adValue.a() / 1000f;
+                        float amount = adValue.getValueMicros() / 1000f;
                         if (listener != null) {
                             listener.onRevenuePaid(holder, amount);
                         }
@@ -513,7 +504,7 @@ public class AdMobAdapter extends  AdLoader2 {
                     // listener.
                     holder.markImpression();
 
-                    ad.e(activity);
+                    ad.show(activity);
                     return;
                 } else {
                     // A holder that is neither expired nor ready is dropped; when it may be
@@ -521,7 +512,7 @@ public class AdMobAdapter extends  AdLoader2 {
                     // otherwise the stored error is sent.
                     appOpenAds.remove(placeId);
                     if(holder.canRetry()){
-                        reportError(placeId, 1019,AdErrorMessages.errorMessage(1019));
+                        cacheError(placeId, 1019,AdErrorMessages.errorMessage(1019));
                         if(listener!=null){
                             listener.onAdShowFailed(holder, 1019,AdErrorMessages.errorMessage(1019));
                         }
@@ -554,7 +545,7 @@ public class AdMobAdapter extends  AdLoader2 {
 
         if (holder == null) {
             if(listener!=null){
-                listener.onAdShowFailed(getHolder(placeId), errorInfo.getCode(),
+                listener.onAdShowFailed(createAd(placeId), errorInfo.getCode(),
                         errorInfo.getMessage());
             }
             return;
@@ -568,18 +559,15 @@ public class AdMobAdapter extends  AdLoader2 {
             } else {
                 if (holder.isReady()) {
                     InterstitialAd ad = (InterstitialAd) holder.getAd();
-                    ad.c(new FullScreenContentCallback() {
+                    ad.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                         @Override
-                        public void a() {
+                        public void onAdClicked() {
                             holder.markClicked();
-                            if(listener!=null){
-                                listener.onAdShown(holder);
-                            }
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             holder.markClosed();
                             if(listener!=null){
                                 listener.onAdDismissed(holder);
@@ -589,25 +577,25 @@ public class AdMobAdapter extends  AdLoader2 {
 
 
                         @Override
-                        public void c(AdError adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             holder.markClosed();
                             if (listener != null) {
-                                listener.onAdShowFailed(holder, adError.a(), adError.c());
+                                listener.onAdShowFailed(holder, adError.getCode(), adError.getMessage());
                             }
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Here the impression is marked from the callback, so it is recorded
                             // only when that callback fires.
                             holder.markImpression();
                             if (listener != null) {
-                                        listener.onAdImpression(holder);
+                                        listener.onAdShown(holder);
                             }
                         }
                     });
-                    ad.e(adValue -> {
-                        float amount = adValue.a() / 1000f;
+                    ad.setOnPaidEventListener(adValue -> {
+                        float amount = adValue.getValueMicros() / 1000f;
                         if (listener != null) {
                             listener.onRevenuePaid(holder, amount);
                         }
@@ -616,12 +604,12 @@ public class AdMobAdapter extends  AdLoader2 {
                     // fails at the null check rather than reusing this interstitial.
                     interstitialAds.remove(placeId);
 
-                    ad.f(activity);
+                    ad.show(activity);
                     return;
                 } else {
                     interstitialAds.remove(placeId);
                     if(holder.canRetry()){
-                        reportError(placeId, 1019,AdErrorMessages.errorMessage(1019));
+                        cacheError(placeId, 1019,AdErrorMessages.errorMessage(1019));
                         if(listener!=null){
                             listener.onAdShowFailed(holder, 1019,AdErrorMessages.errorMessage(1019));
                         }
@@ -652,7 +640,7 @@ public class AdMobAdapter extends  AdLoader2 {
 
         if (holder == null) {
             if(listener!=null){
-                listener.onAdShowFailed(getHolder(placeId), errorInfo.getCode(),
+                listener.onAdShowFailed(createAd(placeId), errorInfo.getCode(),
                         errorInfo.getMessage());
             }
             return;
@@ -666,18 +654,15 @@ public class AdMobAdapter extends  AdLoader2 {
             } else {
                 if (holder.isReady()) {
                     RewardedAd ad = (RewardedAd) holder.getAd();
-                    ad.d(new FullScreenContentCallback() {
+                    ad.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                         @Override
-                        public void a() {
+                        public void onAdClicked() {
                             holder.markClicked();
-                            if(listener!=null){
-                                listener.onAdShown(holder);
-                            }
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             holder.markClosed();
                             if(listener!=null){
                                 listener.onAdDismissed(holder);
@@ -687,23 +672,23 @@ public class AdMobAdapter extends  AdLoader2 {
 
 
                         @Override
-                        public void c(AdError adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             holder.markClosed();
                             if (listener != null) {
-                                listener.onAdShowFailed(holder, adError.a(), adError.c());
+                                listener.onAdShowFailed(holder, adError.getCode(), adError.getMessage());
                             }
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             holder.markImpression();
                             if (listener != null) {
-                                listener.onAdImpression(holder);
+                                listener.onAdShown(holder);
                             }
                         }
                     });
-                    ad.e(adValue -> {
-                        float amount = adValue.a() / 1000f;
+                    ad.setOnPaidEventListener(adValue -> {
+                        float amount = adValue.getValueMicros() / 1000f;
                         if (listener != null) {
                             listener.onRevenuePaid(holder, amount);
                         }
@@ -712,9 +697,9 @@ public class AdMobAdapter extends  AdLoader2 {
                     // rewarded ad can be shown at most once through this method.
                     rewardedAds.remove(placeId);
 
-                    ad.g(activity, new OnUserEarnedRewardListener() {
+                    ad.show(activity, new OnUserEarnedRewardListener() {
                         @Override
-                        public void c(RewardItem rewardItem) {
+                        public void onUserEarnedReward(RewardItem rewardItem) {
                             // Only the holder is marked here; the listener gets no separate reward
                             // callback from this adapter.
                             holder.markRewarded();
@@ -724,7 +709,7 @@ public class AdMobAdapter extends  AdLoader2 {
                 } else {
                     rewardedAds.remove(placeId);
                     if(holder.canRetry()){
-                        reportError(placeId, 1019,AdErrorMessages.errorMessage(1019));
+                        cacheError(placeId, 1019,AdErrorMessages.errorMessage(1019));
                         if(listener!=null){
                             listener.onAdShowFailed(holder, 1019,AdErrorMessages.errorMessage(1019));
                         }
@@ -754,7 +739,7 @@ public class AdMobAdapter extends  AdLoader2 {
 
         if (holder == null) {
             if(listener!=null){
-                listener.onAdShowFailed(getHolder(placeId), errorInfo.getCode(),
+                listener.onAdShowFailed(createAd(placeId), errorInfo.getCode(),
                         errorInfo.getMessage());
             }
             return;
@@ -768,18 +753,15 @@ public class AdMobAdapter extends  AdLoader2 {
             } else {
                 if (holder.isReady()) {
                     RewardedInterstitialAd ad = (RewardedInterstitialAd) holder.getAd();
-                    ad.c(new FullScreenContentCallback() {
+                    ad.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                         @Override
-                        public void a() {
+                        public void onAdClicked() {
                             holder.markClicked();
-                            if(listener!=null){
-                                listener.onAdShown(holder);
-                            }
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             holder.markClosed();
                             if(listener!=null){
                                 listener.onAdDismissed(holder);
@@ -789,18 +771,18 @@ public class AdMobAdapter extends  AdLoader2 {
 
 
                         @Override
-                        public void c(AdError adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             holder.markClosed();
                             if (listener != null) {
-                                listener.onAdShowFailed(holder, adError.a(), adError.c());
+                                listener.onAdShowFailed(holder, adError.getCode(), adError.getMessage());
                             }
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             holder.markImpression();
                             if (listener != null) {
-                                        listener.onAdImpression(holder);
+                                        listener.onAdShown(holder);
                             }
                         }
                     });
@@ -808,9 +790,9 @@ public class AdMobAdapter extends  AdLoader2 {
                     // call that takes the reward listener.
                     rewardedInterstitialAds.remove(placeId);
 
-                    ad.d(activity, new OnUserEarnedRewardListener() {
+                    ad.show(activity, new OnUserEarnedRewardListener() {
                         @Override
-                        public void c(RewardItem rewardItem) {
+                        public void onUserEarnedReward(RewardItem rewardItem) {
                             holder.markRewarded();
                         }
                     });
@@ -818,7 +800,7 @@ public class AdMobAdapter extends  AdLoader2 {
                 } else {
                     rewardedInterstitialAds.remove(placeId);
                     if(holder.canRetry()){
-                        reportError(placeId, 1019,AdErrorMessages.errorMessage(1019));
+                        cacheError(placeId, 1019,AdErrorMessages.errorMessage(1019));
                         if(listener!=null){
                             listener.onAdShowFailed(holder, 1019,AdErrorMessages.errorMessage(1019));
                         }
@@ -851,11 +833,11 @@ public class AdMobAdapter extends  AdLoader2 {
         if(holder == null || it == null){
             return;
         }
-        AdapterResponseInfo responseInfo = it.a();
+        AdapterResponseInfo responseInfo = it.getLoadedAdapterResponseInfo();
         if(responseInfo != null){
-            holder.setAdapterName(responseInfo.d());
-            holder.setAdapterId(responseInfo.c());
-            holder.setResponseId(it.d());
+            holder.setAdapterName(responseInfo.getAdSourceInstanceName());
+            holder.setAdapterId(responseInfo.getAdSourceInstanceId());
+            holder.setResponseId(it.getResponseId());
         }
     }
 
@@ -869,7 +851,7 @@ public class AdMobAdapter extends  AdLoader2 {
      */
     private void initMobileAds() {
         AdMobAdapter adapter =this;
-        MobileAds.a(getContext(), status -> adapter.onInitializationComplete(status));
+        MobileAds.initialize(getContext(), status -> adapter.onInitializationComplete(status));
     }
 
 
@@ -882,6 +864,14 @@ public class AdMobAdapter extends  AdLoader2 {
         new Thread(() -> adapter.initMobileAds()).start();
     }
 
+
+    /**
+     * AdMob reports no error that would end a place for good.
+     */
+    @Override
+    public boolean isPermanentError(String placeId) {
+        return false;
+    }
 
     @Override
     public boolean isReady(String placeId) {
@@ -946,7 +936,7 @@ public class AdMobAdapter extends  AdLoader2 {
             loadRewardedInterstitialAd(activity,placeId,listener);
         }else{
             if(listener!=null) {
-                listener.onAdLoadFailed(getHolder(placeId), 1018, AdErrorMessages.errorMessage(1018));
+                listener.onAdLoadFailed(createAd(placeId), 1018, AdErrorMessages.errorMessage(1018));
             }
         }
 
@@ -963,7 +953,7 @@ public class AdMobAdapter extends  AdLoader2 {
                 // The holder's ad is cast without a check; it is non-null only once the load has
                 // succeeded, so this call belongs after a successful load.
                 RewardedAd rewardedAd = (RewardedAd) daInterBuilder.getAd();
-                rewardedAd.f(new ServerSideVerificationOptions.Builder().b(userId).c(customData).a());
+                rewardedAd.setServerSideVerificationOptions(new ServerSideVerificationOptions.Builder().setUserId(userId).setCustomData(customData).build());
             }
 
         }
@@ -1003,7 +993,7 @@ public class AdMobAdapter extends  AdLoader2 {
 
         if (holder == null) {
             if(listener!=null){
-                listener.onAdShowFailed(getHolder(placeId), errorInfo.getCode(),
+                listener.onAdShowFailed(createAd(placeId), errorInfo.getCode(),
                         errorInfo.getMessage());
             }
             return null;
@@ -1022,7 +1012,7 @@ public class AdMobAdapter extends  AdLoader2 {
         if (!holder.isReady()) {
             nativeAds.remove(placeId);
             if(holder.canRetry()){
-                reportError(placeId, 1019, AdErrorMessages.errorMessage(1019));
+                cacheError(placeId, 1019, AdErrorMessages.errorMessage(1019));
                 if(listener!=null){
                     listener.onAdShowFailed(holder, 1019, AdErrorMessages.errorMessage(1019));
                 }
@@ -1050,8 +1040,8 @@ public class AdMobAdapter extends  AdLoader2 {
             AdLoaderHandle daNativeAd = (AdLoaderHandle) (holder.getAd());
             // Revenue is forwarded in the same scaled form as the full-screen ads, the raw value
             // divided by 1000.
-            daNativeAd.getAd().k(adValue -> {
-                float amount = adValue.a() / 1000f;
+            daNativeAd.getAd().setOnPaidEventListener(adValue -> {
+                float amount = adValue.getValueMicros() / 1000f;
                 if (listener != null) {
                     listener.onRevenuePaid(holder, amount);
                 }

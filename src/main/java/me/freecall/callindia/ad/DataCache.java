@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Process-wide key-to-object store created in AdManager.init; getInstance returns null before
+ * Process-wide key-to-object store created at application start; getInstance returns null before
  * that.
  */
 public class DataCache {

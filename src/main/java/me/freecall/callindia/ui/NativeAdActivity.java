@@ -21,8 +21,8 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import app.account.AccountManager;
 import ad.core.AdListener2;
 import ad.core.AdManager;
-import adsupport.AdIntentExtras;
-import adsupport.AdLoaderHandle;
+import ad.holder.AdLoaderHandle;
+import me.freecall.callindia.ad.DataCache;
 import net.whatscall.freecall.R;
 
 /**
@@ -55,54 +55,54 @@ public class NativeAdActivity extends AppCompatActivity {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        String headline = nativeAd.e();
+        String headline = nativeAd.getHeadline();
         ((TextView) adView.getHeadlineView()).setText(headline);
 
-        String body = nativeAd.c();
+        String body = nativeAd.getBody();
         ((TextView) adView.getBodyView()).setText(body);
 
-        String cta = nativeAd.d();
+        String cta = nativeAd.getCallToAction();
         ((Button) adView.getCallToActionView()).setText(cta);
 
         // Missing optional assets hide their views; the icon uses GONE, while price, store, rating
         // and advertiser use INVISIBLE so they keep their space in the layout.
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            Drawable drawable = nativeAd.f().a();
+            Drawable drawable = nativeAd.getIcon().getDrawable();
             ((ImageView) adView.getIconView()).setImageDrawable(drawable);
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            String price = nativeAd.g();
+            String price = nativeAd.getPrice();
             ((TextView) adView.getPriceView()).setText(price);
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            String store = nativeAd.j();
+            String store = nativeAd.getStore();
             ((TextView) adView.getStoreView()).setText(store);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            float sx = nativeAd.i().floatValue();
+            float sx = nativeAd.getStarRating().floatValue();
             ((RatingBar) adView.getStarRatingView())
                     .setRating(sx);
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            String advertiser = nativeAd.b();
+            String advertiser = nativeAd.getAdvertiser();
             ((TextView) adView.getAdvertiserView()).setText(advertiser);
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
@@ -135,14 +135,14 @@ public class NativeAdActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_native_ad);
 
-        AdIntentExtras extras = AdIntentExtras.current();
+        DataCache extras = DataCache.getInstance();
         if (extras == null) {
             finish();
             return;
         }
 
-        String posId = (String) extras.get(positionIdKey);
-        AdListener2 adListener2 = (AdListener2) extras.get(configKey);
+        String posId = (String) extras.getData(positionIdKey);
+        AdListener2 adListener2 = (AdListener2) extras.getData(configKey);
 
         // A null handle means no ad could be produced for this position, so the activity closes at
         // once instead of showing an empty frame.
@@ -152,7 +152,7 @@ public class NativeAdActivity extends AppCompatActivity {
             return;
         }
 
-        NativeAd nativeAd = nativeAdHandle.getNativeAd();
+        NativeAd nativeAd = nativeAdHandle.getAd();
         // The countdown length comes from the account settings and replaces the default of 5 set
         // on the field.
         remainingSeconds = AccountManager.getInstance().getNativeAdShowTime();

@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads, not served): only the
+// members the app calls.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClicked() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdSwipeGestureClicked() {
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads, not served): the view
+// that holds a native ad's asset views. Taking the ad records its impression on the main looper
+// and shows the ad's image in the media view; a tap on the call-to-action view is the ad's click.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class NativeAdView extends FrameLayout {
+    private View headlineView, bodyView, callToActionView, iconView, priceView, starRatingView, storeView, advertiserView;
+    private MediaView mediaView;
+
+    public NativeAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setNativeAd(NativeAd ad) {
+        if (mediaView != null) {
+            mediaView.setBackground(ad.getIcon().getDrawable());
+        }
+        if (callToActionView != null) {
+            callToActionView.setOnClickListener(v -> ad.recordClick());
+        }
+        new Handler(Looper.getMainLooper()).post(ad::recordImpression);
+    }
+
+    public void setMediaView(MediaView view) { mediaView = view; }
+
+    public void setHeadlineView(View view) { headlineView = view; }
+
+    public View getHeadlineView() { return headlineView; }
+
+    public void setBodyView(View view) { bodyView = view; }
+
+    public View getBodyView() { return bodyView; }
+
+    public void setCallToActionView(View view) { callToActionView = view; }
+
+    public View getCallToActionView() { return callToActionView; }
+
+    public void setIconView(View view) { iconView = view; }
+
+    public View getIconView() { return iconView; }
+
+    public void setPriceView(View view) { priceView = view; }
+
+    public View getPriceView() { return priceView; }
+
+    public void setStarRatingView(View view) { starRatingView = view; }
+
+    public View getStarRatingView() { return starRatingView; }
+
+    public void setStoreView(View view) { storeView = view; }
+
+    public View getStoreView() { return storeView; }
+
+    public void setAdvertiserView(View view) { advertiserView = view; }
+
+    public View getAdvertiserView() { return advertiserView; }
+}
