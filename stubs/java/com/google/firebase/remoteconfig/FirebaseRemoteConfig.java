@@ -25,7 +25,7 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     public static final long FETCH_DELAY_MS = 500;
     private static FirebaseRemoteConfig instance;
-    private static final Map<String, String> consoleChanges = new HashMap<>();
+    private final Map<String, String> consoleChanges = new HashMap<>();
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
 
@@ -37,7 +37,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Stand-in control for tests: a value changed in the console, taken by the next fetch. */
-    public static void setConsoleValue(String key, String value) {
+    public void setConsoleValue(String key, String value) {
         synchronized (consoleChanges) {
             consoleChanges.put(key, value);
         }
@@ -81,7 +81,7 @@ public class FirebaseRemoteConfig {
         return changed;
     }
 
-    private static Map<String, String> readConsole() throws Exception {
+    private Map<String, String> readConsole() throws Exception {
         Map<String, String> values = new HashMap<>();
         try (InputStream in = FirebaseRemoteConfig.class.getResourceAsStream("/remoteconfig/console.json")) {
             if (in != null) {
