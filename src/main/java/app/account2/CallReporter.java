@@ -4,7 +4,7 @@ import android.content.Context;
 
 import ad.core.AdListener2;
 import app.device.DeviceInfo;
-import ad.model.AdCallback;
+import ad.holder.AdCallback;
 import app.stats.CallEventBuilder;
 
 /**
@@ -22,14 +22,14 @@ public class CallReporter extends AdListener2 {
     @Override
     public void onAdLoaded(AdCallback ad) {
         // Loaded is sent as 1 or 0.
-        int success = ad.isLoaded()?1:0;
+        int success = ad.isFilled()?1:0;
         CallEventBuilder builder = new CallEventBuilder()
                 .setUserId(userId)
                 .setPlacement(ad.getPlacement())
                 .setNetwork(ad.getNetwork())
                 .setUnitId(ad.getUnitId())
                 .setLoaded(success)
-                .setElapsedSeconds((int)(ad.getElapsedMillis()/1000))
+                .setElapsedSeconds((int)(ad.getDurationMs()/1000))
                 .setDeviceId(deviceId);
         builder.send();
     }

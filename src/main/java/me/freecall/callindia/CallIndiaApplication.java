@@ -13,7 +13,7 @@ import app.account.CallSettings;
 import app.account.CallTipPreferences;
 import app.account.CountryList;
 import app.account.SeenTips;
-import ads.AdIntentExtras;
+import me.freecall.callindia.ad.DataCache;
 import app.billing.BillingManager;
 import calllog.CallLogStore;
 import app.device.DebugLog;
@@ -228,7 +228,7 @@ public class CallIndiaApplication extends Application implements Application.Act
     	BillingManager.getInstance(this);
     	AppRecommendSwitch.createInstance();
     	SeenTips.init();
-		AdIntentExtras.init();
+		DataCache.createInstance();
     	//广告预加载
 		PreloadManager.init(this);
 		registerActivityLifecycleCallbacks(this);

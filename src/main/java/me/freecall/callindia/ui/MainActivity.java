@@ -52,7 +52,7 @@ import app.account.CountryList;
 import app.account.ErrorMessages;
 import app.account.ResultCallback;
 import ad.core.AdManager;
-import ads.AdSlots;
+import ad.core.SlotTypes;
 import animation.AnimationEndListener;
 import animation.AnimationInterpolators;
 import cloudconfig.ServiceBootstrap;
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case MSG_CALLOUT_SUCCESS:
                     // Posted 1500 ms or 200 ms after a call ends (see onCallResult), so the ad is
                     // shown once the callout screen has closed.
-                    AdManager.getInstance().showFirstAdWithCallback(getCurrentActivity(), AdSlots.defaultSlots,
+                    AdManager.getInstance().showFirstAdWithCallback(getCurrentActivity(), SlotTypes.interstitialSlots,
                             new CallReporter("callout", MainActivity.this));
                     break;
                 case MSG_TOKEN_INVALID:
@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         handler.sendEmptyMessageDelayed(MSG_CLEAR_INVITER_UID, TIME_AUTO_RELOGIN);
                     }
                 }
-                AdManager.getInstance().showAds(getCurrentActivity(), AdSlots.defaultSlots, null);
+                AdManager.getInstance().showAds(getCurrentActivity(), SlotTypes.interstitialSlots, null);
                 AdManager.getInstance().showAd(getCurrentActivity(), "WatchVideoRewarded", null);
                 if(serviceBootstrap==null){
                     serviceBootstrap=new ServiceBootstrap();

@@ -24,7 +24,7 @@ import app.account.AccountManager;
 import app.account.CallSettings;
 import app.account.CallTipPreferences;
 import app.account.ResultCallback;
-import adresult.AdCallback;
+import ad.holder.AdCallback;
 import ad.core.AdListener2;
 import ad.core.AdManager;
 import ad.core.SlotTypes;
