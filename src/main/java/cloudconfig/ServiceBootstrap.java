@@ -144,7 +144,7 @@ public class ServiceBootstrap implements ResultCallback {
             dlg.setNegativeButton(notice.neg_btn, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // report the click for this notice id
-                    new NoticeReport().setNoticeId(notice.nid).clickNegative().submit();
+                    new NoticeReport().setNoticeId(notice.nid).clickNegative().report();
                 }
             });
 
@@ -164,7 +164,7 @@ public class ServiceBootstrap implements ResultCallback {
                             AppLauncher.openAppStore(CallIndiaApplication.getAppContext(), pkg);
                     }
 
-                    new NoticeReport().setNoticeId(notice.nid).clickPositive().submit();
+                    new NoticeReport().setNoticeId(notice.nid).clickPositive().report();
                     // The exit is posted 1500 ms later rather than run inside the click handler.
                     if (notice.force_exit == 1)
                         handler.sendEmptyMessageDelayed(1372162, 1500);

@@ -17,8 +17,8 @@ import java.util.Map;
 import java.util.Set;
 
 import app.device.DeviceInfo;
-import http.HttpResponse;
-import recommend.AppRecommendSwitch;
+import okhttp3.Response;
+import tracking.AppRecommendSwitch;
 
 import me.freecall.callindia.CallIndiaApplication;
 import me.freecall.callindia.core.BaseCoreJni;
@@ -248,7 +248,7 @@ public class AccountManager implements ApiClient.ResultListener
         try
         {
             JSONArray items = obj.getJSONArray("infos");
-            AppRecommendSwitch.getInstance().setInfos(items);
+            AppRecommendSwitch.getInstance().parse(items);
             
             return true;
         }
@@ -312,7 +312,7 @@ public class AccountManager implements ApiClient.ResultListener
             Log.e("excepiton", "AccountManager:" + e.getMessage());
         }
         
-        apiClient.setDeviceParams(deviceParams);
+        apiClient.setCommonParams(deviceParams);
     }
     
     public static AccountManager getInstance()
@@ -337,6 +337,11 @@ public class AccountManager implements ApiClient.ResultListener
     public String getUid()
     {
         return uid;
+    }
+    
+    public String getToken()
+    {
+        return token;
     }
     
     public String getEmail()
@@ -391,7 +396,7 @@ public class AccountManager implements ApiClient.ResultListener
     
     /**
      * True once today's amount is at or above the limit. The limit is 30000 until a rewards reply
-     * sets another value, and clearAccount resets it to 30000.
+     * sets another value, and reset() resets it to 30000.
      */
     public boolean isDailyLimitReached()
     {
@@ -422,7 +427,7 @@ public class AccountManager implements ApiClient.ResultListener
         return sipIp;
     }
     
-    public boolean isInviteeEnabled()
+    public boolean isInviterAllowed()
     {
         return inviteEnabled;
     }
@@ -445,7 +450,7 @@ public class AccountManager implements ApiClient.ResultListener
     public void setChannel(String channel, int products)
     {
         this.channel = channel;
-        apiClient.setChannel(uid, token, channel, products);
+        apiClient.bindPhone(uid, token, channel, products);
     }
     
     /**
@@ -457,17 +462,17 @@ public class AccountManager implements ApiClient.ResultListener
         busy = true;
         clearCustomData();
         
-        apiClient.beginProcessing(token, uid, 1, 0);
+        apiClient.getVideoCredit(token, uid, 1, 0);
     }
     
     public void requestInfo(String ua, int carrier)
     {
-       apiClient.requestInfo(uid, token, ua, carrier);
+       apiClient.postInvite(uid, token, ua, carrier);
     }
     
     public void requestChannel(int action, int carrier)
     {
-        apiClient.requestChannel(uid, token, action, carrier);
+        apiClient.addCredit(uid, token, action, carrier);
     }
     
     public void requestRecharge(String productId)
@@ -477,43 +482,43 @@ public class AccountManager implements ApiClient.ResultListener
     
     public void requestRewardAd(String adNetworkType)
     {
-        apiClient.requestRewardAd(uid, token, adNetworkType, 0);
+        apiClient.ratePhone(uid, token, adNetworkType, 0);
     }
     
     public void requestRewardBalance()
     {
-        apiClient.requestRewardBalance(uid, token);
+        apiClient.getInviteInfo(uid, token);
     }
     
     public void requestTransfer()
     {
-        apiClient.requestTransfer(uid, token);
+        apiClient.getCredit(uid, token);
     }
     
     public void requestSurvey(int ip, boolean isOlympic)
     {
         clearRewards();
-        apiClient.requestSurvey(uid, token, ip, isOlympic);
+        apiClient.getRandomCredit(uid, token, ip, isOlympic);
     }
     
     public void requestTerms()
     {
-        apiClient.requestTerms(uid, token, 0);
+        apiClient.destroyAccount(uid, token, 0);
     }
     
     public void requestCustomData(String action)
     {
-        apiClient.requestCustomData(uid, token, action, 0);
+        apiClient.rateBySms(uid, token, action, 0);
     }
     
     public void requestLogout()
     {
-        apiClient.requestLogout(uid, token);
+        apiClient.getAccount(uid, token);
     }
     
     public void requestSmsVerify(String source, String sendNo, String verifyNo, String checkUrl, boolean isOlympic)
     {
-        apiClient.requestSmsVerify(uid, token, source, sendNo, verifyNo, checkUrl, isOlympic, 0);
+        apiClient.payGoogle(uid, token, source, sendNo, verifyNo, checkUrl, isOlympic, 0);
     }
     
     /**
@@ -521,62 +526,62 @@ public class AccountManager implements ApiClient.ResultListener
      */
     public void requestCallLog(String callLog)
     {
-        apiClient.requestCallLog(token, uid, 1, callLog, 0);
+        apiClient.checkVideoCredit(token, uid, 1, callLog, 0);
     }
     
     public void requestHistory()
     {
-        apiClient.requestHistory(uid, token);
+        apiClient.signCredit(uid, token);
     }
     
     public void requestTaskList()
     {
-        apiClient.requestTaskList(0);
+        apiClient.getConfig(0);
     }
     
     public void requestPing(String callLog)
     {
-        apiClient.requestPing(uid, token, callLog, 0);
+        apiClient.checkGooglePurchase(uid, token, callLog, 0);
     }
     
     public void requestUnlock()
     {
-        apiClient.requestUnlock(uid, token, 0);
+        apiClient.checkCredit(uid, token, 0);
     }
     
     public void requestSipInfo()
     {
-        apiClient.requestSipInfo(0);
+        apiClient.getGoogleProducts(0);
     }
     
     public void requestRefresh()
     {
-        apiClient.requestRefresh(0);
+        apiClient.getInstallConfig(0);
     }
     
-    public void requestBalance()
+    public void requestNotice()
     {
-        apiClient.requestBalance(0);
+        apiClient.getNotice(0);
     }
     
     public void requestVerifyCode(String email)
     {
-        apiClient.requestVerifyCode(email, uid, token, 0);
+        apiClient.queryPollfish(email, uid, token, 0);
     }
     
     public void requestPayment(String phone)
     {
-        apiClient.requestPayment(uid, token, phone, 0);
+        apiClient.sendVerificationCode(uid, token, phone, 0);
     }
     
     public void requestRedeem(String code)
     {
-        apiClient.requestRedeem(uid, token, code, 0);
+        apiClient.verifyCode(uid, token, code, 0);
     }
     
     public void requestCustomToken(String id)
     {
-        apiClient.requestCustomToken(uid, token, id, 0);
+        apiClient.reportInstall(uid, token, id, 0);
     }
     
     /**
@@ -591,12 +596,12 @@ public class AccountManager implements ApiClient.ResultListener
             d = Base64.encodeToString(data, Base64.NO_WRAP);
         }
         
-        return apiClient.uploadData(uid, token, type, account, d);
+        return apiClient.sendFeedback(uid, token, type, account, d);
     }
     
     public void submitFeedback(String e, String message)
     {
-        apiClient.submitFeedback(uid, token, e, message);
+        apiClient.bindEmail(uid, token, e, message);
     }
     
     /**
@@ -609,13 +614,13 @@ public class AccountManager implements ApiClient.ResultListener
             return false;
         }
         
-        return apiClient.submitReport(uid, token, data);
+        return apiClient.reportInfos(uid, token, data);
     }
     
     public void login(String email, String password)
     {
         accountName = email;
-        apiClient.login(email, password);
+        apiClient.loginByEmail(email, password);
     }
     
     /**
@@ -623,7 +628,7 @@ public class AccountManager implements ApiClient.ResultListener
      * 150 here, while the field's own default is 100. Price cache, ad settings and custom data are
      * left untouched.
      */
-    public void clearAccount()
+    public void reset()
     {
         token = "";
         uid = "";
@@ -648,7 +653,7 @@ public class AccountManager implements ApiClient.ResultListener
             .setBlockCount(balance)
             .setSipUser(sipUsername)
             .setSipPassword(sipPassword)
-            .setUsageCount(0)
+            .setSlot(0)
             .setCheckCount(0)
             .setCheckDateString("")
             .setInviteCount(0)
@@ -663,7 +668,7 @@ public class AccountManager implements ApiClient.ResultListener
     
     public void refreshSession()
     {
-        apiClient.refreshSession();
+        apiClient.createAccount();
     }
     
     protected int getProtocolType()
@@ -671,13 +676,13 @@ public class AccountManager implements ApiClient.ResultListener
         return 2;
     }
     
-    protected JSONObject parseJson(HttpResponse resp)
+    protected JSONObject parseJson(Response resp)
     {
         try
         {
             // Any status other than 200 yields null. Callers then report their own failure code,
             // usually -2, without reading the body.
-            if (resp.getCode() != 200)
+            if (resp.code() != 200)
             {
                 return null;
             }
@@ -685,13 +690,13 @@ public class AccountManager implements ApiClient.ResultListener
             String json = null;
             if (protocolType == 1)
             {
-                json = resp.getBody().getText();
+                json = resp.body().string();
             }
             else
             {
                 // the body is encoded; the Authorization header carries the key for the native decoder
-                byte[] data = resp.getBody().getBytes();
-                String token = resp.getHeader("Authorization");
+                byte[] data = resp.body().bytes();
+                String token = resp.header("Authorization");
                 
                 // With protocol 2, a reply that lacks the Authorization header cannot be decoded,
                 // so it is treated like a failed request.
@@ -725,7 +730,7 @@ public class AccountManager implements ApiClient.ResultListener
      * non-zero error. If "error" is missing, the JSONException is swallowed and the object is
      * still returned, so callers then fail on their own field reads.
      */
-    protected JSONObject parseResponse(HttpResponse resp)
+    protected JSONObject parseResponse(Response resp)
     {
         JSONObject data = null;
         try
@@ -756,7 +761,7 @@ public class AccountManager implements ApiClient.ResultListener
      * events.
      */
     @Override
-    public void dispatchEvent(Bundle data, HttpResponse resp)
+    public void onResult(Bundle data, Response resp)
     {
         int event = data.getInt("event");
         switch (event)
@@ -845,7 +850,7 @@ public class AccountManager implements ApiClient.ResultListener
      * before dispatch, so handlers that pass data on forward it.
      */
     @Override
-    public void dispatchError(Bundle data)
+    public void onError(Bundle data)
     {
         int event = data.getInt("event");
         int msgId = R.string.http_error_network;
@@ -942,7 +947,7 @@ public class AccountManager implements ApiClient.ResultListener
      * therefore reported as success (0) whenever parseResponse succeeds. A null parse or a parser
      * that returns false reports -2.
      */
-    protected void handleOtherEvent(int event, HttpResponse resp, Bundle data)
+    protected void handleOtherEvent(int event, Response resp, Bundle data)
     {
         boolean ok = true;
         
@@ -1010,7 +1015,7 @@ public class AccountManager implements ApiClient.ResultListener
         }
     }
     
-    protected void onLoginResponse(HttpResponse resp)
+    protected void onLoginResponse(Response resp)
     {
         try
         {
@@ -1114,7 +1119,7 @@ public class AccountManager implements ApiClient.ResultListener
      * Transport and server failures return silently here. Only dispatchError reports event 6 as
      * failed.
      */
-    protected void onBalanceSync(HttpResponse resp)
+    protected void onBalanceSync(Response resp)
     {
         try
         {
@@ -1138,7 +1143,7 @@ public class AccountManager implements ApiClient.ResultListener
         }
     }
     
-    protected void onInviteStats(HttpResponse resp)
+    protected void onInviteStats(Response resp)
     {
         JSONObject data = parseResponse(resp);
         if (data != null)
@@ -1164,7 +1169,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyInviteFailed(-2);
     }
     
-    protected void onDailyResponse(HttpResponse resp)
+    protected void onDailyResponse(Response resp)
     {
         JSONObject data = parseResponse(resp);
         if (data != null)
@@ -1177,7 +1182,7 @@ public class AccountManager implements ApiClient.ResultListener
         }
     }
     
-    protected void onRewardsResponse(HttpResponse resp)
+    protected void onRewardsResponse(Response resp)
     {
         try
         {
@@ -1230,7 +1235,7 @@ public class AccountManager implements ApiClient.ResultListener
         }
     }
     
-    protected void onEmailResponse(HttpResponse resp)
+    protected void onEmailResponse(Response resp)
     {
         try
         {
@@ -1271,7 +1276,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyMessage(-2, context.getString(R.string.network_error));
     }
     
-    protected void onRedeemResponse(HttpResponse resp, Bundle ext)
+    protected void onRedeemResponse(Response resp, Bundle ext)
     {
         JSONObject data = parseResponse(resp);
         // The event_type from the request bundle is echoed in both the success and the failure
@@ -1301,7 +1306,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyEventType(-2, eventType);
     }
     
-    protected void onCreditsResponse(HttpResponse resp, Bundle ext)
+    protected void onCreditsResponse(Response resp, Bundle ext)
     {
         JSONObject data = parseResponse(resp);
         if (data != null)
@@ -1323,7 +1328,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyListeners(17, -2, ext);
     }
     
-    protected void onSurveyResponse(HttpResponse resp, Bundle ext)
+    protected void onSurveyResponse(Response resp, Bundle ext)
     {
         JSONObject data = parseResponse(resp);
         if (data != null)
@@ -1356,7 +1361,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyListeners(18, -2, ext);
     }
     
-    protected void onBalanceResponse(HttpResponse resp, Bundle ext)
+    protected void onBalanceResponse(Response resp, Bundle ext)
     {
         JSONObject data = parseResponse(resp);
         if (data != null)
@@ -1381,7 +1386,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyListeners(16, -2, ext);
     }
     
-    protected void onInviterResponse(HttpResponse resp, Bundle ext)
+    protected void onInviterResponse(Response resp, Bundle ext)
     {
         JSONObject data = parseJson(resp);
         if (data != null)
@@ -1423,7 +1428,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyInviterFailed(-2, ext);
     }
     
-    protected void onInviterRateResponse(HttpResponse resp, Bundle ext)
+    protected void onInviterRateResponse(Response resp, Bundle ext)
     {
         JSONObject data = parseResponse(resp);
         if (data != null)
@@ -1461,7 +1466,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyRateFailed(-2, ext);
     }
     
-    protected void onAccountResponse(HttpResponse resp)
+    protected void onAccountResponse(Response resp)
     {
         try
         {
@@ -1513,7 +1518,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyAccountFailed(-2);
     }
     
-    protected void onPhoneResponse(HttpResponse resp, Bundle ext)
+    protected void onPhoneResponse(Response resp, Bundle ext)
     {
         try
         {
@@ -1559,7 +1564,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyNetworkResult(-2, ext);
     }
     
-    protected void onConfigResponse(HttpResponse resp, Bundle ext)
+    protected void onConfigResponse(Response resp, Bundle ext)
     {
         JSONObject data = parseResponse(resp);
         if (data != null)
@@ -1776,7 +1781,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyAdsFailed(-2, ext);
     }
     
-    protected void onSignResponse(HttpResponse resp)
+    protected void onSignResponse(Response resp)
     {
         JSONObject data = parseResponse(resp);
         if (data != null)
@@ -1811,7 +1816,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifySignFailed(-2);
     }
     
-    protected void onPriceResponse(HttpResponse resp, Bundle ext)
+    protected void onPriceResponse(Response resp, Bundle ext)
     {
         JSONObject data = parseResponse(resp);
         if (data != null)
@@ -1839,7 +1844,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyListeners(15, -2, ext);
     }
     
-    protected void onCustomDataResponse(HttpResponse resp, Bundle ext)
+    protected void onCustomDataResponse(Response resp, Bundle ext)
     {
         // The busy flag set by beginProcessing is cleared as soon as any reply for event 29
         // arrives, whether it succeeds or fails. A transport error goes through dispatchError
@@ -1935,12 +1940,12 @@ public class AccountManager implements ApiClient.ResultListener
         notifyListeners(7, 0, data);
     }
     
-    public int getSettingCount()
+    public int getInviteCredit()
     {
         return CallSettings.getInstance().getInviteBlockCount();
     }
     
-    public int getSettingTotal()
+    public int getInviteCount()
     {
         return CallSettings.getInstance().getInviteCount();
     }

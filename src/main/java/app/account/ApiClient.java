@@ -26,11 +26,11 @@ import app.callback.BundleCallback;
 
 import app.stats.StatsEvent;
 
-import app.http.ContentType;
-import app.http.HttpClient;
-import app.http.HttpRequest;
-import app.http.HttpBody;
-import app.http.HttpResponse;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Every request method does nothing, returning false where it returns a value, until
@@ -45,7 +45,7 @@ public class ApiClient implements BundleListener {
      */
     protected Map commonParams;
 
-    protected HttpClient httpClient;
+    protected OkHttpClient httpClient;
 
     protected String baseUrl;
     protected String backupUrl;
@@ -96,7 +96,7 @@ public class ApiClient implements BundleListener {
     protected int apiVersion = 1;
 
     public interface ResultListener {
-        void onResult(Bundle bundle, HttpResponse response);
+        void onResult(Bundle bundle, Response response);
         void onError(Bundle bundle);
     }
 
@@ -117,10 +117,8 @@ public class ApiClient implements BundleListener {
      * field initialisers.
      */
     public ApiClient(int versionCode) {
-        HttpClient.Builder builder = new HttpClient.Builder();
-        builder.setEnabled(true);
-        SSLSocketFactory factory = createSslSocketFactory();
-        builder.sslSocketFactory(factory);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.retryOnConnectionFailure(true);
         builder.hostnameVerifier(new SystemHostnameVerifier());
         httpClient = builder.build();
 
@@ -687,7 +685,7 @@ public class ApiClient implements BundleListener {
     }
 
     @Override
-    public void onSuccess(Bundle bundle, HttpResponse response) {
+    public void onSuccess(Bundle bundle, Response response) {
         // The listener is called for every HTTP status, before stats are sent. A non-200 reply
         // never triggers the backup retry.
         if (listener != null) {
@@ -796,11 +794,11 @@ public class ApiClient implements BundleListener {
         String utimestamp = timestamp + "";
         // getBytes() uses the default charset, which is UTF-8 on Android.
         byte[] encrypted = BaseCoreJni.ged2(CallIndiaApplication.getVariant(), json.getBytes(), utimestamp.getBytes());
-        HttpBody body = HttpBody.create(ContentType.parse("application/octet-stream"), encrypted);
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), encrypted);
         // Header form is "<milliseconds>:<auth id>".
         String auth = utimestamp + ":" + CallIndiaApplication.getProductCode();
 
-        HttpRequest request = new HttpRequest.Builder().url(url).header("Authorization", auth).post(body).build();
+        Request request = new Request.Builder().url(url).header("Authorization", auth).post(body).build();
         httpClient.newCall(request).enqueue(new BundleCallback(bundle, this));
     }
 

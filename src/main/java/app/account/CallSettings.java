@@ -374,7 +374,7 @@ public class CallSettings {
         return prefs.getInt("blc", 0);
     }
 
-    public CallSettings setSpamType(String spcty) {
+    public CallSettings setPhoneCountry(String spcty) {
         return putString("spcty", spcty);
     }
 

@@ -15,7 +15,7 @@ import app.device.DisplayUtils;
 
 import net.whatscall.freecall.R;
 
-import app.stats.EventBuilder;
+import event.EventBuilder;
 
 /**
  * Rating prompt; each choice is logged as TipGpFiveStar with value 1 or -1.
@@ -54,12 +54,12 @@ public class FiveStarDialog extends Dialog implements View.OnClickListener {
         int id = view.getId();
         if (id == R.id.five_star_btn_no) {
             // dont give five star
-            new EventBuilder().setName("TipGpFiveStar").setValue(-1).send();
+            new EventBuilder().setName("TipGpFiveStar").setValue(-1).report();
             dismiss();
         } else if (id == R.id.five_star_btn_yes) {
             // give five star
             openStorePage();
-            new EventBuilder().setName("TipGpFiveStar").setValue(1).send();
+            new EventBuilder().setName("TipGpFiveStar").setValue(1).report();
             dismiss();
         }
     }

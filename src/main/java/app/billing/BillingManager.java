@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.stats.StatsEvent;
+import event.ErrorEventBuilder;
 
 /**
  * Process-wide singleton. state codes used here: 0 ready, 1 initial, 2 loading, 3 list request
@@ -84,7 +84,7 @@ public class BillingManager implements ResultCallback, p_2 {
                         queryPurchases();
                     } else {
                         state = 6;
-                        new StatsEvent()
+                        new ErrorEventBuilder()
                             .setType(2)
                             .setCode(billingResult.c())
                             .report();
@@ -96,7 +96,7 @@ public class BillingManager implements ResultCallback, p_2 {
                     // Clearing connected lets the next connect() call start a new connection.
                     state = 5;
                     connected = false;
-                    new StatsEvent().setType(2).setCode(-1).report();
+                    new ErrorEventBuilder().setType(2).setCode(-1).report();
                 }
             });
         } else {
@@ -141,7 +141,7 @@ public class BillingManager implements ResultCallback, p_2 {
                     applyProductDetails(detailsList);
                 } else {
                     state = 7;
-                    new StatsEvent()
+                    new ErrorEventBuilder()
                         .setType(4)
                         .setCode(billingResult.c())
                         .report();
@@ -180,7 +180,7 @@ public class BillingManager implements ResultCallback, p_2 {
             state = 0;
         } else {
             state = 7;
-            new StatsEvent()
+            new ErrorEventBuilder()
                 .setType(4)
                 .setCode(-1)
                 .report();
@@ -194,7 +194,7 @@ public class BillingManager implements ResultCallback, p_2 {
             // Product list response
             if (resultCode != 0) {
                 state = 3;
-                new StatsEvent()
+                new ErrorEventBuilder()
                     .setType(1)
                     .setCode(resultCode)
                     .report();
@@ -263,7 +263,7 @@ public class BillingManager implements ResultCallback, p_2 {
                 Purchase purchase = (Purchase) purchases.get(0);
             }
             notifyPurchaseResult(responseCode, true);
-            new StatsEvent()
+            new ErrorEventBuilder()
                 .setType(5)
                 .setCode(responseCode)
                 .report();
@@ -436,7 +436,7 @@ public class BillingManager implements ResultCallback, p_2 {
         if (resultCode == 0) {
             acknowledgePurchase(purchaseToken);
             notifyPurchaseResult(0, fromUser);
-            new StatsEvent()
+            new ErrorEventBuilder()
                 .setType(6)
                 .setCode(0)
                 .report();
@@ -444,7 +444,7 @@ public class BillingManager implements ResultCallback, p_2 {
             // Any server rejection is reported to the listener as -1001; the real code goes only
             // to stats.
             notifyPurchaseResult(-1001, fromUser);
-            new StatsEvent()
+            new ErrorEventBuilder()
                 .setType(6)
                 .setCode(resultCode)
                 .report();

@@ -4,15 +4,15 @@ import android.os.Bundle;
 
 import java.io.IOException;
 
-import http.HttpResponse;
-import http.Request;
-import http.RequestCallback;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
- * Adapts RequestCallback to BundleListener, handing back the Bundle given at construction with
+ * Adapts OkHttp's Callback to BundleListener, handing back the Bundle given at construction with
  * each success or failure.
  */
-public class BundleCallback implements RequestCallback {
+public class BundleCallback implements Callback {
 	protected Bundle bundle;
 	protected BundleListener listener;
 		
@@ -23,14 +23,14 @@ public class BundleCallback implements RequestCallback {
 	}
 
 	@Override
-	public void onSuccess(Request request, HttpResponse response) {
+	public void onResponse(Call call, Response response) {
 		if(bundle != null){
 			listener.onSuccess(bundle,response);
 		}
 	}
 
 	@Override
-	public void onFailure(Request request, IOException e) {
+	public void onFailure(Call call, IOException e) {
 		if(listener != null){
 			listener.onFailure(bundle,e);
 		}

@@ -3,10 +3,10 @@ package me.freecall.callindia.report;
 import java.util.HashMap;
 import java.util.Map;
 
-import me.freecall.callindia.core.AccountManager;
+import app.account.AccountManager;
 
 /**
- * Base for events sent through AccountManager.doReportInfo; subclasses must call init before using
+ * Base for events sent through AccountManager.submitReport; subclasses must call init before using
  * any put method.
  */
 public class ReportBase {
@@ -41,6 +41,6 @@ public class ReportBase {
     }
 
     public void report(){
-        AccountManager.getInstance().doReportInfo(mData);
+        AccountManager.getInstance().submitReport(mData);
     }
 }

@@ -288,7 +288,7 @@ public class BuyCreditsActivity extends AppCompatActivity
                         }
 
                         ErrorEventBuilder keventbuilder = new ErrorEventBuilder();
-                        keventbuilder.setType(3).setCode(errorCode).setReason(errorReason).send();
+                        keventbuilder.setType(3).setCode(errorCode).setReason(errorReason).report();
                     }
 
                 }else if(msg.what == 3){
@@ -324,7 +324,7 @@ public class BuyCreditsActivity extends AppCompatActivity
         }
 
         ErrorEventBuilder ebuilder = new ErrorEventBuilder();
-        ebuilder.setType(7).setCode(0).send();
+        ebuilder.setType(7).setCode(0).report();
     }
 
     @Override

@@ -69,9 +69,9 @@ implements SectionAdapterBase.OnItemClickListener, SideAlphabetBar.OnAlphabetCli
 		// A null or empty key closes the screen without saving anything.
 		if (countryKey != null && countryKey.length() > 0) {
 			if (setPhoneMode) {
-				CallSettings.getInstance().setPhoneCountry(countryKey).save();
+				CallSettings.getInstance().setPhoneCountry(countryKey).commit();
 			} else {
-				CallSettings.getInstance().setCountryName(countryKey).save();
+				CallSettings.getInstance().setCountryName(countryKey).commit();
 			}
 		}
 		finish();

@@ -739,7 +739,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
                         .setFilled(result.isFilled() == true ? 1 : 0)
                         .setDurationSec((int)(result.getDurationMs() / 1000))
                         .setDeviceId(DeviceInfo.getKid(context))
-                        .send();
+                        .report();
             }
 
             @Override

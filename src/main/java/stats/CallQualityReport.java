@@ -1,10 +1,12 @@
-package me.freecall.callindia.report;
+package stats;
+
+import me.freecall.callindia.report.ReportBase;
 
 /**
  * Builds a "quality" event for one call, with delays, duration, and packet counts and loss for
  * each direction.
  */
-public class CallQuality extends ReportBase {
+public class CallQualityReport extends ReportBase {
 
     protected static final String EVENT_NAME_QUALITY = "quality";
 
@@ -24,21 +26,52 @@ public class CallQuality extends ReportBase {
     protected static final String PARAM_TX_PKT_ALL = "tx_pktall";
     protected static final String PARAM_TX_PKT_LOSS = "tx_pktloss";
 
-    public CallQuality(){
+    protected static final String PARAM_CLIENT_CALL_ID = "client_call_id";
+    protected static final String PARAM_END_CODE = "end_code";
+    protected static final String PARAM_RTD = "rtd";
+    protected static final String PARAM_POL_PERCENT = "pol";
+
+    public CallQualityReport(){
         init(EVENT_NAME_QUALITY);
     }
 
-    public CallQuality setCallId(String callId){
+    public CallQualityReport setServerCallId(String callId){
         putString(PARAM_CALL_ID, callId);
         return this;
     }
 
-    public CallQuality setAudioType(String type){
+    public CallQualityReport setClientCallId(String callId){
+        putString(PARAM_CLIENT_CALL_ID, callId);
+        return this;
+    }
+
+    public CallQualityReport setEndCode(int code){
+        putInt(PARAM_END_CODE, code);
+        return this;
+    }
+
+    /**
+     * Round-trip delay in milliseconds.
+     */
+    public CallQualityReport setRtd(int rtd){
+        putInt(PARAM_RTD, rtd);
+        return this;
+    }
+
+    /**
+     * Share of packets lost, in percent.
+     */
+    public CallQualityReport setPolPercent(int percent){
+        putInt(PARAM_POL_PERCENT, percent);
+        return this;
+    }
+
+    public CallQualityReport setAudioType(String type){
         putString(PARAM_AUDIO_TYPE, type);
         return this;
     }
 
-    public CallQuality setCallDuration(int duration){
+    public CallQualityReport setDuration(int duration){
         putInt(PARAM_CALL_DURATION, duration);
         return this;
     }
@@ -46,32 +79,32 @@ public class CallQuality extends ReportBase {
     /**
      * The spelling of this method name and setConnDealy is part of the public API used by callers.
      */
-    public CallQuality setResponseDealy(int delay){
+    public CallQualityReport setResponseDealy(int delay){
         putInt(PARAM_RESPONSE_DELAY, delay);
         return this;
     }
 
-    public CallQuality setConnDealy(int delay){
+    public CallQualityReport setConnDealy(int delay){
         putInt(PARAM_CONN_DELAY, delay);
         return this;
     }
 
-    public CallQuality setRxPktAll(int packet){
+    public CallQualityReport setRecvPackets(int packet){
         putInt(PARAM_RX_PKT_ALL, packet);
         return this;
     }
 
-    public CallQuality setRxPktLoss(int packet){
+    public CallQualityReport setLostPackets(int packet){
         putInt(PARAM_RX_PKT_LOSS, packet);
         return this;
     }
 
-    public CallQuality setRxJitter(int jitter){
+    public CallQualityReport setJitter(int jitter){
         putInt(PARAM_RX_JITTER_AVG, jitter);
         return this;
     }
 
-    public CallQuality setTxPktAll(int packet){
+    public CallQualityReport setSentPackets(int packet){
         putInt(PARAM_TX_PKT_ALL, packet);
         return this;
     }
@@ -79,7 +112,7 @@ public class CallQuality extends ReportBase {
     /**
      * Writes the tx loss count despite the extra A in the name.
      */
-    public CallQuality setTxPktALoss(int packet){
+    public CallQualityReport setTxPktALoss(int packet){
         putInt(PARAM_TX_PKT_LOSS, packet);
         return this;
     }

@@ -1,9 +1,11 @@
-package me.freecall.callindia.report;
+package stats;
+
+import me.freecall.callindia.report.ReportBase;
 
 /**
  * Builds a "call_out" event describing the numbers on both sides and how the call ended.
  */
-public class CalloutReport extends ReportBase {
+public class CallEndReport extends ReportBase {
     protected static final String EVENT_NAME_CALLOUT = "call_out";
 
     /**
@@ -15,26 +17,26 @@ public class CalloutReport extends ReportBase {
     protected static final String PARAM_END_CODE = "end_code";
     protected static final String PARAM_CALLOUT_TIME = "time";
 
-    public CalloutReport(){
+    public CallEndReport(){
         init(EVENT_NAME_CALLOUT);
     }
 
-    public CalloutReport setOtherSide(String number){
+    public CallEndReport setNumber(String number){
         putString(PARAM_OTHER_SIDE, number);
         return this;
     }
 
-    public CalloutReport setMyNumber(String number){
+    public CallEndReport setPhone(String number){
         putString(PARAM_MY_NUMBER, number);
         return this;
     }
 
-    public CalloutReport setEndState(int sate){
+    public CallEndReport setEndState(int sate){
         putInt(PARAM_END_STATE, sate);
         return this;
     }
 
-    public CalloutReport setEndCode(int code){
+    public CallEndReport setEndCode(int code){
         putInt(PARAM_END_CODE, code);
         return this;
     }
@@ -42,7 +44,7 @@ public class CalloutReport extends ReportBase {
     /**
      * The value is stored as given; the name implies seconds.
      */
-    public CalloutReport setCallTime(int second){
+    public CallEndReport setDuration(int second){
         putInt(PARAM_CALLOUT_TIME, second);
         return this;
     }

@@ -1,10 +1,12 @@
-package me.freecall.callindia.report;
+package event;
+
+import me.freecall.callindia.report.ReportBase;
 
 /**
  * Builds a "purchase" event. The ACTION constants name each step of the purchase flow that a
  * result is reported for.
  */
-public class PurchaseReport extends ReportBase{
+public class ErrorEventBuilder extends ReportBase{
 
     protected static final String EVENT_NAME_PURCHASE = "purchase";
 
@@ -20,24 +22,24 @@ public class PurchaseReport extends ReportBase{
     public static final int ACTION_CALL_V2_PAY = 6;
     public static final int ACTION_OPEN_ACTIVITY = 7;
 
-    public PurchaseReport(){
+    public ErrorEventBuilder(){
         init(EVENT_NAME_PURCHASE);
         // Starts with an empty message so the key is always sent.
-        setMessage("");
+        setReason("");
     }
 
-    public PurchaseReport setAction(int action){
+    public ErrorEventBuilder setType(int action){
         putInt(PARAM_ACTION, action);
         return this;
     }
 
-    public PurchaseReport setResult(int result){
+    public ErrorEventBuilder setCode(int result){
         putInt(PARAM_RESULT, result);
         return this;
     }
 
-    public PurchaseReport setMessage(String message){
-        // Unlike AccountServiceReport, a null here is stored as a null value, not skipped.
+    public ErrorEventBuilder setReason(String message){
+        // Unlike StatsEvent, a null here is stored as a null value, not skipped.
         putString(PARAM_MESSAGE, message);
         return this;
     }

@@ -1,10 +1,12 @@
-package me.freecall.callindia.report;
+package app.stats;
+
+import me.freecall.callindia.report.ReportBase;
 
 /**
- * Builds one "call_interface" analytics event; each setter writes into the shared bundle and
+ * Builds one "call_interface" analytics event; each setter writes into the shared map and
  * returns this, so calls chain before report().
  */
-public class AccountServiceReport extends FireBaseReportBase{
+public class StatsEvent extends ReportBase{
 
     protected static final String EVENT_NAME_CALLOUT = "call_interface";
 
@@ -14,37 +16,37 @@ public class AccountServiceReport extends FireBaseReportBase{
     protected static final String PARAM_ERROR_CODE = "err_code";
     protected static final String PARAM_ERROR_MESSAGE = "err_msg";
 
-    public AccountServiceReport(){
+    public StatsEvent(){
         init(EVENT_NAME_CALLOUT);
         // Seeds an empty error message so the key is always present; a null passed later leaves
         // the previous value in place.
-        setErrorMessage("");
+        setError("");
     }
-    public AccountServiceReport setUrl(String url){
+    public StatsEvent setUrl(String url){
         // A null url is skipped rather than stored, so the key stays absent.
         if (url != null)
-            mBundle.putString(PARAM_HTTP_URL, url);
+            putString(PARAM_HTTP_URL, url);
         return this;
     }
 
-    public AccountServiceReport setMethod(int method){
-        mBundle.putInt(PARAM_METHOD, method);
+    public StatsEvent setEvent(int method){
+        putInt(PARAM_METHOD, method);
         return this;
     }
 
-    public AccountServiceReport setResult(boolean s){
-        mBundle.putBoolean(PARAM_SUCCESS, s);
+    public StatsEvent setSuccess(boolean s){
+        putBoolean(PARAM_SUCCESS, s);
         return this;
     }
 
-    public AccountServiceReport setErrorCode(int e){
-        mBundle.putInt(PARAM_ERROR_CODE, e);
+    public StatsEvent setCode(int e){
+        putInt(PARAM_ERROR_CODE, e);
         return this;
     }
 
-    public AccountServiceReport setErrorMessage(String msg){
+    public StatsEvent setError(String msg){
         if (msg != null)
-            mBundle.putString(PARAM_ERROR_MESSAGE, msg);
+            putString(PARAM_ERROR_MESSAGE, msg);
         return this;
     }
 }

@@ -1,19 +1,21 @@
-package me.freecall.callindia.report;
+package stats;
+
+import me.freecall.callindia.report.ReportBase;
 
 /**
  * Builds a "cloud_notice" event recording which notice was shown and which button was pressed.
  */
-public class CloudNoticeReport extends ReportBase {
+public class NoticeReport extends ReportBase {
     protected static final String EVENT_NAME_CLOUD_NOTICE = "cloud_notice";
 
     protected static final String PARAM_NID = "nid";
     protected static final String PARAM_BTN = "btn";
 
-    public CloudNoticeReport(){
+    public NoticeReport(){
         init(EVENT_NAME_CLOUD_NOTICE);
     }
 
-    public CloudNoticeReport setNid(int nid){
+    public NoticeReport setNoticeId(int nid){
         putInt(PARAM_NID, nid);
         return this;
     }
@@ -22,12 +24,12 @@ public class CloudNoticeReport extends ReportBase {
      * The button code is 1 for negative and 2 for positive; if both are called, the last call
      * wins.
      */
-    public CloudNoticeReport setNegBtn(){
+    public NoticeReport clickNegative(){
         putInt(PARAM_BTN, 1);
         return this;
     }
 
-    public CloudNoticeReport setPosBtn(){
+    public NoticeReport clickPositive(){
         putInt(PARAM_BTN, 2);
         return this;
     }
