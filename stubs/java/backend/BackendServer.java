@@ -97,7 +97,7 @@ public class BackendServer {
     }
 
     protected void exchange(HttpExchange ex) throws IOException {
-        JsonObject reply;
+        Reply reply;
         try {
             JsonObject req = JsonParser.parseString(
                     new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -112,7 +112,7 @@ public class BackendServer {
             ex.close();
             return;
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] body = reply.json.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().add("Authorization", String.valueOf(System.currentTimeMillis()));
         ex.sendResponseHeaders(200, body.length);
         OutputStream os = ex.getResponseBody();
@@ -121,7 +121,7 @@ public class BackendServer {
     }
 
     /** Returns null for a path this server does not know. */
-    protected JsonObject handle(String path, JsonObject q) {
+    protected Reply handle(String path, JsonObject q) {
         switch (path) {
             case "/v2/account/create/": return createAccount(q);
             case "/v2/account/login/": return login(q);
@@ -166,7 +166,7 @@ public class BackendServer {
         return null;
     }
 
-    protected JsonObject createAccount(JsonObject q) {
+    protected Reply createAccount(JsonObject q) {
         Account a = new Account();
         do {
             a.uid = String.valueOf(10000000 + random.nextInt(90000000));
@@ -180,7 +180,7 @@ public class BackendServer {
         return session(a, ok()).put("rate", a.rate).put("balance", a.balance);
     }
 
-    protected JsonObject login(JsonObject q) {
+    protected Reply login(JsonObject q) {
         for (Account a : accounts.values()) {
             if (a.email.length() > 0 && a.email.equalsIgnoreCase(str(q, "email"))) {
                 if (!a.password.equals(str(q, "password"))) break;
@@ -193,7 +193,7 @@ public class BackendServer {
         return error(ERR_LOGIN, "wrong email or password");
     }
 
-    protected JsonObject bindEmail(Account a, JsonObject q) {
+    protected Reply bindEmail(Account a, JsonObject q) {
         String email = str(q, "email"), password = str(q, "password");
         if (!email.contains("@") || password.isEmpty()) return error(ERR_PARAM, "email and password required");
         for (Account o : accounts.values()) {
@@ -204,7 +204,7 @@ public class BackendServer {
         return ok().put("email", email);
     }
 
-    protected JsonObject addCredit(Account a, int eventType, int credit) {
+    protected Reply addCredit(Account a, int eventType, int credit) {
         if (credit <= 0 || credit >= 1000) return error(ERR_PARAM, "bad credit");
         if (a.todayBalance >= DAY_CREDIT_LIMIT) return error(ERR_REFUSED, "daily credit limit reached");
         if (eventType == 1) {
@@ -216,7 +216,7 @@ public class BackendServer {
         return balance(a).put("today_balance", a.todayBalance);
     }
 
-    protected JsonObject sign(Account a) {
+    protected Reply sign(Account a) {
         int credit = 0;
         if (!LocalDate.now().equals(a.lastSign)) {
             boolean streak = LocalDate.now().minusDays(1).equals(a.lastSign) && a.signTimes < SIGN_CREDITS.length;
@@ -229,7 +229,7 @@ public class BackendServer {
         return balance(a).put("sign_credit", credit).put("today_balance", a.todayBalance).put("sign_times", a.signTimes);
     }
 
-    protected JsonObject invite(Account a, String inviterUid) {
+    protected Reply invite(Account a, String inviterUid) {
         Account inviter = accounts.get(inviterUid);
         if (inviter == null) return error(ERR_PARAM, "no such user");
         if (!a.inviter.equals("0")) return error(ERR_INVITER_SET, "inviter already set");
@@ -242,7 +242,7 @@ public class BackendServer {
         return ok().put("inviter_userid", a.inviter);
     }
 
-    protected JsonObject randCredit(Account a) {
+    protected Reply randCredit(Account a) {
         JsonArray rewards = new JsonArray();
         for (int i = 0; i < 5; i++) rewards.add(5 + random.nextInt(46));
         return ok().put("credit_initial", 100 + random.nextInt(200)).put("rewards", rewards)
@@ -250,7 +250,7 @@ public class BackendServer {
                 .put("today_balance", a.todayBalance).put("day_credit_limit", DAY_CREDIT_LIMIT);
     }
 
-    protected JsonObject videoCheck(Account a, String customData) {
+    protected Reply videoCheck(Account a, String customData) {
         // The ad network would confirm the view for this custom_data; each one pays out once.
         if (customData.isEmpty() || !customData.equals(a.customData)) return ok().put("successed", -1);
         a.customData = "";
@@ -258,18 +258,18 @@ public class BackendServer {
         return balance(a).put("successed", 1);
     }
 
-    protected JsonObject ratePhone(String phone) {
+    protected Reply ratePhone(String phone) {
         Rate r = rateByPhone(phone);
         if (r == null) return error(ERR_PARAM, "no rate for this number");
         return ok().put("price", r.callRate).put("time_zone", r.timeZone).put("phone", r.code);
     }
 
-    protected JsonObject rateSms(String phone) {
+    protected Reply rateSms(String phone) {
         Rate r = rateByPhone(phone);
         return r == null ? error(ERR_PARAM, "no rate for this number") : ok().put("price", r.smsPrice);
     }
 
-    protected JsonObject sendCode(Account a, String phone) {
+    protected Reply sendCode(Account a, String phone) {
         Rate r = rateByPhone(phone);
         if (r == null) return error(ERR_PARAM, "no rate for this number");
         if (a.balance < r.smsPrice) return error(ERR_CREDIT, "not enough credit");
@@ -280,19 +280,19 @@ public class BackendServer {
         return balance(a);
     }
 
-    protected JsonObject verifyCode(Account a, String code) {
+    protected Reply verifyCode(Account a, String code) {
         if (a.pendingCode == null || !a.pendingCode.equals(code)) return error(ERR_REFUSED, "wrong code");
         a.phone = a.pendingPhone;
         a.pendingCode = null;
         return ok().put("phone", a.phone);
     }
 
-    protected JsonObject checkProduct(String productId) {
+    protected Reply checkProduct(String productId) {
         boolean known = productCredits(productId) > 0;
         return ok().put("code", known ? 0 : 1).put("reason", known ? "" : "unknown product");
     }
 
-    protected JsonObject pay(Account a, String purchaseData, String signature) {
+    protected Reply pay(Account a, String purchaseData, String signature) {
         JsonObject p = JsonParser.parseString(purchaseData).getAsJsonObject();
         int credits = productCredits(str(p, "productId"));
         String token = str(p, "purchaseToken");
@@ -302,7 +302,7 @@ public class BackendServer {
         return balance(a).put("today_balance", a.todayBalance);
     }
 
-    protected JsonObject config() {
+    protected Reply config() {
         JsonArray mcc = new JsonArray(), sip = new JsonArray(), seq = new JsonArray();
         for (Rate r : rates) mcc.add(r.mcc);
         sip.add(server.getAddress().getAddress().getHostAddress());
@@ -311,10 +311,10 @@ public class BackendServer {
                 .put("interstitial_ad_req", new JsonArray()).put("sign_credits_seq", seq);
     }
 
-    protected JsonObject products() {
+    protected Reply products() {
         JsonArray list = new JsonArray();
         for (Object[] p : PRODUCTS) {
-            list.add(new Reply().put("product_id", p[0]).put("credits", p[1]).put("hot", p[2]));
+            list.add(new Reply().put("product_id", p[0]).put("credits", p[1]).put("hot", p[2]).json);
         }
         return ok().put("products", list);
     }
@@ -343,8 +343,8 @@ public class BackendServer {
     }
 
     protected Reply session(Account a, Reply o) {
-        o.add("sip", new Reply().put("username", a.sipUser).put("password", a.sipPassword));
-        return o.put("uid", a.uid).put("token", a.token);
+        return o.put("sip", new Reply().put("username", a.sipUser).put("password", a.sipPassword))
+                .put("uid", a.uid).put("token", a.token);
     }
 
     protected Reply accountInfo(Account a) {
@@ -369,11 +369,14 @@ public class BackendServer {
     }
 
     /** A JSON object whose put chains. */
-    static class Reply extends JsonObject {
+    static class Reply {
+        final JsonObject json = new JsonObject();
+
         Reply put(String key, Object value) {
-            if (value instanceof Number) addProperty(key, (Number) value);
-            else if (value instanceof JsonElement) add(key, (JsonElement) value);
-            else addProperty(key, String.valueOf(value));
+            if (value instanceof Number) json.addProperty(key, (Number) value);
+            else if (value instanceof JsonElement) json.add(key, (JsonElement) value);
+            else if (value instanceof Reply) json.add(key, ((Reply) value).json);
+            else json.addProperty(key, String.valueOf(value));
             return this;
         }
     }

@@ -1,0 +1,10 @@
+/* Stand-in for Facebook Account Kit (com.facebook.android:account-kit-sdk), a sign-in service that was shut down: only the members app.account.AccountKitLogin calls. */
+package com.facebook.accountkit;
+
+import android.os.Parcelable;
+
+public interface AccountKitLoginResult extends Parcelable {
+    AccountKitError getError();
+
+    boolean wasCancelled();
+}

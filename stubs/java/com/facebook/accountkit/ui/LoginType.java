@@ -1,0 +1,6 @@
+/* Stand-in for Facebook Account Kit (com.facebook.android:account-kit-sdk), a sign-in service that was shut down: only the members app.account.AccountKitLogin calls. */
+package com.facebook.accountkit.ui;
+
+public enum LoginType {
+    PHONE
+}
