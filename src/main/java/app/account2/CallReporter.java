@@ -5,7 +5,7 @@ import android.content.Context;
 import ad.core.AdListener2;
 import app.device.DeviceInfo;
 import ad.model.AdCallback;
-import stats.CallEventBuilder;
+import app.stats.CallEventBuilder;
 
 /**
  * Sends one call-stats event per ad load; failure, close and show callbacks do nothing.
@@ -24,12 +24,12 @@ public class CallReporter extends AdListener2 {
         // Loaded is sent as 1 or 0.
         int success = ad.isLoaded()?1:0;
         CallEventBuilder builder = new CallEventBuilder()
-                .setEvent(userId)
+                .setUserId(userId)
                 .setPlacement(ad.getPlacement())
                 .setNetwork(ad.getNetwork())
-                .setAdUnit(ad.getUnitId())
-                .setFilled(success)
-                .setDurationSec((int)(ad.getElapsedMillis()/1000))
+                .setUnitId(ad.getUnitId())
+                .setLoaded(success)
+                .setElapsedSeconds((int)(ad.getElapsedMillis()/1000))
                 .setDeviceId(deviceId);
         builder.report();
     }

@@ -32,7 +32,7 @@ import app.account2.AlertUtils;
 import app.account2.FiveStarDialog;
 import app.account2.LoadingDialogs;
 import net.whatscall.freecall.R;
-import stats.CallEventBuilder;
+import app.stats.CallEventBuilder;
 import stats.CreditAnimationBuilder;
 import tracking.AppRecommendSwitch;
 import tracking.TouchTracker;
@@ -732,12 +732,12 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
                     handler.sendEmptyMessage(MSG_NOTIFY_WATCH_AD_TOO_SHORT);
                 }
 
-                new CallEventBuilder().setEvent("slotclick")
+                new CallEventBuilder().setUserId("slotclick")
                         .setPlacement(result.getPlacement())
                         .setAdUnit(result.getAdUnit())
                         .setNetwork(result.getNetwork())
-                        .setFilled(result.isFilled() == true ? 1 : 0)
-                        .setDurationSec((int)(result.getDurationMs() / 1000))
+                        .setLoaded(result.isFilled() == true ? 1 : 0)
+                        .setElapsedSeconds((int)(result.getDurationMs() / 1000))
                         .setDeviceId(DeviceInfo.getKid(context))
                         .report();
             }

@@ -1,4 +1,4 @@
-package stats;
+package app.stats;
 
 import me.freecall.callindia.report.ReportBase;
 
@@ -15,10 +15,10 @@ public class CallEventBuilder extends ReportBase {
     }
 
     /**
-     * The place in the app that asked for the ad, such as "slotclick" or "callout".
+     * Callers pass the place in the app that asked for the ad, such as "slotclick" or "callout".
      */
-    public CallEventBuilder setEvent(String event){
-        putString("event", event);
+    public CallEventBuilder setUserId(String userId){
+        putString("user_id", userId);
         return this;
     }
 
@@ -27,23 +27,31 @@ public class CallEventBuilder extends ReportBase {
         return this;
     }
 
-    public CallEventBuilder setAdUnit(String unit){
-        putString("unit", unit);
-        return this;
-    }
-
     public CallEventBuilder setNetwork(String network){
         putString("network", network);
         return this;
     }
 
-    public CallEventBuilder setFilled(int filled){
-        putInt("filled", filled);
+    public CallEventBuilder setUnitId(String unitId){
+        putString("unit_id", unitId);
         return this;
     }
 
-    public CallEventBuilder setDurationSec(int seconds){
-        putInt("duration", seconds);
+    /**
+     * The ad type of the place.
+     */
+    public CallEventBuilder setAdUnit(int type){
+        putInt("ad_type", type);
+        return this;
+    }
+
+    public CallEventBuilder setLoaded(int loaded){
+        putInt("loaded", loaded);
+        return this;
+    }
+
+    public CallEventBuilder setElapsedSeconds(int seconds){
+        putInt("elapsed", seconds);
         return this;
     }
 
