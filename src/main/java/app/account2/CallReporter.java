@@ -31,7 +31,7 @@ public class CallReporter extends AdListener2 {
                 .setLoaded(success)
                 .setElapsedSeconds((int)(ad.getDurationMs()/1000))
                 .setDeviceId(deviceId);
-        builder.send();
+        builder.report();
     }
 
     @Override

@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.stats.StatsEvent;
+import event.ErrorEventBuilder;
 
 /**
  * Process-wide singleton. state codes used here: 0 ready, 1 initial, 2 loading, 3 list request
@@ -87,7 +87,7 @@ public class BillingManager implements ResultCallback, PurchasesUpdatedListener 
                         queryPurchases();
                     } else {
                         state = 6;
-                        new StatsEvent()
+                        new ErrorEventBuilder()
                             .setType(2)
                             .setCode(billingResult.getResponseCode())
                             .report();
@@ -99,7 +99,7 @@ public class BillingManager implements ResultCallback, PurchasesUpdatedListener 
                     // Clearing connected lets the next connect() call start a new connection.
                     state = 5;
                     connected = false;
-                    new StatsEvent().setType(2).setCode(-1).report();
+                    new ErrorEventBuilder().setType(2).setCode(-1).report();
                 }
             });
         } else {
@@ -144,7 +144,7 @@ public class BillingManager implements ResultCallback, PurchasesUpdatedListener 
                     applyProductDetails(detailsList);
                 } else {
                     state = 7;
-                    new StatsEvent()
+                    new ErrorEventBuilder()
                         .setType(4)
                         .setCode(billingResult.getResponseCode())
                         .report();
@@ -183,7 +183,7 @@ public class BillingManager implements ResultCallback, PurchasesUpdatedListener 
             state = 0;
         } else {
             state = 7;
-            new StatsEvent()
+            new ErrorEventBuilder()
                 .setType(4)
                 .setCode(-1)
                 .report();
@@ -197,7 +197,7 @@ public class BillingManager implements ResultCallback, PurchasesUpdatedListener 
             // Product list response
             if (resultCode != 0) {
                 state = 3;
-                new StatsEvent()
+                new ErrorEventBuilder()
                     .setType(1)
                     .setCode(resultCode)
                     .report();
@@ -266,7 +266,7 @@ public class BillingManager implements ResultCallback, PurchasesUpdatedListener 
                 Purchase purchase = (Purchase) purchases.get(0);
             }
             notifyPurchaseResult(responseCode, true);
-            new StatsEvent()
+            new ErrorEventBuilder()
                 .setType(5)
                 .setCode(responseCode)
                 .report();
@@ -439,7 +439,7 @@ public class BillingManager implements ResultCallback, PurchasesUpdatedListener 
         if (resultCode == 0) {
             acknowledgePurchase(purchaseToken);
             notifyPurchaseResult(0, fromUser);
-            new StatsEvent()
+            new ErrorEventBuilder()
                 .setType(6)
                 .setCode(0)
                 .report();
@@ -447,7 +447,7 @@ public class BillingManager implements ResultCallback, PurchasesUpdatedListener 
             // Any server rejection is reported to the listener as -1001; the real code goes only
             // to stats.
             notifyPurchaseResult(-1001, fromUser);
-            new StatsEvent()
+            new ErrorEventBuilder()
                 .setType(6)
                 .setCode(resultCode)
                 .report();

@@ -34,9 +34,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ad.holder.AdCallback;
+import app.account.AccountManager;
 import app.account.CallSettings;
 import app.account.CallTipPreferences;
 import cloudconfig.RemoteConfigManager;
+import me.freecall.callindia.CallIndiaApplication;
 import me.freecall.callindia.ad.DataCache;
 import me.freecall.callindia.ui.NativeAdActivity;
 import net.whatscall.freecall.R;
@@ -70,6 +72,8 @@ public class AdManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         CallSettings.create(app);
         CallTipPreferences.obtain(app);
+        CallIndiaApplication.appContext = app;
+        AccountManager.obtain(app).loadSettings();
         DataCache.createInstance();
         RemoteConfigManager.getInstance(app).init();
         AdManager.init(app);
