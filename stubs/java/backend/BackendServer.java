@@ -5,6 +5,7 @@
    from the command line through main(). */
 package backend;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -296,7 +297,8 @@ public class BackendServer {
         JsonObject p = JsonParser.parseString(purchaseData).getAsJsonObject();
         int credits = productCredits(str(p, "productId"));
         String token = str(p, "purchaseToken");
-        if (credits == 0 || token.isEmpty() || signature.isEmpty()) return error(ERR_PARAM, "bad purchase");
+        if (credits == 0 || token.isEmpty()) return error(ERR_PARAM, "bad purchase");
+        if (!signature.equals(BillingClient.sign(purchaseData))) return error(ERR_REFUSED, "bad signature");
         if (!usedPurchases.add(token)) return error(ERR_REFUSED, "purchase already used");
         a.balance += credits;
         return balance(a).put("today_balance", a.todayBalance);
