@@ -339,11 +339,6 @@ public class AccountManager implements ApiClient.ResultListener
         return uid;
     }
     
-    public String getToken()
-    {
-        return token;
-    }
-    
     public String getEmail()
     {
         return email;

@@ -78,11 +78,10 @@ public class AccountManagerTest {
     public void newAccountIsStored() throws Exception {
         String uid = newAccount();
         assertEquals(8, uid.length());
-        assertFalse(am.getToken().isEmpty());
+        assertFalse(CallSettings.getInstance().getToken().isEmpty());
         assertEquals(100, am.getBalance());
         CallSettings cs = CallSettings.getInstance();
         assertEquals(uid, cs.getUserId());
-        assertEquals(am.getToken(), cs.getToken());
         assertFalse(am.getSipUsername().isEmpty());
         assertEquals(am.getSipUsername(), cs.getSipUser());
         assertEquals(am.getSipPassword(), cs.getSipPassword());

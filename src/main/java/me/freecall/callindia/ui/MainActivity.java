@@ -1450,9 +1450,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else if (event == 13) {
             if (value == 0) {
-                // The new token is passed to the SIP client on the calling thread, before the
-                // handler message is posted.
-                SipServiceClient.peekInstance().setToken(AccountManager.getInstance().getToken());
+                // The SIP server address from the new config is passed to the SIP client on the
+                // calling thread, before the handler message is posted.
+                SipServiceClient.peekInstance().updateAccount(AccountManager.getInstance().getSipIp());
                 handler.sendEmptyMessage(SMS_TOKEN);
             }
         } else if (event == 16) {
@@ -1541,6 +1541,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onMessage() {
 
+    }
+
+    @Override
+    public void onResumed() {
+    }
+
+    @Override
+    public void onStopped() {
     }
 
     public void onCreditsChanged() {
