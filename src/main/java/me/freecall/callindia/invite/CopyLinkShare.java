@@ -5,8 +5,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.Toast;
 
-import me.freecall.callindia.R;
-import me.freecall.callindia.core.AccountManager;
+import net.whatscall.freecall.R;
+import app.account.AccountManager;
 
 /**
  * Copies the invite text to the clipboard, so it needs no app and always counts as installed.

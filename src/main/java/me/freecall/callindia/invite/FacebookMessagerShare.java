@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import me.freecall.callindia.R;
-import me.freecall.callindia.core.AccountManager;
+import net.whatscall.freecall.R;
+import app.account.AccountManager;
 
 public class FacebookMessagerShare extends AppShareItem {
 	/**

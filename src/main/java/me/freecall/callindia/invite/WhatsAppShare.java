@@ -5,8 +5,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 
-import me.freecall.callindia.R;
-import me.freecall.callindia.core.AccountManager;
+import net.whatscall.freecall.R;
+import app.account.AccountManager;
 
 public class WhatsAppShare extends AppShareItem {
 	/**

@@ -139,12 +139,12 @@ public class DailyCheckinActivity extends AppCompatActivity implements OnClickLi
     protected void refreshDays() {
         // Worked example: with status 0 and 3 days, days 0 and 1 get the checked style, day 2
         // (index 2) gets the blue "checked" icon, and the button is disabled.
-        int checkinDays = CheckinState.getCheckinDays();
+        int checkinDays = CheckinState.getCheckInCount();
         // if checkin days > 7 then the last day should be highter
         if (checkinDays > 7) {
             checkinDays = 7;
         }
-        int checkinStatus = CheckinState.getCheckinStatus();
+        int checkinStatus = CheckinState.getGapDayFromLastCheckIn();
         // Any status above 1 resets the row to no days checked, with the first day highlighted.
         if (checkinStatus > 1) {
             // not begin a checkin(the first day?)

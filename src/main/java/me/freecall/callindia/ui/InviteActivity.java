@@ -17,11 +17,9 @@ import androidx.appcompat.widget.Toolbar;
 import app.account.AccountManager;
 import app.account.ResultCallback;
 
-import app.account2.InviteAdapter;
-
-import invite.InviteItem;
-import invite.InviteListModel;
-import invite.ContactInviteItem;
+import me.freecall.callindia.invite.AppShareItem;
+import me.freecall.callindia.invite.AppShareLoader;
+import me.freecall.callindia.invite.WhatsAppShare;
 
 import net.whatscall.freecall.R;
 
@@ -32,9 +30,9 @@ public class InviteActivity extends AppCompatActivity implements ResultCallback 
 
     protected ListView listView;
 
-    protected InviteAdapter inviteAdapter;
+    protected InviteListAdapter inviteAdapter;
 
-    protected InviteListModel inviteModel;
+    protected AppShareLoader inviteModel;
 
     protected Handler handler;
 
@@ -71,32 +69,32 @@ public class InviteActivity extends AppCompatActivity implements ResultCallback 
         listView = (ListView) findViewById(R.id.invite_list);
 
         // create invite model
-        inviteModel = new InviteListModel();
+        inviteModel = new AppShareLoader();
         inviteModel.load(this);
 
         // init list view
-        inviteAdapter = new InviteAdapter(this, inviteModel.getItems());
+        inviteAdapter = new InviteListAdapter(this, inviteModel.getShareAppList());
         listView.setAdapter(inviteAdapter);
 
         // set click listener
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                InviteItem item = (InviteItem) inviteAdapter.getItem(pos);
+                AppShareItem item = (AppShareItem) inviteAdapter.getItem(pos);
                 if (item == null) {
                     return;
                 }
 
-                if (item.isInstalled()) {
+                if (item.isAppIntalled()) {
                     // do invite
-                    item.invite(InviteActivity.this);
+                    item.share(InviteActivity.this);
                 } else {
                     Toast.makeText(InviteActivity.this, "You don't install " + item.getAppName(),
                             Toast.LENGTH_LONG).show();
                 }
 
                 // mark hasInvited when invite contact
-                if (!hasInvited && item instanceof ContactInviteItem) {
+                if (!hasInvited && item instanceof WhatsAppShare) {
                     hasInvited = true;
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import me.freecall.callindia.R;
+import net.whatscall.freecall.R;
 import me.freecall.callindia.invite.AppShareItem;
 
 /**

@@ -1,13 +1,13 @@
-package me.freecall.callindia.logic;
+package data;
 
 import java.util.Calendar;
 
-import me.freecall.callindia.core.ConfigEditor;
+import app.account.CallSettings;
 
 /**
- * Daily check-in state derived from the last check-in time kept in ConfigEditor.
+ * Daily check-in state derived from the last check-in time kept in CallSettings.
  */
-public class CheckInLogic {
+public class CheckinState {
     public static boolean isTodayCheckIn(){
         int gapday = getGapDayFromLastCheckIn();
         if(gapday == 0){
@@ -17,7 +17,7 @@ public class CheckInLogic {
     }
 
     public static int getCheckInCount(){
-        return ConfigEditor.getInstance().getCheckinCount();
+        return CallSettings.getInstance().getCheckCount();
     }
     /**
      * Reward index grows with the streak and is capped at 6. For example, gap 1 with count 3 gives
@@ -29,12 +29,12 @@ public class CheckInLogic {
         if(gap == 0 ){//今天已签到,返回0
             return 0 ;
         }else if(gap == 1){ //连续签到
-            int count = ConfigEditor.getInstance().getCheckinCount();
+            int count = CallSettings.getInstance().getCheckCount();
             dayIndex = count > 6 ? 6 : count ;
         }else{//签到断档
             dayIndex = 0 ;
         }
-        int[] credit = ConfigEditor.getInstance().getSignCredits();
+        int[] credit = CallSettings.getInstance().getSgnCodes();
         // The table must hold exactly seven entries, one per streak day; any other shape yields no
         // credit.
         if(credit == null || credit.length !=7){
@@ -48,7 +48,7 @@ public class CheckInLogic {
      * hours ago gives 1.
      */
     public static int getGapDayFromLastCheckIn(){
-        Calendar c = ConfigEditor.getInstance().getCheckinData() ;
+        Calendar c = CallSettings.getInstance().getCheckDate() ;
         if(c == null){
             // 999 stands for "never checked in" or a time in the future; callers treat it as a
             // broken streak.
