@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -42,6 +43,9 @@ public class BackendServer {
     static final int[] SIGN_CREDITS = {10, 20, 30, 40, 50, 60, 100};
     static final Object[][] PRODUCTS = {{"credits_10000", 10000, 0}, {"credits_60000", 60000, 1},
             {"credits_150000", 150000, 0}};
+    /** The apps that install/conf recommends: package, title, description; icons under /icons/. */
+    static final String[][] RECOMMENDED = {{"org.example.notes", "Notes", "Quick notes on your phone"},
+            {"org.example.weather", "Weather", "The forecast for your city"}};
 
     static class Rate {
         String code, name, mcc, timeZone;
@@ -97,6 +101,10 @@ public class BackendServer {
     }
 
     protected void exchange(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/icons/")) {
+            serveIcon(ex);
+            return;
+        }
         Reply reply;
         try {
             JsonObject req = JsonParser.parseString(
@@ -127,7 +135,7 @@ public class BackendServer {
             case "/v2/account/login/": return login(q);
             case "/v2/conf/get/": return config();
             case "/v2/google/product/": return products();
-            case "/v2/install/conf/": return ok().put("infos", new JsonArray());
+            case "/v2/install/conf/": return installConf();
             case "/v2/notice/get/": return ok();
         }
         Account a = accounts.get(str(q, "uid"));
@@ -309,6 +317,35 @@ public class BackendServer {
         for (int c : SIGN_CREDITS) seq.add(c);
         return ok().put("mcc", mcc).put("prob", new JsonArray()).put("sip_ips", sip)
                 .put("interstitial_ad_req", new JsonArray()).put("sign_credits_seq", seq);
+    }
+
+    protected Reply installConf() {
+        InetSocketAddress at = server.getAddress();
+        JsonArray infos = new JsonArray();
+        for (String[] app : RECOMMENDED) {
+            infos.add(new Reply().put("package", app[0]).put("title", app[1]).put("desc", app[2])
+                    .put("icon", "http://" + at.getAddress().getHostAddress() + ":" + at.getPort()
+                            + "/icons/" + app[0] + ".png").json);
+        }
+        return ok().put("infos", infos);
+    }
+
+    /** The icon files are the data files backend/icons/PACKAGE.png. */
+    protected void serveIcon(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/icons/".length());
+        InputStream in = name.contains("/") ? null
+                : BackendServer.class.getResourceAsStream("/backend/icons/" + name);
+        if (in == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        byte[] png = in.readAllBytes();
+        in.close();
+        ex.getResponseHeaders().add("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.length);
+        ex.getResponseBody().write(png);
+        ex.close();
     }
 
     protected Reply products() {

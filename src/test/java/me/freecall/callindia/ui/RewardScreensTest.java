@@ -1,0 +1,238 @@
+package me.freecall.callindia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import ad.core.AdManager;
+import ad.core.SlotTypes;
+import app.account.AccountManager;
+import app.account.CallSettings;
+import app.account.ResultCallback;
+import backend.BackendServer;
+import cloudconfig.RemoteConfigManager;
+import net.whatscall.freecall.R;
+import testing.AppSingletons;
+
+/** The invite, daily check-in and recommended-apps screens of the started app, against the backend and ad stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardScreensTest {
+    private final BlockingQueue<Object[]> results = new LinkedBlockingQueue<>();
+    private BackendServer server;
+    private AccountManager am;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(BackendServer.PORT);
+        am = AccountManager.getInstance();
+        am.reportDeviceInfo();
+        am.addListener(new ResultCallback() {
+            public void onResult(int event, int result, Bundle data) {
+                results.add(new Object[] {event, result});
+            }
+
+            public boolean canHandle(int event, int tag) {
+                return true;
+            }
+        });
+    }
+
+    @After
+    public void stop() throws Exception {
+        MobileAds.setNoFill("admob-unit/SlotInter", false);
+        server.stop();
+        AppSingletons.clear();
+    }
+
+    /** Moves the main looper on, letting the config worker and the server's replies come in. */
+    private static void advance(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            CountDownLatch done = new CountDownLatch(1);
+            RemoteConfigManager.execute(done::countDown);
+            done.await(5, TimeUnit.SECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            advance(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The result code of the next reply to the event. */
+    private int result(int event) throws InterruptedException {
+        while (true) {
+            Object[] r = results.poll(10, TimeUnit.SECONDS);
+            if (r == null) throw new AssertionError("no result for event " + event);
+            if ((Integer) r[0] == event) return (Integer) r[1];
+        }
+    }
+
+    private String newAccount() throws InterruptedException {
+        am.refreshSession();
+        assertEquals(0, result(1));
+        return am.getUid();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void tapItem(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void inviteShowsCountsAndSharesTheUserId() throws Exception {
+        String uid = newAccount();
+        am.submitFeedback("a@example.org", "secret");
+        assertEquals(0, result(2));
+        am.reset();
+        newAccount();
+        am.requestInfo(uid, 0);
+        assertEquals(0, result(9));
+        am.reset();
+        am.login("a@example.org", "secret");
+        assertEquals(0, result(3));
+
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo whatsApp = new ResolveInfo();
+        whatsApp.activityInfo = new ActivityInfo();
+        whatsApp.activityInfo.name = "com.whatsapp.ContactPicker";
+        whatsApp.activityInfo.packageName = "com.whatsapp";
+        whatsApp.activityInfo.applicationInfo = new ApplicationInfo();
+        whatsApp.activityInfo.applicationInfo.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), whatsApp);
+
+        InviteActivity activity = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        waitFor(() -> text(activity, R.id.invite_count).equals("Friends invited: 1"));
+        assertEquals("Credits earned: 200", text(activity, R.id.invite_credit));
+
+        ListView list = activity.findViewById(R.id.invite_list);
+        assertEquals(3, list.getCount());
+        tapItem(list, 0);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker"), share.getComponent());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(uid));
+
+        // Messenger is not installed: nothing is started.
+        tapItem(list, 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("You don't install Facebook Messenger", ShadowToast.getTextOfLatestToast());
+
+        tapItem(list, 2);
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(uid));
+    }
+
+    @Test
+    public void checkInWaitsForAnAdPaysTheDayAndOnlyOnce() throws Exception {
+        newAccount();
+        advance(FirebaseRemoteConfig.FETCH_DELAY_MS);
+        DailyCheckinActivity activity = Robolectric.buildActivity(DailyCheckinActivity.class).setup().get();
+        Button button = activity.findViewById(R.id.daily_checkin_btn);
+
+        // No interstitial is loaded yet: refused, and one is asked for.
+        button.performClick();
+        assertEquals(activity.getString(R.string.checkin_error_no_ad), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> AdManager.getInstance().isAnyReady(SlotTypes.interstitialSlots));
+
+        button.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CongratulationDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Congratulations! You got 10 credits.",
+                ((TextView) dialog.findViewById(R.id.text_congratulation_desc)).getText().toString());
+        assertEquals(110, am.getBalance());
+        assertEquals(1, CallSettings.getInstance().getCheckCount());
+        assertFalse(button.isEnabled());
+
+        // Closing the dialog shows the interstitial, reported under "checkin".
+        dialog.findViewById(R.id.text_congratulation_btn).performClick();
+        waitFor(() -> server.reports.stream().anyMatch(
+                r -> r.has("user_id") && r.get("user_id").getAsString().equals("checkin")));
+
+        // The same day the screen opens with the check-in refused.
+        DailyCheckinActivity again = Robolectric.buildActivity(DailyCheckinActivity.class).setup().get();
+        assertFalse(((Button) again.findViewById(R.id.daily_checkin_btn)).isEnabled());
+    }
+
+    @Test
+    public void checkInIsRefusedWhileNoAdFills() throws Exception {
+        MobileAds.setNoFill("admob-unit/SlotInter", true);
+        newAccount();
+        advance(FirebaseRemoteConfig.FETCH_DELAY_MS);
+        DailyCheckinActivity activity = Robolectric.buildActivity(DailyCheckinActivity.class).setup().get();
+        Button button = activity.findViewById(R.id.daily_checkin_btn);
+
+        button.performClick();
+        advance(MobileAds.LOAD_DELAY_MS + 500);
+        ShadowToast.reset();
+        button.performClick();
+        assertEquals(activity.getString(R.string.checkin_error_no_ad), ShadowToast.getTextOfLatestToast());
+        advance(500);
+        assertEquals(100, am.getBalance());
+        assertEquals(0, CallSettings.getInstance().getCheckCount());
+        assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void recommendedAppsAreListedAndOpenTheirStorePage() throws Exception {
+        am.requestRefresh();
+        assertEquals(0, result(22));
+
+        InstallRecommandActivity activity = Robolectric.buildActivity(InstallRecommandActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.install_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getChildCount());
+        TextView name = list.getChildAt(0).findViewById(R.id.install_app_name);
+        assertEquals("Notes", name.getText().toString());
+
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("market://details?id=org.example.notes", open.getDataString());
+    }
+}
