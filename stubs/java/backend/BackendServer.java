@@ -63,6 +63,8 @@ public class BackendServer {
     protected final Set<String> usedPurchases = new HashSet<>();
     /** Feedback and report maps as they were sent, newest last. */
     public final List<JsonObject> feedback = new ArrayList<>(), reports = new ArrayList<>();
+    /** The last verification code "sent" by SMS to each phone (country code and number, no "+"). */
+    public final Map<String, String> sentCodes = new HashMap<>();
 
     public BackendServer(int port) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -276,6 +278,7 @@ public class BackendServer {
         a.balance -= r.smsPrice;
         a.pendingPhone = phone;
         a.pendingCode = String.valueOf(100000 + random.nextInt(900000));
+        sentCodes.put(phone, a.pendingCode);
         System.out.println("SMS to +" + phone + ": your verification code is " + a.pendingCode);
         return balance(a);
     }

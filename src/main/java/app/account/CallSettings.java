@@ -378,6 +378,13 @@ public class CallSettings {
         return putString("spcty", spcty);
     }
 
+    /**
+     * The country of the phone to bind; until one is picked, the calling country.
+     */
+    public String getPhoneCountry() {
+        return getString2("spcty", getCountryName());
+    }
+
     // Invite block count
     public CallSettings setInviteBlockCount(int itblc) {
         editor.putInt("itblc", itblc);

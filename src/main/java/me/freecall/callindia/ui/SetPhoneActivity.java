@@ -82,21 +82,21 @@ public class SetPhoneActivity extends AppCompatActivity implements View.OnClickL
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             if (price < balance) {
                 String notice = String.format(getString(R.string.notice_send_sms), "+" + fullPhoneNumber, price);
-                builder.g(notice);
-                builder.k(R.string.yes_i_do, new DialogInterface.OnClickListener() {
+                builder.setMessage(notice);
+                builder.setPositiveButton(R.string.yes_i_do, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AccountManager.getInstance().requestPayment(fullPhoneNumber);
                     }
                 });
-                builder.h(R.string.btn_cancel, null);
+                builder.setNegativeButton(R.string.btn_cancel, null);
                 Log.d("sms test", "onRateSMS " + price + " " + balance + " " + notice);
             } else {
                 String notice = String.format(getString(R.string.not_enough_send_sms), balance, price);
-                builder.g(notice);
-                builder.k(R.string.btn_confirm, null);
+                builder.setMessage(notice);
+                builder.setPositiveButton(R.string.btn_confirm, null);
             }
-            builder.a().show();
+            builder.create().show();
         } else if (result == -1) {
             ToastUtil.show(this, R.string.http_error_network, Toast.LENGTH_LONG);
         } else {
@@ -120,14 +120,14 @@ public class SetPhoneActivity extends AppCompatActivity implements View.OnClickL
             String phone = AccountManager.getInstance().getPhone();
             String notice = String.format(getString(R.string.verify_code_succ), phone);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.g(notice);
-            builder.k(R.string.confirm, new DialogInterface.OnClickListener() {
+            builder.setMessage(notice);
+            builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         } else if (result == -1) {
             ToastUtil.show(this, R.string.http_error_network, Toast.LENGTH_LONG);
         } else {
@@ -171,11 +171,12 @@ public class SetPhoneActivity extends AppCompatActivity implements View.OnClickL
     protected void openCountryPicker() {
         Intent intent = new Intent();
         intent.setClass(this, CountrySelectActivity.class);
+        intent.putExtra("set_phone", true);
         startActivityForResult(intent, 0);
     }
 
     protected void refreshCountry() {
-        String country = CallSettings.getInstance().getCountryName();
+        String country = CallSettings.getInstance().getPhoneCountry();
         CountryList.CountryInfo info = CountryList.getInstance().getCountryByName(country);
         if (info != null) {
             ImageView flag = (ImageView) findViewById(R.id.country_flag);
