@@ -98,7 +98,7 @@ public class LoginActivity extends AppCompatActivity implements OnClickListener,
         } else if (fType == 2) {
             RegisterFragment regFrag = new RegisterFragment();
             currentFragment = regFrag;
-            regFrag.setShowLink(needShowWechat);
+            regFrag.setLoginLinkVisible(needShowWechat);
             // set title
             titleText.setText(R.string.fragment_bindemail_toolbar);
         } else if (fType == 3) {
@@ -120,7 +120,7 @@ public class LoginActivity extends AppCompatActivity implements OnClickListener,
         if (v instanceof ImageButton) {
             // close current login activity
             if (currentFragment instanceof BindPhoneFragment) {
-                ((BindPhoneFragment) currentFragment).handleBack();
+                ((BindPhoneFragment) currentFragment).cancel();
             } else {
                 finish();
             }
