@@ -57,6 +57,9 @@ public class BackendServer {
         LocalDate today = LocalDate.now(), lastSign;
     }
 
+    /** The notice that /v2/notice/get/ gives (NoticeData's fields: nid, ver, msg, pos_btn ...); none while empty. */
+    public final JsonObject notice = new JsonObject();
+
     protected final HttpServer server;
     protected final SecureRandom random = new SecureRandom();
     protected final List<Rate> rates = new ArrayList<>();
@@ -129,7 +132,7 @@ public class BackendServer {
             case "/v2/conf/get/": return config();
             case "/v2/google/product/": return products();
             case "/v2/install/conf/": return ok().put("infos", new JsonArray());
-            case "/v2/notice/get/": return ok();
+            case "/v2/notice/get/": return notice();
         }
         Account a = accounts.get(str(q, "uid"));
         if (a == null || !a.token.equals(str(q, "token"))) {
@@ -165,6 +168,12 @@ public class BackendServer {
             case "/v2/google/pay/": return pay(a, str(q, "inapp_purchase_data"), str(q, "inapp_data_signature"));
         }
         return null;
+    }
+
+    protected Reply notice() {
+        Reply r = ok();
+        for (Map.Entry<String, JsonElement> e : notice.entrySet()) r.put(e.getKey(), e.getValue());
+        return r;
     }
 
     protected Reply createAccount(JsonObject q) {

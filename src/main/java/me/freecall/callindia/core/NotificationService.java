@@ -42,7 +42,7 @@ public class NotificationService extends Service {
 		// Sends at most one event per calendar day. The time is stored before sending, so a failed
 		// send is not retried that day.
 		if(!TimeUtil.isSameDay(r_poll_time,now)){
-			CallSettings.getInstance().putLong("rpsra", now);
+			CallSettings.getInstance().putLong("rpsra", now).commit();
 			EventBuilder ev = new EventBuilder();
 			ev.create().report();
 		}
