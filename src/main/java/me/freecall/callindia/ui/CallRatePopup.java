@@ -25,17 +25,17 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import me.freecall.callindia.R;
-import me.freecall.callindia.core.AccountManager;
-import me.freecall.callindia.core.CountryInfoManager;
-import me.freecall.callindia.core.IAccountRequestCallback;
+import net.whatscall.freecall.R;
+import app.account.AccountManager;
+import app.account.CountryList;
+import app.account.ResultCallback;
 
 /**
  * Bottom sheet showing the call rate, destination local time and remaining talk time, fetching the
  * rate from AccountManager when it is not cached.
  */
-public class CallRatePopupWindow implements View.OnClickListener,
-        IAccountRequestCallback {
+public class CallRatePopup implements View.OnClickListener,
+        ResultCallback {
 
     protected final static int MSG_GET_CALL_RATE_SUCC = 1;
     protected final static int MSG_GET_CALL_RATE_FAILED = 2;
@@ -47,7 +47,7 @@ public class CallRatePopupWindow implements View.OnClickListener,
     protected TextView mRemainTimeTextView;
     protected Button mCallPhoneBtn;
     protected View mTimeViewGroup;
-    protected CallRatePopupWindowListener mListener;
+    protected CallRateListener mListener;
     protected String mCountryName;
     protected String mCountryCode;
     protected String mCallNumber;
@@ -56,20 +56,20 @@ public class CallRatePopupWindow implements View.OnClickListener,
     protected Handler mHandler;
     protected ImageView mLoadingImgView;
     protected Animation mLoadingAnimation;
-    protected AccountManager.CallRateInfo mCallRateInfo;
+    protected AccountManager.PriceInfo mCallRateInfo;
 
-    public interface CallRatePopupWindowListener {
-        void onCloseClick();
-        void onCallBtnClick(String countryName, String callNumber);
-        void onGetCallRateFailed();
+    public interface CallRateListener {
+        void onClose();
+        void onCall(String number, String ccode);
+        void onNetworkError();
     }
 
-    public CallRatePopupWindow(String countryName, String callNumber) {
+    public CallRatePopup(String countryName, String callNumber) {
         mCountryName = countryName;
         mCallNumber = callNumber;
     }
 
-    public void setListener(CallRatePopupWindowListener listener) {
+    public void setListener(CallRateListener listener) {
         mListener = listener;
     }
 
@@ -77,7 +77,7 @@ public class CallRatePopupWindow implements View.OnClickListener,
      * Shows the popup at once and dims the activity to 40%; dismissing restores full opacity and
      * drops the listener registration.
      */
-    public void create(Activity activity) {
+    public void show2(Activity activity) {
         mActivity = activity;
         View view = createView(activity);
         mPopupWindow = new PopupWindow(view,
@@ -120,14 +120,14 @@ public class CallRatePopupWindow implements View.OnClickListener,
 
         // The country is looked up by display name; its code is kept for the shown number and the
         // rate lookup key.
-        CountryInfoManager.CountryItem countryItem = CountryInfoManager.getInstance().getCountryItemByCName(mCountryName);
-        mCountryCode = countryItem.countryCode;
+        CountryList.CountryInfo countryItem = CountryList.getInstance().getCountryByName(mCountryName);
+        mCountryCode = countryItem.code;
 
         TextView textView = contentview.findViewById(R.id.country_name);
         textView.setText(mCountryName);
 
         ImageView imgeView = contentview.findViewById(R.id.country_flag);
-        imgeView.setImageBitmap(countryItem.getFlagBitmap());
+        imgeView.setImageBitmap(countryItem.getFlag());
 
         imgeView = contentview.findViewById(R.id.close_icon);
         imgeView.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class CallRatePopupWindow implements View.OnClickListener,
         textView.setText(mCountryName);
 
         imgeView = contentview.findViewById(R.id.time_country_flag);
-        imgeView.setImageBitmap(countryItem.getFlagBitmap());
+        imgeView.setImageBitmap(countryItem.getFlag());
 
         mLoadingImgView = contentview.findViewById(R.id.loading_call_rate);
         mMyCreditTextView = contentview.findViewById(R.id.call_my_credit);
@@ -166,22 +166,22 @@ public class CallRatePopupWindow implements View.OnClickListener,
                         break;
                     case MSG_GET_CALL_RATE_FAILED:
                         if (mListener != null) {
-                            mListener.onGetCallRateFailed();
+                            mListener.onNetworkError();
                         }
                         break;
                 }
             }
         };
 
-        // Rate key is country code followed by the number, e.g. "91" + "9876543210" gives
-        // "919876543210"; the same key is used in onResponse.
-        mCallRateInfo = AccountManager.getInstance().getCallRateInfo(mCountryCode + mCallNumber);
+        // Prices are cached by country code; the request sends the whole number, e.g. "91" +
+        // "9876543210" gives "919876543210", and the reply names its country code.
+        mCallRateInfo = AccountManager.getInstance().getPriceInfo(mCountryCode);
         // Cache miss: the call button stays disabled until the rate arrives, and this object is
         // registered to hear the reply.
         if (mCallRateInfo == null) {
             showLoading(context, contentview);
             AccountManager.getInstance().addListener(this);
-            AccountManager.getInstance().doGetCallRateInfo(mCountryCode + mCallNumber);
+            AccountManager.getInstance().requestRewardAd(mCountryCode + mCallNumber);
         } else {
             showCallRate();
         }
@@ -217,19 +217,19 @@ public class CallRatePopupWindow implements View.OnClickListener,
         }
 
         // Integer division: whole units the balance covers, e.g. balance 250 at rate 30 gives 8.
-        // callRate is assumed non-zero here.
-        int maxTimeLength = AccountManager.getInstance().getBalance() / mCallRateInfo.callRate;
+        // The price is assumed non-zero here.
+        int maxTimeLength = AccountManager.getInstance().getBalance() / mCallRateInfo.price;
         String remainTimeText = String.format(mContext.getString(R.string.callrate_remain_time), maxTimeLength);
         mRemainTimeTextView.setText(remainTimeText);
         mRemainTimeTextView.setVisibility(View.VISIBLE);
 
-        String callBtnText = String.format(mContext.getString(R.string.callrate_call_btn_text), mCallRateInfo.callRate);
+        String callBtnText = String.format(mContext.getString(R.string.callrate_call_btn_text), mCallRateInfo.price);
         mCallPhoneBtn.setEnabled(true);
         mCallPhoneBtn.setText(callBtnText);
 
         // Stores the rate shown so the account layer uses the same figure for the call that
         // follows.
-        AccountManager.getInstance().setCallRate(mCallRateInfo.callRate);
+        AccountManager.getInstance().setRate(mCallRateInfo.price);
         mLoadingImgView.setVisibility(View.GONE);
         stopLoadingAnimate();
     }
@@ -264,7 +264,7 @@ public class CallRatePopupWindow implements View.OnClickListener,
         int id = v.getId();
         if (id == R.id.close_icon) {
             if (mListener != null) {
-                mListener.onCloseClick();
+                mListener.onClose();
             }
         } else if (id == R.id.call_phone) {
             onCallout();
@@ -276,13 +276,13 @@ public class CallRatePopupWindow implements View.OnClickListener,
      * the call.
      */
     protected void onCallout() {
-        int maxTimeLength = AccountManager.getInstance().getBalance() / mCallRateInfo.callRate;
+        int maxTimeLength = AccountManager.getInstance().getBalance() / mCallRateInfo.price;
         if (maxTimeLength == 0) {
-            String message = String.format(mContext.getString(R.string.get_points_message), mCallRateInfo.callRate);
+            String message = String.format(mContext.getString(R.string.get_points_message), mCallRateInfo.price);
             Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
         } else {
             if (mListener != null) {
-                mListener.onCallBtnClick(mCountryName, mCallNumber);
+                mListener.onCall(mCallNumber, mCountryCode);
             }
         }
     }
@@ -296,12 +296,12 @@ public class CallRatePopupWindow implements View.OnClickListener,
     }
 
     @Override
-    public void onResponse(int requestId, int code, Bundle data) {
-        // Only request id 15 is handled, matching isNeedCallback; a success code with no cached
+    public void onResult(int requestId, int code, Bundle data) {
+        // Only request id 15 is handled, matching canHandle; a success code with no cached
         // entry still counts as a failure.
         if (requestId == 15) {
             if (code == 0) {
-                mCallRateInfo = AccountManager.getInstance().getCallRateInfo(mCountryCode + mCallNumber);
+                mCallRateInfo = AccountManager.getInstance().getPriceInfo(mCountryCode);
                 if (mCallRateInfo!= null) {
                     mHandler.sendEmptyMessage(MSG_GET_CALL_RATE_SUCC);
                 } else {
@@ -314,7 +314,7 @@ public class CallRatePopupWindow implements View.OnClickListener,
     }
 
     @Override
-    public boolean isNeedCallback(int requestId, int code) {
+    public boolean canHandle(int requestId, int code) {
         return requestId == 15;
     }
 }

@@ -1,0 +1,91 @@
+package me.freecall.callindia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.account.AccountManager;
+import backend.BackendServer;
+import net.whatscall.freecall.R;
+import testing.AppSingletons;
+
+/** The call-rate popup that a call from the history opens, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CallRatePopupTest {
+
+    private final List<String> heard = new ArrayList<>();
+    private BackendServer server;
+    private Activity host;
+    private CallRatePopup popup;
+
+    @Before
+    public void newAccount() throws Exception {
+        server = BackendServer.start(BackendServer.PORT);
+        AccountManager.getInstance().reportDeviceInfo();
+        AccountManager.getInstance().refreshSession();
+        waitFor(() -> AccountManager.getInstance().getUid().length() > 0);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        popup = new CallRatePopup("India", "9876543210");
+        popup.setListener(new CallRatePopup.CallRateListener() {
+            public void onClose() { heard.add("close"); }
+            public void onCall(String number, String ccode) { heard.add("call " + ccode + " " + number); }
+            public void onNetworkError() { heard.add("network error"); }
+        });
+    }
+
+    @After
+    public void clear() throws Exception {
+        server.stop();
+        AppSingletons.clear();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void showsTheServersRateAndHandsTheCallOn() throws Exception {
+        popup.show2(host);
+        Button call = popup.mPopupWindow.getContentView().findViewById(R.id.call_phone);
+        assertFalse(call.isEnabled());
+
+        waitFor(call::isEnabled);
+        int balance = AccountManager.getInstance().getBalance();
+        assertEquals(host.getString(R.string.callrate_call_btn_text, 10), call.getText().toString());
+        TextView remain = popup.mPopupWindow.getContentView().findViewById(R.id.call_time_remain);
+        assertEquals(host.getString(R.string.callrate_remain_time, balance / 10), remain.getText().toString());
+        assertEquals(10, AccountManager.getInstance().getRate());
+
+        call.performClick();
+        assertEquals(List.of("call 91 9876543210"), heard);
+    }
+
+    @Test
+    public void unreachableServerIsReportedAsNetworkError() throws Exception {
+        server.stop();
+        popup.show2(host);
+        waitFor(() -> !heard.isEmpty());
+        assertEquals(List.of("network error"), heard);
+    }
+}
