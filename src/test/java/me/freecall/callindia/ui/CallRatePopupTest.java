@@ -17,8 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import app.account.AccountManager;
@@ -64,8 +67,15 @@ public class CallRatePopupTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    private static String indiaTime() {
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+        return format.format(new Date());
+    }
+
     @Test
-    public void showsTheServersRateAndHandsTheCallOn() throws Exception {
+    public void showsTheServersRateAndLocalTimeAndHandsTheCallOn() throws Exception {
+        String before = indiaTime();
         popup.show2(host);
         Button call = popup.mPopupWindow.getContentView().findViewById(R.id.call_phone);
         assertFalse(call.isEnabled());
@@ -76,6 +86,8 @@ public class CallRatePopupTest {
         TextView remain = popup.mPopupWindow.getContentView().findViewById(R.id.call_time_remain);
         assertEquals(host.getString(R.string.callrate_remain_time, balance / 10), remain.getText().toString());
         assertEquals(10, AccountManager.getInstance().getRate());
+        String shown = ((TextView) popup.mPopupWindow.getContentView().findViewById(R.id.current_time)).getText().toString();
+        assertTrue(shown, shown.equals(before) || shown.equals(indiaTime()));
 
         call.performClick();
         assertEquals(List.of("call 91 9876543210"), heard);
