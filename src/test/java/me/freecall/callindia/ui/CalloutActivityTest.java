@@ -88,16 +88,16 @@ public class CalloutActivityTest {
         intent.putExtra("call_rate", RATE);
         intent.putExtra("balance", balance);
         intent.putExtra("from", 1);
-        controller = Robolectric.buildActivity(CalloutActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(CalloutActivity.class, intent).create().start().resume();
         screen = controller.get();
         DtmfPlayer.createInstance(screen);
     }
 
-    /** Lets the engine's thread run while the screen's clock moves on in steps of 100 ms. */
+    /** Lets the engine's thread run while the screen's clock moves on by one refresh (500 ms) a step. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         assertTrue("timed out", done.getAsBoolean());
     }
@@ -121,6 +121,7 @@ public class CalloutActivityTest {
         call(am.getBalance());
         assertTrue(text(R.id.callout_number).contains("9876543210"));
         assertEquals(RATE + " " + screen.getString(R.string.callout_call_rate_unit), text(R.id.callout_rate_value));
+        waitFor(() -> text(R.id.callout_state).startsWith(screen.getString(R.string.call_state_ring)));
         waitFor(() -> text(R.id.callout_state).startsWith(screen.getString(R.string.call_state_duration)));
 
         SipServiceClient client = SipServiceClient.peekInstance();
