@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua2.Account;
 import org.pjsip.pjsua2.Call;
 import org.pjsip.pjsua2.pjsip_status_code;
 import org.robolectric.Robolectric;
@@ -76,6 +77,7 @@ public class CalloutActivityTest {
     @After
     public void clear() throws Exception {
         Call.failNextCall(null);
+        Account.setRegistrationRefusal(null);
         server.stop();
         AppSingletons.clear();
     }
@@ -182,15 +184,25 @@ public class CalloutActivityTest {
         assertTrue(logged.callTime >= 120000);
     }
 
-    @Test
-    public void refusedCallFailsAndIsLoggedWithTheServersCode() throws Exception {
-        Call.failNextCall(pjsip_status_code.PJSIP_SC_BUSY_HERE);
+    private CallLogEntry failedCall() throws InterruptedException {
         call(am.getBalance());
         waitFor(() -> text(R.id.callout_state).equals(screen.getString(R.string.call_state_failed)));
         waitFor(screen::isFinishing);
         assertEquals(0, shadowOf(screen).getResultIntent().getIntExtra("callTime", -1));
         CallLogEntry logged = loggedCall();
-        assertEquals(486, logged.resCode);
         assertEquals(0, logged.callTime);
+        return logged;
+    }
+
+    @Test
+    public void refusedCallFailsAndIsLoggedWithTheServersCode() throws Exception {
+        Call.failNextCall(pjsip_status_code.PJSIP_SC_BUSY_HERE);
+        assertEquals(486, failedCall().resCode);
+    }
+
+    @Test
+    public void refusedRegistrationFailsTheCall() throws Exception {
+        Account.setRegistrationRefusal(pjsip_status_code.PJSIP_SC_FORBIDDEN);
+        assertEquals(-111, failedCall().resCode);
     }
 }
