@@ -14,10 +14,10 @@ public abstract class AlertUtils {
 
     public static void showAlert(Context context, String message, String text) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder.g(message);
+        builder.setMessage(message);
         // The button has no listener, so tapping it only closes the alert.
-        builder.l(text, null);
-        androidx.appcompat.app.AlertDialog alert = builder.a();
+        builder.setPositiveButton(text, null);
+        androidx.appcompat.app.AlertDialog alert = builder.create();
         alert.show();
     }
 }

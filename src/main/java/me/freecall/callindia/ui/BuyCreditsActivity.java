@@ -73,7 +73,7 @@ public class BuyCreditsActivity extends AppCompatActivity
                 // handle error
                 handler.sendEmptyMessage(3);
                 ErrorEventBuilder eventbuilder = new ErrorEventBuilder();
-                eventbuilder.setType(3).setCode(resultCode);
+                eventbuilder.setType(3).setCode(resultCode).report();
             }
         }
     }
@@ -170,8 +170,8 @@ public class BuyCreditsActivity extends AppCompatActivity
     }
     protected void showRegisterPrompt(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(getString(R.string.buy_credits_need_email));
-        builder.l(getString(R.string.yes_register_by_email),
+        builder.setMessage(getString(R.string.buy_credits_need_email));
+        builder.setPositiveButton(getString(R.string.yes_register_by_email),
                 new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -183,7 +183,7 @@ public class BuyCreditsActivity extends AppCompatActivity
                 startActivityForResult(intent, 1);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     protected void showNetworkError(){
@@ -307,8 +307,8 @@ public class BuyCreditsActivity extends AppCompatActivity
             }
         };
 
-        // State 0 loads products at once. State 2 only shows the loading dialog and starts no
-        // polling here. Any other state resumes billing and polls after one second.
+        // State 0 loads products at once. State 2 (a load already running) only polls; any other
+        // state resumes billing first. Either way the poll closes the loading dialog.
         int st = BillingManager.peekInstance().getState();
         if(st == 0){
             // this activity init first, and already init billing manager
@@ -318,8 +318,8 @@ public class BuyCreditsActivity extends AppCompatActivity
             if (st != 2) {
                 // billing manager has failed init
                 BillingManager.peekInstance().resume();
-                handler.sendEmptyMessageDelayed(1, 1000);
             }
+            handler.sendEmptyMessageDelayed(1, 1000);
             loadingDialog = LoadingDialogs.showLoading(this);
         }
 

@@ -240,13 +240,13 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
                         pendingAction = -1;
                         setClickableAll(clickable);
                         refreshRemainingCount();
-                        creditUpdater.setCredit(pendingCredit).setAnimated(true).setShowIcon(false).show();
+                        creditUpdater.setRandCredit(pendingCredit).setAdLoaded(true).setAddCredit(false).report();
                         break;
                     case MSG_ADD_RAND_CREDIT_SUCCEEDED:
                         showSpinDialog();
                         refreshRemainingCount();
                         pendingAction = -1;
-                        creditUpdater.setCredit(pendingCredit).setAnimated(true).setShowIcon(true).show();
+                        creditUpdater.setRandCredit(pendingCredit).setAdLoaded(true).setAddCredit(true).report();
                         break;
                     case MSG_RAND_REWARD_FAILED:
                         pendingAction = -1;
@@ -268,7 +268,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
                     case MSG_LOAD_RAND_AD_FAILED:
                         Toast.makeText(context, getString(R.string.load_ad_failed), Toast.LENGTH_LONG).show();
                         setClickableAll(clickable);
-                        creditUpdater.setCredit(pendingCredit).setAnimated(false).setShowIcon(false).show();
+                        creditUpdater.setRandCredit(pendingCredit).setAdLoaded(false).setAddCredit(false).report();
 
                         // A failed spin-ad check still asks AdManager to show or load the click
                         // slots, so that an ad may be ready for the next spin.
@@ -812,9 +812,9 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.g(getString(R.string.rand_chance_out));
-        builder.l(getString(R.string.btn_i_know), null);
-        builder.a().show();
+        builder.setMessage(getString(R.string.rand_chance_out));
+        builder.setPositiveButton(getString(R.string.btn_i_know), null);
+        builder.create().show();
     }
 
     protected void showTodayLimitDialog() {
@@ -824,9 +824,9 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         int todayBalance = AccountManager.getInstance().getTodayBalance();
-        builder.g(String.format(getString(R.string.today_balance_limit), todayBalance));
-        builder.l(getString(R.string.btn_i_know), null);
-        builder.a().show();
+        builder.setMessage(String.format(getString(R.string.today_balance_limit), todayBalance));
+        builder.setPositiveButton(getString(R.string.btn_i_know), null);
+        builder.create().show();
     }
 
     protected void showVideoNotDoneDialog() {
@@ -835,9 +835,9 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.g(getString(R.string.video_ad_not_done));
-        builder.l(getString(R.string.btn_i_know), null);
-        builder.a().show();
+        builder.setMessage(getString(R.string.video_ad_not_done));
+        builder.setPositiveButton(getString(R.string.btn_i_know), null);
+        builder.create().show();
     }
 
     protected void showNeedRestore() {
@@ -856,15 +856,15 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
         cooldownTimer.start();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.g(getString(R.string.click_ad_too_high));
-        builder.l(getString(R.string.btn_i_know), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.click_ad_too_high));
+        builder.setPositiveButton(getString(R.string.btn_i_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 handler.sendEmptyMessage(MSG_SYNC_TIMER);
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     protected void showAdBreakingDialog() {
@@ -880,15 +880,15 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
         cooldownTimer.startTimer(24 * 60 * 60 * 1000);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.g(getString(R.string.ad_breaking_bottom_line));
-        builder.l(getString(R.string.btn_i_know), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.ad_breaking_bottom_line));
+        builder.setPositiveButton(getString(R.string.btn_i_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 handler.sendEmptyMessage(MSG_SYNC_TIMER);
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
 
@@ -901,15 +901,15 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
         cooldownTimer.startTimer(2 * 60 * 1000);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.g(getString(R.string.watch_ad_too_short));
-        builder.l(getString(R.string.btn_i_know), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.watch_ad_too_short));
+        builder.setPositiveButton(getString(R.string.btn_i_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 handler.sendEmptyMessage(MSG_SYNC_TIMER);
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     protected void showCreditDialog() {

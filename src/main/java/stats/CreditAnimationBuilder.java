@@ -1,12 +1,14 @@
-package me.freecall.callindia.report;
+package stats;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import me.freecall.callindia.report.ReportBase;
 
 /**
  * Builds a "slot_click" event. mFireBase is never assigned here, and the event goes out through
  * ReportBase.report().
  */
-public class SlotClickReport extends ReportBase{
+public class CreditAnimationBuilder extends ReportBase{
 
     protected static final String EVENT_NAME_SLOT_CLICK = "slot_click";
 
@@ -15,21 +17,21 @@ public class SlotClickReport extends ReportBase{
     protected static final String PARAM_AD_LOADED = "ad_loaded";
 
     protected FirebaseAnalytics mFireBase;
-    public SlotClickReport(){
+    public CreditAnimationBuilder(){
         init(EVENT_NAME_SLOT_CLICK);
     }
 
-    public SlotClickReport setRandCredit(int randCredit){
+    public CreditAnimationBuilder setRandCredit(int randCredit){
         putInt(PARAM_RAND_CREDIT, randCredit);
         return this;
     }
 
-    public SlotClickReport setAddCredit(boolean addCredit){
+    public CreditAnimationBuilder setAddCredit(boolean addCredit){
         putBoolean(PARAM_ADD_CREDIT, addCredit);
         return this;
     }
 
-    public SlotClickReport setAdLoaded(boolean isLoaded){
+    public CreditAnimationBuilder setAdLoaded(boolean isLoaded){
         putBoolean(PARAM_AD_LOADED, isLoaded);
         return this;
     }
