@@ -1015,8 +1015,8 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
         // can succeed.
         if (!callbackData.isEmpty() && videoAdLoaded && videoCredit > 0 && videoCredit < 2000) {
             String uid = AccountManager.getInstance().getUid();
-            // Extra ad parameter made from the account uid plus the suffix "_1", passed with the
-            // callback data.
+            // The verification user id is the account uid plus the suffix "_1"; the callback data
+            // goes as the custom data, in the order AdManager hands them to the SDK's setters.
             String param = uid + "_1";
 
             AdManager.getInstance().showAdWithParams(getActivity(), "WatchVideoRewarded", new AdListener2() {
@@ -1024,7 +1024,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
                 public void onAdLoaded(AdCallback result) {
                     onWatchVideoAd(result);
                 }
-            }, callbackData, param);
+            }, param, callbackData);
         } else {
             Toast.makeText(getActivity(), getString(R.string.watch_video_no_ad), Toast.LENGTH_SHORT).show();
 

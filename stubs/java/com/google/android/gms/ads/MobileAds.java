@@ -2,7 +2,7 @@
 // plus the stand-in's own machinery that the ad formats share. Initialization completes at once;
 // every load is answered on the main looper after a short delay with a placeholder ad, or with no
 // fill (code 3) for a unit that a test names; a shown full-screen ad is paid for and closes after
-// a short time.
+// a short time, having granted its reward unless a test has the user close it early.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -22,6 +22,7 @@ public class MobileAds {
     public static final long SHOW_TIME_MS = 1000;
     public static final long VALUE_MICROS = 1500;
     private static final Set<String> noFillUnits = Collections.synchronizedSet(new HashSet<>());
+    private static volatile boolean closedEarly = false;
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         post(0, () -> listener.onInitializationComplete(new InitializationStatus() {}));
@@ -34,6 +35,11 @@ public class MobileAds {
         } else {
             noFillUnits.remove(adUnitId);
         }
+    }
+
+    /** Stand-in control for tests: the user closes shown ads before their end, so no reward is granted. */
+    public static void setClosedEarly(boolean early) {
+        closedEarly = early;
     }
 
     /** Stand-in machinery: answers one load of the unit. */
@@ -59,7 +65,7 @@ public class MobileAds {
             }
         });
         post(SHOW_TIME_MS, () -> {
-            if (reward != null) {
+            if (reward != null && !closedEarly) {
                 reward.run();
             }
             if (callback != null) {
