@@ -1,0 +1,73 @@
+package me.freecall.callindia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.account.AccountManager;
+import backend.BackendServer;
+import me.freecall.callindia.CallIndiaApplication;
+import net.whatscall.freecall.R;
+import testing.AppSingletons;
+
+/** The app as it starts: application, main screen with a new account, and the splash. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(BackendServer.PORT);
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        AppSingletons.clear();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void theAppStartsWithANewAccountAndTheSplash() throws Exception {
+        assertTrue(CallIndiaApplication.getAppContext() instanceof CallIndiaApplication);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+
+        Intent splash = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StartupActivity.class.getName(), splash.getComponent().getClassName());
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, splash).setup().get();
+
+        await(() -> !AccountManager.getInstance().getUid().isEmpty());
+        await(() -> startup.isFinishing());
+        String uid = AccountManager.getInstance().getUid();
+        NavigationView nav = activity.findViewById(R.id.navigation_view);
+        TextView header = nav.getHeaderView(0).findViewById(R.id.uid);
+        await(() -> header.getText().toString().endsWith(uid));
+        assertEquals(activity.getString(R.string.menu_credits, AccountManager.getInstance().getBalance()),
+                nav.getMenu().findItem(R.id.navigation_balance).getTitle().toString());
+    }
+}
