@@ -468,7 +468,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
                     }
                 });
             }
-        } else if (account == 3) {
+        } else if (account == 3 || account == 1) {
             if (result == ACCOUNT_RESULT_TRUE) {
                 handler.post(new Runnable() {
                     @Override

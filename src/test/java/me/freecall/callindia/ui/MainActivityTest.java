@@ -67,7 +67,11 @@ public class MainActivityTest {
         NavigationView nav = activity.findViewById(R.id.navigation_view);
         TextView header = nav.getHeaderView(0).findViewById(R.id.uid);
         await(() -> header.getText().toString().endsWith(uid));
-        assertEquals(activity.getString(R.string.menu_credits, AccountManager.getInstance().getBalance()),
+        int balance = AccountManager.getInstance().getBalance();
+        assertEquals(activity.getString(R.string.menu_credits, balance),
                 nav.getMenu().findItem(R.id.navigation_balance).getTitle().toString());
+        // The first start opens the score tab, which shows the new account's balance.
+        TextView credit = activity.findViewById(R.id.text_my_credit);
+        assertEquals(activity.getString(R.string.my_credit_text, balance), credit.getText().toString());
     }
 }
