@@ -12,6 +12,7 @@ import app.account.SeenTips;
 import app.billing.BillingManager;
 import app.device.DtmfPlayer;
 import app.device.FileStore;
+import app.device.PermissionHelper;
 import app.sip.SipServiceClient;
 import calllog.CallLogStore;
 import cloudconfig.RemoteConfigManager;
@@ -46,5 +47,8 @@ public final class AppSingletons {
         Field tagDir = FileStore.class.getDeclaredField("sTagDir");
         tagDir.setAccessible(true);
         tagDir.set(null, "");
+        Field granted = PermissionHelper.class.getDeclaredField("grantedPermissions");
+        granted.setAccessible(true);
+        granted.set(null, null);
     }
 }
