@@ -182,6 +182,8 @@ public class CallJobsTest {
         assertEquals(main.getString(R.string.invite_friend_dialog_title),
                 ((TextView) prompt.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         prompt.dismiss();
+        assertTrue(main.dialpadFragment.isHidden());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.frame_content).getVisibility());
         assertEquals("+92 3001234567", text(row(0, R.id.call_item_number)));
         CallLogEntry logged = CallLogStore.getsInstance().get(am.getUid()).get(0);
         assertEquals("Pakistan", logged.countryName);
