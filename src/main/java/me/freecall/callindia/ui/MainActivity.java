@@ -469,11 +469,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Shows the inviter when one is set. Otherwise it offers "set inviter" only if inviting is
-     * allowed and the inviteTag file exists. In every other case the item is hidden.
+     * allowed and the inviteTag file does not exist yet. In every other case the item is hidden.
      */
     private void updateInviteMenu() {
         String inviter = accountManager.getInviterUserId();
-        boolean canSetInviter = accountManager.isInviterAllowed() && FileStore.isTagExist(inviteTag);
+        boolean canSetInviter = accountManager.isInviterAllowed() && !FileStore.isTagExist(inviteTag);
         MenuItem item = navigationView.getMenu().findItem(R.id.navigation_set_invitation_code);
         if (!TextUtils.isEmpty(inviter)) {
             item.setTitle(String.format(getString(R.string.navigation_item_your_inviter), inviter));
@@ -715,8 +715,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Clears the pending invite uid only when all of these hold: it is set, the account has a uid,
-     * and the inviteTag file exists.
+     * With a pending invite uid and an account uid: clears the pending uid when the inviteTag file
+     * exists, otherwise sends it to the server with the retry tag (the result goes to scheduleRetry).
      */
     protected void clearPendingInviter() {
         String uid = CallTipPreferences.getInstance().getInviteUid();
@@ -724,6 +724,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (uid != null && uid.length() > 0 && uid2.length() > 0 && FileStore.isTagExist(
                 inviteTag)) {
             CallTipPreferences.getInstance().setInviteUid("");
+        } else if (uid != null && uid.length() > 0 && uid2.length() > 0) {
+            AccountManager.getInstance().requestInfo(uid, getRetryCallerTag());
         }
     }
 
@@ -1369,7 +1371,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Clears the invite uid for every code. Only success (0) creates the inviteTag file, and that
-     * file then allows the inviter menu.
+     * file then hides the "set inviter" menu entry.
      */
     protected void handleAutoLoginResult(int code) {
         CallTipPreferences.getInstance().setInviteUid("");
