@@ -192,6 +192,10 @@ public class AccountDrawerTest {
         assertEquals(a.getString(R.string.tip_token_invalid), message(latestAlert()));
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
         await(() -> !am.getUid().isEmpty() && !am.getUid().equals(old));
+        // Lets the start-up requests of the screen (relogin, credit refresh) settle first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
 
         am.requestChannel(6, 999);
         am.requestChannel(6, 999);
