@@ -81,11 +81,16 @@ public class DialpadFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onHiddenChanged(false);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         String name = CallSettings.getInstance().getCountryName();
         country.setText(name + " +" + CountryList.getInstance().getCodeByName(name));
-        onHiddenChanged(false);
     }
 
     @Override
