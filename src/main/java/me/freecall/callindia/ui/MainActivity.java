@@ -588,6 +588,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 AdManager.getInstance().showAds(getCurrentActivity(), SlotTypes.interstitialSlots, null);
                 AdManager.getInstance().showAd(getCurrentActivity(), "WatchVideoRewarded", null);
+                AdManager.getInstance().showAd(getCurrentActivity(), "AppOpen", null);
                 if(serviceBootstrap==null){
                     serviceBootstrap=new ServiceBootstrap();
                     serviceBootstrap.register();
