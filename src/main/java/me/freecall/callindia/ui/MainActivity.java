@@ -1007,7 +1007,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Drops the saved fragment state, so onCreate always builds fresh fragments. The fragment
         // fields start null and are not restored.
         if (null != savedInstanceState) {
-            savedInstanceState.putParcelable("android:support:fragments", null);
+            savedInstanceState.putParcelable("android:fragments", null);
         }
         CallIndiaApplication.setCurrentActivity(this);
         super.onCreate(savedInstanceState);

@@ -11,7 +11,10 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -128,6 +131,21 @@ public class CallJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
+    /** A finger's tap at the view's centre, dispatched through its list row as a touch is. */
+    private static void tap(View view) {
+        View row = view;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        Rect at = new Rect(0, 0, view.getWidth(), view.getHeight());
+        ((ViewGroup) row).offsetDescendantRectToMyCoords(view, at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at.centerX(), at.centerY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
@@ -190,7 +208,7 @@ public class CallJobsTest {
         assertTrue(logged.callTime >= 61000);
         assertTrue(text(row(0, R.id.call_item_time)).endsWith(TimeUtil.getTimeLengthDesc(logged.callTime / 1000, main)));
 
-        row(0, R.id.btn_callout).performClick();
+        tap(row(0, R.id.btn_callout));
         CallRatePopup popup = main.callOutController;
         Button callButton = popup.mPopupWindow.getContentView().findViewById(R.id.call_phone);
         waitFor(callButton::isEnabled);
@@ -204,6 +222,17 @@ public class CallJobsTest {
         row(0, R.id.delete).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.call_empty_container).getVisibility());
         assertTrue(CallLogStore.getsInstance().get(am.getUid()).isEmpty());
+    }
+
+    @Test
+    public void theMainScreenIsRecreatedAfterTheDialPadWasOpen() throws Exception {
+        main.findViewById(R.id.floating_action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main = mainController.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.<BottomNavigationBar>findViewById(R.id.bottom_navigation_bar).selectTab(0);
+        assertTrue(main.callFragment.isVisible());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.call_empty_container).getVisibility());
     }
 
     @Test
