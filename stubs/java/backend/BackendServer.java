@@ -1,8 +1,9 @@
 /* Stand-in for the app's backend server, which can't be had: a small HTTP server on this machine
    that keeps accounts, credits, codes and feedback in memory and answers every /v2/ path that
    app.account.ApiClient calls, in plain JSON (see the BaseCoreJni stand-in). The call-rate table
-   is the data file backend/rates.csv. Start it with `BackendServer.start(BackendServer.PORT)` or
-   from the command line through main(). */
+   is the data file backend/rates.csv. The pjsua2 stand-in, as the SIP server that carries the
+   calls, reports each answered call on /sip/call/end/, which charges it. Start it with
+   `BackendServer.start(BackendServer.PORT)` or from the command line through main(). */
 package backend;
 
 import com.android.billingclient.api.BillingClient;
@@ -40,7 +41,7 @@ public class BackendServer {
             ERR_REFUSED = 6, ERR_INVITER_SET = 13, ERR_INVITE_SELF = 14, ERR_INVITE_LOOP = 15;
 
     static final int NEW_ACCOUNT_CREDIT = 100, DAY_CREDIT_LIMIT = 3000, DAY_SPINS = 10,
-            VIDEO_CREDIT = 50, INVITE_CREDIT = 200;
+            VIDEO_CREDIT = 50, INVITE_CREDIT = 5000;
     static final int[] SIGN_CREDITS = {10, 20, 30, 40, 50, 60, 100};
     static final Object[][] PRODUCTS = {{"credits_10000", 10000, 0}, {"credits_60000", 60000, 1},
             {"credits_150000", 150000, 0}};
@@ -143,6 +144,7 @@ public class BackendServer {
             case "/v2/google/product/": return products();
             case "/v2/install/conf/": return installConf();
             case "/v2/notice/get/": return notice();
+            case "/sip/call/end/": return chargeCall(str(q, "sip_user"), str(q, "number"), q.get("talk_ms").getAsLong());
         }
         Account a = accounts.get(str(q, "uid"));
         if (a == null || !a.token.equals(str(q, "token"))) {
@@ -259,7 +261,21 @@ public class BackendServer {
         inviter.inviteCount++;
         inviter.inviteBalance += INVITE_CREDIT;
         inviter.balance += INVITE_CREDIT;
+        a.balance += INVITE_CREDIT;
         return ok().put("inviter_userid", a.inviter);
+    }
+
+    /** Each started minute of an answered call costs the destination's rate, down to 0 at most. */
+    protected Reply chargeCall(String sipUser, String number, long talkMs) {
+        Rate r = rateByPhone(number.startsWith("00") ? number.substring(2) : number);
+        if (r == null) return error(ERR_PARAM, "no rate for this number");
+        for (Account a : accounts.values()) {
+            if (a.sipUser.equals(sipUser)) {
+                a.balance = (int) Math.max(0, a.balance - (talkMs + 59999) / 60000 * r.callRate);
+                return balance(a);
+            }
+        }
+        return error(ERR_PARAM, "no such SIP user");
     }
 
     protected Reply randCredit(Account a) {

@@ -1,9 +1,15 @@
 // Stand-in for pjsua2's Call (the native pjsip library is not served). Plays the far end too: an
 // outgoing call goes CALLING, EARLY (180 Ringing), then CONFIRMED (200 OK) with one audio stream,
 // each change delivered later on the library's worker thread; hangup ends it as DISCONNECTED with
-// the given code. The far end never hangs up by itself, and no call comes in.
+// the given code. The far end never hangs up by itself, and no call comes in. As the SIP server
+// that carries the call, it tells the backend stand-in of each answered call when it ends.
 package org.pjsip.pjsua2;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -103,6 +109,26 @@ public class Call {
         return n < 1000 ? String.valueOf(n) : String.format(Locale.US, "%.1fK", n / 1000f);
     }
 
+    /** Posts the SIP user, the dialled number and the talk time to the backend on the registrar's host. */
+    private void reportEnded(long talkMs) {
+        String id = account.getIdUri();
+        String user = id.substring(id.indexOf("sip:") + 4, id.indexOf('@'));
+        String host = id.substring(id.indexOf('@') + 1).replaceAll("[>;:].*", "");
+        String number = remoteUri.substring(remoteUri.indexOf(':') + 1, remoteUri.indexOf('@'));
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":" + backend.BackendServer.PORT
+                    + "/sip/call/end/").openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(String.format(Locale.US, "{\"sip_user\":\"%s\",\"number\":\"%s\",\"talk_ms\":%d}",
+                        user, number, talkMs).getBytes(StandardCharsets.UTF_8));
+            }
+            c.getResponseCode();
+        } catch (IOException e) {
+            System.out.println("Call to " + number + " not reported to the backend: " + e);
+        }
+    }
+
     private void change(final pjsip_inv_state newState, final pjsip_status_code code, long delayMs) {
         Endpoint.worker.schedule(() -> {
             if (deleted || state == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
@@ -115,6 +141,9 @@ public class Call {
                 earlyTime = System.currentTimeMillis();
             } else if (newState == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
                 confirmedTime = System.currentTimeMillis();
+            }
+            if (newState == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED && confirmedTime != 0) {
+                reportEnded(System.currentTimeMillis() - confirmedTime);
             }
             state = newState;
             lastStatusCode = code == null ? lastStatusCode : code;

@@ -68,10 +68,12 @@ public class AccountDrawerTest {
         await(Duration.ofMillis(20), done);
     }
 
-    /** A new account on the server; the app forgets it and returns its uid. */
+    /** A new account on the server, bound to o@example.org; the app forgets it and returns its uid. */
     private String otherAccount() throws InterruptedException {
         am.refreshSession();
         await(() -> !am.getUid().isEmpty());
+        am.submitFeedback("o@example.org", "secret6");
+        await(() -> !am.getEmail().isEmpty());
         String uid = am.getUid();
         am.reset();
         return uid;
@@ -153,6 +155,7 @@ public class AccountDrawerTest {
     public void inviterIsSetFromTheDrawerAfterTheServerRefusesAWrongOne() throws Exception {
         String inviter = otherAccount();
         MainActivity a = start();
+        int balance = am.getBalance();
         assertTrue(menu(a).findItem(R.id.navigation_set_invitation_code).isVisible());
         String[] tries = {"1234567", am.getUid(), inviter};
         String[] answers = {a.getString(R.string.invalid_user_id),
@@ -166,6 +169,12 @@ public class AccountDrawerTest {
         }
         assertEquals(a.getString(R.string.navigation_item_your_inviter, inviter),
                 menu(a).findItem(R.id.navigation_set_invitation_code).getTitle().toString());
+
+        // Both accounts get the invite credit.
+        am.requestTransfer();
+        await(() -> am.getBalance() == balance + 5000);
+        am.login("o@example.org", "secret6");
+        await(() -> am.getUid().equals(inviter) && am.getBalance() == balance + 5000);
     }
 
     @Test
@@ -198,6 +207,7 @@ public class AccountDrawerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         am.requestChannel(6, 999);
+        await(() -> am.getBalance() > 1000); // one at a time, so that no late answer lowers the balance
         am.requestChannel(6, 999);
         await(() -> am.getBalance() > 2000);
         int balance = am.getBalance();

@@ -57,11 +57,11 @@ import testing.AppSingletons;
 
 /**
  * Calls as the user makes them from the main screen: from the dial pad and from the history list,
- * through the call screen and back, with the backend and SIP stand-ins. The package is
- * instrumented so that the call screen's clock is the main looper's.
+ * through the call screen and back, with the backend and SIP stand-ins. The packages are
+ * instrumented so that the call screen's and the SIP stand-in's clock is the main looper's.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "me.freecall.callindia.ui")
+@Config(instrumentedPackages = {"me.freecall.callindia.ui", "org.pjsip.pjsua2"})
 public class CallJobsTest {
     private BackendServer server;
     private AccountManager am;
@@ -193,9 +193,10 @@ public class CallJobsTest {
         int balance = am.getBalance();
         friendAccepts();
         talk(call, Duration.ofSeconds(61));
+        // The invite credit, less two started minutes at Pakistan's rate (40 a minute).
         NavigationView nav = main.findViewById(R.id.navigation_view);
         waitFor(() -> nav.getMenu().findItem(R.id.navigation_balance).getTitle().toString()
-                .equals(main.getString(R.string.menu_credits, balance + 200)));
+                .equals(main.getString(R.string.menu_credits, balance + 5000 - 2 * 40)));
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.invite_friend_dialog_title),
                 ((TextView) prompt.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());

@@ -149,7 +149,7 @@ public class RewardScreensTest {
 
         InviteActivity activity = Robolectric.buildActivity(InviteActivity.class).setup().get();
         waitFor(() -> text(activity, R.id.invite_count).equals("Friends invited: 1"));
-        assertEquals("Credits earned: 200", text(activity, R.id.invite_credit));
+        assertEquals("Credits earned: 5000", text(activity, R.id.invite_credit));
 
         ListView list = activity.findViewById(R.id.invite_list);
         assertEquals(3, list.getCount());
