@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,21 +31,20 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import app.account.AccountManager;
-import backend.BackendServer;
 import me.freecall.callindia.CallIndiaApplication;
-import testing.AppSingletons;
+import testing.BackendRule;
 
 /** The server's notice as the started app fetches and shows it over the current screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBootstrapTest {
 
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private Application app;
     private boolean exited;
 
     @Before
     public void start() throws Exception {
-        server = BackendServer.start(BackendServer.PORT);
         app = RuntimeEnvironment.getApplication();
         AccountManager.getInstance().reportDeviceInfo();
         CallIndiaApplication.setCurrentActivity(
@@ -53,25 +53,23 @@ public class ServiceBootstrapTest {
 
     @After
     public void stop() throws Exception {
-        server.stop();
         CallIndiaApplication.setCurrentActivity(null);
-        AppSingletons.clear();
     }
 
     private void setNotice(int nid, int verLow, int verHigh, int action, String param, int forceExit) {
         JsonArray ver = new JsonArray();
         ver.add(verLow);
         ver.add(verHigh);
-        server.notice.addProperty("nid", nid);
-        server.notice.add("ver", ver);
-        server.notice.addProperty("action", action);
-        server.notice.addProperty("action_param", param);
-        server.notice.addProperty("force_exit", forceExit);
-        server.notice.addProperty("pop_fre", 24 * 60);
-        server.notice.addProperty("title", "Notice");
-        server.notice.addProperty("msg", "A new version is out");
-        server.notice.addProperty("pos_btn", "Open");
-        server.notice.addProperty("neg_btn", "Later");
+        backend.server.notice.addProperty("nid", nid);
+        backend.server.notice.add("ver", ver);
+        backend.server.notice.addProperty("action", action);
+        backend.server.notice.addProperty("action_param", param);
+        backend.server.notice.addProperty("force_exit", forceExit);
+        backend.server.notice.addProperty("pop_fre", 24 * 60);
+        backend.server.notice.addProperty("title", "Notice");
+        backend.server.notice.addProperty("msg", "A new version is out");
+        backend.server.notice.addProperty("pos_btn", "Open");
+        backend.server.notice.addProperty("neg_btn", "Later");
     }
 
     /** Fetches the notice as a start of the app does and returns the dialog it shows, or null. */

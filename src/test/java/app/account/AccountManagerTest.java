@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Bundle;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +20,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import backend.BackendServer;
 import me.freecall.callindia.CallIndiaApplication;
+import testing.BackendRule;
 
 /** AccountManager as the app calls it, against the backend stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +29,12 @@ import me.freecall.callindia.CallIndiaApplication;
 public class AccountManagerTest {
 
     private final BlockingQueue<Object[]> results = new LinkedBlockingQueue<>();
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private AccountManager am;
 
     @Before
     public void startApp() throws Exception {
-        server = BackendServer.start(BackendServer.PORT);
         Application app = RuntimeEnvironment.getApplication();
         CallIndiaApplication.appContext = app;
         CallSettings.instance = null;
@@ -52,11 +52,6 @@ public class AccountManagerTest {
                 return true;
             }
         });
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Waits for the result of one event; the stats reports (event 14) that every call sends are skipped. */
@@ -148,7 +143,7 @@ public class AccountManagerTest {
 
     @Test
     public void serverDownReachesTheListenerAsMinus1() throws Exception {
-        server.stop();
+        backend.server.stop();
         am.refreshSession();
         assertEquals(-1, await(1)[1]);
         assertTrue(am.getUid().isEmpty());

@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,39 +23,26 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.account.AccountManager;
-import backend.BackendServer;
 import net.whatscall.freecall.R;
-import testing.AppSingletons;
+import testing.BackendRule;
 
 /** The rating prompt: each answer is reported to the backend stand-in, and "yes" opens the store page. */
 @RunWith(RobolectricTestRunner.class)
 public class FiveStarDialogTest {
 
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void start() throws Exception {
-        server = BackendServer.start(BackendServer.PORT);
-        AccountManager am = AccountManager.getInstance();
-        am.reportDeviceInfo();
-        am.refreshSession();
-        for (long end = System.currentTimeMillis() + 5000; am.getUid().isEmpty() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        AppSingletons.clear();
+        backend.newAccount();
     }
 
     private List<Integer> answers() throws InterruptedException {
         Thread.sleep(1000);
         List<Integer> statuses = new ArrayList<>();
-        synchronized (server) {
-            for (JsonObject r : server.reports) {
+        synchronized (backend.server) {
+            for (JsonObject r : backend.server.reports) {
                 if (r.has("page") && r.get("page").getAsString().equals("TipGpFiveStar")) {
                     statuses.add(r.get("status").getAsInt());
                 }

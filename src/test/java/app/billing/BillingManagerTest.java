@@ -2,16 +2,14 @@ package app.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,25 +18,24 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 
 import app.account.AccountManager;
 import app.account.ResultCallback;
-import backend.BackendServer;
-import testing.AppSingletons;
+import testing.BackendRule;
+import testing.MainLooper;
 
 /** Buying credit packs through BillingManager, with the Play billing and backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
     private final BlockingQueue<Integer> purchaseResults = new LinkedBlockingQueue<>();
     private final BlockingQueue<Integer> events = new LinkedBlockingQueue<>();
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private BillingManager billing;
     private Activity activity;
 
     @Before
     public void start() throws Exception {
-        server = BackendServer.start(BackendServer.PORT);
         AccountManager.getInstance().addListener(new ResultCallback() {
             public void onResult(int event, int result, Bundle data) {
                 events.add(event * 100 + result);
@@ -50,7 +47,7 @@ public class BillingManagerTest {
         });
         AccountManager.getInstance().reportDeviceInfo();
         AccountManager.getInstance().refreshSession();
-        await(() -> events.contains(100));
+        MainLooper.idleUntil(() -> events.contains(100));
         billing = BillingManager.peekInstance();
         billing.setListener(new BillingManager.PurchaseListener() {
             public void onPurchaseProcessing() {
@@ -62,25 +59,11 @@ public class BillingManagerTest {
         });
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         billing.resume();
-        await(() -> billing.getState() == 0);
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        AppSingletons.clear();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        MainLooper.idleUntil(() -> billing.getState() == 0);
     }
 
     private int nextPurchaseResult() throws InterruptedException {
-        await(() -> !purchaseResults.isEmpty());
+        MainLooper.idleUntil(() -> !purchaseResults.isEmpty());
         return purchaseResults.take();
     }
 
@@ -111,7 +94,7 @@ public class BillingManagerTest {
     @Test
     public void theServerRefusingThePaymentReachesTheBuyer() throws Exception {
         AccountManager.getInstance().requestTerms();
-        await(() -> events.contains(2800));
+        MainLooper.idleUntil(() -> events.contains(2800));
         BillingClient.queuePurchase("credits_10000");
         billing.launchPurchaseFlow(activity, "credits_10000");
         assertEquals(-1001, nextPurchaseResult());

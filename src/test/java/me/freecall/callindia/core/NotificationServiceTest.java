@@ -7,46 +7,33 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.account.AccountManager;
-import backend.BackendServer;
-import testing.AppSingletons;
+import testing.BackendRule;
 
 /** The service's once-a-day event, sent to the backend stand-in through the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
 
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void start() throws Exception {
-        server = BackendServer.start(BackendServer.PORT);
-        AccountManager am = AccountManager.getInstance();
-        am.reportDeviceInfo();
-        am.refreshSession();
-        for (long end = System.currentTimeMillis() + 5000; am.getUid().isEmpty() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        AppSingletons.clear();
+        backend.newAccount();
     }
 
     private int serviceEvents() throws InterruptedException {
         Thread.sleep(1000);
         int n = 0;
-        synchronized (server) {
-            for (JsonObject r : server.reports) {
+        synchronized (backend.server) {
+            for (JsonObject r : backend.server.reports) {
                 if (r.has("page") && r.get("page").getAsString().equals("Service")) n++;
             }
         }

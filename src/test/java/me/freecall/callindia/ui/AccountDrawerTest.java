@@ -18,8 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,25 +34,19 @@ import app.account.AccountManager;
 import app.account.CallTipPreferences;
 import backend.BackendServer;
 import net.whatscall.freecall.R;
-import testing.AppSingletons;
+import testing.BackendRule;
 
 /** The account entries of MainActivity's drawer and its header, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDrawerTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private AccountManager am;
 
     @Before
     public void startServer() throws Exception {
-        server = BackendServer.start(BackendServer.PORT);
         am = AccountManager.getInstance();
         am.reportDeviceInfo();
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        AppSingletons.clear();
     }
 
     /** Idles the main looper by the given step until the condition holds. */
@@ -193,8 +187,8 @@ public class AccountDrawerTest {
         am.refreshSession();
         await(() -> !am.getUid().isEmpty());
         String old = am.getUid();
-        server.stop();
-        server = BackendServer.start(BackendServer.PORT); // knows no account
+        backend.server.stop();
+        backend.server = BackendServer.start(BackendServer.PORT); // knows no account
         ShadowDialog.reset();
         MainActivity a = start();
         await(() -> latestAlert() != null);

@@ -3,6 +3,7 @@ package me.freecall.callindia.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.HALF_SECOND;
 
 import android.Manifest;
 import android.app.Application;
@@ -29,8 +30,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.synevan.sipsdk.service.SipService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +46,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.account.AccountManager;
 import backend.BackendServer;
@@ -53,7 +53,8 @@ import app.device.TimeUtil;
 import calllog.CallLogEntry;
 import calllog.CallLogStore;
 import net.whatscall.freecall.R;
-import testing.AppSingletons;
+import testing.BackendRule;
+import testing.MainLooper;
 
 /**
  * Calls as the user makes them from the main screen: from the dial pad and from the history list,
@@ -63,7 +64,8 @@ import testing.AppSingletons;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"me.freecall.callindia.ui", "org.pjsip.pjsua2"})
 public class CallJobsTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private AccountManager am;
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
@@ -71,30 +73,15 @@ public class CallJobsTest {
 
     @Before
     public void mainScreenWithAnAccount() throws Exception {
-        server = BackendServer.start(BackendServer.PORT);
         Application app = RuntimeEnvironment.getApplication();
         SipService service = Robolectric.buildService(SipService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(null));
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
         am = AccountManager.getInstance();
-        waitFor(() -> am.getSipUsername().length() > 0);
+        MainLooper.idleUntil(HALF_SECOND, () -> am.getSipUsername().length() > 0);
         tabs = main.findViewById(R.id.bottom_navigation_bar);
         tabs.selectTab(0);
-    }
-
-    @After
-    public void clear() throws Exception {
-        server.stop();
-        AppSingletons.clear();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private void dial(String number) {
@@ -117,10 +104,10 @@ public class CallJobsTest {
     private void talk(Intent call, Duration time) throws InterruptedException {
         CalloutActivity screen = Robolectric.buildActivity(CalloutActivity.class, call).setup().get();
         TextView state = screen.findViewById(R.id.callout_state);
-        waitFor(() -> state.getText().toString().startsWith(screen.getString(R.string.call_state_duration)));
+        MainLooper.idleUntil(HALF_SECOND, () -> state.getText().toString().startsWith(screen.getString(R.string.call_state_duration)));
         shadowOf(Looper.getMainLooper()).idleFor(time);
         screen.findViewById(R.id.callout_hangup).performClick();
-        waitFor(screen::isFinishing);
+        MainLooper.idleUntil(HALF_SECOND, screen::isFinishing);
         shadowOf(main).receiveResult(call, 0, shadowOf(screen).getResultIntent());
     }
 
@@ -195,7 +182,7 @@ public class CallJobsTest {
         talk(call, Duration.ofSeconds(61));
         // The invite credit, less two started minutes at Pakistan's rate (40 a minute).
         NavigationView nav = main.findViewById(R.id.navigation_view);
-        waitFor(() -> nav.getMenu().findItem(R.id.navigation_balance).getTitle().toString()
+        MainLooper.idleUntil(HALF_SECOND, () -> nav.getMenu().findItem(R.id.navigation_balance).getTitle().toString()
                 .equals(main.getString(R.string.menu_credits, balance + 5000 - 2 * 40)));
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.invite_friend_dialog_title),
@@ -212,7 +199,7 @@ public class CallJobsTest {
         tap(row(0, R.id.btn_callout));
         CallRatePopup popup = main.callOutController;
         Button callButton = popup.mPopupWindow.getContentView().findViewById(R.id.call_phone);
-        waitFor(callButton::isEnabled);
+        MainLooper.idleUntil(HALF_SECOND, callButton::isEnabled);
         callButton.performClick();
         call = nextCall();
         assertEquals("3001234567", call.getStringExtra("number"));

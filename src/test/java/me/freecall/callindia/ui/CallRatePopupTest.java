@@ -3,15 +3,13 @@ package me.freecall.callindia.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,28 +20,25 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import app.account.AccountManager;
-import backend.BackendServer;
 import net.whatscall.freecall.R;
-import testing.AppSingletons;
+import testing.BackendRule;
+import testing.MainLooper;
 
 /** The call-rate popup that a call from the history opens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRatePopupTest {
 
     private final List<String> heard = new ArrayList<>();
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private Activity host;
     private CallRatePopup popup;
 
     @Before
     public void newAccount() throws Exception {
-        server = BackendServer.start(BackendServer.PORT);
-        AccountManager.getInstance().reportDeviceInfo();
-        AccountManager.getInstance().refreshSession();
-        waitFor(() -> AccountManager.getInstance().getUid().length() > 0);
+        backend.newAccount();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         popup = new CallRatePopup("India", "9876543210");
         popup.setListener(new CallRatePopup.CallRateListener() {
@@ -51,20 +46,6 @@ public class CallRatePopupTest {
             public void onCall(String number, String ccode) { heard.add("call " + ccode + " " + number); }
             public void onNetworkError() { heard.add("network error"); }
         });
-    }
-
-    @After
-    public void clear() throws Exception {
-        server.stop();
-        AppSingletons.clear();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static String indiaTime() {
@@ -80,7 +61,7 @@ public class CallRatePopupTest {
         Button call = popup.mPopupWindow.getContentView().findViewById(R.id.call_phone);
         assertFalse(call.isEnabled());
 
-        waitFor(call::isEnabled);
+        MainLooper.idleUntil(call::isEnabled);
         int balance = AccountManager.getInstance().getBalance();
         assertEquals(host.getString(R.string.callrate_call_btn_text, 10), call.getText().toString());
         TextView remain = popup.mPopupWindow.getContentView().findViewById(R.id.call_time_remain);
@@ -95,9 +76,9 @@ public class CallRatePopupTest {
 
     @Test
     public void unreachableServerIsReportedAsNetworkError() throws Exception {
-        server.stop();
+        backend.server.stop();
         popup.show2(host);
-        waitFor(() -> !heard.isEmpty());
+        MainLooper.idleUntil(() -> !heard.isEmpty());
         assertEquals(List.of("network error"), heard);
     }
 }

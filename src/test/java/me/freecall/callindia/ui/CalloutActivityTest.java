@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.HALF_SECOND;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import com.synevan.sipsdk.service.SipService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.Account;
@@ -31,17 +33,16 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.account.AccountManager;
 import app.device.DeviceInfo;
 import app.device.DtmfPlayer;
 import app.sip.SipServiceClient;
-import backend.BackendServer;
 import calllog.CallLogEntry;
 import calllog.CallLogStore;
 import net.whatscall.freecall.R;
-import testing.AppSingletons;
+import testing.BackendRule;
+import testing.MainLooper;
 
 /**
  * The call screen as MainActivity.startCallout opens it, with a new account's SIP credentials from
@@ -54,19 +55,19 @@ public class CalloutActivityTest {
 
     private static final int RATE = 10;
 
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private AccountManager am;
     private ActivityController<CalloutActivity> controller;
     private CalloutActivity screen;
 
     @Before
     public void newAccountWithSipCredentials() throws Exception {
-        server = BackendServer.start(BackendServer.PORT);
         Application app = RuntimeEnvironment.getApplication();
         am = AccountManager.getInstance();
         am.reportDeviceInfo();
         am.refreshSession();
-        waitFor(() -> am.getSipUsername().length() > 0);
+        MainLooper.idleUntil(HALF_SECOND, () -> am.getSipUsername().length() > 0);
         // What MainActivity does once the account is there, and the service that bindService reaches.
         SipServiceClient.peekInstance().sendDebugLog(am.getPhone());
         SipServiceClient.peekInstance().dialNumber(am.getSipUsername(), am.getSipPassword());
@@ -78,8 +79,6 @@ public class CalloutActivityTest {
     public void clear() throws Exception {
         Call.failNextCall(null);
         Account.setRegistrationRefusal(null);
-        server.stop();
-        AppSingletons.clear();
     }
 
     private void call(int balance) {
@@ -96,14 +95,6 @@ public class CalloutActivityTest {
     }
 
     /** Lets the engine's thread run while the screen's clock moves on by one refresh (500 ms) a step. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -123,8 +114,8 @@ public class CalloutActivityTest {
         call(am.getBalance());
         assertTrue(text(R.id.callout_number).contains("9876543210"));
         assertEquals(RATE + " " + screen.getString(R.string.callout_call_rate_unit), text(R.id.callout_rate_value));
-        waitFor(() -> text(R.id.callout_state).startsWith(screen.getString(R.string.call_state_ring)));
-        waitFor(() -> text(R.id.callout_state).startsWith(screen.getString(R.string.call_state_duration)));
+        MainLooper.idleUntil(HALF_SECOND, () -> text(R.id.callout_state).startsWith(screen.getString(R.string.call_state_ring)));
+        MainLooper.idleUntil(HALF_SECOND, () -> text(R.id.callout_state).startsWith(screen.getString(R.string.call_state_duration)));
 
         SipServiceClient client = SipServiceClient.peekInstance();
         click(R.id.keyboard);
@@ -150,7 +141,7 @@ public class CalloutActivityTest {
         click(R.id.callout_hangup);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(text(R.id.callout_state).startsWith(screen.getString(R.string.call_state_end)));
-        waitFor(screen::isFinishing);
+        MainLooper.idleUntil(HALF_SECOND, screen::isFinishing);
         Intent result = shadowOf(screen).getResultIntent();
         int callTime = result.getIntExtra("callTime", 0);
         assertTrue(callTime >= 2000);
@@ -168,7 +159,7 @@ public class CalloutActivityTest {
     @Test
     public void everyStartedMinuteIsChargedAndAnEmptyBalanceHangsUp() throws Exception {
         call(2 * RATE + 5);
-        waitFor(() -> text(R.id.callout_state).startsWith(screen.getString(R.string.call_state_duration)));
+        MainLooper.idleUntil(HALF_SECOND, () -> text(R.id.callout_state).startsWith(screen.getString(R.string.call_state_duration)));
         assertEquals("15", text(R.id.callout_balance_value));
         assertEquals("1" + screen.getString(R.string.callout_reamin_time_unit), text(R.id.callout_remain_time_value));
 
@@ -177,7 +168,7 @@ public class CalloutActivityTest {
         assertEquals(screen.getString(R.string.callout_tip_no_enough_one_minute), text(R.id.callout_remain_time_value));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        waitFor(screen::isFinishing);
+        MainLooper.idleUntil(HALF_SECOND, screen::isFinishing);
         CallLogEntry logged = loggedCall();
         assertEquals(3, logged.endState);
         assertEquals(603, logged.resCode);
@@ -186,8 +177,8 @@ public class CalloutActivityTest {
 
     private CallLogEntry failedCall() throws InterruptedException {
         call(am.getBalance());
-        waitFor(() -> text(R.id.callout_state).equals(screen.getString(R.string.call_state_failed)));
-        waitFor(screen::isFinishing);
+        MainLooper.idleUntil(HALF_SECOND, () -> text(R.id.callout_state).equals(screen.getString(R.string.call_state_failed)));
+        MainLooper.idleUntil(HALF_SECOND, screen::isFinishing);
         assertEquals(0, shadowOf(screen).getResultIntent().getIntExtra("callTime", -1));
         CallLogEntry logged = loggedCall();
         assertEquals(0, logged.callTime);

@@ -8,8 +8,8 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,32 +17,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.account.AccountManager;
-import backend.BackendServer;
 import net.whatscall.freecall.R;
-import testing.AppSingletons;
+import testing.BackendRule;
 import testing.MainLooper;
 
 /** Sending feedback from the feedback screen to the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private FeedbackActivity activity;
 
     @Before
     public void start() throws Exception {
-        server = BackendServer.start(BackendServer.PORT);
-        AccountManager am = AccountManager.getInstance();
-        am.reportDeviceInfo();
-        am.refreshSession();
-        MainLooper.idleUntil(() -> !am.getUid().isEmpty());
+        backend.newAccount();
         activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        AppSingletons.clear();
     }
 
     private void submit(String content, String email) {
@@ -55,7 +45,7 @@ public class FeedbackActivityTest {
     public void feedbackIsStoredAndThanked() throws Exception {
         submit("Calls to Pakistan drop", "me@example.org");
         MainLooper.idleUntil(activity::isFinishing);
-        JsonObject sent = server.feedback.get(0);
+        JsonObject sent = backend.server.feedback.get(0);
         assertEquals("Calls to Pakistan drop", sent.get("content").getAsString());
         assertEquals("me@example.org", sent.get("email").getAsString());
         assertEquals(AccountManager.getInstance().getUid(), sent.get("uid").getAsString());
@@ -69,6 +59,6 @@ public class FeedbackActivityTest {
         assertEquals(activity.getString(R.string.feedback_content_empty), ShadowToast.getTextOfLatestToast());
         submit("Hello", "me@example");
         assertEquals(activity.getString(R.string.feedback_email_invalid), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, server.feedback.size());
+        assertEquals(0, backend.server.feedback.size());
     }
 }

@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,29 +22,22 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 import app.account.AccountManager;
-import backend.BackendServer;
 import net.whatscall.freecall.R;
-import testing.AppSingletons;
+import testing.BackendRule;
 
 /** Email login and register as the drawer header opens them (type 2), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private AccountManager am;
 
     @Before
     public void start() throws Exception {
-        server = BackendServer.start(BackendServer.PORT);
         am = AccountManager.getInstance();
         am.reportDeviceInfo();
         newAccount();
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        AppSingletons.clear();
     }
 
     /** Idles the main looper until the condition holds; the server's answers come on OkHttp's threads. */

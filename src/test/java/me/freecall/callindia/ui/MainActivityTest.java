@@ -12,8 +12,7 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,26 +26,15 @@ import java.util.function.BooleanSupplier;
 
 import ad.core.AdManager;
 import app.account.AccountManager;
-import backend.BackendServer;
 import me.freecall.callindia.CallIndiaApplication;
 import net.whatscall.freecall.R;
-import testing.AppSingletons;
+import testing.BackendRule;
 
 /** The app as it starts: application, main screen with a new account, and the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(BackendServer.PORT);
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        AppSingletons.clear();
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

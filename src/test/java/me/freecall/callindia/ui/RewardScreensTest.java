@@ -28,6 +28,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,21 +49,20 @@ import ad.core.SlotTypes;
 import app.account.AccountManager;
 import app.account.CallSettings;
 import app.account.ResultCallback;
-import backend.BackendServer;
 import cloudconfig.RemoteConfigManager;
 import net.whatscall.freecall.R;
-import testing.AppSingletons;
+import testing.BackendRule;
 
 /** The invite, daily check-in and recommended-apps screens of the started app, against the backend and ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardScreensTest {
     private final BlockingQueue<Object[]> results = new LinkedBlockingQueue<>();
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private AccountManager am;
 
     @Before
     public void startServer() throws Exception {
-        server = BackendServer.start(BackendServer.PORT);
         am = AccountManager.getInstance();
         am.reportDeviceInfo();
         am.addListener(new ResultCallback() {
@@ -79,8 +79,6 @@ public class RewardScreensTest {
     @After
     public void stop() throws Exception {
         MobileAds.setNoFill("admob-unit/SlotInter", false);
-        server.stop();
-        AppSingletons.clear();
     }
 
     /** Moves the main looper on, letting the config worker and the server's replies come in. */
@@ -191,7 +189,7 @@ public class RewardScreensTest {
 
         // Closing the dialog shows the interstitial, reported under "checkin".
         dialog.findViewById(R.id.text_congratulation_btn).performClick();
-        waitFor(() -> server.reports.stream().anyMatch(
+        waitFor(() -> backend.server.reports.stream().anyMatch(
                 r -> r.has("user_id") && r.get("user_id").getAsString().equals("checkin")));
 
         // The same day the screen opens with the check-in refused.

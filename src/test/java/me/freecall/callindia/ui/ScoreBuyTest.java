@@ -22,6 +22,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,21 +41,20 @@ import ad.core.SlotTypes;
 import app.account.AccountManager;
 import app.account.ResultCallback;
 import app.billing.BillingManager;
-import backend.BackendServer;
 import cloudconfig.RemoteConfigManager;
 import net.whatscall.freecall.R;
-import testing.AppSingletons;
+import testing.BackendRule;
 
 /** The score tab (hosted in a plain activity) and the buy-credits screen of the started app, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreBuyTest {
     private final BlockingQueue<Object[]> results = new LinkedBlockingQueue<>();
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private AccountManager am;
 
     @Before
     public void start() throws Exception {
-        server = BackendServer.start(BackendServer.PORT);
         am = AccountManager.getInstance();
         am.reportDeviceInfo();
         am.addListener(new ResultCallback() {
@@ -73,8 +73,6 @@ public class ScoreBuyTest {
     @After
     public void stop() throws Exception {
         MobileAds.setClosedEarly(false);
-        server.stop();
-        AppSingletons.clear();
     }
 
     /** Moves the main looper on, letting the config worker and the server's replies come in. */

@@ -8,8 +8,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,33 +18,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.account.AccountManager;
-import backend.BackendServer;
 import net.whatscall.freecall.R;
-import testing.AppSingletons;
+import testing.BackendRule;
 import testing.MainLooper;
 
 /** Binding a phone by SMS code on the set-phone screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPhoneActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private AccountManager am;
     private SetPhoneActivity activity;
 
     @Before
     public void start() throws Exception {
-        server = BackendServer.start(BackendServer.PORT);
-        am = AccountManager.getInstance();
-        am.reportDeviceInfo();
-        am.refreshSession();
-        MainLooper.idleUntil(() -> !am.getUid().isEmpty());
+        am = backend.newAccount();
         activity = Robolectric.buildActivity(SetPhoneActivity.class).setup().get();
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        AppSingletons.clear();
     }
 
     private void type(int id, String text) {
@@ -77,7 +67,7 @@ public class SetPhoneActivityTest {
         click(R.id.btn_get_code);
         awaitToast(R.string.send_sms_repeat);
 
-        type(R.id.verify_code, server.sentCodes.get("919876543210"));
+        type(R.id.verify_code, backend.server.sentCodes.get("919876543210"));
         click(R.id.btn_confirm);
         AlertDialog done = awaitDialog(price);
         assertEquals("919876543210", am.getPhone());
