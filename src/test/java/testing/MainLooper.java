@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import cloudconfig.RemoteConfigManager;
 
 /** Waits for work that ends on the main looper (server replies come on OkHttp's threads). */
 public final class MainLooper {
@@ -30,5 +34,16 @@ public final class MainLooper {
             shadowOf(Looper.getMainLooper()).idleFor(step);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Moves the main looper on, letting the config worker and the server's replies come in. */
+    public static void advance(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            CountDownLatch done = new CountDownLatch(1);
+            RemoteConfigManager.execute(done::countDown);
+            done.await(5, TimeUnit.SECONDS);
+            Thread.sleep(10);
+        }
     }
 }

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
@@ -37,26 +36,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ad.core.AdManager;
 import ad.core.SlotTypes;
 import app.account.AccountManager;
 import app.account.CallSettings;
-import app.account.ResultCallback;
-import cloudconfig.RemoteConfigManager;
 import net.whatscall.freecall.R;
 import testing.BackendRule;
+import testing.MainLooper;
+import testing.Results;
 
 /** The invite, daily check-in and recommended-apps screens of the started app, against the backend and ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardScreensTest {
-    private final BlockingQueue<Object[]> results = new LinkedBlockingQueue<>();
+    private final Results results = new Results();
     @Rule
     public final BackendRule backend = new BackendRule();
     private AccountManager am;
@@ -65,15 +59,7 @@ public class RewardScreensTest {
     public void startServer() throws Exception {
         am = AccountManager.getInstance();
         am.reportDeviceInfo();
-        am.addListener(new ResultCallback() {
-            public void onResult(int event, int result, Bundle data) {
-                results.add(new Object[] {event, result});
-            }
-
-            public boolean canHandle(int event, int tag) {
-                return true;
-            }
-        });
+        am.addListener(results);
     }
 
     @After
@@ -81,36 +67,16 @@ public class RewardScreensTest {
         MobileAds.setNoFill("admob-unit/SlotInter", false);
     }
 
-    /** Moves the main looper on, letting the config worker and the server's replies come in. */
-    private static void advance(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            CountDownLatch done = new CountDownLatch(1);
-            RemoteConfigManager.execute(done::countDown);
-            done.await(5, TimeUnit.SECONDS);
-            Thread.sleep(10);
-        }
-    }
-
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            advance(100);
+            MainLooper.advance(100);
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The result code of the next reply to the event. */
-    private int result(int event) throws InterruptedException {
-        while (true) {
-            Object[] r = results.poll(10, TimeUnit.SECONDS);
-            if (r == null) throw new AssertionError("no result for event " + event);
-            if ((Integer) r[0] == event) return (Integer) r[1];
-        }
-    }
-
     private String newAccount() throws InterruptedException {
         am.refreshSession();
-        assertEquals(0, result(1));
+        assertEquals(0, results.next(1));
         return am.getUid();
     }
 
@@ -126,14 +92,14 @@ public class RewardScreensTest {
     public void inviteShowsCountsAndSharesTheUserId() throws Exception {
         String uid = newAccount();
         am.submitFeedback("a@example.org", "secret");
-        assertEquals(0, result(2));
+        assertEquals(0, results.next(2));
         am.reset();
         newAccount();
         am.requestInfo(uid, 0);
-        assertEquals(0, result(9));
+        assertEquals(0, results.next(9));
         am.reset();
         am.login("a@example.org", "secret");
-        assertEquals(0, result(3));
+        assertEquals(0, results.next(3));
 
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo whatsApp = new ResolveInfo();
@@ -169,7 +135,7 @@ public class RewardScreensTest {
     @Test
     public void checkInWaitsForAnAdPaysTheDayAndOnlyOnce() throws Exception {
         newAccount();
-        advance(FirebaseRemoteConfig.FETCH_DELAY_MS);
+        MainLooper.advance(FirebaseRemoteConfig.FETCH_DELAY_MS);
         DailyCheckinActivity activity = Robolectric.buildActivity(DailyCheckinActivity.class).setup().get();
         Button button = activity.findViewById(R.id.daily_checkin_btn);
 
@@ -201,16 +167,16 @@ public class RewardScreensTest {
     public void checkInIsRefusedWhileNoAdFills() throws Exception {
         MobileAds.setNoFill("admob-unit/SlotInter", true);
         newAccount();
-        advance(FirebaseRemoteConfig.FETCH_DELAY_MS);
+        MainLooper.advance(FirebaseRemoteConfig.FETCH_DELAY_MS);
         DailyCheckinActivity activity = Robolectric.buildActivity(DailyCheckinActivity.class).setup().get();
         Button button = activity.findViewById(R.id.daily_checkin_btn);
 
         button.performClick();
-        advance(MobileAds.LOAD_DELAY_MS + 500);
+        MainLooper.advance(MobileAds.LOAD_DELAY_MS + 500);
         ShadowToast.reset();
         button.performClick();
         assertEquals(activity.getString(R.string.checkin_error_no_ad), ShadowToast.getTextOfLatestToast());
-        advance(500);
+        MainLooper.advance(500);
         assertEquals(100, am.getBalance());
         assertEquals(0, CallSettings.getInstance().getCheckCount());
         assertTrue(button.isEnabled());
@@ -219,7 +185,7 @@ public class RewardScreensTest {
     @Test
     public void recommendedAppsAreListedAndOpenTheirStorePage() throws Exception {
         am.requestRefresh();
-        assertEquals(0, result(22));
+        assertEquals(0, results.next(22));
 
         InstallRecommandActivity activity = Robolectric.buildActivity(InstallRecommandActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.install_list);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -29,26 +28,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ad.core.AdManager;
 import ad.core.SlotTypes;
 import app.account.AccountManager;
-import app.account.ResultCallback;
 import app.billing.BillingManager;
-import cloudconfig.RemoteConfigManager;
 import net.whatscall.freecall.R;
 import testing.BackendRule;
+import testing.MainLooper;
+import testing.Results;
 
 /** The score tab (hosted in a plain activity) and the buy-credits screen of the started app, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreBuyTest {
-    private final BlockingQueue<Object[]> results = new LinkedBlockingQueue<>();
+    private final Results results = new Results();
     @Rule
     public final BackendRule backend = new BackendRule();
     private AccountManager am;
@@ -57,17 +51,9 @@ public class ScoreBuyTest {
     public void start() throws Exception {
         am = AccountManager.getInstance();
         am.reportDeviceInfo();
-        am.addListener(new ResultCallback() {
-            public void onResult(int event, int result, Bundle data) {
-                results.add(new Object[] {event, result});
-            }
-
-            public boolean canHandle(int event, int tag) {
-                return true;
-            }
-        });
+        am.addListener(results);
         am.refreshSession();
-        assertEquals(0, result(1));
+        assertEquals(0, results.next(1));
     }
 
     @After
@@ -75,32 +61,13 @@ public class ScoreBuyTest {
         MobileAds.setClosedEarly(false);
     }
 
-    /** Moves the main looper on, letting the config worker and the server's replies come in. */
-    private static void advance(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            CountDownLatch done = new CountDownLatch(1);
-            RemoteConfigManager.execute(done::countDown);
-            done.await(5, TimeUnit.SECONDS);
-            Thread.sleep(10);
-        }
-    }
-
     /** Waits up to 20 s of real time: the spin's reel runs on the wall clock. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            advance(100);
+            MainLooper.advance(100);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    private int result(int event) throws InterruptedException {
-        while (true) {
-            Object[] r = results.poll(10, TimeUnit.SECONDS);
-            if (r == null) throw new AssertionError("no result for event " + event);
-            if ((Integer) r[0] == event) return (Integer) r[1];
-        }
     }
 
     private static String text(Activity activity, int id) {
@@ -114,10 +81,10 @@ public class ScoreBuyTest {
     /** The score tab with the spin values (event 10) and the video's custom data (event 29) fetched, as the main screen does, and the place's ad loaded. */
     private ScoreFragment openScoreTab(String[] places) throws Exception {
         am.requestSurvey(0, false);
-        assertEquals(0, result(10));
+        assertEquals(0, results.next(10));
         am.beginProcessing();
-        assertEquals(0, result(29));
-        advance(FirebaseRemoteConfig.FETCH_DELAY_MS + 200);
+        assertEquals(0, results.next(29));
+        MainLooper.advance(FirebaseRemoteConfig.FETCH_DELAY_MS + 200);
         ScoreFragment tab = hostScoreTab();
         AdManager.getInstance().showAds(tab.getActivity(), places, null);
         waitFor(() -> AdManager.getInstance().isAnyReady(places));
@@ -190,7 +157,7 @@ public class ScoreBuyTest {
         tab.getActivity().findViewById(R.id.watch_video_container).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(tab.getString(R.string.video_ad_not_done), message(ShadowDialog.getLatestDialog()));
-        advance(3000);
+        MainLooper.advance(3000);
         assertEquals(before, am.getBalance());
         assertEquals(null, tab.adDialog);
     }
@@ -219,7 +186,7 @@ public class ScoreBuyTest {
         BuyCreditsActivity buy = openBuyScreen();
         RecyclerView list = buy.findViewById(R.id.product_list);
         list.getChildAt(0).findViewById(R.id.buy_now_btn).performClick();
-        advance(100);
+        MainLooper.advance(100);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(buy.getString(R.string.buy_credits_need_email), message(prompt));
 
@@ -233,7 +200,7 @@ public class ScoreBuyTest {
     @Test
     public void aPurchaseRaisesTheBalance() throws Exception {
         am.submitFeedback("buyer@example.org", "secret");
-        assertEquals(0, result(2));
+        assertEquals(0, results.next(2));
         BuyCreditsActivity buy = openBuyScreen();
         int before = am.getBalance();
         BillingClient.queuePurchase("credits_10000");
