@@ -73,9 +73,9 @@ public class TouchTracker {
         if (batteryManager != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             current = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
         }
-        // Unreadable samples (no service, or an API level below LOLLIPOP) neither extend nor reset
-        // the unchanged streak.
-        if(current != INVAILD_CURRENT) {
+        // Unreadable samples (no service, an API level below LOLLIPOP, or Integer.MIN_VALUE from a
+        // device without the property) neither extend nor reset the unchanged streak.
+        if(current != INVAILD_CURRENT && current != Integer.MIN_VALUE) {
             if (mBatteryCur == current) {
                 mCurrentNoChangeCount++;
             } else {
