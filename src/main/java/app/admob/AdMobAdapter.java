@@ -944,14 +944,13 @@ public class AdMobAdapter extends  AdLoader2 {
 
     @Override
     public void setServerSideVerification(String placeId,String userId,String customData) {
-        // Verification options are only applied for type 8, and only when a rewarded holder is
-        // cached for the place.
+        // Verification options are only applied for type 8, and only when a rewarded holder with
+        // a loaded ad is cached for the place.
         int type = getConfigSource().getPlace(placeId).getType();
         if (type == 8) {
             AdHolder daInterBuilder = rewardedAds.get(placeId);
-            if(daInterBuilder!=null) {
-                // The holder's ad is cast without a check; it is non-null only once the load has
-                // succeeded, so this call belongs after a successful load.
+            // The holder's ad is null while its load is in flight or after it failed.
+            if(daInterBuilder!=null && daInterBuilder.getAd()!=null) {
                 RewardedAd rewardedAd = (RewardedAd) daInterBuilder.getAd();
                 rewardedAd.setServerSideVerificationOptions(new ServerSideVerificationOptions.Builder().setUserId(userId).setCustomData(customData).build());
             }

@@ -65,6 +65,7 @@ public class AdManagerTest {
     @After
     public void fillAgain() {
         MobileAds.setNoFill("admob-unit/SlotInter", false);
+        MobileAds.setNoFill("admob-unit/WatchVideoRewarded", false);
     }
 
     /** The start-up order of CallIndiaApplication.onCreate. */
@@ -141,6 +142,20 @@ public class AdManagerTest {
         advance(MobileAds.SHOW_TIME_MS + 100);
 
         assertTrue(listener.result.isRewarded());
+    }
+
+    @Test
+    public void verificationBeforeTheRewardedAdLoadsFailsTheShow() throws Exception {
+        MobileAds.setNoFill("admob-unit/WatchVideoRewarded", true);
+        AdManager ads = startApp();
+        ads.showAd(activity, "WatchVideoRewarded", null);
+
+        // Tried while the load is in flight and again after it failed.
+        Recorder listener = new Recorder();
+        waitFor(() -> {
+            ads.showAdWithParams(activity, "WatchVideoRewarded", listener, "uid_1", "custom-data");
+            return listener.failCode == 3;
+        });
     }
 
     @Test
