@@ -121,8 +121,8 @@ public class AdRevenueTracker
     }
     
     /**
-     * Picks the first entry that matches the device country, ignoring case, or "*"; no array, no
-     * country, or no match leaves the rule null, which turns rule two off.
+     * Picks the first complete entry that matches the device country, ignoring case, or "*"; no
+     * array, no country, or no match leaves the rule null, which turns rule two off.
      */
     protected void loadFrequencyRule() {
         final JSONArray array = this.eventConfig.getJSONArray("AdEventV2");
@@ -143,11 +143,12 @@ public class AdRevenueTracker
                 // Order in the array decides which entry wins, so a "*" entry placed before a
                 // country entry hides that country entry.
                 if (string.equalsIgnoreCase(countryCode) || string.equals("*")) {
-                    final FrequencyRule frequencyRule2 = frequencyRule = new FrequencyRule();
+                    final FrequencyRule frequencyRule2 = new FrequencyRule();
                     frequencyRule2.intervalHours = jsonObject.getInt("time");
                     frequencyRule2.maxShowCount = jsonObject.getInt("showcount");
                     frequencyRule2.minEcpm = (float)jsonObject.getDouble("maxecpm");
                     frequencyRule2.minLtv = (float)jsonObject.getDouble("ltv");
+                    frequencyRule = frequencyRule2;
                     break;
                 }
             }
@@ -166,7 +167,7 @@ public class AdRevenueTracker
         public float minLtv = 0.0f;
         
         /**
-         * The time window is 24 hours unless the remote entry sets "time".
+         * The time window starts at 24 hours; loadFrequencyRule sets it from the entry's "time".
          */
         FrequencyRule() {
             this.intervalHours = 24;

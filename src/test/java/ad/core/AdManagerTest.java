@@ -189,20 +189,31 @@ public class AdManagerTest {
         assertEquals(1005, showFailure(ads, "Spaced"));
     }
 
-    @Test
-    public void remoteConfigUpdateReachesRevenueTracker() throws Exception {
-        FirebaseRemoteConfig.getInstance().setConsoleValue("AdEvent",
-                "{\"AdEventV2\":[{\"country\":\"*\",\"time\":24,\"showcount\":1,\"maxecpm\":1.0,\"ltv\":1.0}]}");
+    /** Shows one ad of the place under the AdEvent rule given, and returns the analytics events. */
+    private String eventsAfterOneShow(String placeId, String rule) throws Exception {
+        FirebaseRemoteConfig.getInstance().setConsoleValue("AdEvent", "{\"AdEventV2\":[" + rule + "]}");
         CallTipPreferences.obtain(RuntimeEnvironment.getApplication()).setInstallTime(System.currentTimeMillis());
         AdManager ads = startApp();
-        ads.showAd(activity, "SlotInter", null);
-        waitFor(() -> ads.isReady("SlotInter"));
+        ads.showAd(activity, placeId, null);
+        waitFor(() -> ads.isReady(placeId));
 
-        ads.showAdWithCallback(activity, "SlotInter", new Recorder());
+        ads.showAdWithCallback(activity, placeId, new Recorder());
         advance(MobileAds.SHOW_TIME_MS + 100);
 
         List<String> events = FirebaseAnalytics.getInstance(null).getLoggedEvents();
-        assertEquals("[ad_event, ad_stat]", events.toString());
+        return events.toString();
+    }
+
+    @Test
+    public void remoteConfigUpdateReachesRevenueTracker() throws Exception {
+        assertEquals("[ad_event, ad_stat]", eventsAfterOneShow("SlotInter",
+                "{\"country\":\"*\",\"time\":24,\"showcount\":1,\"maxecpm\":1.0,\"ltv\":1.0}"));
+    }
+
+    @Test
+    public void revenueRuleWithoutItsTimeIsNotUsed() throws Exception {
+        assertEquals("[ad_event]", eventsAfterOneShow("SlotInter",
+                "{\"country\":\"*\",\"showcount\":1,\"maxecpm\":100.0,\"ltv\":100.0}"));
     }
 
     @Test
