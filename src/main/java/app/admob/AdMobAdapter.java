@@ -727,8 +727,7 @@ public class AdMobAdapter extends  AdLoader2 {
     }
 
     /**
-     * Shows the cached rewarded interstitial; no revenue listener is attached on this path, so
-     * onRevenuePaid is never sent for this format.
+     * Shows the cached rewarded interstitial, with the same revenue listener as the other formats.
      */
     private void showRewardedInterstitialAd(Activity activity, String placeId, AdLoadCallback listener) {
         AdHolder holder = rewardedInterstitialAds.get(placeId);
@@ -784,6 +783,12 @@ public class AdMobAdapter extends  AdLoader2 {
                             if (listener != null) {
                                         listener.onAdShown(holder);
                             }
+                        }
+                    });
+                    ad.setOnPaidEventListener(adValue -> {
+                        float amount = adValue.getValueMicros() / 1000f;
+                        if (listener != null) {
+                            listener.onRevenuePaid(holder, amount);
                         }
                     });
                     // Same single-use rule as the other formats: the holder is removed before the

@@ -217,6 +217,14 @@ public class AdManagerTest {
     }
 
     @Test
+    public void rewardedInterstitialRevenueReachesRevenueTracker() throws Exception {
+        FirebaseRemoteConfig.getInstance().setConsoleValue("AdPosCfg",
+                "{\"places\":[{\"id\":\"RewardInter\",\"sdk\":\"admob\",\"type\":16,\"unit\":\"ri1\",\"enable\":1}]}");
+        assertEquals("[ad_event, ad_stat]", eventsAfterOneShow("RewardInter",
+                "{\"country\":\"*\",\"time\":24,\"showcount\":1,\"maxecpm\":1.0,\"ltv\":1.0}"));
+    }
+
+    @Test
     public void nativePlaceOpensItsScreenAndReportsClosed() throws Exception {
         FirebaseRemoteConfig.getInstance().setConsoleValue("AdPosCfg",
                 "{\"places\":[{\"id\":\"SlotInter\",\"sdk\":\"admob\",\"type\":4,\"unit\":\"n1\",\"enable\":1}]}");

@@ -17,6 +17,6 @@ public class RewardedInterstitialAd extends FullScreenAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        MobileAds.present(callback, null, () -> listener.onUserEarnedReward(new RewardItem() {}));
+        MobileAds.present(callback, paidListener, () -> listener.onUserEarnedReward(new RewardItem() {}));
     }
 }
