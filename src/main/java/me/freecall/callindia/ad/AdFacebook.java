@@ -269,7 +269,7 @@ public class AdFacebook implements AdLoaderInterface, NativeAdListener {
     protected boolean showNativeAd(AdListener adListener) {
         if (!mNativeAd.isAdLoaded() || mNativeAd.isAdInvalidated()) {
             return false;
-        } else if (CallIndiaApplication.getActivity() == null) {
+        } else if (CallIndiaApplication.getCurrentActivity() == null) {
             return false;
         } else {
             // 启动一个Activity展示Native广告
@@ -279,7 +279,7 @@ public class AdFacebook implements AdLoaderInterface, NativeAdListener {
             DataCache.getInstance().putData(AdDefine.KEY_FB_NATIVE_AD, mNativeAd);
             DataCache.getInstance().putData(AdDefine.KEY_FB_NATIVE_AD_LISTENER, this);
             Intent intent = new Intent(mContext, FaceBookNativeAdActivity.class);
-            CallIndiaApplication.getActivity().startActivity(intent);
+            CallIndiaApplication.getCurrentActivity().startActivity(intent);
             return true;
         }
     }
