@@ -54,6 +54,7 @@ public class PreloadManager {
                     default:
                         break;
                 }
+                mReferrerClient.endConnection();
             }
 
             @Override
