@@ -198,6 +198,9 @@ public class NativeAdActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (tickHandler != null) {
+            tickHandler.removeMessages(MSG_TICK);
+        }
         // The handle is null when creation exited early; otherwise the loaded ad is released here.
         if (nativeAdHandle != null) {
             nativeAdHandle.destroy();
