@@ -156,6 +156,9 @@ public class FaceBookNativeAdActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeMessages(MSG_COUNT_DOWN);
+        }
         // The listener is optional; it is told the ad closed however the activity ends, including
         // a back press during the countdown.
         if (mListener != null) {
