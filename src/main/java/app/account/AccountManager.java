@@ -450,7 +450,8 @@ public class AccountManager implements ApiClient.ResultListener
     
     /**
      * Marks the manager busy and discards the previous custom data until onCustomDataResponse
-     * runs. Unlike the other requests, token comes before uid in this call.
+     * runs or the request fails in transport. Unlike the other requests, token comes before uid
+     * in this call.
      */
     public void beginProcessing()
     {
@@ -905,6 +906,11 @@ public class AccountManager implements ApiClient.ResultListener
                 
             case 13:
                 notifyAdsFailed(-1, data);
+                break;
+                
+            case 29:
+                busy = false;
+                notifyListeners(event, -1, data);
                 break;
                 
             default:
@@ -1842,8 +1848,8 @@ public class AccountManager implements ApiClient.ResultListener
     protected void onCustomDataResponse(Response resp, Bundle ext)
     {
         // The busy flag set by beginProcessing is cleared as soon as any reply for event 29
-        // arrives, whether it succeeds or fails. A transport error goes through dispatchError
-        // instead, which does not clear it.
+        // arrives, whether it succeeds or fails. A transport error goes through onError, which
+        // clears it as well.
         busy = false;
         
         JSONObject data = parseResponse(resp);

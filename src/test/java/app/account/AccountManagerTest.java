@@ -147,5 +147,8 @@ public class AccountManagerTest {
         am.refreshSession();
         assertEquals(-1, await(1)[1]);
         assertTrue(am.getUid().isEmpty());
+        am.beginProcessing();
+        assertEquals(-1, await(29)[1]);
+        assertFalse(am.isBusy());
     }
 }
