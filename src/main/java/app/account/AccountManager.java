@@ -1117,8 +1117,8 @@ public class AccountManager implements ApiClient.ResultListener
     }
     
     /**
-     * Transport and server failures return silently here. Only dispatchError reports event 6 as
-     * failed.
+     * An error reply or an unreadable body reports event 6 as failed with -2; a transport failure
+     * is reported by onError with -1.
      */
     protected void onBalanceSync(Response resp)
     {
@@ -1127,6 +1127,7 @@ public class AccountManager implements ApiClient.ResultListener
             JSONObject data = parseResponse(resp);
             if (data == null)
             {
+                notifyProductError(-2);
                 return;
             }
             
@@ -1141,6 +1142,7 @@ public class AccountManager implements ApiClient.ResultListener
         catch(JSONException e)
         {
             e.printStackTrace();
+            notifyProductError(-2);
         }
     }
     

@@ -139,6 +139,8 @@ public class AccountManagerTest {
         assertEquals(0, await(28)[1]);
         am.requestSurvey(0, false);
         assertEquals(5, await(10)[1]);
+        am.requestTransfer();
+        assertEquals(-2, await(6)[1]);
     }
 
     @Test

@@ -997,12 +997,16 @@ public class AccountManager implements AccountService.AccountServiceCallback {
     protected void handleGetCredit(Response response){
         try {
             JSONObject body = getResponseBody(response);
-            if (body == null) return;
+            if (body == null) {
+                onGetCreditFailed(-2);
+                return;
+            }
             mBalance = body.getInt(RESPONSE_JSON_KEY_BALANCE);
             ConfigEditor.getInstance().setBalance(mBalance).commit();
             onGetCreditSucc();
         } catch (JSONException e) {
             e.printStackTrace();
+            onGetCreditFailed(-2);
         }
     }
 
