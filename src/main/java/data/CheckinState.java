@@ -44,8 +44,8 @@ public class CheckinState {
     }
 
     /**
-     * Counts whole 24-hour periods, not calendar days. A check-in 23 hours ago gives 0, and 25
-     * hours ago gives 1.
+     * Counts calendar days. The stored check date has the current time of day, so the gap is a
+     * whole number of days give or take a summer-time hour, and is rounded to the nearest day.
      */
     public static int getGapDayFromLastCheckIn(){
         Calendar c = CallSettings.getInstance().getCheckDate() ;
@@ -59,7 +59,7 @@ public class CheckinState {
         if(gapMs < 0){
             return 999 ;
         }
-        return (int)(gapMs/(24*3600*1000));
+        return (int)((gapMs+12*3600*1000)/(24*3600*1000));
     }
 
 }

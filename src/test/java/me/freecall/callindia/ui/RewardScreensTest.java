@@ -36,12 +36,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import ad.core.AdManager;
 import ad.core.SlotTypes;
 import app.account.AccountManager;
 import app.account.CallSettings;
+import data.CheckinState;
 import net.whatscall.freecall.R;
 import testing.BackendRule;
 import testing.MainLooper;
@@ -161,6 +165,24 @@ public class RewardScreensTest {
         // The same day the screen opens with the check-in refused.
         DailyCheckinActivity again = Robolectric.buildActivity(DailyCheckinActivity.class).setup().get();
         assertFalse(((Button) again.findViewById(R.id.daily_checkin_btn)).isEnabled());
+    }
+
+    @Test
+    public void yesterdaysCheckInLeavesTodayOpenAfterTheClocksGoForward() {
+        TimeZone zone = TimeZone.getDefault();
+        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DATE, -1);
+        // UTC-1, with summer time from today's midnight UTC: yesterday had 23 hours.
+        TimeZone.setDefault(new SimpleTimeZone(-3600000, "Test",
+                today.get(Calendar.MONTH), today.get(Calendar.DATE), 0, 0, SimpleTimeZone.UTC_TIME,
+                yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE), 0, 0, SimpleTimeZone.UTC_TIME, 3600000));
+        try {
+            CallSettings.getInstance().setCheckDate(yesterday).commit();
+            assertEquals(1, CheckinState.getGapDayFromLastCheckIn());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
