@@ -24,7 +24,7 @@ public class BundleCallback implements Callback {
 
 	@Override
 	public void onResponse(Call call, Response response) {
-		if(bundle != null){
+		if(listener != null){
 			listener.onSuccess(bundle,response);
 		}
 	}
