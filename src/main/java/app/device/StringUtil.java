@@ -17,7 +17,7 @@ public class StringUtil {
             return false;
         }
         // 邮箱验证规则
-        String regEx = "\\w+@\\w+((\\.\\w+)+)$";
+        String regEx = "[\\w.+-]+@[\\w-]+((\\.[\\w-]+)+)$";
         // 编译正则表达式
         Pattern pattern = Pattern.compile(regEx);
 

@@ -43,11 +43,11 @@ public class FeedbackActivityTest {
 
     @Test
     public void feedbackIsStoredAndThanked() throws Exception {
-        submit("Calls to Pakistan drop", "me@example.org");
+        submit("Calls to Pakistan drop", "first.last@my-mail.org");
         MainLooper.idleUntil(activity::isFinishing);
         JsonObject sent = backend.server.feedback.get(0);
         assertEquals("Calls to Pakistan drop", sent.get("content").getAsString());
-        assertEquals("me@example.org", sent.get("email").getAsString());
+        assertEquals("first.last@my-mail.org", sent.get("email").getAsString());
         assertEquals(AccountManager.getInstance().getUid(), sent.get("uid").getAsString());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeedbackFinishActivity.class.getName(), next.getComponent().getClassName());
