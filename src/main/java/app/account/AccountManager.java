@@ -1979,13 +1979,9 @@ public class AccountManager implements ApiClient.ResultListener
         notifyListeners(2, 0, data);
     }
     
-    /**
-     * The result argument is ignored and listeners always get -1. The same holds for
-     * notifyInviteFailed.
-     */
     protected void notifySignFailed(int result)
     {
-        notifyListeners(8, -1, null);
+        notifyListeners(8, result, null);
     }
     
     protected void notifyLoginOk()
@@ -2025,7 +2021,7 @@ public class AccountManager implements ApiClient.ResultListener
     
     protected void notifyInviteFailed(int result)
     {
-        notifyListeners(11, -1, null);
+        notifyListeners(11, result, null);
     }
     
     protected void notifyRateOk(Bundle ext)

@@ -612,11 +612,8 @@ public class AccountManager implements AccountService.AccountServiceCallback {
         callListener(8, 0, data);
     }
 
-    /**
-     * The server error is dropped and listeners always get -1.
-     */
     protected void onSignForCreditFailed(int error){
-        callListener(8, -1, null);
+        callListener(8, error, null);
     }
 
 
@@ -625,7 +622,7 @@ public class AccountManager implements AccountService.AccountServiceCallback {
     }
 
     protected void onGetInviteFailed(int error){
-        callListener(11, -1, null);
+        callListener(11, error, null);
     }
 
 
