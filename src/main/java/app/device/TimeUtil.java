@@ -23,12 +23,12 @@ public class TimeUtil {
                 && timeCalendar.get(Calendar.DATE) == calendar.get(Calendar.DATE)) {
 
             int hour = timeCalendar.get(Calendar.HOUR_OF_DAY);
-            // Hour 12 is shown as the morning label with 12. Minutes are not zero-padded, so 9:05
-            // shows as "9:5".
-            if (hour > 12) {
-                timeDesc += context.getString(R.string.time_pm) + " " +(hour - 12) + ":" + timeCalendar.get(Calendar.MINUTE);
+            // Noon and later get the afternoon label; hours 0 and 12 show as 12, and minutes have
+            // two digits, so 9:05 shows as "9:05".
+            if (hour >= 12) {
+                timeDesc += context.getString(R.string.time_pm) + " " +(hour == 12 ? 12 : hour - 12) + ":" + String.format("%02d", timeCalendar.get(Calendar.MINUTE));
             } else {
-                timeDesc += context.getString(R.string.time_am) + " " + hour + ":" + timeCalendar.get(Calendar.MINUTE);
+                timeDesc += context.getString(R.string.time_am) + " " + (hour == 0 ? 12 : hour) + ":" + String.format("%02d", timeCalendar.get(Calendar.MINUTE));
             }
 
 

@@ -38,7 +38,7 @@ public class TimeUtilTest {
         Calendar now = Calendar.getInstance();
         now.set(Calendar.HOUR_OF_DAY, 15);
         now.set(Calendar.MINUTE, 7);
-        assertEquals("PM 3:7", TimeUtil.getTimeDateDesc(now.getTimeInMillis(), context));
+        assertEquals("PM 3:07", TimeUtil.getTimeDateDesc(now.getTimeInMillis(), context));
 
         long morning = now.getTimeInMillis() - 10 * 3600 * 1000L;
         assertTrue(TimeUtil.isSameDay(morning, now.getTimeInMillis()));
