@@ -99,8 +99,7 @@ public class CountryList {
         StringBuilder	builder = new StringBuilder();
         AssetManager mgr = context.getAssets();
 
-        try {
-            BufferedReader	buf = new BufferedReader(new InputStreamReader(mgr.open("country_list")));
+        try (BufferedReader	buf = new BufferedReader(new InputStreamReader(mgr.open("country_list")))) {
             String						l;
 
             while ( (l = buf.readLine()) != null) {

@@ -15,10 +15,8 @@ public abstract class AssetImages {
      */
     public static Bitmap decodeAsset(Context cont, String filename) {
         AssetManager am = cont.getAssets();
-        InputStream is = null;
         Bitmap bitmap;
-        try {
-            is = am.open(filename);
+        try (InputStream is = am.open(filename)) {
             bitmap = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             bitmap = null;

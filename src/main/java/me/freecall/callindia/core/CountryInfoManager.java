@@ -217,9 +217,8 @@ public class CountryInfoManager {
     protected String getJsonFromFile() {
         StringBuilder builder = new StringBuilder();
         AssetManager am = mContext.getAssets();
-        try {
-            // Lines are joined with no separator, so JSON values must not span lines.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(am.open("country_list")));
+        // Lines are joined with no separator, so JSON values must not span lines.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(am.open("country_list")))) {
             String tmp;
             while ((tmp = reader.readLine()) != null) {
                 builder.append(tmp);
