@@ -18,18 +18,15 @@ public abstract class DebugLog {
     }
 
     /**
-     * Returns at most the last max_len bytes of the log, or null if opening the file fails. For
-     * example, a 1000-byte file with max_len 300 yields bytes 700 to 999.
+     * Returns at most the last max_len bytes of the log, or null if opening or reading the file
+     * fails. For example, a 1000-byte file with max_len 300 yields bytes 700 to 999.
      */
     public static byte[] readLogTail(Context context, int max_len){
         String logFilePath = getLogDirectory(context)+File.separator+getLogFileName();
 
-        RandomAccessFile raf = null;
         byte[] result = null;
 
-        try {
-            raf = new RandomAccessFile(logFilePath, "r");
-
+        try (RandomAccessFile raf = new RandomAccessFile(logFilePath, "r")) {
             long fsize = raf.length();
             long start = max_len;
 
@@ -43,9 +40,9 @@ public abstract class DebugLog {
             }
 
             raf.readFully(result);
-            raf.close();
         } catch (IOException e) {
             e.printStackTrace();
+            result = null;
         }
 
         return result;
