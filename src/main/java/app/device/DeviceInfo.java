@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -187,9 +188,13 @@ public class DeviceInfo {
     }
 
     public static String getSaveRecordingDir(Context context) {
-        // The empty string is the unset marker. A null context leaves it unset and returns "".
+        // The empty string is the unset marker. A null context, or shared storage that is not
+        // available, leaves it unset and returns "".
         if (mRecordingPath == "" && context != null) {
-            mRecordingPath = context.getExternalFilesDir("Recording").getAbsolutePath();
+            File dir = context.getExternalFilesDir("Recording");
+            if (dir != null) {
+                mRecordingPath = dir.getAbsolutePath();
+            }
         }
         return mRecordingPath;
     }
