@@ -62,4 +62,10 @@ public class NotificationService extends Service {
 		}, initialDelay, pollPeriod);
 	}
 
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		pollTimer.cancel();
+	}
+
 }
