@@ -14,7 +14,7 @@ import android.provider.Settings;
 public class DtmfPlayer {
 
     public static DtmfPlayer mInstance = null;
-    private Activity mActivity = null;
+    private Context mContext = null;
     private static final int DIAL_TONE_STREAM_TYPE = AudioManager.STREAM_DTMF;
     private ToneGenerator mToneGenerator;
     private boolean mDTMFToneEnabled = false;
@@ -27,10 +27,11 @@ public class DtmfPlayer {
         return mInstance;
     }
     public static DtmfPlayer createInstance(Activity activity) {
-        // Later calls keep the first activity and settings and ignore the argument.
+        // Later calls keep the first settings and ignore the argument. Only the application
+        // context is kept, so the static instance does not hold on to the activity.
         if (mInstance == null) {
             mInstance = new DtmfPlayer();
-            mInstance.mActivity = activity;
+            mInstance.mContext = activity.getApplicationContext();
 
             ContentResolver cr = activity.getContentResolver();
             // Reads the system setting for dialing key tones, which defaults to enabled.
@@ -66,7 +67,7 @@ public class DtmfPlayer {
 
     public void playTone(int tone) {
         if (mInstance != null && mDTMFToneEnabled && mToneGenerator != null) {
-            AudioManager audioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
             int ringerMode = audioManager.getRingerMode();
             // Key tones stay quiet when the phone is in silent or vibrate mode.
             if ((ringerMode == AudioManager.RINGER_MODE_SILENT) || (ringerMode == AudioManager.RINGER_MODE_VIBRATE)) {
