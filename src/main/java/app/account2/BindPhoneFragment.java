@@ -124,6 +124,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener
             intent.putExtra("message", message);
         }
         activity.setResult(resultCode, intent);
+        LoadingDialogs.dismissDialog(loadingDialog);
         activity.finish();
     }
 
@@ -182,7 +183,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener
         String phone = AccountManager.getInstance().getPhone();
         updatePhoneText(phone);
 
-        // Message codes: 1 opens login, 2 shows success, 3 shows the error and closes the loading
+        // Message codes: 1 opens login, 2 shows success and 3 the error, each closing the loading
         // dialog, 4 finishes the activity.
         handler = new Handler() {
             @Override
@@ -195,6 +196,8 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener
                 } else if (msg.what == 2) {
                     updatePhoneText(AccountManager.getInstance().getPhone());
                     Toast.makeText(getActivity(), getString(R.string.reset_phone_succ), Toast.LENGTH_SHORT).show();
+                    LoadingDialogs.dismissDialog(loadingDialog);
+                    loadingDialog = null;
                     // Finishing is delayed by one second so the success toast can be seen.
                     handler.sendEmptyMessageDelayed(4, 1000);
                 } else if (msg.what == 3) {
