@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.synevan.sipsdk.config.SipConfigEditor;
 import com.synevan.sipsdk.service.SipService;
+import com.synevan.sipsdk.sipclient.SipCoreManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,5 +126,10 @@ public class SipServiceClientTest {
         dial();
         assertEquals("registered", next());
         assertEquals("failed 486", next());
+    }
+
+    @Test
+    public void callQualityWithoutARemoteListenerIsDropped() {
+        new SipCoreManager(RuntimeEnvironment.getApplication()).onCallQuality("c-1", "G729", 1000, 0, 0, 50, 0, 0, 50, 0);
     }
 }

@@ -147,10 +147,12 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
                               int jitterRx, int jitterTx, int delayRx,
                               int delayTx) {
         try {
-            // Only RemoteException is caught, so a null listener throws NullPointerException here.
-            mSipCallListener.onCallStatsUpdated(remoteUri, codec,
-                    frameRx, frameTx, lossRx, lossTx, jitterRx, jitterTx, delayRx,
-                    delayTx);
+            // The report is dropped while no remote listener is registered.
+            if (mSipCallListener != null) {
+                mSipCallListener.onCallStatsUpdated(remoteUri, codec,
+                        frameRx, frameTx, lossRx, lossTx, jitterRx, jitterTx, delayRx,
+                        delayTx);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
