@@ -18,13 +18,13 @@ public class SipAccountInfo {
     private int retry;
 
     /**
-     * Reads credentials and servers from SipConfigEditor; transport starts as "tcp" and domain as
-     * the default until the URI supplies others.
+     * Reads credentials and servers from SipConfigEditor; transport starts as "tls" when TLS is
+     * asked for, else "tcp", and domain as the default until the URI supplies others.
      */
     public SipAccountInfo(boolean isUsingTLS) {
         ips = new ArrayList<String>();
         displayName = "";
-        transport = "tcp";
+        transport = isUsingTLS ? "tls" : "tcp";
         retry = 0;
 
         SipConfigEditor editor = SipConfigEditor.getInstance();
