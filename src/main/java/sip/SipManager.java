@@ -280,7 +280,7 @@ public class SipManager {
 
 			if (this.account.equals(account)) {
 				// it's the main account, set registration expires
-				cfg.getRegConfig().setTimeoutSec(6000000L);
+				cfg.getRegConfig().setTimeoutSec(6000L);
 			}
 			
 			

@@ -21,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.Account;
 import org.pjsip.pjsua2.Call;
+import org.pjsip.pjsua2.app.PjSipManager;
 import org.pjsip.pjsua2.pjsip_status_code;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.concurrent.BlockingQueue;
@@ -126,6 +128,19 @@ public class SipServiceClientTest {
         dial();
         assertEquals("registered", next());
         assertEquals("failed 486", next());
+    }
+
+    @Test
+    public void tlsRegistrationAsksTheTlsPortForOneHundredMinutes() throws Exception {
+        SipConfigEditor.getInstance().setSipUri("sip:1002@voice.example");
+        client.bindToService();
+        shadowOf(Looper.getMainLooper()).idle();
+        PjSipManager.getInstance().logoutTestServer();
+        PjSipManager.getInstance().registerSip(false);
+        assertEquals("registered", next());
+        PjSipManager.getInstance().logoutTestServer();
+        assertTrue(ShadowLog.getLogsForTag("LogWriter").stream().anyMatch(log ->
+                log.msg.startsWith("REGISTER sip:127.0.0.1:5061 ") && log.msg.contains("Expires: 6000\r\n")));
     }
 
     @Test

@@ -494,7 +494,7 @@ public class PjSipManager {
 
             if (mTestSipAccount.equals(sipAccount)) {
                 // Registration timeout is set for the test account only.
-                cfg.getRegConfig().setTimeoutSec(100 * 60 * 1000L);
+                cfg.getRegConfig().setTimeoutSec(100 * 60L);
             }
 
             // The "*" realm lets these credentials answer a challenge from any realm.
