@@ -21,7 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.Account;
 import org.pjsip.pjsua2.Call;
+import org.pjsip.pjsua2.CallOpParam;
 import org.pjsip.pjsua2.app.PjSipManager;
+import org.pjsip.pjsua2.app.SipAccount;
+import org.pjsip.pjsua2.app.SipCall;
+import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsip_status_code;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +37,8 @@ import java.io.File;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import testing.MainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -141,6 +147,14 @@ public class SipServiceClientTest {
         PjSipManager.getInstance().logoutTestServer();
         assertTrue(ShadowLog.getLogsForTag("LogWriter").stream().anyMatch(log ->
                 log.msg.startsWith("REGISTER sip:127.0.0.1:5061 ") && log.msg.contains("Expires: 6000\r\n")));
+    }
+
+    @Test
+    public void hangupCallEndsAnOutgoingCall() throws Exception {
+        SipCall call = new SipCall(new SipAccount(PjSipManager.getInstance()), -1);
+        call.makeCall("sip:0091987654321@127.0.0.1", new CallOpParam(true));
+        call.hangupCall();
+        MainLooper.idleUntil(() -> call.getCurrentState() == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED);
     }
 
     @Test

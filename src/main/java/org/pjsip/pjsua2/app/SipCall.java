@@ -130,10 +130,10 @@ public class SipCall extends Call {
 
     public void hangupCall() {
         CallOpParam prm = new CallOpParam();
-        // Rejects with 603 through answer(), so it applies to a call not yet answered.
+        // Ends the call with 603 through hangup(), whether it is ringing, outgoing or established.
         prm.setStatusCode(pjsip_status_code.PJSIP_SC_DECLINE);
         try {
-            answer(prm);
+            hangup(prm);
         } catch (Exception e) {
         }
     }
