@@ -626,11 +626,12 @@ public class SipManager {
 						callEvents.onIncomingCallError(code);
 					}
 					
-					// An outgoing call ending with anything but 603 or 200 reports failure and
-					// returns early, so onCallEnded and stopRecording are skipped on that path.
+					// An outgoing call ending with anything but 603 or 200 reports failure, stops any
+					// recording and returns early, so onCallEnded is skipped on that path.
 					if (!incoming && code != pjsip_status_code.PJSIP_SC_DECLINE.swigValue() 
 							&& code != pjsip_status_code.PJSIP_SC_OK.swigValue()) {
 						callEvents.onCallFailed(code);	
+						stopRecording();
 						return;
 					}					
 					callEvents.onCallEnded(code);

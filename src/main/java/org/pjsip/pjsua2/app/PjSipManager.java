@@ -268,12 +268,13 @@ public class PjSipManager {
                     }
                 } else {
                     // An outgoing call that ends with DECLINE or OK goes on to onCallEnd; any
-                    // other code, including -1 when no status is known, returns early as a failed
-                    // call-out without stopping the recorder.
+                    // other code, including -1 when no status is known, stops the recorder and
+                    // returns early as a failed call-out.
                     if (lastCode != pjsip_status_code.PJSIP_SC_DECLINE.swigValue()
                             && lastCode != pjsip_status_code.PJSIP_SC_OK.swigValue()) {
                         //callout failed
                         mSipCallListener.onCallOutFailed(lastCode);
+                        stopAudioRecoder();
                         return;
                     }
                 }
