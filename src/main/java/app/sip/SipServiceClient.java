@@ -12,9 +12,9 @@ import sipremote.SipCallService;
 
 import com.synevan.sipsdk.service.SipService;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.synevan.sipsdk.config.SipConfigEditor;
 
@@ -73,7 +73,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
     protected SipServiceClient(Context context) {
         this.context = context;
-        this.listeners = new ArrayList();
+        this.listeners = new CopyOnWriteArrayList();
     }
 
     /**
@@ -121,8 +121,8 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
     @Override
     public void onHoldChanged() {
-        // The listener list is iterated without the lock that addListener/removeListener take. A
-        // concurrent change during a callback can throw ConcurrentModificationException.
+        // The listener list is copied on write, so a listener added or removed during a callback
+        // (on any thread) does not disturb this loop.
         Iterator iterator = this.listeners.iterator();
 
         while(iterator.hasNext()) {

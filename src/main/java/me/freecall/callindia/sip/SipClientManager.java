@@ -12,8 +12,8 @@ import com.synevan.sipsdk.ISipCallListener;
 import com.synevan.sipsdk.config.SipConfigEditor;
 import com.synevan.sipsdk.service.SipService;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that wraps the bound SipService binder and fans its callbacks out to every registered
@@ -74,7 +74,7 @@ public class SipClientManager extends ISipCallListener.Stub
 	{
 		mContext = context;
 
-        mListenerList = new ArrayList<SipListener>();
+        mListenerList = new CopyOnWriteArrayList<SipListener>();
 	}
 	
 	public void setSipIp(String ip) {
@@ -338,8 +338,8 @@ public class SipClientManager extends ISipCallListener.Stub
 	@Override
 	public void onRegisterSuccessful() throws RemoteException
 	{
-		// The list is iterated without the lock used by addListener/removeListener, so changing
-		// listeners during a callback can throw ConcurrentModificationException.
+		// The list is copied on write, so listeners added or removed during a callback (on any
+		// thread) do not disturb this loop.
 		for(SipListener listener : mListenerList)
 		{
 			listener.onRegisterSuccessful();
