@@ -25,7 +25,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     protected Context context;
     protected List listeners;
     protected boolean bindPending = false;
-    protected boolean registerPending = false;
+    protected volatile boolean registerPending = false;
     protected String pendingAccount = "";
     protected ServiceConnection serviceConnection = new ServiceConnection() {
 

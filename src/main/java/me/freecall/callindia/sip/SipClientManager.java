@@ -67,7 +67,7 @@ public class SipClientManager extends ISipCallListener.Stub
 	protected List<SipListener> mListenerList;
 	
 	protected boolean mNeedRegisterOnConnected = false;
-	protected boolean mNeedCalloutOnRegisted = false;
+	protected volatile boolean mNeedCalloutOnRegisted = false;
 	protected String mCallNumber = "";
 	
 	protected SipClientManager(Context context)
