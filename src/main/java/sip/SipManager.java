@@ -86,7 +86,7 @@ public class SipManager {
 
 	private boolean incoming;
 	
-	private SipCall currentCall;
+	private volatile SipCall currentCall;
 	private CallStats callStats;
 
     private long startTime;
@@ -370,13 +370,14 @@ public class SipManager {
             String dump = null;
 
             // Polls the call dump once a second and keeps only the last one, which is parsed after
-            // the call ends.
+            // the call ends; an interrupt (a newer call's thread starting) ends it without a report.
             while (currentCall != null) {
                 try {
                     dump = currentCall.dump(true, "");
                     Thread.sleep(1000);
                 } catch (InterruptedException ignored) {
                     ignored.printStackTrace();
+                    return;
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
                 }
@@ -398,8 +399,7 @@ public class SipManager {
     private DumpThread dumpThread;
     
     private void startDumpThread() {
-        // Interrupting an earlier thread only cuts its sleep short; it keeps looping while
-        // currentCall is non-null.
+        // Interrupting an earlier thread ends it, so only one thread polls currentCall.
         if (dumpThread != null) {
             dumpThread.interrupt();
             dumpThread = null;

@@ -56,7 +56,7 @@ public class PjSipManager {
 
     private SipCallListener mSipCallListener;
     private SipRegisterListener mSipRegisterListener;
-    private SipCall mSipCall;
+    private volatile SipCall mSipCall;
     private boolean mCallAnswered = false;
     private boolean mIncoming;
 
@@ -303,8 +303,8 @@ public class PjSipManager {
         public void run() {
             String dump = null;
             // Polls once a second, telling the listener the seconds since the answer, until
-            // mSipCall is cleared; an interrupt is caught and the loop
-            // keeps running, so it stops only when the call ends.
+            // mSipCall is cleared; an interrupt (a newer call's counter starting) ends the thread
+            // without a report.
             while (true) {
                 if (mSipCall == null) {
                     break;
@@ -315,6 +315,7 @@ public class PjSipManager {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
