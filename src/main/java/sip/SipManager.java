@@ -199,12 +199,13 @@ public class SipManager {
 		try {
 			endpoint.libStart();
 			// Codec priorities are applied after libStart; priority 255 ranks G729 above the two
-			// G.711 codecs.
-			endpoint.codecSetPriority("G729/8000", (short) 255);
+			// G.711 codecs. G729 goes last, as a build without it throws there.
 			endpoint.codecSetPriority("PCMA/8000", (short) 254);
 			endpoint.codecSetPriority("PCMU/8000", (short) 254);
+			endpoint.codecSetPriority("G729/8000", (short) 255);
 	
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 	}

@@ -156,11 +156,12 @@ public class PjSipManager {
 
         try {
             ep.libStart();
-            // Set it to highest priority
-            ep.codecSetPriority("G729/8000", (short) 255);
             ep.codecSetPriority("PCMA/8000", (short) 254);
             ep.codecSetPriority("PCMU/8000", (short) 254);
+            // Set it to highest priority; last, as a build without G729 throws here
+            ep.codecSetPriority("G729/8000", (short) 255);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
