@@ -217,12 +217,12 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
     @Override
     public void setSpeaker(boolean speake) {
         if (speake) {
-            // Speaker on also switches the audio mode to in-call; speaker off returns it to normal
-            // mode.
-            mAudioManager.setMode(AudioManager.MODE_IN_CALL);
+            // Either way the audio mode is the VoIP call's (in communication), so the call keeps
+            // its routing while the speaker is switched.
+            mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             mAudioManager.setSpeakerphoneOn(true);
         } else {
-            mAudioManager.setMode(AudioManager.MODE_NORMAL);
+            mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             mAudioManager.setSpeakerphoneOn(false);
         }
     }
