@@ -322,7 +322,9 @@ public class SipManager {
 				}
 				
 			} catch (Exception e) {				
-			
+				if (statusListener != null) {
+					statusListener.onRegistrationFailed(e.getMessage());
+				}
 			}
 		} else {
 			// if account is valid 

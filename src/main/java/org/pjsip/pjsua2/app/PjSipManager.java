@@ -530,6 +530,9 @@ public class PjSipManager {
                 }
 
             } catch (Exception e) {
+                if (mSipRegisterListener != null) {
+                    mSipRegisterListener.onRegisterFailed(e.getMessage());
+                }
             }
 
 
