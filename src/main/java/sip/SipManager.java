@@ -603,10 +603,9 @@ public class SipManager {
 					// non-null, so it ends after the disconnect branch clears currentCall.
 					callEvents.onCallConnected();
 					startDumpThread();
-					// Connect delay runs from the last EARLY state; if the call was confirmed
-					// without ringing, earlyTime is still 0 and the value equals the wall-clock
-					// time.
-					callStats.setConnectDelay((confirmedTime - earlyTime));								
+					// Connect delay runs from the last EARLY state, or from the call's start when it
+					// was confirmed without ringing (earlyTime still 0).
+					callStats.setConnectDelay((confirmedTime - (earlyTime == 0 ? startTime : earlyTime)));								
 					
 				} else {
 					// call is disconnected					
