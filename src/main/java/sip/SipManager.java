@@ -621,9 +621,9 @@ public class SipManager {
 					pjsip_status_code stCode = ci.getLastStatusCode();
 					int code = stCode == null ? -1 : stCode.swigValue();
 					
-					// Only codes above 400 count as errors for incoming calls, and 603 (Decline,
+					// Only codes from 400 up count as errors for incoming calls, and 603 (Decline,
 					// which hangUp itself sends) is treated as a normal end.
-					if (incoming && (code > 400) 
+					if (incoming && (code >= 400) 
 							&& code != pjsip_status_code.PJSIP_SC_DECLINE.swigValue()) {
 						callEvents.onIncomingCallError(code);
 					}

@@ -262,9 +262,9 @@ public class PjSipManager {
                     lastCode = pcode.swigValue();
                 }
                 if (mIncoming) {
-                    // Incoming calls count as missed only for codes above 400 other than DECLINE,
+                    // Incoming calls count as missed only for codes from 400 up other than DECLINE,
                     // so a local reject is not reported as missed.
-                    if (lastCode > 400 && lastCode != pjsip_status_code.PJSIP_SC_DECLINE.swigValue()) {
+                    if (lastCode >= 400 && lastCode != pjsip_status_code.PJSIP_SC_DECLINE.swigValue()) {
                         mSipCallListener.onCallMissed(lastCode);
                     }
                 } else {
