@@ -797,6 +797,7 @@ public class SipManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			stopRecording();
 		}
 		
 		

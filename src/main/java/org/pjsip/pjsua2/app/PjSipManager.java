@@ -666,6 +666,7 @@ public class PjSipManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            stopAudioRecoder();
         }
         return false;
     }
