@@ -33,11 +33,13 @@ public class InstallAppAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view){
-            // getAdapterPosition can be NO_POSITION (-1) while the layout is pending, so apps.get
-            // would throw then.
+            // getAdapterPosition can be NO_POSITION (-1) while the layout is pending; such a tap
+            // is ignored.
             if(listener != null){
                 int pos = getAdapterPosition();
-                listener.onInstallClick(pos, apps.get(pos));
+                if(pos != RecyclerView.NO_POSITION){
+                    listener.onInstallClick(pos, apps.get(pos));
+                }
             }
         }
     }

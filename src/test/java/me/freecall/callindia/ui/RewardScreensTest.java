@@ -220,5 +220,10 @@ public class RewardScreensTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("market://details?id=org.example.notes", open.getDataString());
+
+        // A tap while the list waits for its next layout has no position and is ignored.
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
