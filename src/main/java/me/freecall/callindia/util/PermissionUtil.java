@@ -43,8 +43,10 @@ public class PermissionUtil {
         // Only the first permission is looked at, since each request made here asks for exactly
         // one.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            // Assumes a check has already run and created the cache; otherwise the set is still
-            // null here.
+            // A fresh process (killed while the dialog was open) has no cache yet.
+            if (PermissionUtil.mGrantedList == null) {
+                PermissionUtil.mGrantedList = new ArraySet<>(5);
+            }
             PermissionUtil.mGrantedList.add(permissions[0]);
             return true;
         }
