@@ -745,6 +745,8 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
             @Override
             public void onAdFailed(AdCallback result, int code, String reason) {
                 super.onAdFailed(result, code, reason);
+                // No bonus, but the taps that startSpin disabled come back.
+                onRandRewardResult(-1);
             }
         });
     }
