@@ -1116,6 +1116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // so none of them touch a destroyed activity.
         handler.removeCallbacksAndMessages(null);
         accountManager.removeListener(this);
+        remoteService.removeListener(this);
         CallIndiaApplication.setCurrentActivity(null);
     }
 

@@ -1,6 +1,7 @@
 package me.freecall.callindia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLooper.HALF_SECOND;
@@ -42,14 +43,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import app.account.AccountManager;
 import backend.BackendServer;
 import app.device.TimeUtil;
+import app.sip.SipServiceClient;
 import calllog.CallLogEntry;
 import calllog.CallLogStore;
 import net.whatscall.freecall.R;
@@ -216,11 +220,16 @@ public class CallJobsTest {
     public void theMainScreenIsRecreatedAfterTheDialPadWasOpen() throws Exception {
         main.findViewById(R.id.floating_action_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        MainActivity old = main;
         main = mainController.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.<BottomNavigationBar>findViewById(R.id.bottom_navigation_bar).selectTab(0);
         assertTrue(main.callFragment.isVisible());
         assertEquals(View.VISIBLE, main.findViewById(R.id.call_empty_container).getVisibility());
+        // The destroyed screen no longer listens to the SIP client.
+        Field listeners = SipServiceClient.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(SipServiceClient.peekInstance())).contains(old));
     }
 
     @Test
