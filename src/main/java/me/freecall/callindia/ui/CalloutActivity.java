@@ -283,6 +283,9 @@ public class CalloutActivity extends Activity implements
 		super.onDestroy();
 		SipServiceClient client = SipServiceClient.peekInstance();
 		client.removeListener(this);
+		// Ends the refresh loop, which would otherwise go on every 500 ms for a screen that no
+		// longer hears the call.
+		handler.removeMessages(HANDLE_REFRESH);
 		// The guard matches onCreate, which nulls these fields when there is no sensor or
 		// registration failed.
 		if (sensorManager != null && proximitySensor != null) {
