@@ -26,6 +26,8 @@ public class NumberScrollAnimation extends Handler {
     public void start() {
         mAnimationRun = true;
         mStartTime = System.currentTimeMillis();
+        // A message left from an earlier run is dropped, so only one loop runs.
+        removeMessages(ANIMATION_MSG);
         postAnimationMsgWithDelay(ANIMATION_INTERVAL);
     }
 
