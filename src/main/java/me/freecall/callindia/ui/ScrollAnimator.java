@@ -23,6 +23,8 @@ public class ScrollAnimator extends Handler {
     public void start() {
         this.running = true;
         this.startTime = System.currentTimeMillis();
+        // A tick left from an earlier run is dropped, so only one chain runs.
+        this.removeMessages(1);
         this.scheduleTick(20);
     }
 
