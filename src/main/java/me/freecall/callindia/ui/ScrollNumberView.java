@@ -143,8 +143,8 @@ public class ScrollNumberView extends View implements ScrollAnimator.ScrollListe
             float eased = easeInOutQuad(percent);
             float requestOff = eased * col.speed - col.lastOffset;
             // Moves smaller than 2 pixels are held back and add up to later ticks, so frames that
-            // would barely change are not redrawn.
-            if (requestOff > 2) {
+            // would barely change are not redrawn; the final step is always applied.
+            if (requestOff > 2 || col.finished) {
                 scrollColumn(i, requestOff);
                 col.lastOffset = eased * col.speed;
                 nUpdate += 1;
