@@ -83,6 +83,7 @@ public class ScrollNumberView extends View implements ScrollAnimator.ScrollListe
         midTextSize = attributes.getDimensionPixelSize(3, 80);
         minTextSize = attributes.getDimensionPixelSize(4, 40);
         columnCount = attributes.getInteger(0, 3);
+        attributes.recycle();
 
         initColumns();
     }
