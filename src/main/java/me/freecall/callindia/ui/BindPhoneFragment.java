@@ -83,6 +83,8 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener
     					updateText(AccountManager.getInstance().getPhone());
 
     					Toast.makeText(getActivity(), getString(R.string.reset_phone_succ), Toast.LENGTH_SHORT).show();
+    					LoadingDialog.closeDialog(mLoadingDialog);
+    					mLoadingDialog = null;
     					
     					mHandler.sendEmptyMessageDelayed(MSG_CLOSE_ACTIVITY, 1000);
     					break;
