@@ -72,9 +72,12 @@ public class CountryListAdapter extends SectionAdapterBase {
         viewHolder.setText(R.id.country_name, info.name);
         viewHolder.setText(R.id.country_code, "(+" + info.code + ")");
         Bitmap image = info.getFlag();
-        // Without a flag the view keeps whatever image it showed before.
+        // Without a flag the image is cleared, so a recycled row never keeps another country's
+        // flag.
         if(image != null){
             viewHolder.setImageBitmap(R.id.country_flag, image);
+        } else {
+            viewHolder.setImageBitmap(R.id.country_flag, null);
         }
 
         // Both branches set colours so a recycled row never keeps the highlight of another
