@@ -78,10 +78,11 @@ public class CountryGroupedListAdapter extends GroupedRecyclerViewAdapter {
         // Shown as "(+" code ")", e.g. code 91 gives "(+91)".
         holder.setText(R.id.country_code, "(+" + item.countryCode + ")");
         Bitmap flagBitmap = item.getFlagBitmap();
-        // No flag means the image is left as is, so a recycled row can still show the previous
-        // country's flag.
+        // No flag clears the image, so a recycled row does not show the previous country's flag.
         if (flagBitmap != null) {
             holder.setImageBitmap(R.id.country_flag, flagBitmap);
+        } else {
+            holder.setImageBitmap(R.id.country_flag, null);
         }
         // Both branches set the text colors because views are recycled; skipping the else would
         // leave a reused row purple after the selection moves away. Matching is by display name,
