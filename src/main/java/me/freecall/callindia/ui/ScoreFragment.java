@@ -495,8 +495,8 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 
     @Override
     public boolean canHandle(int account, int result) {
-        // Only successful results are delivered to this listener. The failure branches in onResult
-        // handle results that other paths may still deliver.
+        // The second value is the reply's caller tag, not its result: only untagged replies are
+        // delivered here, successes and failures alike.
         if (result != 0) {
             return false;
         }
