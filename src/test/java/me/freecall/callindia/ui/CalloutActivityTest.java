@@ -2,6 +2,7 @@ package me.freecall.callindia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLooper.HALF_SECOND;
@@ -9,6 +10,7 @@ import static testing.MainLooper.HALF_SECOND;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -129,6 +131,10 @@ public class CalloutActivityTest {
         assertFalse(client.isMuted());
         click(R.id.callout_speaker);
         assertTrue(client.isMuted());
+        // Turning the phone keeps the screen and its call: a new screen would dial again.
+        Configuration landscape = new Configuration(screen.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertSame(screen, controller.configurationChange(landscape).get());
 
         click(R.id.callout_recording);
         File[] recordings = new File(DeviceInfo.getSaveRecordingDir(screen)).listFiles();
