@@ -42,6 +42,7 @@ import me.freecall.callindia.CallIndiaApplication;
 import me.freecall.callindia.ad.DataCache;
 import me.freecall.callindia.ui.NativeAdActivity;
 import net.whatscall.freecall.R;
+import testing.AppSingletons;
 
 /**
  * AdManager as the application starts it, over the Mobile Ads and Remote Config stand-ins; the
@@ -63,9 +64,11 @@ public class AdManagerTest {
     }
 
     @After
-    public void fillAgain() {
+    public void fillAgain() throws Exception {
         MobileAds.setNoFill("admob-unit/SlotInter", false);
         MobileAds.setNoFill("admob-unit/WatchVideoRewarded", false);
+        // The next test class starts without this test's managers and console changes.
+        AppSingletons.clear();
     }
 
     /** The start-up order of CallIndiaApplication.onCreate. */
