@@ -16,15 +16,15 @@ public class AlertDialogBuilder {
         this.context = context;
     }
 
-    private void buildAndShowAlert(String title, String message, String yes_text, DialogInterface.OnClickListener yes_listener, String no_text, DialogInterface.OnClickListener no_listener) {
+    private void buildAndShowAlert(String message, String title, String yes_text, DialogInterface.OnClickListener yes_listener, String no_text, DialogInterface.OnClickListener no_listener) {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-        alertDialogBuilder.setMessage(title);
+        alertDialogBuilder.setMessage(message);
 
-        // A null or empty message skips the builder call; msg_res 0 arrives here as null.
-        if(message!=null && message.length()>0){
-            alertDialogBuilder.setTitle(message);
+        // A null or empty title skips the builder call; title_res 0 arrives here as null.
+        if(title!=null && title.length()>0){
+            alertDialogBuilder.setTitle(title);
         }
         if(yes_text!=null && yes_text.length()>0){
             alertDialogBuilder.setPositiveButton(yes_text, yes_listener);
@@ -37,22 +37,22 @@ public class AlertDialogBuilder {
     }
 
     /**
-     * msg_res 0 means no message. The title and button ids go to getString unconditionally, so
+     * title_res 0 means no title. The message and button ids go to getString unconditionally, so
      * they must be valid resource ids.
      */
-    public void showDialogRes(int title_res, int msg_res, int yes_text_res, DialogInterface.OnClickListener yes_listener){
-        showDialogText(context.getString(title_res),
-                (msg_res==0)? null : context.getString(msg_res),
+    public void showDialogRes(int msg_res, int title_res, int yes_text_res, DialogInterface.OnClickListener yes_listener){
+        showDialogText(context.getString(msg_res),
+                (title_res==0)? null : context.getString(title_res),
                 context.getString(yes_text_res), yes_listener);
     }
 
     /**
      * Same as above, except no_text_res is also passed to getString and so must be valid too.
      */
-    public void showDialogResWithNeutral(int title_res, int msg_res, int yes_text_res, DialogInterface.OnClickListener yes_listener,
+    public void showDialogResWithNeutral(int msg_res, int title_res, int yes_text_res, DialogInterface.OnClickListener yes_listener,
                                          int no_text_res, DialogInterface.OnClickListener no_listener){
-        showDialogTextWithNeutral(context.getString(title_res),
-                (msg_res==0)? null : context.getString(msg_res),
+        showDialogTextWithNeutral(context.getString(msg_res),
+                (title_res==0)? null : context.getString(title_res),
                 context.getString(yes_text_res), yes_listener,
                 context.getString(no_text_res), no_listener);
     }
@@ -60,15 +60,15 @@ public class AlertDialogBuilder {
     /**
      * no_text is null, so only one button is added.
      */
-    public void showDialogText(String title, String message, String yes_text, DialogInterface.OnClickListener yes_listener){
+    public void showDialogText(String message, String title, String yes_text, DialogInterface.OnClickListener yes_listener){
 
-        buildAndShowAlert(title, message, yes_text, yes_listener, null,null);
+        buildAndShowAlert(message, title, yes_text, yes_listener, null,null);
     }
 
-    public void showDialogTextWithNeutral(String title, String message,
+    public void showDialogTextWithNeutral(String message, String title,
                                           String yes_text, DialogInterface.OnClickListener yes_listener,
                                           String no_text, DialogInterface.OnClickListener no_listener ){
-        buildAndShowAlert(title, message, yes_text, yes_listener, no_text, no_listener);
+        buildAndShowAlert(message, title, yes_text, yes_listener, no_text, no_listener);
     }
 
 
