@@ -49,9 +49,9 @@ public class AlertDialogBuilder {
     /**
      * Same as above, except no_text_res is also passed to getString and so must be valid too.
      */
-    public void showDialogResWithNeutral(int msg_res, int title_res, int yes_text_res, DialogInterface.OnClickListener yes_listener,
+    public void showDialogResWithNegative(int msg_res, int title_res, int yes_text_res, DialogInterface.OnClickListener yes_listener,
                                          int no_text_res, DialogInterface.OnClickListener no_listener){
-        showDialogTextWithNeutral(context.getString(msg_res),
+        showDialogTextWithNegative(context.getString(msg_res),
                 (title_res==0)? null : context.getString(title_res),
                 context.getString(yes_text_res), yes_listener,
                 context.getString(no_text_res), no_listener);
@@ -65,7 +65,7 @@ public class AlertDialogBuilder {
         buildAndShowAlert(message, title, yes_text, yes_listener, null,null);
     }
 
-    public void showDialogTextWithNeutral(String message, String title,
+    public void showDialogTextWithNegative(String message, String title,
                                           String yes_text, DialogInterface.OnClickListener yes_listener,
                                           String no_text, DialogInterface.OnClickListener no_listener ){
         buildAndShowAlert(message, title, yes_text, yes_listener, no_text, no_listener);

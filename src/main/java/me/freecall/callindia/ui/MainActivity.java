@@ -1501,14 +1501,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        builder.showDialogResWithNeutral(R.string.delete_account_msg, R.string.delete_account_title, R.string.delete_btn, new DialogInterface.OnClickListener() {
+        builder.showDialogResWithNegative(R.string.delete_account_msg, R.string.delete_account_title, R.string.delete_btn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 int balance = accountManager.getBalance();
                 // Balances over 2000 need a second confirmation before the delete request is sent.
                 if(balance > 2000) {
                     String message = String.format(getString(R.string.delete_have_credit), balance);
-                    new AlertDialogBuilder(MainActivity.this).showDialogTextWithNeutral(message, "", getString(R.string.btn_confirm),
+                    new AlertDialogBuilder(MainActivity.this).showDialogTextWithNegative(message, "", getString(R.string.btn_confirm),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
