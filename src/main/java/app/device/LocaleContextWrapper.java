@@ -27,7 +27,7 @@ public abstract class LocaleContextWrapper {
 
             // API 24 and up returns a new context built from config. Older levels update res in
             // place and return the same context.
-            if (api >= 24) {
+            if (api >= Build.VERSION_CODES.N) {
                 return current_context.createConfigurationContext(config);
             } else {
                 res.updateConfiguration(config, res.getDisplayMetrics());

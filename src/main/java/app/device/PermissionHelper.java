@@ -1,6 +1,7 @@
 package app.device;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.util.ArraySet;
 
 import java.util.Set;
@@ -25,7 +26,7 @@ public abstract class PermissionHelper {
 
         boolean granted;
         // A result of 0 is treated as granted.
-        if (activity.checkSelfPermission(permission) == 0) {
+        if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             grantedPermissions.add(permission);
             granted = true;
         } else {

@@ -12,7 +12,7 @@ public class PrefStore {
     protected SharedPreferences.Editor editor;
 
     public PrefStore(Context context, String name) {
-        prefs = context.getSharedPreferences(name, 0);
+        prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
