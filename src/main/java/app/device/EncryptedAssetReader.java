@@ -33,8 +33,7 @@ public final class EncryptedAssetReader {
             byte[] bytes = this.key.getBytes(StandardCharsets.UTF_8);
 
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(bytes, "AES"));
-            byte[] bytes2 = cipher.doFinal(data);
-            return bytes2;
+            return cipher.doFinal(data);
         } catch (Throwable e) {
             // Checked crypto exceptions escape unwrapped and undeclared.
             throw sneakyThrow(e);

@@ -92,8 +92,7 @@ public class TimeUtil {
     public static String getTimeZoneCurrentTime(String zoneString) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE yyyy-MM-dd HH:mm");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone(zoneString));
-        String str = simpleDateFormat.format(new Date());
-        return str;
+        return simpleDateFormat.format(new Date());
     }
 
     public static String getTimeFormat(long time){
