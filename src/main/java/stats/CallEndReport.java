@@ -31,8 +31,8 @@ public class CallEndReport extends ReportBase {
         return this;
     }
 
-    public CallEndReport setEndState(int sate){
-        putInt(PARAM_END_STATE, sate);
+    public CallEndReport setEndState(int state){
+        putInt(PARAM_END_STATE, state);
         return this;
     }
 

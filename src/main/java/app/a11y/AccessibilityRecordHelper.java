@@ -9,12 +9,12 @@ import android.view.accessibility.AccessibilityRecord;
  */
 public abstract class AccessibilityRecordHelper {
 
-    public static void setMaxScrollX(AccessibilityRecord nodeInfo, int paramInt) {
-        nodeInfo.setMaxScrollX(paramInt);
+    public static void setMaxScrollX(AccessibilityRecord record, int maxScrollX) {
+        record.setMaxScrollX(maxScrollX);
     }
 
-    public static void setMaxScrollY(AccessibilityRecord nodeInfo, int paramInt) {
-        nodeInfo.setMaxScrollY(paramInt);
+    public static void setMaxScrollY(AccessibilityRecord record, int maxScrollY) {
+        record.setMaxScrollY(maxScrollY);
     }
 
     /**

@@ -6,6 +6,6 @@ import com.google.android.gms.tasks.Task;
  * Both calls return Play services Tasks, so results arrive asynchronously.
  */
 public interface InstallationsClient {
-    Task getToken(boolean z);
+    Task getToken(boolean forceRefresh);
     Task getId();
 }

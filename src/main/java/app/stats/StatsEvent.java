@@ -34,13 +34,13 @@ public class StatsEvent extends ReportBase{
         return this;
     }
 
-    public StatsEvent setSuccess(boolean s){
-        putBoolean(PARAM_SUCCESS, s);
+    public StatsEvent setSuccess(boolean success){
+        putBoolean(PARAM_SUCCESS, success);
         return this;
     }
 
-    public StatsEvent setCode(int e){
-        putInt(PARAM_ERROR_CODE, e);
+    public StatsEvent setCode(int code){
+        putInt(PARAM_ERROR_CODE, code);
         return this;
     }
 
