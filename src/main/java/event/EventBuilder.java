@@ -41,11 +41,11 @@ public class EventBuilder extends ReportBase{
      * These shortcuts fix the page-name strings that receivers match on, so renaming a class here
      * changes the reported value.
      */
-    public EventBuilder newEvent(){
+    public EventBuilder setMainPageOpen(){
         return setName("MainActivity");
     }
 
-    public EventBuilder create(){
+    public EventBuilder setServicePageOpen(){
         return setName("Service");
     }
 

@@ -44,7 +44,7 @@ public class NotificationService extends Service {
 		if(!TimeUtil.isSameDay(r_poll_time,now)){
 			CallSettings.getInstance().putLong("rpsra", now).commit();
 			EventBuilder ev = new EventBuilder();
-			ev.create().report();
+			ev.setServicePageOpen().report();
 		}
 		
 	}
