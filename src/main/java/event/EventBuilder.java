@@ -18,7 +18,7 @@ public class EventBuilder extends ReportBase{
         init(EVENT_NAME_PAGE_OPEN);
         // Both defaults are written at construction so the keys are always present even when a
         // caller never sets them.
-        setValue(0);
+        setStatus(0);
         setPageAction(0);
     }
 
@@ -27,7 +27,7 @@ public class EventBuilder extends ReportBase{
         return this;
     }
 
-    public EventBuilder setValue(int status){
+    public EventBuilder setStatus(int status){
         putInt(PARAM_STATUS, status);
         return this;
     }
@@ -65,7 +65,7 @@ public class EventBuilder extends ReportBase{
      * Only the WhatsApp and callout pages carry a status; the others keep the default 0.
      */
     public EventBuilder setWhatsAppPageOpen(int status){
-        return setName("WhatsAppInvite").setValue(status);
+        return setName("WhatsAppInvite").setStatus(status);
     }
 
     public EventBuilder setDrawerOpen(){
@@ -85,6 +85,6 @@ public class EventBuilder extends ReportBase{
     }
 
     public EventBuilder setCalloutPage(int status){
-        return setName("Callout").setValue(status);
+        return setName("Callout").setStatus(status);
     }
 }

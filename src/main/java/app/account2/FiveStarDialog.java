@@ -54,12 +54,12 @@ public class FiveStarDialog extends Dialog implements View.OnClickListener {
         int id = view.getId();
         if (id == R.id.five_star_btn_no) {
             // dont give five star
-            new EventBuilder().setName("TipGpFiveStar").setValue(-1).report();
+            new EventBuilder().setName("TipGpFiveStar").setStatus(-1).report();
             dismiss();
         } else if (id == R.id.five_star_btn_yes) {
             // give five star
             openStorePage();
-            new EventBuilder().setName("TipGpFiveStar").setValue(1).report();
+            new EventBuilder().setName("TipGpFiveStar").setStatus(1).report();
             dismiss();
         }
     }

@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case MSG_REPORT_SOURCE:
                     // Sends 1 if this run found no stored install time, else 0. It is posted 5000
                     // ms after preload on runs where isGprFirstRun is false.
-                    new EventBuilder().setMainPageOpen().setValue(isFirstLaunch?1:0).report();
+                    new EventBuilder().setMainPageOpen().setStatus(isFirstLaunch?1:0).report();
                     break;
                 default:
                     break;
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // On first run the source event is sent right away. Otherwise preload waits 3 s
                 // and the event is posted 5 s after that.
                 if(CallTipPreferences.getInstance().isGprFirstRun()){
-                    new EventBuilder().setMainPageOpen().setValue(isFirstLaunch?1:0).report();
+                    new EventBuilder().setMainPageOpen().setStatus(isFirstLaunch?1:0).report();
                 }else{
                     try {
                         Thread.sleep(3000);
