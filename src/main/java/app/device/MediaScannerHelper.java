@@ -31,7 +31,7 @@ public abstract class MediaScannerHelper {
      * The MIME type comes from the first extension found past index 0, checked in the order wav,
      * mp3, m4a, aac. For example, "a.mp3.wav" gives audio/x-wav. No match leaves it empty.
      */
-    public static void scanFile2(String pathname, String filename){
+    public static void scanFile(String pathname, String filename){
         String MIME_type = "";
         if(filename.indexOf(".wav")>0){
             MIME_type = "audio/x-wav";

@@ -625,7 +625,7 @@ public class CalloutActivity extends Activity implements
 	
 	protected void saveRecording() {
 		if (recordFileName.length() > 0) {
-			MediaScannerHelper.scanFile2(DeviceInfo.getSaveRecordingDir(this), recordFileName);
+			MediaScannerHelper.scanFile(DeviceInfo.getSaveRecordingDir(this), recordFileName);
 			recordFileName = "";
 		}
 	}
