@@ -118,12 +118,12 @@ public class DeviceInfo {
         return (mcc != null && (mcc.equals("404") || mcc.equals("405")));
     }
 
-    public static boolean isAppInstall(Context context, String packetName) {
-        String[] packList = {packetName};
+    public static boolean isAppInstall(Context context, String packageName) {
+        String[] packList = {packageName};
         return isAppInstall(context, packList);
     }
 
-    public static boolean isAppInstall(Context context, String[] packetLists) {
+    public static boolean isAppInstall(Context context, String[] packageNames) {
         // 查看是否存在, 存在的话记录下来
         boolean installed = false;
         boolean exist = true;
@@ -131,7 +131,7 @@ public class DeviceInfo {
         // A cached answer is used only when every requested name was looked up before; one unknown
         // name forces a fresh scan of the package list.
         if (mPackageInstalled != null) {
-            for (String pack : packetLists) {
+            for (String pack : packageNames) {
                 Boolean item = mPackageInstalled.get(pack);
                 if (item == null) {
                     exist = false;
@@ -150,13 +150,13 @@ public class DeviceInfo {
 
         List<PackageInfo> pinfo = context.getPackageManager().getInstalledPackages(0);
         if (pinfo != null) {
-            for (int i = 0; i < packetLists.length; ++i) {
+            for (int i = 0; i < packageNames.length; ++i) {
                 boolean isInstall = false;
                 for (int j=0; j < pinfo.size(); ++j){
                     String pn = pinfo.get(j).packageName;
                     // Installed names are lowercased before comparing, so callers must pass names
                     // in lower case.
-                    if ((pn.toLowerCase(Locale.ENGLISH)).equals(packetLists[i])) {
+                    if ((pn.toLowerCase(Locale.ENGLISH)).equals(packageNames[i])) {
                         isInstall = true;
                         installed = true;
                         break;
@@ -164,7 +164,7 @@ public class DeviceInfo {
                 }
                 // Both found and not-found results are cached; an app installed later is not seen
                 // until the process restarts.
-                mPackageInstalled.put(packetLists[i], isInstall);
+                mPackageInstalled.put(packageNames[i], isInstall);
             }
         }
 
