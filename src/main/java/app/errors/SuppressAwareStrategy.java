@@ -40,8 +40,8 @@ public abstract class SuppressAwareStrategy extends PlatformSupport {
     }
 
     // An unknown SDK version counts as new enough.
-    private final boolean isAtLeastSdk(int i) {
+    private final boolean isAtLeastSdk(int version) {
         Integer num = SdkVersionHolder.sdkInt;
-        return num == null || num.intValue() >= i;
+        return num == null || num.intValue() >= version;
     }
 }

@@ -36,8 +36,8 @@ public final class DroppedEvents {
      * No checks are made here, so the count may be negative and the reason may be null if the
      * builder was given one.
      */
-    DroppedEvents(long j, DropReason dropReason) {
-        this.eventCount = j;
+    DroppedEvents(long eventCount, DropReason dropReason) {
+        this.eventCount = eventCount;
         this.reason = dropReason;
     }
 
@@ -69,8 +69,8 @@ public final class DroppedEvents {
             return new DroppedEvents(this.eventCount, this.reason);
         }
 
-        public DroppedEventsBuilder setEventCount(long j) {
-            this.eventCount = j;
+        public DroppedEventsBuilder setEventCount(long eventCount) {
+            this.eventCount = eventCount;
             return this;
         }
 

@@ -78,13 +78,13 @@ public final class LogRequest {
             return new LogRequest(clientInfo, unmodifiableList, requestTimeQueueStats, this.sessionId);
         }
 
-        public LogRequestBuilder setSessionId(String str) {
-            this.sessionId = str;
+        public LogRequestBuilder setSessionId(String sessionId) {
+            this.sessionId = sessionId;
             return this;
         }
 
-        public LogRequestBuilder setReason(CallFragment requestTimeQueueStats) {
-            this.reason = requestTimeQueueStats;
+        public LogRequestBuilder setReason(CallFragment reason) {
+            this.reason = reason;
             return this;
         }
 

@@ -36,10 +36,10 @@ public abstract class FactoryPools {
         private final d_2 pool;
         private final Resetter resetter;
 
-        FactoryPool(d_2 pool2, Factory factory2, Resetter resetter2) {
-            this.pool = pool2;
-            this.factory = factory2;
-            this.resetter = resetter2;
+        FactoryPool(d_2 pool, Factory factory, Resetter resetter) {
+            this.pool = pool;
+            this.factory = factory;
+            this.resetter = resetter;
         }
 
         // Takes an instance from the pool, creating a new one when the pool is empty.
