@@ -70,12 +70,9 @@ public final class LogRequest {
         }
 
         public LogRequest build() {
-            ClientInfo clientInfo = this.clientInfo;
             // This wraps the builder's list without copying it, so events added to the same
             // builder after build() still appear in the built request.
-            List unmodifiableList = Collections.unmodifiableList(this.events);
-            CallFragment requestTimeQueueStats = this.reason;
-            return new LogRequest(clientInfo, unmodifiableList, requestTimeQueueStats, this.sessionId);
+            return new LogRequest(this.clientInfo, Collections.unmodifiableList(this.events), this.reason, this.sessionId);
         }
 
         public LogRequestBuilder setSessionId(String sessionId) {
