@@ -48,7 +48,7 @@ public final class PreHandlerExceptionHandler extends ContextElementBase impleme
     public void handleException(ExecutionContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
         int sdkInt = Build.VERSION.SDK_INT;
         // Forwarding applies only to SDK 26 and 27; other levels return without doing anything.
-        if (26 <= sdkInt && sdkInt < 28) {
+        if (Build.VERSION_CODES.O <= sdkInt && sdkInt < Build.VERSION_CODES.P) {
             Method method = getPreHandler();
             Thread.UncaughtExceptionHandler preHandler = null;
             Object result;

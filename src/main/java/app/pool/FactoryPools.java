@@ -48,8 +48,7 @@ public abstract class FactoryPools {
             Object obj = this.pool.b();
             if (obj == null) {
                 obj = this.factory.create();
-                // Level 2 is Log.VERBOSE, which matches the Log.v call.
-                if (Log.isLoggable("FactoryPools", 2)) {
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     Log.v("FactoryPools", "Created new " + String.valueOf(obj.getClass()));
                 }
             }
