@@ -31,7 +31,7 @@ public final class BackendRule extends ExternalResource {
     public AccountManager newAccount() throws InterruptedException {
         AccountManager am = AccountManager.getInstance();
         am.reportDeviceInfo();
-        am.refreshSession();
+        am.createAccount();
         MainLooper.idleUntil(() -> !am.getUid().isEmpty());
         return am;
     }

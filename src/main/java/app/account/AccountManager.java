@@ -56,7 +56,7 @@ public class AccountManager implements ApiClient.ResultListener
     private String email = "";
     private String phone = "";
     private String accountName = "";
-    private String channel = "";
+    private String boundPhone = "";
     private String sipUsername = "";
     private String sipPassword = "";
     private int todayBalance = 0;
@@ -442,10 +442,10 @@ public class AccountManager implements ApiClient.ResultListener
         return busy;
     }
     
-    public void setChannel(String channel, int products)
+    public void bindPhone(String phone, int tag)
     {
-        this.channel = channel;
-        apiClient.bindPhone(uid, token, channel, products);
+        this.boundPhone = phone;
+        apiClient.bindPhone(uid, token, phone, tag);
     }
     
     /**
@@ -453,7 +453,7 @@ public class AccountManager implements ApiClient.ResultListener
      * runs or the request fails in transport. Unlike the other requests, token comes before uid
      * in this call.
      */
-    public void beginProcessing()
+    public void requestVideoCredit()
     {
         busy = true;
         clearCustomData();
@@ -461,96 +461,96 @@ public class AccountManager implements ApiClient.ResultListener
         apiClient.getVideoCredit(token, uid, 1, 0);
     }
     
-    public void requestInfo(String ua, int carrier)
+    public void requestInvite(String inviterUid, int tag)
     {
-       apiClient.postInvite(uid, token, ua, carrier);
+       apiClient.postInvite(uid, token, inviterUid, tag);
     }
     
-    public void requestChannel(int action, int carrier)
+    public void requestAddCredit(int eventType, int credit)
     {
-        apiClient.addCredit(uid, token, action, carrier);
+        apiClient.addCredit(uid, token, eventType, credit);
     }
     
-    public void requestRecharge(String productId)
+    public void requestBindPhone(String phone)
     {
-        setChannel(productId, 0);
+        bindPhone(phone, 0);
     }
     
-    public void requestRewardAd(String adNetworkType)
+    public void requestPhoneRate(String phone)
     {
-        apiClient.ratePhone(uid, token, adNetworkType, 0);
+        apiClient.ratePhone(uid, token, phone, 0);
     }
     
-    public void requestRewardBalance()
+    public void requestInviteInfo()
     {
         apiClient.getInviteInfo(uid, token);
     }
     
-    public void requestTransfer()
+    public void requestCredit()
     {
         apiClient.getCredit(uid, token);
     }
     
-    public void requestSurvey(int ip, boolean isOlympic)
+    public void requestRandomCredit(int count, boolean isLess)
     {
         clearRewards();
-        apiClient.getRandomCredit(uid, token, ip, isOlympic);
+        apiClient.getRandomCredit(uid, token, count, isLess);
     }
     
-    public void requestTerms()
+    public void requestDestroyAccount()
     {
         apiClient.destroyAccount(uid, token, 0);
     }
     
-    public void requestCustomData(String action)
+    public void requestSmsRate(String phone)
     {
-        apiClient.rateBySms(uid, token, action, 0);
+        apiClient.rateBySms(uid, token, phone, 0);
     }
     
-    public void requestLogout()
+    public void requestAccountInfo()
     {
         apiClient.getAccount(uid, token);
     }
     
-    public void requestSmsVerify(String source, String sendNo, String verifyNo, String checkUrl, boolean isOlympic)
+    public void requestGooglePay(String cent, String purchaseData, String signature, String purchaseToken, boolean fromUser)
     {
-        apiClient.payGoogle(uid, token, source, sendNo, verifyNo, checkUrl, isOlympic, 0);
+        apiClient.payGoogle(uid, token, cent, purchaseData, signature, purchaseToken, fromUser, 0);
     }
     
     /**
-     * Token comes before uid here as well, in the same way as beginProcessing.
+     * Token comes before uid here as well, in the same way as requestVideoCredit.
      */
-    public void requestCallLog(String callLog)
+    public void requestVideoCreditCheck(String customData)
     {
-        apiClient.checkVideoCredit(token, uid, 1, callLog, 0);
+        apiClient.checkVideoCredit(token, uid, 1, customData, 0);
     }
     
-    public void requestHistory()
+    public void requestSignCredit()
     {
         apiClient.signCredit(uid, token);
     }
     
-    public void requestTaskList()
+    public void requestConfig()
     {
         apiClient.getConfig(0);
     }
     
-    public void requestPing(String callLog)
+    public void requestPurchaseCheck(String productId)
     {
-        apiClient.checkGooglePurchase(uid, token, callLog, 0);
+        apiClient.checkGooglePurchase(uid, token, productId, 0);
     }
     
-    public void requestUnlock()
+    public void requestCreditCheck()
     {
         apiClient.checkCredit(uid, token, 0);
     }
     
-    public void requestSipInfo()
+    public void requestGoogleProducts()
     {
         apiClient.getGoogleProducts(0);
     }
     
-    public void requestRefresh()
+    public void requestInstallConfig()
     {
         apiClient.getInstallConfig(0);
     }
@@ -560,44 +560,44 @@ public class AccountManager implements ApiClient.ResultListener
         apiClient.getNotice(0);
     }
     
-    public void requestVerifyCode(String email)
+    public void requestPollfishQuery(String requestUuid)
     {
-        apiClient.queryPollfish(email, uid, token, 0);
+        apiClient.queryPollfish(requestUuid, uid, token, 0);
     }
     
-    public void requestPayment(String phone)
+    public void requestVerificationCode(String phone)
     {
         apiClient.sendVerificationCode(uid, token, phone, 0);
     }
     
-    public void requestRedeem(String code)
+    public void requestVerifyCode(String code)
     {
         apiClient.verifyCode(uid, token, code, 0);
     }
     
-    public void requestCustomToken(String id)
+    public void requestInstallReport(String packageName)
     {
-        apiClient.reportInstall(uid, token, id, 0);
+        apiClient.reportInstall(uid, token, packageName, 0);
     }
     
     /**
      * Null or empty data is sent as an empty string. Otherwise it is Base64 encoded without line
      * breaks.
      */
-    public boolean uploadData(String type, String account, byte[] data)
+    public boolean sendFeedback(String content, String email, byte[] log)
     {
         String d = "";
-        if (data != null && data.length > 0)
+        if (log != null && log.length > 0)
         {
-            d = Base64.encodeToString(data, Base64.NO_WRAP);
+            d = Base64.encodeToString(log, Base64.NO_WRAP);
         }
         
-        return apiClient.sendFeedback(uid, token, type, account, d);
+        return apiClient.sendFeedback(uid, token, content, email, d);
     }
     
-    public void submitFeedback(String e, String message)
+    public void bindEmail(String email, String password)
     {
-        apiClient.bindEmail(uid, token, e, message);
+        apiClient.bindEmail(uid, token, email, password);
     }
     
     /**
@@ -662,7 +662,7 @@ public class AccountManager implements ApiClient.ResultListener
         clearRewards();
     }
     
-    public void refreshSession()
+    public void createAccount()
     {
         apiClient.createAccount();
     }
@@ -1849,7 +1849,7 @@ public class AccountManager implements ApiClient.ResultListener
     
     protected void onCustomDataResponse(Response resp, Bundle ext)
     {
-        // The busy flag set by beginProcessing is cleared as soon as any reply for event 29
+        // The busy flag set by requestVideoCredit is cleared as soon as any reply for event 29
         // arrives, whether it succeeds or fails. A transport error goes through onError, which
         // clears it as well.
         busy = false;

@@ -92,7 +92,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener
         AccountManager.getInstance().addListener(this);
         errorMessage = "";
         loadingDialog = LoadingDialogs.showLoading(getActivity());
-        AccountManager.getInstance().requestRecharge(phone);
+        AccountManager.getInstance().requestBindPhone(phone);
     }
 
     @Override

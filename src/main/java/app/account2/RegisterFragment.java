@@ -52,7 +52,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 return;
             }
             // try
-            AccountManager.getInstance().submitFeedback(e, p);
+            AccountManager.getInstance().bindEmail(e, p);
         } else if (id == R.id.bind_email_cancel) {
             getActivity().finish();
         }

@@ -295,7 +295,7 @@ public class BillingManager implements ResultCallback, PurchasesUpdatedListener 
                     ProductDetails details = (ProductDetails) productDetails.get(skuId);
                     // The price falls back to an empty string when details have not loaded yet.
                     String price = details == null ? "" : details.getOneTimePurchaseOfferDetails().getFormattedPrice();
-                    AccountManager.getInstance().requestSmsVerify(price, receipt, signature, token, userAction);
+                    AccountManager.getInstance().requestGooglePay(price, receipt, signature, token, userAction);
                 }
             }
         }
@@ -425,7 +425,7 @@ public class BillingManager implements ResultCallback, PurchasesUpdatedListener 
         // through onResult with code 19.
         if (products.size() == 0) {
             AccountManager.getInstance().addListener(this);
-            AccountManager.getInstance().requestSipInfo();
+            AccountManager.getInstance().requestGoogleProducts();
             return;
         }
         if (productDetails.size() == 0) {

@@ -64,7 +64,7 @@ public class AccountManagerTest {
     }
 
     private String newAccount() throws InterruptedException {
-        am.refreshSession();
+        am.createAccount();
         assertEquals(0, await(1)[1]);
         return am.getUid();
     }
@@ -85,7 +85,7 @@ public class AccountManagerTest {
     @Test
     public void emailLoginNeedsTheRightPassword() throws Exception {
         String uid = newAccount();
-        am.submitFeedback("a@example.org", "secret");
+        am.bindEmail("a@example.org", "secret");
         assertEquals(0, await(2)[1]);
         am.reset();
 
@@ -104,7 +104,7 @@ public class AccountManagerTest {
     @Test
     public void creditIsAddedAndFetched() throws Exception {
         newAccount();
-        am.requestChannel(6, 50);
+        am.requestAddCredit(6, 50);
         Object[] added = await(7);
         assertEquals(0, added[1]);
         assertEquals(6, ((Bundle) added[2]).getInt("event_type"));
@@ -112,7 +112,7 @@ public class AccountManagerTest {
 
         CallSettings.getInstance().setBlockCount(0).commit();
         am.loadSettings();
-        am.requestTransfer();
+        am.requestCredit();
         assertEquals(0, await(6)[1]);
         assertEquals(150, am.getBalance());
     }
@@ -120,14 +120,14 @@ public class AccountManagerTest {
     @Test
     public void signInPaysOnceADay() throws Exception {
         newAccount();
-        am.requestHistory();
+        am.requestSignCredit();
         Object[] first = await(8);
         assertEquals(0, first[1]);
         assertEquals(10, ((Bundle) first[2]).getInt("sign_credit"));
         assertEquals(110, am.getBalance());
         assertEquals(1, CallSettings.getInstance().getCheckCount());
 
-        am.requestHistory();
+        am.requestSignCredit();
         assertNotEquals(0, await(8)[1]);
         assertEquals(110, am.getBalance());
     }
@@ -135,21 +135,21 @@ public class AccountManagerTest {
     @Test
     public void invalidTokenReachesTheListenerAsError5() throws Exception {
         newAccount();
-        am.requestTerms();
+        am.requestDestroyAccount();
         assertEquals(0, await(28)[1]);
-        am.requestSurvey(0, false);
+        am.requestRandomCredit(0, false);
         assertEquals(5, await(10)[1]);
-        am.requestTransfer();
+        am.requestCredit();
         assertEquals(-2, await(6)[1]);
     }
 
     @Test
     public void serverDownReachesTheListenerAsMinus1() throws Exception {
         backend.server.stop();
-        am.refreshSession();
+        am.createAccount();
         assertEquals(-1, await(1)[1]);
         assertTrue(am.getUid().isEmpty());
-        am.beginProcessing();
+        am.requestVideoCredit();
         assertEquals(-1, await(29)[1]);
         assertFalse(am.isBusy());
     }

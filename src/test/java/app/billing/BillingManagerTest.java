@@ -46,7 +46,7 @@ public class BillingManagerTest {
             }
         });
         AccountManager.getInstance().reportDeviceInfo();
-        AccountManager.getInstance().refreshSession();
+        AccountManager.getInstance().createAccount();
         MainLooper.idleUntil(() -> events.contains(100));
         billing = BillingManager.peekInstance();
         billing.setListener(new BillingManager.PurchaseListener() {
@@ -93,7 +93,7 @@ public class BillingManagerTest {
 
     @Test
     public void theServerRefusingThePaymentReachesTheBuyer() throws Exception {
-        AccountManager.getInstance().requestTerms();
+        AccountManager.getInstance().requestDestroyAccount();
         MainLooper.idleUntil(() -> events.contains(2800));
         BillingClient.queuePurchase("credits_10000");
         billing.launchPurchaseFlow(activity, "credits_10000");

@@ -130,7 +130,7 @@ public class BuyCreditsActivity extends AppCompatActivity
         }else{
             // The purchase flow itself starts only when the ping result comes back as message 2
             // with code 0.
-            AccountManager.getInstance().requestPing(pendingProductId);
+            AccountManager.getInstance().requestPurchaseCheck(pendingProductId);
             purchaseDialog = LoadingDialogs.showLoading(this);
         }
     }
@@ -213,7 +213,7 @@ public class BuyCreditsActivity extends AppCompatActivity
             if(email != null && email.length() > 0){
                 // signed in here
                 // enter the user order flow for buying credits
-                AccountManager.getInstance().requestPing(pendingProductId);
+                AccountManager.getInstance().requestPurchaseCheck(pendingProductId);
                 purchaseDialog = LoadingDialogs.showLoading(this);
             }
         }

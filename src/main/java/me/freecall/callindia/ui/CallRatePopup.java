@@ -181,7 +181,7 @@ public class CallRatePopup implements View.OnClickListener,
         if (mCallRateInfo == null) {
             showLoading(context, contentview);
             AccountManager.getInstance().addListener(this);
-            AccountManager.getInstance().requestRewardAd(mCountryCode + mCallNumber);
+            AccountManager.getInstance().requestPhoneRate(mCountryCode + mCallNumber);
         } else {
             showCallRate();
         }

@@ -252,7 +252,7 @@ public class DailyCheckinActivity extends AppCompatActivity implements OnClickLi
                 // begin checkin
                 AccountManager am = AccountManager.getInstance();
                 am.addListener(this);
-                am.requestHistory();
+                am.requestSignCredit();
             } else {
                 // show ad
                 AdManager.getInstance().showAds(this, adSlots, null);

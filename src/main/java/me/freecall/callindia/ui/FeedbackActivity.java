@@ -129,7 +129,7 @@ public class FeedbackActivity extends AppCompatActivity implements ResultCallbac
 
             // get log files and upload
             byte[] logData = DebugLog.readLogTail(this, 200 * 1024);
-            boolean res = AccountManager.getInstance().uploadData(content, email, logData);
+            boolean res = AccountManager.getInstance().sendFeedback(content, email, logData);
             // false means the upload could not be started; the loading dialog is shown only when
             // it was, and onResult closes it.
             if (!res) {

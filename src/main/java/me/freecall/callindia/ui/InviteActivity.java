@@ -158,7 +158,7 @@ public class InviteActivity extends AppCompatActivity implements ResultCallback 
 
         AccountManager.getInstance().addListener(this);
         // request reward balance
-        AccountManager.getInstance().requestRewardBalance();
+        AccountManager.getInstance().requestInviteInfo();
     }
 
     @Override

@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     clearPendingInviter();
                     break;
                 case MSG_RELOGIN:
-                    AccountManager.getInstance().requestLogout();
+                    AccountManager.getInstance().requestAccountInfo();
                     break;
                 case MSG_INIT_RATE:
                     refreshMenuItems();
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // APP_FREECALL is 1. Only that app type refreshes the account when an SMS
                     // token arrives.
                     if (CallIndiaApplication.getVariant() == APP_FREECALL) {
-                        accountManager.requestRefresh();
+                        accountManager.requestInstallConfig();
                     }
                     break;
                 case RATE_INFO:
@@ -572,15 +572,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 accountManager.reportDeviceInfo();
                 remoteService.bindToService();
-                accountManager.requestTaskList();
+                accountManager.requestConfig();
                 // An empty uid means no account exists yet, so a session is requested. Otherwise
                 // the existing account is processed, and a relogin is scheduled after
                 // TIME_INIT_ACCOUNT.
                 if (accountManager.getUid().length() == 0) {
-                    accountManager.refreshSession();
+                    accountManager.createAccount();
                 } else {
-                    accountManager.requestSurvey(0, CallSettings.getInstance().isAdLoaded());
-                    accountManager.beginProcessing();
+                    accountManager.requestRandomCredit(0, CallSettings.getInstance().isAdLoaded());
+                    accountManager.requestVideoCredit();
                     handler.sendEmptyMessageDelayed(MSG_RELOGIN, TIME_INIT_ACCOUNT);
                     if (!TextUtils.isEmpty(CallTipPreferences.getInstance().getInviteUid())) {
                         handler.sendEmptyMessageDelayed(MSG_CLEAR_INVITER_UID, TIME_AUTO_RELOGIN);
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(DialogInterface dialog, int whichButton) {
                 String accountId = input.getText().toString();
                 if (StringUtil.isUserID(accountId)) {
-                    AccountManager.getInstance().requestInfo(accountId, getInviterCallerTag());
+                    AccountManager.getInstance().requestInvite(accountId, getInviterCallerTag());
                 } else {
                     Toast.makeText(MainActivity.this, getString(R.string.invalid_user_id), Toast.LENGTH_LONG).show();
                 }
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 inviteTag)) {
             CallTipPreferences.getInstance().setInviteUid("");
         } else if (uid != null && uid.length() > 0 && uid2.length() > 0) {
-            AccountManager.getInstance().requestInfo(uid, getRetryCallerTag());
+            AccountManager.getInstance().requestInvite(uid, getRetryCallerTag());
         }
     }
 
@@ -887,8 +887,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 remoteService.dialNumber(accountManager.getSipUsername(),
                         accountManager.getSipPassword());
             }
-            AccountManager.getInstance().requestSurvey(0, CallSettings.getInstance().isAdLoaded());
-            AccountManager.getInstance().beginProcessing();
+            AccountManager.getInstance().requestRandomCredit(0, CallSettings.getInstance().isAdLoaded());
+            AccountManager.getInstance().requestVideoCredit();
         } else {
             Toast.makeText(MainActivity.this, "Login failed.", Toast.LENGTH_SHORT).show();
         }
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         callFragment.refreshEmptyState();
         if (duration > 0) {
-            accountManager.requestTransfer();
+            accountManager.requestCredit();
             final int groupPos = CallTipPreferences.getInstance().getGroupTipPos();
             int interstitialPos = CallTipPreferences.getInstance().getInterstitialTipPos();
             // interstitialPos goes from 0 to 1 once, so the invite prompt is shown only once.
@@ -1333,7 +1333,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void logoutAndReset() {
         resetAfterLogout();
         drawerLayout.closeDrawer(navigationView);
-        accountManager.refreshSession();
+        accountManager.createAccount();
     }
 
     protected void resetAfterLogout() {
@@ -1512,11 +1512,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    accountManager.requestTerms();
+                                    accountManager.requestDestroyAccount();
                                 }
                             }, getString(R.string.btn_cancel), null);
                 } else {
-                    accountManager.requestTerms();
+                    accountManager.requestDestroyAccount();
                 }
             }
         }, R.string.btn_cancel, null);
@@ -1591,8 +1591,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         refreshUserId();
         updateRateMenu();
         updateCreditsMenu();
-        accountManager.requestSurvey(0, CallSettings.getInstance().isAdLoaded());
-        accountManager.beginProcessing();
+        accountManager.requestRandomCredit(0, CallSettings.getInstance().isAdLoaded());
+        accountManager.requestVideoCredit();
         pollAccountInfo();
     }
 }

@@ -278,7 +278,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
                         refreshMyCreditSimple();
                         break;
                     case MSG_GET_WX_USERINFO:
-                        AccountManager.getInstance().requestVerifyCode(customData);
+                        AccountManager.getInstance().requestPollfishQuery(customData);
                         break;
                     case MSG_REFRESH_MY_CREDIT_ONLY:
                         refreshMyCredit();
@@ -313,7 +313,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
                         refreshCheckinRange();
                         break;
                     case MSG_ADD_REWARDED_CREDIT:
-                        AccountManager.getInstance().requestCallLog(AccountManager.getInstance().getCustomData());
+                        AccountManager.getInstance().requestVideoCreditCheck(AccountManager.getInstance().getCustomData());
                         break;
                     case MSG_REWARDED_CREDIT_OK:
                         onRewardDone(true);
@@ -425,7 +425,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
             // Tells AccountManager which request is in flight. Every result handler resets it to
             // -1.
             pendingAction = 1;
-            AccountManager.getInstance().requestChannel(1, pendingCredit);
+            AccountManager.getInstance().requestAddCredit(1, pendingCredit);
         } else {
             if (!validFill) {
                 backendCredit = MSG_RAND_CREDIT_INVALID;
@@ -443,7 +443,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
     public void onResult(int account, int result, Bundle data) {
         // Account channel 7 carries request results keyed by "event_type": 1 is the spin credit
         // add, 5 is the spin reward, 6 is the watch-ad credit and 12 is the restore. These match
-        // the codes passed to requestChannel.
+        // the codes passed to requestAddCredit.
         if (account == 7) {
             int backendCredit = data.getInt("event_type");
             if (backendCredit == 1) {
@@ -509,7 +509,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
             // Drops any queued automatic retry so that a manual and an automatic restore request
             // don't overlap.
             handler.removeMessages(MSG_AUTO_RESTORE_CREDIT);
-            AccountManager.getInstance().requestChannel(12, credit);
+            AccountManager.getInstance().requestAddCredit(12, credit);
         }
     }
 
@@ -557,7 +557,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
         // account 18 in onSurveyResult.
         if (result == 0) {
             CallSettings.getInstance().nextSlot();
-            AccountManager.getInstance().requestSurvey(0, CallSettings.getInstance().isAdLoaded());
+            AccountManager.getInstance().requestRandomCredit(0, CallSettings.getInstance().isAdLoaded());
             handler.sendEmptyMessage(MSG_ADD_RAND_CREDIT_SUCCEEDED);
         } else {
             clickable = true;
@@ -624,7 +624,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
     protected void reportPendingReward() {
         String info = CallSettings.getInstance().getRecommendReserved();
         if (!info.isEmpty()) {
-            AccountManager.getInstance().requestCallLog(info);
+            AccountManager.getInstance().requestVideoCreditCheck(info);
         }
     }
 
@@ -699,7 +699,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
             scrollNumberView.setTargetDigits(digits);
             scrollNumberView.startAnimation();
         } else {
-            AccountManager.getInstance().requestSurvey(0, CallSettings.getInstance().isAdLoaded());
+            AccountManager.getInstance().requestRandomCredit(0, CallSettings.getInstance().isAdLoaded());
             scrollNumberView.reset();
             int[] digits = new int[3];
             digits[0] = digits[1] = digits[2] = 0;
@@ -870,9 +870,9 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     protected void showAdBreakingDialog() {
-        // requestUnlock is sent before the activity check, so it goes out even when the dialog
+        // requestCreditCheck is sent before the activity check, so it goes out even when the dialog
         // can't be shown.
-        AccountManager.getInstance().requestUnlock();
+        AccountManager.getInstance().requestCreditCheck();
 
         Activity activity = getActivity();
         if (activity == null) {
@@ -1000,7 +1000,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
             }
             adDialog = LoadingDialogs.showLoading(context);
             retryCount = 1;
-            // The first credit check waits 1 s before polling through requestCallLog.
+            // The first credit check waits 1 s before polling through requestVideoCreditCheck.
             handler.sendEmptyMessageDelayed(MSG_ADD_REWARDED_CREDIT, 1000);
         } else {
             showVideoNotDoneDialog();
@@ -1035,7 +1035,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
             }
 
             if (callbackData.isEmpty() && !AccountManager.getInstance().isBusy()){
-                AccountManager.getInstance().beginProcessing();
+                AccountManager.getInstance().requestVideoCredit();
             }
         }
     }
@@ -1344,7 +1344,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
         pendingAction = -1;
         // Restarts AccountManager processing after every outcome; onWatchVideoClicked also starts
         // it when custom data is missing.
-        AccountManager.getInstance().beginProcessing();
+        AccountManager.getInstance().requestVideoCredit();
     }
 
     /**

@@ -86,7 +86,7 @@ public class SetPhoneActivity extends AppCompatActivity implements View.OnClickL
                 builder.setPositiveButton(R.string.yes_i_do, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AccountManager.getInstance().requestPayment(fullPhoneNumber);
+                        AccountManager.getInstance().requestVerificationCode(fullPhoneNumber);
                     }
                 });
                 builder.setNegativeButton(R.string.btn_cancel, null);
@@ -155,7 +155,7 @@ public class SetPhoneActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
         fullPhoneNumber = key;
-        AccountManager.getInstance().requestCustomData(key);
+        AccountManager.getInstance().requestSmsRate(key);
     }
 
     protected void submitVerifyCode() {
@@ -165,7 +165,7 @@ public class SetPhoneActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
 
-        AccountManager.getInstance().requestRedeem(code);
+        AccountManager.getInstance().requestVerifyCode(code);
     }
 
     protected void openCountryPicker() {

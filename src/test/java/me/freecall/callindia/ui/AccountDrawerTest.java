@@ -64,9 +64,9 @@ public class AccountDrawerTest {
 
     /** A new account on the server, bound to o@example.org; the app forgets it and returns its uid. */
     private String otherAccount() throws InterruptedException {
-        am.refreshSession();
+        am.createAccount();
         await(() -> !am.getUid().isEmpty());
-        am.submitFeedback("o@example.org", "secret6");
+        am.bindEmail("o@example.org", "secret6");
         await(() -> !am.getEmail().isEmpty());
         String uid = am.getUid();
         am.reset();
@@ -120,7 +120,7 @@ public class AccountDrawerTest {
         header(a, R.id.login).performClick();
         Intent login = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        am.submitFeedback("d@example.org", "secret6"); // what LoginActivity's register does
+        am.bindEmail("d@example.org", "secret6"); // what LoginActivity's register does
         await(() -> !am.getEmail().isEmpty());
         shadowOf(a).receiveResult(login, Activity.RESULT_CANCELED, new Intent().putExtra("type", 2));
         assertEquals("Bind email success!", ShadowToast.getTextOfLatestToast());
@@ -165,7 +165,7 @@ public class AccountDrawerTest {
                 menu(a).findItem(R.id.navigation_set_invitation_code).getTitle().toString());
 
         // Both accounts get the invite credit.
-        am.requestTransfer();
+        am.requestCredit();
         await(() -> am.getBalance() == balance + 5000);
         am.login("o@example.org", "secret6");
         await(() -> am.getUid().equals(inviter) && am.getBalance() == balance + 5000);
@@ -174,7 +174,7 @@ public class AccountDrawerTest {
     @Test
     public void installReferrerInviterReachesTheServerAtTheNextStart() throws Exception {
         String inviter = otherAccount();
-        am.refreshSession();
+        am.createAccount();
         await(() -> !am.getUid().isEmpty());
         CallTipPreferences.getInstance().setInviteUid(inviter);
         start();
@@ -184,7 +184,7 @@ public class AccountDrawerTest {
 
     @Test
     public void anUnknownTokenLogsInAnewAndDeleteAsksAgainForALargeBalance() throws Exception {
-        am.refreshSession();
+        am.createAccount();
         await(() -> !am.getUid().isEmpty());
         String old = am.getUid();
         backend.server.stop();
@@ -200,9 +200,9 @@ public class AccountDrawerTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
 
-        am.requestChannel(6, 999);
+        am.requestAddCredit(6, 999);
         await(() -> am.getBalance() > 1000); // one at a time, so that no late answer lowers the balance
-        am.requestChannel(6, 999);
+        am.requestAddCredit(6, 999);
         await(() -> am.getBalance() > 2000);
         int balance = am.getBalance();
         AlertDialog first = select(a, R.id.navigation_delete);

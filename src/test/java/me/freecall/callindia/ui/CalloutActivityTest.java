@@ -68,7 +68,7 @@ public class CalloutActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         am = AccountManager.getInstance();
         am.reportDeviceInfo();
-        am.refreshSession();
+        am.createAccount();
         MainLooper.idleUntil(HALF_SECOND, () -> am.getSipUsername().length() > 0);
         // What MainActivity does once the account is there, and the service that bindService reaches.
         SipServiceClient.peekInstance().sendDebugLog(am.getPhone());

@@ -50,7 +50,7 @@ public class LoginActivityTest {
 
     private void newAccount() throws InterruptedException {
         am.reset();
-        am.refreshSession();
+        am.createAccount();
         waitFor(() -> !am.getUid().isEmpty());
     }
 
@@ -94,7 +94,7 @@ public class LoginActivityTest {
     @Test
     public void loginRefusesAWrongPasswordThenLogsIntoTheBoundAccount() throws Exception {
         String uid = am.getUid();
-        am.submitFeedback("b@example.org", "secret6");
+        am.bindEmail("b@example.org", "secret6");
         waitFor(() -> !am.getEmail().isEmpty());
         newAccount();
         assertNotEquals(uid, am.getUid());

@@ -79,7 +79,7 @@ public class RewardScreensTest {
     }
 
     private String newAccount() throws InterruptedException {
-        am.refreshSession();
+        am.createAccount();
         assertEquals(0, results.next(1));
         return am.getUid();
     }
@@ -95,11 +95,11 @@ public class RewardScreensTest {
     @Test
     public void inviteShowsCountsAndSharesTheUserId() throws Exception {
         String uid = newAccount();
-        am.submitFeedback("a@example.org", "secret");
+        am.bindEmail("a@example.org", "secret");
         assertEquals(0, results.next(2));
         am.reset();
         newAccount();
-        am.requestInfo(uid, 0);
+        am.requestInvite(uid, 0);
         assertEquals(0, results.next(9));
         am.reset();
         am.login("a@example.org", "secret");
@@ -206,7 +206,7 @@ public class RewardScreensTest {
 
     @Test
     public void recommendedAppsAreListedAndOpenTheirStorePage() throws Exception {
-        am.requestRefresh();
+        am.requestInstallConfig();
         assertEquals(0, results.next(22));
 
         InstallRecommandActivity activity = Robolectric.buildActivity(InstallRecommandActivity.class).setup().get();

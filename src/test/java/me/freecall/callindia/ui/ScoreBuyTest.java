@@ -52,7 +52,7 @@ public class ScoreBuyTest {
         am = AccountManager.getInstance();
         am.reportDeviceInfo();
         am.addListener(results);
-        am.refreshSession();
+        am.createAccount();
         assertEquals(0, results.next(1));
     }
 
@@ -80,9 +80,9 @@ public class ScoreBuyTest {
 
     /** The score tab with the spin values (event 10) and the video's custom data (event 29) fetched, as the main screen does, and the place's ad loaded. */
     private ScoreFragment openScoreTab(String[] places) throws Exception {
-        am.requestSurvey(0, false);
+        am.requestRandomCredit(0, false);
         assertEquals(0, results.next(10));
-        am.beginProcessing();
+        am.requestVideoCredit();
         assertEquals(0, results.next(29));
         MainLooper.advance(FirebaseRemoteConfig.FETCH_DELAY_MS + 200);
         ScoreFragment tab = hostScoreTab();
@@ -199,7 +199,7 @@ public class ScoreBuyTest {
 
     @Test
     public void aPurchaseRaisesTheBalance() throws Exception {
-        am.submitFeedback("buyer@example.org", "secret");
+        am.bindEmail("buyer@example.org", "secret");
         assertEquals(0, results.next(2));
         BuyCreditsActivity buy = openBuyScreen();
         int before = am.getBalance();
