@@ -767,7 +767,7 @@ public class AccountManager implements ApiClient.ResultListener
                 break;
                 
             case 2:
-                onEmailResponse(resp);
+                onBindEmailResponse(resp);
                 break;
                 
             case 3:
@@ -775,19 +775,19 @@ public class AccountManager implements ApiClient.ResultListener
                 break;
                 
             case 4:
-                onPhoneResponse(resp, data);
+                onBindPhoneResponse(resp, data);
                 break;
                 
             case 5:
-                onInviterRateResponse(resp, data);
+                onAccountInfoResponse(resp, data);
                 break;
                 
             case 6:
-                onBalanceSync(resp);
+                onCreditResponse(resp);
                 break;
                 
             case 7:
-                onRedeemResponse(resp, data);
+                onAddCreditResponse(resp, data);
                 break;
                 
             case 8:
@@ -807,7 +807,7 @@ public class AccountManager implements ApiClient.ResultListener
                 break;
                 
             case 12:
-                onDailyResponse(resp);
+                onFeedbackResponse(resp);
                 break;
                 
             case 13:
@@ -819,7 +819,7 @@ public class AccountManager implements ApiClient.ResultListener
                 break;
                 
             case 16:
-                onBalanceResponse(resp, data);
+                onInstallReportResponse(resp, data);
                 break;
                 
             case 17:
@@ -860,7 +860,7 @@ public class AccountManager implements ApiClient.ResultListener
                 break;
                 
             case 2:
-                notifyMessage(-1, context.getString(R.string.network_error));
+                notifyBindEmailFailed(-1, context.getString(R.string.network_error));
                 break;
                 
             case 3:
@@ -868,20 +868,20 @@ public class AccountManager implements ApiClient.ResultListener
                 break;
                 
             case 4:
-                notifyNetworkResult(-1, data);
+                notifyBindPhoneFailed(-1, data);
                 break;
                 
             case 5:
-                notifyRateFailed(-1, data);
+                notifyAccountInfoFailed(-1, data);
                 break;
                 
             case 6:
-                notifyProductError(-1);
+                notifyCreditFailed(-1);
                 break;
                 
             case 7:
                 int eventType = data.getInt("event_type");
-                notifyEventType(-1, eventType);
+                notifyAddCreditFailed(-1, eventType);
                 break;
                 
             case 8:
@@ -901,11 +901,11 @@ public class AccountManager implements ApiClient.ResultListener
                 break;
                 
             case 12:
-                notifyDailyFailed(-1);
+                notifyFeedbackFailed(-1);
                 break;
                 
             case 13:
-                notifyAdsFailed(-1, data);
+                notifyConfigFailed(-1, data);
                 break;
                 
             case 29:
@@ -1120,14 +1120,14 @@ public class AccountManager implements ApiClient.ResultListener
      * An error reply or an unreadable body reports event 6 as failed with -2; a transport failure
      * is reported by onError with -1.
      */
-    protected void onBalanceSync(Response resp)
+    protected void onCreditResponse(Response resp)
     {
         try
         {
             JSONObject data = parseResponse(resp);
             if (data == null)
             {
-                notifyProductError(-2);
+                notifyCreditFailed(-2);
                 return;
             }
             
@@ -1137,12 +1137,12 @@ public class AccountManager implements ApiClient.ResultListener
                 .setBlockCount(balance)
                 .commit();
             
-            notifyRewardOk();
+            notifyCreditOk();
         }
         catch(JSONException e)
         {
             e.printStackTrace();
-            notifyProductError(-2);
+            notifyCreditFailed(-2);
         }
     }
     
@@ -1172,16 +1172,16 @@ public class AccountManager implements ApiClient.ResultListener
         notifyInviteFailed(-2);
     }
     
-    protected void onDailyResponse(Response resp)
+    protected void onFeedbackResponse(Response resp)
     {
         JSONObject data = parseResponse(resp);
         if (data != null)
         {
-            notifyDailyOk();
+            notifyFeedbackOk();
         }
         else
         {
-            notifyDailyFailed(-2);
+            notifyFeedbackFailed(-2);
         }
     }
     
@@ -1238,14 +1238,14 @@ public class AccountManager implements ApiClient.ResultListener
         }
     }
     
-    protected void onEmailResponse(Response resp)
+    protected void onBindEmailResponse(Response resp)
     {
         try
         {
             JSONObject data = parseJson(resp);
             if (data == null)
             {
-                notifyMessage(-2, context.getString(R.string.network_error));
+                notifyBindEmailFailed(-2, context.getString(R.string.network_error));
                 return;
             }
             
@@ -1253,7 +1253,7 @@ public class AccountManager implements ApiClient.ResultListener
             if (error != 0)
             {
                 String message = data.getString("message");
-                notifyMessage(error, message);
+                notifyBindEmailFailed(error, message);
                 return;
             }
             
@@ -1266,7 +1266,7 @@ public class AccountManager implements ApiClient.ResultListener
                     .setEmail(s)
                     .commit();
                 
-                notifyEmail(s);
+                notifyBindEmailOk(s);
                 
                 return;
             }
@@ -1276,10 +1276,10 @@ public class AccountManager implements ApiClient.ResultListener
             e.printStackTrace();
         }
         
-        notifyMessage(-2, context.getString(R.string.network_error));
+        notifyBindEmailFailed(-2, context.getString(R.string.network_error));
     }
     
-    protected void onRedeemResponse(Response resp, Bundle ext)
+    protected void onAddCreditResponse(Response resp, Bundle ext)
     {
         JSONObject data = parseResponse(resp);
         // The event_type from the request bundle is echoed in both the success and the failure
@@ -1298,7 +1298,7 @@ public class AccountManager implements ApiClient.ResultListener
                 
                 // Success sends a fresh bundle, so any other keys in the request bundle do not
                 // reach listeners.
-                notifyEvent7(eventType);
+                notifyAddCreditOk(eventType);
                 return;
             }
             catch(JSONException e)
@@ -1306,7 +1306,7 @@ public class AccountManager implements ApiClient.ResultListener
                 e.printStackTrace();
             }
         }
-        notifyEventType(-2, eventType);
+        notifyAddCreditFailed(-2, eventType);
     }
     
     protected void onCreditsResponse(Response resp, Bundle ext)
@@ -1364,7 +1364,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyListeners(18, -2, ext);
     }
     
-    protected void onBalanceResponse(Response resp, Bundle ext)
+    protected void onInstallReportResponse(Response resp, Bundle ext)
     {
         JSONObject data = parseResponse(resp);
         if (data != null)
@@ -1377,7 +1377,7 @@ public class AccountManager implements ApiClient.ResultListener
                     .setBlockCount(balance)
                     .commit();
                 
-                notifyBalanceOk(ext);
+                notifyInstallReportOk(ext);
                 
                 return;
             }
@@ -1431,7 +1431,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyInviterFailed(-2, ext);
     }
     
-    protected void onInviterRateResponse(Response resp, Bundle ext)
+    protected void onAccountInfoResponse(Response resp, Bundle ext)
     {
         JSONObject data = parseResponse(resp);
         if (data != null)
@@ -1457,7 +1457,7 @@ public class AccountManager implements ApiClient.ResultListener
                     .setRate(rate)
                     .commit();
                 
-                notifyRateOk(ext);
+                notifyAccountInfoOk(ext);
                 return;
             }
             catch(JSONException e)
@@ -1466,7 +1466,7 @@ public class AccountManager implements ApiClient.ResultListener
             }
         }
         
-        notifyRateFailed(-2, ext);
+        notifyAccountInfoFailed(-2, ext);
     }
     
     protected void onAccountResponse(Response resp)
@@ -1521,7 +1521,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyAccountFailed(-2);
     }
     
-    protected void onPhoneResponse(Response resp, Bundle ext)
+    protected void onBindPhoneResponse(Response resp, Bundle ext)
     {
         try
         {
@@ -1531,7 +1531,7 @@ public class AccountManager implements ApiClient.ResultListener
             if (data == null)
             {
                 ext.putString("message", CallIndiaApplication.getStringRes(R.string.http_error_jsondata_invalid));
-                notifyNetworkResult(-2, ext);
+                notifyBindPhoneFailed(-2, ext);
                 return;
             }
             
@@ -1540,7 +1540,7 @@ public class AccountManager implements ApiClient.ResultListener
             {
                 String message = data.getString("message");
                 ext.putString("message", message);
-                notifyNetworkResult(error, ext);
+                notifyBindPhoneFailed(error, ext);
                 return;
             }
             
@@ -1554,7 +1554,7 @@ public class AccountManager implements ApiClient.ResultListener
                 .setBlockCount(balance)
                 .commit();
             
-            notifyNetworkOk(ext);
+            notifyBindPhoneOk(ext);
             
             return;
         }
@@ -1564,7 +1564,7 @@ public class AccountManager implements ApiClient.ResultListener
         }
         
         ext.putString("message", CallIndiaApplication.getStringRes(R.string.http_error_jsondata_invalid));
-        notifyNetworkResult(-2, ext);
+        notifyBindPhoneFailed(-2, ext);
     }
     
     protected void onConfigResponse(Response resp, Bundle ext)
@@ -1772,7 +1772,7 @@ public class AccountManager implements ApiClient.ResultListener
                 countries = newCountries;
                 adProbs = newAdProbs;
                 
-                notifyAdsOk(ext);
+                notifyConfigOk(ext);
                 
                 return;
             }
@@ -1781,7 +1781,7 @@ public class AccountManager implements ApiClient.ResultListener
                 e.printStackTrace();
             }
         }
-        notifyAdsFailed(-2, ext);
+        notifyConfigFailed(-2, ext);
     }
     
     protected void onSignResponse(Response resp)
@@ -1935,7 +1935,7 @@ public class AccountManager implements ApiClient.ResultListener
         }
     }
     
-    protected void notifyEvent7(int eventType)
+    protected void notifyAddCreditOk(int eventType)
     {
         Bundle data = new Bundle();
         data.putInt("event_type", eventType);
@@ -1963,7 +1963,7 @@ public class AccountManager implements ApiClient.ResultListener
         listeners.remove(callback);
     }
     
-    protected void notifyMessage(int result, String message)
+    protected void notifyBindEmailFailed(int result, String message)
     {
         Bundle data = new Bundle();
         data.putString("message", message);
@@ -1971,7 +1971,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyListeners(2, result, data);
     }
     
-    protected void notifyEmail(String email)
+    protected void notifyBindEmailOk(String email)
     {
         Bundle data = new Bundle();
         data.putString("email", email);
@@ -1989,17 +1989,17 @@ public class AccountManager implements ApiClient.ResultListener
         notifyListeners(3, 0, null);
     }
     
-    protected void notifyNetworkOk(Bundle data)
+    protected void notifyBindPhoneOk(Bundle data)
     {
         notifyListeners(4, 0, data);
     }
     
-    protected void notifyBalanceOk(Bundle data)
+    protected void notifyInstallReportOk(Bundle data)
     {
         notifyListeners(16, 0, data);
     }
     
-    protected void notifyRewardOk()
+    protected void notifyCreditOk()
     {
         notifyListeners(6, 0, null);
     }
@@ -2009,12 +2009,12 @@ public class AccountManager implements ApiClient.ResultListener
         notifyListeners(11, 0, null);
     }
     
-    protected void notifyDailyOk()
+    protected void notifyFeedbackOk()
     {
         notifyListeners(12, 0, null);
     }
     
-    protected void notifyDailyFailed(int result)
+    protected void notifyFeedbackFailed(int result)
     {
         notifyListeners(12, result, null);
     }
@@ -2024,12 +2024,12 @@ public class AccountManager implements ApiClient.ResultListener
         notifyListeners(11, result, null);
     }
     
-    protected void notifyRateOk(Bundle ext)
+    protected void notifyAccountInfoOk(Bundle ext)
     {
         notifyListeners(5, 0, ext);
     }
     
-    protected void notifyRateFailed(int result, Bundle ext)
+    protected void notifyAccountInfoFailed(int result, Bundle ext)
     {
         notifyListeners(5, result, ext);
     }
@@ -2044,12 +2044,12 @@ public class AccountManager implements ApiClient.ResultListener
         notifyListeners(9, result, ext);
     }
     
-    protected void notifyAdsFailed(int result, Bundle ext)
+    protected void notifyConfigFailed(int result, Bundle ext)
     {
         notifyListeners(13, result, ext);
     }
     
-    protected void notifyAdsOk(Bundle ext)
+    protected void notifyConfigOk(Bundle ext)
     {
         notifyListeners(13, 0, ext);
     }
@@ -2081,12 +2081,12 @@ public class AccountManager implements ApiClient.ResultListener
         notifyListeners(10, result, null);
     }
     
-    protected void notifyNetworkResult(int result, Bundle data)
+    protected void notifyBindPhoneFailed(int result, Bundle data)
     {
         notifyListeners(4, result, data);
     }
     
-    protected void notifyProductError(int result)
+    protected void notifyCreditFailed(int result)
     {
         notifyListeners(6, result, null);
     }
@@ -2109,7 +2109,7 @@ public class AccountManager implements ApiClient.ResultListener
         notifyListeners(3, result, data);
     }
     
-    protected void notifyEventType(int result, int eventType)
+    protected void notifyAddCreditFailed(int result, int eventType)
     {
         Bundle data = new Bundle();
         data.putInt("event_type", eventType);
