@@ -34,7 +34,7 @@ public class CheckinState {
         }else{//签到断档
             dayIndex = 0 ;
         }
-        int[] credit = CallSettings.getInstance().getSgnCodes();
+        int[] credit = CallSettings.getInstance().getSignCredits();
         // The table must hold exactly seven entries, one per streak day; any other shape yields no
         // credit.
         if(credit == null || credit.length !=7){

@@ -111,7 +111,7 @@ public class AccountManager implements ApiClient.ResultListener
             balance = obj.getInt("balance");
             todayBalance = obj.getInt("today_balance");
             CallSettings.getInstance()
-                .setBlockCount(balance)
+                .setBalance(balance)
                 .commit();
             
             return true;
@@ -166,7 +166,7 @@ public class AccountManager implements ApiClient.ResultListener
                     balance = obj.getInt("balance");
                     
                     CallSettings.getInstance()
-                        .setBlockCount(balance)
+                        .setBalance(balance)
                         .commit();
                 }
                 
@@ -210,7 +210,7 @@ public class AccountManager implements ApiClient.ResultListener
             balance = obj.getInt("balance");
             
             CallSettings.getInstance()
-                .setBlockCount(balance)
+                .setBalance(balance)
                 .commit();
             
             return true;
@@ -646,14 +646,14 @@ public class AccountManager implements ApiClient.ResultListener
             .setEmail(email)
             .setPhone(phone)
             .setRate(rate)
-            .setBlockCount(balance)
+            .setBalance(balance)
             .setSipUser(sipUsername)
             .setSipPassword(sipPassword)
             .setSlot(0)
             .setCheckCount(0)
             .setCheckDateString("")
             .setInviteCount(0)
-            .setInviteBlockCount(0)
+            .setInviteBalance(0)
             .setInviteRid(inviterUserId)
             .setInviteEnabled(inviteEnabled)
             .setPackageNames(packageNames)
@@ -1095,7 +1095,7 @@ public class AccountManager implements ApiClient.ResultListener
                     .setEmail(email)
                     .setSipUser(sipUsername)
                     .setSipPassword(sipPassword)
-                    .setBlockCount(balance)
+                    .setBalance(balance)
                     .setRate(r)
                     .setPhone(phone)
                     .setCheckCount(signLimit)
@@ -1134,7 +1134,7 @@ public class AccountManager implements ApiClient.ResultListener
             balance = data.getInt("balance");
             
             CallSettings.getInstance()
-                .setBlockCount(balance)
+                .setBalance(balance)
                 .commit();
             
             notifyCreditOk();
@@ -1158,7 +1158,7 @@ public class AccountManager implements ApiClient.ResultListener
                 
                 CallSettings.getInstance()
                     .setInviteCount(inviteCount)
-                    .setInviteBlockCount(inviteBalance)
+                    .setInviteBalance(inviteBalance)
                     .commit();
                 
                 notifyInviteOk();
@@ -1220,7 +1220,7 @@ public class AccountManager implements ApiClient.ResultListener
             videoCredit = data.getInt("video_credit");
             
             CallSettings.getInstance()
-                .setRvcit(videoCredit)
+                .setVideoCredit(videoCredit)
                 .commit();
             
             todayCount = data.getInt("today_count");
@@ -1293,7 +1293,7 @@ public class AccountManager implements ApiClient.ResultListener
                 todayBalance = data.getInt("today_balance");
                 
                 CallSettings.getInstance()
-                    .setBlockCount(balance)
+                    .setBalance(balance)
                     .commit();
                 
                 // Success sends a fresh bundle, so any other keys in the request bundle do not
@@ -1348,7 +1348,7 @@ public class AccountManager implements ApiClient.ResultListener
                     balance = data.getInt("balance");
                     
                     CallSettings.getInstance()
-                        .setBlockCount(balance)
+                        .setBalance(balance)
                         .commit();
                 }
                 
@@ -1374,7 +1374,7 @@ public class AccountManager implements ApiClient.ResultListener
                 balance = data.getInt("balance");
                 
                 CallSettings.getInstance()
-                    .setBlockCount(balance)
+                    .setBalance(balance)
                     .commit();
                 
                 notifyInstallReportOk(ext);
@@ -1499,7 +1499,7 @@ public class AccountManager implements ApiClient.ResultListener
                             .setEmail(email)
                             .setSipUser(sipUsername)
                             .setSipPassword(sipPassword)
-                            .setBlockCount(balance)
+                            .setBalance(balance)
                             .setRate(rate)
                             .commit();
                         
@@ -1551,7 +1551,7 @@ public class AccountManager implements ApiClient.ResultListener
             
             CallSettings.getInstance()
                 .setPhone(p)
-                .setBlockCount(balance)
+                .setBalance(balance)
                 .commit();
             
             notifyBindPhoneOk(ext);
@@ -1765,7 +1765,7 @@ public class AccountManager implements ApiClient.ResultListener
                     .setNextAdTime(nativeAdShowTime)
                     .setRfcProb(recommendFreecall)
                     .setPackageNames(packageNames)
-                    .setSgnCodes(signCodes)
+                    .setSignCredits(signCodes)
                     .commit();
                 
                 probs = newProbs;
@@ -1797,7 +1797,7 @@ public class AccountManager implements ApiClient.ResultListener
                 int signCount = data.getInt("sign_times");
                 
                 CallSettings.getInstance()
-                    .setBlockCount(balance)
+                    .setBalance(balance)
                     .setCheckCount(signCount)
                     .setCheckDate(Calendar.getInstance())
                     .commit();
@@ -1910,7 +1910,7 @@ public class AccountManager implements ApiClient.ResultListener
         uid = cs.getUserId();
         email = cs.getEmail();
         phone = cs.getPhone();
-        balance = cs.getBlockCount();
+        balance = cs.getBalance();
         rate = cs.getRate();
         sipUsername = cs.getSipUser();
         sipPassword = cs.getSipPassword();
@@ -1928,7 +1928,7 @@ public class AccountManager implements ApiClient.ResultListener
         recommendFreecall = cs.getRfcProb();
         
         // A stored value of 0 means nothing was cached, so the default of 100 is kept.
-        int cachedCredit = cs.getRvcit();
+        int cachedCredit = cs.getVideoCredit();
         if (cachedCredit != 0)
         {
             videoCredit = cachedCredit;
@@ -1945,7 +1945,7 @@ public class AccountManager implements ApiClient.ResultListener
     
     public int getInviteCredit()
     {
-        return CallSettings.getInstance().getInviteBlockCount();
+        return CallSettings.getInstance().getInviteBalance();
     }
     
     public int getInviteCount()

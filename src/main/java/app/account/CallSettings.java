@@ -70,14 +70,14 @@ public class CallSettings {
     }
 
     /**
-     * Reads through getString2, which is a plain prefs.getString with the given default.
+     * Reads through getString, which is a plain prefs.getString with the given default.
      */
     public String getSipIp() {
-        return getString2("sipip", "");
+        return getString("sipip", "");
     }
 
-    public CallSettings setSipUser(String uuu) {
-        editor.putString("suu", uuu);
+    public CallSettings setSipUser(String user) {
+        editor.putString("suu", user);
         return this;
     }
 
@@ -85,8 +85,8 @@ public class CallSettings {
         return prefs.getString("suu", "");
     }
 
-    public CallSettings setSipPassword(String spp) {
-        editor.putString("spd", spp);
+    public CallSettings setSipPassword(String password) {
+        editor.putString("spd", password);
         return this;
     }
 
@@ -250,7 +250,7 @@ public class CallSettings {
     }
 
     public String getRecommendReserved() {
-        return getString2("rcrvd", "");
+        return getString("rcrvd", "");
     }
 
     // Package names
@@ -270,30 +270,30 @@ public class CallSettings {
     public String getCountryName() {
         // The default is resolved from resources on every call and needs the application object
         // returned by CallIndiaApplication.getAppContext().
-        return getString2("cname", CallIndiaApplication.getAppContext().getString(R.string.default_country_name));
+        return getString("cname", CallIndiaApplication.getAppContext().getString(R.string.default_country_name));
     }
 
-    public CallSettings setSgnCodes(int[] sgncs) {
+    public CallSettings setSignCredits(int[] sgncs) {
         return putIntArray("sgncs", sgncs);
     }
 
-    public int[] getSgnCodes() {
+    public int[] getSignCredits() {
         return getIntArray("sgncs");
     }
 
-    public CallSettings setRrcit(int rrcit) {
+    public CallSettings setRestoreCredit(int rrcit) {
         return putInt("rrcit", rrcit);
     }
 
-    public int getRrcit() {
+    public int getRestoreCredit() {
         return getInt("rrcit", 0);
     }
 
-    public CallSettings setRvcit(int rvcit) {
+    public CallSettings setVideoCredit(int rvcit) {
         return putInt("rvcit", rvcit);
     }
 
-    public int getRvcit() {
+    public int getVideoCredit() {
         return getInt("rvcit", 0);
     }
 
@@ -314,7 +314,7 @@ public class CallSettings {
 
     public String getInviteSource() {
         // Defaults to the string "0", not to an empty string.
-        return getString2("isrc", "0");
+        return getString("isrc", "0");
     }
 
     // Check count
@@ -364,13 +364,13 @@ public class CallSettings {
         return date;
     }
 
-    // Block count
-    public CallSettings setBlockCount(int blc) {
-        editor.putInt("blc", blc);
+    // Balance
+    public CallSettings setBalance(int balance) {
+        editor.putInt("blc", balance);
         return this;
     }
 
-    public int getBlockCount() {
+    public int getBalance() {
         return prefs.getInt("blc", 0);
     }
 
@@ -382,16 +382,16 @@ public class CallSettings {
      * The country of the phone to bind; until one is picked, the calling country.
      */
     public String getPhoneCountry() {
-        return getString2("spcty", getCountryName());
+        return getString("spcty", getCountryName());
     }
 
-    // Invite block count
-    public CallSettings setInviteBlockCount(int itblc) {
-        editor.putInt("itblc", itblc);
+    // Invite balance
+    public CallSettings setInviteBalance(int balance) {
+        editor.putInt("itblc", balance);
         return this;
     }
 
-    public int getInviteBlockCount() {
+    public int getInviteBalance() {
         return prefs.getInt("itblc", 0);
     }
 
@@ -464,7 +464,7 @@ public class CallSettings {
         return this;
     }
 
-    public String getString2(String key, String dft) {
+    public String getString(String key, String dft) {
         return prefs.getString(key, dft);
     }
 

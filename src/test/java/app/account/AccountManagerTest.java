@@ -110,7 +110,7 @@ public class AccountManagerTest {
         assertEquals(6, ((Bundle) added[2]).getInt("event_type"));
         assertEquals(150, am.getBalance());
 
-        CallSettings.getInstance().setBlockCount(0).commit();
+        CallSettings.getInstance().setBalance(0).commit();
         am.loadSettings();
         am.requestCredit();
         assertEquals(0, await(6)[1]);

@@ -175,7 +175,7 @@ public class DailyCheckinActivity extends AppCompatActivity implements OnClickLi
         }
 
         // get rewards
-        int[] rewards = CallSettings.getInstance().getSgnCodes();
+        int[] rewards = CallSettings.getInstance().getSignCredits();
         // Missing or short reward lists fall back to 100 per day, so rewards[i] below always has
         // seven entries.
         if (rewards == null || rewards.length < 7) {

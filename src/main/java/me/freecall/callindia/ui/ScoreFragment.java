@@ -151,7 +151,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
             if (AccountManager.getInstance().isDailyLimitReached()) {
                 showTodayLimitDialog();
             } else {
-                if (CallSettings.getInstance().getRrcit() > 0) {
+                if (CallSettings.getInstance().getRestoreCredit() > 0) {
                     showNeedRestore();
                 } else {
                     onWatchVideoClicked();
@@ -504,7 +504,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     protected void sendRestoreCredit() {
-        int credit = CallSettings.getInstance().getRrcit();
+        int credit = CallSettings.getInstance().getRestoreCredit();
         if (credit > 0) {
             // Drops any queued automatic retry so that a manual and an automatic restore request
             // don't overlap.
@@ -514,18 +514,18 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     protected void scheduleAutoRestoreCredit() {
-        if (CallSettings.getInstance().getRrcit() > 0) {
+        if (CallSettings.getInstance().getRestoreCredit() > 0) {
             handler.removeMessages(MSG_AUTO_RESTORE_CREDIT);
             handler.sendEmptyMessageDelayed(MSG_AUTO_RESTORE_CREDIT, 30000);
         }
     }
 
     protected void onRestoreCreditSucceeded() {
-        int credit = CallSettings.getInstance().getRrcit();
+        int credit = CallSettings.getInstance().getRestoreCredit();
         if (credit > 0) {
             // The pending amount is cleared before the message is shown, so a duplicate success
             // message does not show it twice.
-            CallSettings.getInstance().setRrcit(0).commit();
+            CallSettings.getInstance().setRestoreCredit(0).commit();
             String info = String.format(getString(R.string.restore_rewarded_credit_succ), credit);
             AlertUtils.showMessage(context, info);
         }
@@ -605,7 +605,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
     protected void onAddRewardedCreditFailed() {
         // The video credit is kept as pending restore credit. Watch-video taps then route to
         // showNeedRestore until a restore succeeds and clears it.
-        CallSettings.getInstance().setRrcit(videoCredit).commit();
+        CallSettings.getInstance().setRestoreCredit(videoCredit).commit();
 
         String info = getString(R.string.add_rewarded_credit_failed);
         AlertUtils.showMessage(context, info);
@@ -1077,7 +1077,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
         int minCredit = 100;
         int maxCredit = 1500;
 
-        int[] codes = CallSettings.getInstance().getSgnCodes();
+        int[] codes = CallSettings.getInstance().getSignCredits();
 
         // Without configured codes the range shown is the default 100..1500. Otherwise it runs
         // from the minimum to the maximum code, and a single code shows as x..x.
