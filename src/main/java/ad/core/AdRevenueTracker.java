@@ -11,8 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s8.AdEventReporter;
-import s8.AdStatReport;
+import tracking.AdEventReporter;
+import tracking.AdStatReport;
 
 import app.device.DeviceInfo;
 import app.device.PrefStore;

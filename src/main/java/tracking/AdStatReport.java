@@ -1,4 +1,4 @@
-package s8;
+package tracking;
 
 import android.os.Bundle;
 
