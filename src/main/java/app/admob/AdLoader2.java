@@ -11,14 +11,14 @@ import ad.holder.AdLoaderHandle;
 import java.util.HashMap;
 
 /**
- * Base for ad network loaders. It keeps the last error per ad unit id.
+ * Base for ad network loaders. It keeps the last error per place id.
  */
 public abstract class AdLoader2 {
     private boolean enabled = false;
-    private AdConfigSource listener = null;
+    private AdConfigSource configSource = null;
     private Context context = null;
     /**
-     * Keyed by ad unit id. Every read and write synchronizes on this map.
+     * Keyed by place id. Every read and write synchronizes on this map.
      */
     private HashMap<String, ErrorInfo> cache = new HashMap<>();
 
@@ -26,9 +26,9 @@ public abstract class AdLoader2 {
         private int code;
         private String message;
 
-        public ErrorInfo(int i, String str) {
-            this.code = i;
-            this.message = str;
+        public ErrorInfo(int code, String message) {
+            this.code = code;
+            this.message = message;
         }
 
         public int getCode() {
@@ -41,28 +41,28 @@ public abstract class AdLoader2 {
         }
     }
 
-    AdLoader2(Context context, AdConfigSource bVar) {
+    AdLoader2(Context context, AdConfigSource configSource) {
         this.context = context;
-        this.listener = bVar;
+        this.configSource = configSource;
     }
 
     /**
      * The place is attached only when a source is given. Otherwise the ad carries just its place id.
      */
-    public static AdCallback buildAd(String type, AdConfigSource bVar) {
-        AdCallback aVar = new AdCallback();
-        aVar.setPlaceId(type);
-        if (bVar != null) {
-            aVar.setPlace(bVar.getPlace(type));
+    public static AdCallback buildAd(String placeId, AdConfigSource configSource) {
+        AdCallback ad = new AdCallback();
+        ad.setPlaceId(placeId);
+        if (configSource != null) {
+            ad.setPlace(configSource.getPlace(placeId));
         }
-        return aVar;
+        return ad;
     }
 
-    protected AdCallback createAd(String str) {
-        return buildAd(str, getConfigSource());
+    protected AdCallback createAd(String placeId) {
+        return buildAd(placeId, getConfigSource());
     }
 
-    public abstract AdLoaderHandle getNativeAd(String str, AdLoadCallback callback);
+    public abstract AdLoaderHandle getNativeAd(String placeId, AdLoadCallback callback);
 
     public Context getContext() {
         return this.context;
@@ -73,36 +73,36 @@ public abstract class AdLoader2 {
     }
 
     public AdConfigSource getConfigSource() {
-        return this.listener;
+        return this.configSource;
     }
 
     /**
      * Returns null for a null or empty id, or when no error is cached for it.
      */
-    public ErrorInfo getErrorInfo(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public ErrorInfo getErrorInfo(String placeId) {
+        if (TextUtils.isEmpty(placeId)) {
             return null;
         }
-        ErrorInfo cVar;
+        ErrorInfo errorInfo;
         synchronized (this.cache) {
-            cVar = (ErrorInfo) this.cache.get(str);
+            errorInfo = this.cache.get(placeId);
         }
-        return cVar;
+        return errorInfo;
     }
 
     /**
      * Null or empty ids are ignored.
      */
-    public void removeCachedError(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public void removeCachedError(String placeId) {
+        if (!TextUtils.isEmpty(placeId)) {
             synchronized (this.cache) {
-                this.cache.remove(str);
+                this.cache.remove(placeId);
             }
         }
     }
 
-    public void setInitialized(boolean z) {
-        this.enabled = z;
+    public void setInitialized(boolean initialized) {
+        this.enabled = initialized;
     }
 
     public abstract void initialize();
@@ -111,16 +111,16 @@ public abstract class AdLoader2 {
      * Null or empty ids are ignored. For a permanent error, any cached entry is removed instead of
      * stored. Other errors replace the previous entry for that id.
      */
-    public void cacheError(String adUnitId, int code, String message) {
-        if (!TextUtils.isEmpty(adUnitId)) {
-            if (isPermanentError(adUnitId)) {
+    public void cacheError(String placeId, int code, String message) {
+        if (!TextUtils.isEmpty(placeId)) {
+            if (isPermanentError(placeId)) {
                 synchronized (this.cache) {
-                    this.cache.remove(adUnitId);
+                    this.cache.remove(placeId);
                 }
                 return;
             }
             synchronized (this.cache) {
-                this.cache.put(adUnitId, new ErrorInfo(code, message));
+                this.cache.put(placeId, new ErrorInfo(code, message));
             }
         }
     }
