@@ -63,8 +63,8 @@ public class AdMobAdapter extends  AdLoader2 {
 
         // The handle is read back from the holder rather than kept from the constructor call, so
         // the bind acts on whatever the holder now stores.
-        AdLoaderHandle daNativeAd = (AdLoaderHandle) (holder.getAd());
-        daNativeAd.bind(holder);
+        AdLoaderHandle nativeHandle = (AdLoaderHandle) (holder.getAd());
+        nativeHandle.bind(holder);
         fillResponseInfo(holder,it.getResponseInfo());
 
         if(loadCallback !=null){
@@ -226,8 +226,8 @@ public class AdMobAdapter extends  AdLoader2 {
                 }else{
                     //已经加载失败的，重新加载
                     if(existing.getAd()!=null){
-                        AdLoaderHandle umengNativeAd = (AdLoaderHandle) existing.getAd();
-                        umengNativeAd.release();
+                        AdLoaderHandle nativeHandle = (AdLoaderHandle) existing.getAd();
+                        nativeHandle.release();
                     }
                     nativeAds.remove(placeId);
                 }
@@ -237,9 +237,9 @@ public class AdMobAdapter extends  AdLoader2 {
 
         // Native holders start with a handle already attached, unlike the full-screen formats,
         // which start with a null ad and get one only on success.
-        AdLoaderHandle umengNative = new AdLoaderHandle("admob");
+        AdLoaderHandle nativeHandle = new AdLoaderHandle("admob");
 
-        AdHolder holder = new AdHolder(umengNative);
+        AdHolder holder = new AdHolder(nativeHandle);
         holder.setPlaceId(placeId);
         holder.setPlatform("admob");
         holder.setState(2);
@@ -265,11 +265,11 @@ public class AdMobAdapter extends  AdLoader2 {
                     public void onAdImpression() {
                         holder.markImpression();
 
-                        AdLoaderHandle umengNativeAd = (AdLoaderHandle) holder.getAd();
+                        AdLoaderHandle handle = (AdLoaderHandle) holder.getAd();
                         // The impression is recorded on the holder even when no callback has been
                         // set on the handle yet, that is, before getNativeAd has been called.
-                        if(umengNativeAd!=null &&umengNativeAd.getCallback() != null) {
-                            umengNativeAd.getCallback().onAdShown(holder);
+                        if(handle!=null &&handle.getCallback() != null) {
+                            handle.getCallback().onAdShown(holder);
                         }
                     }
 
@@ -826,8 +826,8 @@ public class AdMobAdapter extends  AdLoader2 {
      * Static entry point used from the anonymous callbacks; it forwards to the instance method on
      * the adapter passed in.
      */
-    static void setResponseInfo(AdMobAdapter daAdMobAdapter, AdCallback holder, ResponseInfo responseInfo) {
-        daAdMobAdapter.fillResponseInfo(  holder, responseInfo);
+    static void setResponseInfo(AdMobAdapter adapter, AdCallback holder, ResponseInfo responseInfo) {
+        adapter.fillResponseInfo(  holder, responseInfo);
     }
 
     /**
@@ -882,37 +882,37 @@ public class AdMobAdapter extends  AdLoader2 {
     public boolean isReady(String placeId) {
         int type = getConfigSource().getPlace(placeId).getType();
         if(type == 2){
-            AdHolder daInterBuilder = interstitialAds.get(placeId);
-            if(daInterBuilder!=null) {
-                return daInterBuilder.isReady();
+            AdHolder holder = interstitialAds.get(placeId);
+            if(holder!=null) {
+                return holder.isReady();
             }else{
                 return false;
             }
         }else  if(type == 1){
-            AdHolder daInterBuilder = appOpenAds.get(placeId);
-            if(daInterBuilder!=null) {
-                return daInterBuilder.isReady();
+            AdHolder holder = appOpenAds.get(placeId);
+            if(holder!=null) {
+                return holder.isReady();
             }else{
                 return false;
             }
         }else if (type == 4) {
-            AdHolder daInterBuilder = nativeAds.get(placeId);
-            if(daInterBuilder!=null) {
-                return daInterBuilder.isReady();
+            AdHolder holder = nativeAds.get(placeId);
+            if(holder!=null) {
+                return holder.isReady();
             }else{
                 return false;
             }
         }else if (type == 8) {
-            AdHolder daInterBuilder = rewardedAds.get(placeId);
-            if(daInterBuilder!=null) {
-                return daInterBuilder.isReady();
+            AdHolder holder = rewardedAds.get(placeId);
+            if(holder!=null) {
+                return holder.isReady();
             }else{
                 return false;
             }
         }else if (type == 16) {
-            AdHolder daInterBuilder = rewardedInterstitialAds.get(placeId);
-            if(daInterBuilder!=null) {
-                return daInterBuilder.isReady();
+            AdHolder holder = rewardedInterstitialAds.get(placeId);
+            if(holder!=null) {
+                return holder.isReady();
             }else{
                 return false;
             }
@@ -953,10 +953,10 @@ public class AdMobAdapter extends  AdLoader2 {
         // a loaded ad is cached for the place.
         int type = getConfigSource().getPlace(placeId).getType();
         if (type == 8) {
-            AdHolder daInterBuilder = rewardedAds.get(placeId);
+            AdHolder holder = rewardedAds.get(placeId);
             // The holder's ad is null while its load is in flight or after it failed.
-            if(daInterBuilder!=null && daInterBuilder.getAd()!=null) {
-                RewardedAd rewardedAd = (RewardedAd) daInterBuilder.getAd();
+            if(holder!=null && holder.getAd()!=null) {
+                RewardedAd rewardedAd = (RewardedAd) holder.getAd();
                 rewardedAd.setServerSideVerificationOptions(new ServerSideVerificationOptions.Builder().setUserId(userId).setCustomData(customData).build());
             }
 
@@ -1041,16 +1041,16 @@ public class AdMobAdapter extends  AdLoader2 {
                     }
                 }
             });
-            AdLoaderHandle daNativeAd = (AdLoaderHandle) (holder.getAd());
+            AdLoaderHandle nativeHandle = (AdLoaderHandle) (holder.getAd());
             // Revenue is forwarded in the same scaled form as the full-screen ads, the raw value
             // divided by 1000.
-            daNativeAd.getAd().setOnPaidEventListener(adValue -> {
+            nativeHandle.getAd().setOnPaidEventListener(adValue -> {
                 float amount = adValue.getValueMicros() / 1000f;
                 if (listener != null) {
                     listener.onRevenuePaid(holder, amount);
                 }
             });
-            return daNativeAd;
+            return nativeHandle;
         }
     }
 }
