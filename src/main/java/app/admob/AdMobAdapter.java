@@ -247,9 +247,8 @@ public class AdMobAdapter extends  AdLoader2 {
         holder.setPlace(getConfigSource().getPlace(placeId));
         nativeAds.put(placeId, holder);
 
-        AdMobAdapter adapter =this;
         AdLoader adLoader = new AdLoader.Builder(activity, getConfigSource().getPlace(placeId).getUnitId())
-                .forNativeAd(it -> adapter.onNativeAdLoaded(holder, listener, it))
+                .forNativeAd(it -> onNativeAdLoaded(holder, listener, it))
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -855,18 +854,16 @@ public class AdMobAdapter extends  AdLoader2 {
      * initialized flag, not when this call returns.
      */
     private void initMobileAds() {
-        AdMobAdapter adapter =this;
-        MobileAds.initialize(getContext(), status -> adapter.onInitializationComplete(status));
+        MobileAds.initialize(getContext(), status -> onInitializationComplete(status));
     }
 
 
 
     @Override
     public void initialize() {
-        AdMobAdapter adapter =this;
         // The SDK setup call runs on a new thread so initialize returns at once; callers must not
         // assume the adapter is initialized when this method returns.
-        new Thread(() -> adapter.initMobileAds()).start();
+        new Thread(() -> initMobileAds()).start();
     }
 
 
