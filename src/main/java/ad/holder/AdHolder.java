@@ -39,7 +39,7 @@ public class AdHolder extends AdCallback {
     /**
      * True while the request is in flight.
      */
-    public boolean isExpired() {
+    public boolean isLoading() {
         return state == 2;
     }
 

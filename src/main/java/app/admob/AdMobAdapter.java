@@ -73,14 +73,14 @@ public class AdMobAdapter extends  AdLoader2 {
     }
 
     /**
-     * Loads one app-open ad per place id. An existing holder that is expired or ready ends the
+     * Loads one app-open ad per place id. An existing holder that is loading or ready ends the
      * call with a listener notice; any other existing holder is discarded and a new request is
      * made.
      */
     private void loadAppOpenAd(Activity activity, String placeId, AdLoadCallback listener ) {
         AdHolder existing  = appOpenAds.get(placeId);
         if(existing != null){
-            if(existing.isExpired()){
+            if(existing.isLoading()){
                 if(listener != null){
                     listener.onAlreadyLoading(existing);
                 }
@@ -147,7 +147,7 @@ public class AdMobAdapter extends  AdLoader2 {
     private void loadInterstitialAd(Activity activity, String placeId, AdLoadCallback listener) {
         AdHolder existing = interstitialAds.get(placeId);
         if (existing != null) {
-            if (existing.isExpired()) {
+            if (existing.isLoading()) {
                 if(listener!=null){
                     listener.onAlreadyLoading(existing);
                 }
@@ -212,7 +212,7 @@ public class AdMobAdapter extends  AdLoader2 {
     private void loadNativeAd(Activity activity,String placeId, AdLoadCallback listener) {
         AdHolder existing = nativeAds.get(placeId);
         if(existing != null) {
-            if (existing.isExpired()) {
+            if (existing.isLoading()) {
                 if(listener!=null){
                     listener.onAlreadyLoading(existing);
                 }
@@ -294,7 +294,7 @@ public class AdMobAdapter extends  AdLoader2 {
     private void loadRewardedAd(Activity activity, String placeId, AdLoadCallback listener) {
         AdHolder existing = rewardedAds.get(placeId);
         if (existing != null) {
-            if (existing.isExpired()) {
+            if (existing.isLoading()) {
                 if(listener!=null){
                     listener.onAlreadyLoading(existing);
                 }
@@ -357,7 +357,7 @@ public class AdMobAdapter extends  AdLoader2 {
     private void loadRewardedInterstitialAd(Activity activity, String placeId, AdLoadCallback listener) {
         AdHolder existing = rewardedInterstitialAds.get(placeId);
         if (existing != null) {
-            if (existing.isExpired()) {
+            if (existing.isLoading()) {
                 if(listener!=null){
                     listener.onAlreadyLoading(existing);
                 }
@@ -443,7 +443,7 @@ public class AdMobAdapter extends  AdLoader2 {
             }
             return;
         } else {
-            if (holder.isExpired()) {
+            if (holder.isLoading()) {
                 if(listener!=null){
                     listener.onAdShowFailed(holder, errorInfo.getCode(),
                             errorInfo.getMessage());
@@ -506,7 +506,7 @@ public class AdMobAdapter extends  AdLoader2 {
                     ad.show(activity);
                     return;
                 } else {
-                    // A holder that is neither expired nor ready is dropped; when it may be
+                    // A holder that is neither loading nor ready is dropped; when it may be
                     // retried, error 1019 is both reported for the place and sent to the listener,
                     // otherwise the stored error is sent.
                     appOpenAds.remove(placeId);
@@ -549,7 +549,7 @@ public class AdMobAdapter extends  AdLoader2 {
             }
             return;
         } else {
-            if (holder.isExpired()) {
+            if (holder.isLoading()) {
                 if(listener!=null){
                     listener.onAdShowFailed(holder, errorInfo.getCode(),
                             errorInfo.getMessage());
@@ -644,7 +644,7 @@ public class AdMobAdapter extends  AdLoader2 {
             }
             return;
         } else {
-            if (holder.isExpired()) {
+            if (holder.isLoading()) {
                 if(listener!=null){
                     listener.onAdShowFailed(holder, errorInfo.getCode(),
                             errorInfo.getMessage());
@@ -742,7 +742,7 @@ public class AdMobAdapter extends  AdLoader2 {
             }
             return;
         } else {
-            if (holder.isExpired()) {
+            if (holder.isLoading()) {
                 if(listener!=null){
                     listener.onAdShowFailed(holder, errorInfo.getCode(),
                             errorInfo.getMessage());
@@ -1000,7 +1000,7 @@ public class AdMobAdapter extends  AdLoader2 {
             return null;
         }
 
-        if (holder.isExpired()) {
+        if (holder.isLoading()) {
             if(listener!=null){
                 listener.onAdShowFailed(holder, errorInfo.getCode(),
                         errorInfo.getMessage());
