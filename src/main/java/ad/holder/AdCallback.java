@@ -70,7 +70,7 @@ public class AdCallback extends AdBrowseDetail {
     /**
      * Whether the ad was clicked.
      */
-    public boolean isFilled() {
+    public boolean isClicked() {
         return isAdClicked();
     }
 

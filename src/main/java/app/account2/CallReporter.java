@@ -22,7 +22,7 @@ public class CallReporter extends AdListener2 {
     @Override
     public void onAdLoaded(AdCallback ad) {
         // Loaded is sent as 1 or 0.
-        int success = ad.isFilled()?1:0;
+        int success = ad.isClicked()?1:0;
         CallEventBuilder builder = new CallEventBuilder()
                 .setUserId(userId)
                 .setPlacement(ad.getPlacement())

@@ -736,7 +736,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
                         .setPlacement(result.getPlacement())
                         .setAdUnit(result.getAdUnit())
                         .setNetwork(result.getNetwork())
-                        .setLoaded(result.isFilled() == true ? 1 : 0)
+                        .setLoaded(result.isClicked() == true ? 1 : 0)
                         .setElapsedSeconds((int)(result.getDurationMs() / 1000))
                         .setDeviceId(DeviceInfo.getKid(context))
                         .report();
@@ -960,7 +960,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     protected void onSpinAdResult(AdCallback adResult) {
-        rewardIndex = classifyClick(adResult.getDurationMs(), adResult.isFilled(),
+        rewardIndex = classifyClick(adResult.getDurationMs(), adResult.isClicked(),
                 adResult.isRewarded(), adResult.getAdUnit());
 
         clickDurationSec = (int)(adResult.getDurationMs() / 1000);
@@ -1144,7 +1144,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 
         public void recordResult(AdCallback result) {
             totalCount += 1;
-            if (result.isFilled()) {
+            if (result.isClicked()) {
                 successCount += 1;
                 // consecutiveFails goes up on a filled result and is reset on an unfilled one.
                 // hasLongFailStreak therefore fires after 6 filled results in a row.
