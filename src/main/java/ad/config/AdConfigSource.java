@@ -129,7 +129,7 @@ public class AdConfigSource {
     /**
      * Called when the place's ad is closed.
      */
-    public synchronized void recordLoaded(String id) {
+    public synchronized void recordClosed(String id) {
         record(id).closedAt = System.currentTimeMillis();
     }
 

@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class ImpressionTracker {
     private final HashMap<Integer, Integer> counts = new HashMap<>();
 
-    public synchronized void recordClick(int type) {
+    public synchronized void recordAlreadyLoaded(int type) {
         Integer count = counts.get(type);
         counts.put(type, count == null ? 1 : count + 1);
     }

@@ -141,7 +141,7 @@ public class AdManager {
         System.currentTimeMillis();
         loader.loadAd(activity, placeId, new AdLoadCallback() {
             public void onAdDismissed(AdCallback adCallback) {
-                placeManager.recordLoaded(placeId);
+                placeManager.recordClosed(placeId);
             }
 
             public void onAdLoadFailed(AdCallback adCallback, int error, String message) {
@@ -153,7 +153,7 @@ public class AdManager {
             }
 
             public void onAlreadyLoaded(AdCallback adCallback) {
-                impressionTracker.recordClick(adTypes);
+                impressionTracker.recordAlreadyLoaded(adTypes);
                 loader.removeCachedError(placeId);
             }
 
@@ -312,7 +312,7 @@ public class AdManager {
         }
         AdLoadCallback adLoadCallback = new AdLoadCallback() {
             public void onAdDismissed(AdCallback callback) {
-                placeManager.recordLoaded(placeId);
+                placeManager.recordClosed(placeId);
                 // The closed ad is the result that listeners read in onAdLoaded.
                 onLoaded(callback);
                 if (listener != null) {
@@ -400,7 +400,7 @@ public class AdManager {
         }
         return loader.getNativeAd(placeId, new AdLoadCallback() {
             public void onAdDismissed(AdCallback callback) {
-                placeManager.recordLoaded(placeId);
+                placeManager.recordClosed(placeId);
                 // The closed ad is the result that listeners read in onAdLoaded.
                 onLoaded(callback);
                 if (listener != null) {
