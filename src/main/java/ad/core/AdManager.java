@@ -33,7 +33,7 @@ public class AdManager {
     private static AdManager instance;
     private AdConfigSource placeManager = null;
     private ImpressionTracker impressionTracker = null;
-    private AdRevenueTracker frequencyController;
+    private AdRevenueTracker revenueTracker;
     private Context context = null;
     private boolean ready = false;
     private Handler mainHandler = null;
@@ -58,7 +58,7 @@ public class AdManager {
                 }
             }
         };
-        this.frequencyController = new AdRevenueTracker(context);
+        this.revenueTracker = new AdRevenueTracker(context);
     }
 
     /**
@@ -74,17 +74,17 @@ public class AdManager {
      * A loader is reused when its id is still listed, and created and loaded when it is new; ids
      * no longer listed are dropped, and an empty or null set keeps the current map.
      */
-    private synchronized void refreshLoadedAds(Set<String> placeIds) {
-        if (placeIds != null && !placeIds.isEmpty()) {
+    private synchronized void refreshLoadedAds(Set<String> networks) {
+        if (networks != null && !networks.isEmpty()) {
             HashMap<String, AdLoader2> newLoadedAds = new HashMap<>();
-            for (String pid2 : placeIds) {
-                AdLoader2 loader = AdManager.this.loadedAds.get(pid2);
+            for (String network : networks) {
+                AdLoader2 loader = AdManager.this.loadedAds.get(network);
                 if (loader == null) {
-                    loader = AdLoaderFactory.create(AdManager.this.context, pid2, AdManager.this.placeManager);
+                    loader = AdLoaderFactory.create(AdManager.this.context, network, AdManager.this.placeManager);
                     if (loader == null) continue;
                     loader.initialize();
                 }
-                newLoadedAds.put(pid2, loader);
+                newLoadedAds.put(network, loader);
             }
             // The whole map is replaced in one assignment, so readers see either the old map or
             // the new one, never a half-built one.
@@ -112,8 +112,8 @@ public class AdManager {
         return instance;
     }
 
-    private void onPlacesUpdated(Set<String> places) {
-        this.refreshLoadedAds(places);
+    private void onPlacesUpdated(Set<String> networks) {
+        this.refreshLoadedAds(networks);
     }
 
     /**
@@ -173,23 +173,23 @@ public class AdManager {
     /**
      * Turns a limit-check code (1, 2, 4, 8, 16, 32) into an error code; any other value gives -1.
      */
-    public int errorCodeFor(int catError) {
-        if (catError == 1) {
+    public int errorCodeFor(int limitCode) {
+        if (limitCode == 1) {
             return 1006;
         }
-        if (catError == 2) {
+        if (limitCode == 2) {
             return 1012;
         }
-        if (catError == 4) {
+        if (limitCode == 4) {
             return 1002;
         }
-        if (catError == 8) {
+        if (limitCode == 8) {
             return 1005;
         }
-        if (catError == 16) {
+        if (limitCode == 16) {
             return 1004;
         }
-        if (catError != 32) {
+        if (limitCode != 32) {
             return -1;
         }
         return 1014;
@@ -201,8 +201,8 @@ public class AdManager {
      */
     public void start() {
         System.currentTimeMillis();
-        this.placeManager.setPlacesListener(places -> AdManager.this.onPlacesUpdated(places));
-        this.frequencyController.init();
+        this.placeManager.setPlacesListener(networks -> AdManager.this.onPlacesUpdated(networks));
+        this.revenueTracker.init();
         this.ready = true;
     }
 
@@ -227,13 +227,13 @@ public class AdManager {
         return false;
     }
 
-    public boolean isAnyReady(String[] holeIds) {
-        if (holeIds == null) {
+    public boolean isAnyReady(String[] placeIds) {
+        if (placeIds == null) {
             return false;
         }
         int i = 0;
-        while (i < holeIds.length) {
-            if (this.isReady(holeIds[i])) {
+        while (i < placeIds.length) {
+            if (this.isReady(placeIds[i])) {
                 return true;
             }
             ++i;
@@ -291,9 +291,10 @@ public class AdManager {
     }
 
     /**
-     * configKey and positionIdKey apply only to type-8 places, and only when both are non-empty.
+     * userId and customData (the rewarded ad's server-side verification) apply only to type-8
+     * places, and only when both are non-empty.
      */
-    public void showAdWithParams(Activity activity, final String placeId, final AdListener2 listener, String configKey, String positionIdKey) {
+    public void showAdWithParams(Activity activity, final String placeId, final AdListener2 listener, String userId, String customData) {
         AdLoader2 loader = this.getLoader(placeId);
         String.format("place id:%s, ", TextUtils.isEmpty(placeId) ? "" : placeId);
         if (loader == null) {
@@ -335,7 +336,7 @@ public class AdManager {
             }
 
             public void onRevenuePaid(AdCallback callback, float revenue) {
-                frequencyController.addLtv(revenue);
+                revenueTracker.addLtv(revenue);
             }
 
             public void onAdShown(AdCallback callback) {
@@ -346,19 +347,19 @@ public class AdManager {
                 }
                 // After each show, another show of the same place is posted after 500 ms.
                 AdManager.this.postShowMessage(placeId, activity);
-                frequencyController.addShowCount();
+                revenueTracker.addShowCount();
             }
         };
         AdPlace place = this.placeManager.getPlace(placeId);
-        if (place.getType() == 8 && !configKey.isEmpty() && !positionIdKey.isEmpty()) {
-            loader.setServerSideVerification(placeId, configKey, positionIdKey);
+        if (place.getType() == 8 && !userId.isEmpty() && !customData.isEmpty()) {
+            loader.setServerSideVerification(placeId, userId, customData);
         }
         // Type-4 places open NativeAdActivity and pass the values through the shared extras
         // holder, so the show callback is not used.
         if (place.getType() == 4) {
             Intent intent = new Intent(activity, NativeAdActivity.class);
             DataCache.getInstance().putData(NativeAdActivity.positionIdKey, placeId);
-            DataCache.getInstance().putData(NativeAdActivity.configKey, listener);
+            DataCache.getInstance().putData(NativeAdActivity.listenerKey, listener);
             activity.startActivity(intent);
             return;
         }
@@ -372,12 +373,12 @@ public class AdManager {
     /**
      * Only the first ready place is shown; if none is ready, nothing is reported.
      */
-    public void showFirstAdWithParams(Activity activity, String[] placeIds, AdListener2 callback, String configKey, String positionIdKey) {
+    public void showFirstAdWithParams(Activity activity, String[] placeIds, AdListener2 callback, String userId, String customData) {
         int i = 0;
         if (placeIds != null) {
             while (i < placeIds.length) {
                 if (this.isReady(placeIds[i])) {
-                    this.showAdWithParams(activity, placeIds[i], callback, configKey, positionIdKey);
+                    this.showAdWithParams(activity, placeIds[i], callback, userId, customData);
                     return;
                 }
                 ++i;
@@ -423,7 +424,7 @@ public class AdManager {
             }
 
             public void onRevenuePaid(AdCallback callback, float revenue) {
-                frequencyController.addLtv(revenue);
+                revenueTracker.addLtv(revenue);
             }
 
             public void onAdShown(AdCallback callback) {
@@ -433,7 +434,7 @@ public class AdManager {
                     adListener.onAdShown(callback);
                 }
                 AdManager.this.postShowMessage(placeId, activity);
-                frequencyController.addShowCount();
+                revenueTracker.addShowCount();
             }
         });
     }

@@ -31,7 +31,7 @@ import net.whatscall.freecall.R;
  */
 public class NativeAdActivity extends AppCompatActivity {
     public static String positionIdKey = "ntposid";
-    public static String configKey = "ntsckb";
+    public static String listenerKey = "ntsckb";
 
     protected NativeAdView adView;
     protected AdLoaderHandle nativeAdHandle;
@@ -142,11 +142,11 @@ public class NativeAdActivity extends AppCompatActivity {
         }
 
         String posId = (String) extras.getData(positionIdKey);
-        AdListener2 adListener2 = (AdListener2) extras.getData(configKey);
+        AdListener2 adListener = (AdListener2) extras.getData(listenerKey);
 
         // A null handle means no ad could be produced for this position, so the activity closes at
         // once instead of showing an empty frame.
-        nativeAdHandle = AdManager.getInstance().loadAd(this, posId, adListener2);
+        nativeAdHandle = AdManager.getInstance().loadAd(this, posId, adListener);
         if (nativeAdHandle == null) {
             finish();
             return;
