@@ -43,10 +43,10 @@ public final class EncryptedAssetReader {
     // A missing asset surfaces as FileNotFoundException; other failures are rethrown unchecked.
     private final byte[] readAsset(String filename) throws FileNotFoundException {
         try {
-            InputStream open = this.mContext.getAssets().open(filename);
+            InputStream input = this.mContext.getAssets().open(filename);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
-            for (int n; (n = open.read(buf)) > 0; ) {
+            for (int n; (n = input.read(buf)) > 0; ) {
                 out.write(buf, 0, n);
             }
             return out.toByteArray();
