@@ -25,10 +25,9 @@ public class EventSyncTask {
      * loaded context is scheduled with 1, and an empty result schedules nothing.
      */
     public void syncEvents() {
-        EventSyncTask task = this;
-        task.executor.execute(() -> task.uploader.runGuarded(() -> {
-            for (TransportContext event : (Iterable<TransportContext>) task.eventStore.loadContexts()) {
-                task.dispatcher.schedule(event, 1);
+        executor.execute(() -> uploader.runGuarded(() -> {
+            for (TransportContext event : (Iterable<TransportContext>) eventStore.loadContexts()) {
+                dispatcher.schedule(event, 1);
             }
             return null;
         }));
