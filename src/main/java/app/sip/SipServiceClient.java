@@ -62,12 +62,12 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     };
 
     @Override
-    public void onStateChanged(String s) {
+    public void onInstantMessage(String s) {
 
     }
 
     @Override
-    public void onCallStarted() {
+    public void onRegisterStart() {
 
     }
 
@@ -120,7 +120,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     @Override
-    public void onHoldChanged() {
+    public void onCallOutRing() {
         // The listener list is copied on write, so a listener added or removed during a callback
         // (on any thread) does not disturb this loop.
         Iterator iterator = this.listeners.iterator();
@@ -199,7 +199,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     @Override
-    public void onCallEnded() throws RemoteException {
+    public void onRegisterSuccessful() throws RemoteException {
         Iterator iterator = this.listeners.iterator();
 
         while(iterator.hasNext()) {
@@ -229,7 +229,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     @Override
-    public void onMuteChanged(int status) {
+    public void onCallOutFailed(int status) {
 
         Iterator iterator = this.listeners.iterator();
 
@@ -253,11 +253,11 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     @Override
-    public void onMessageReceived(String message) {
+    public void onCallIncoming(String message) {
     }
 
     /**
-     * Clears any deferred registration first, so a later onCallEnded will not re-register an
+     * Clears any deferred registration first, so a later onRegisterSuccessful will not re-register an
      * account that was logged out, even when the service is not bound.
      */
     public void logout() {
@@ -285,7 +285,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     @Override
-    public void onCallStatsUpdated(String callId, String duration, int audioCodec, int mos, int rcvBitRate, int sendBitRate, int jitter, int loss, int packets, int interval) {
+    public void onCallQuality(String callId, String duration, int audioCodec, int mos, int rcvBitRate, int sendBitRate, int jitter, int loss, int packets, int interval) {
         Iterator iterator = this.listeners.iterator();
 
         while(iterator.hasNext()) {
@@ -296,7 +296,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     @Override
-    public void onSpeakerChanged(int status) {
+    public void onCallShowDuring(int status) {
 
         Iterator iterator = this.listeners.iterator();
 
@@ -308,7 +308,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     @Override
-    public void onDtmfReceived(int status) throws RemoteException {
+    public void onCallEnd(int status) throws RemoteException {
         Iterator iterator = this.listeners.iterator();
 
         while(iterator.hasNext()) {
@@ -320,11 +320,11 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     @Override
-    public void onAudioRouted(int route) {
+    public void onCallMissed(int route) {
     }
 
     @Override
-    public void onRegistrationFailed(String status) {
+    public void onRegisterFailed(String status) {
         Iterator iterator = this.listeners.iterator();
 
         while(iterator.hasNext()) {
@@ -335,7 +335,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     @Override
-    public void onHangUp() {
+    public void onCallEstablished() {
         Iterator iterator = this.listeners.iterator();
 
         while(iterator.hasNext()) {
@@ -372,7 +372,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     /**
-     * The account is stored first so that onCallEnded can pass it to service.callOut() later. If
+     * The account is stored first so that onRegisterSuccessful can pass it to service.callOut() later. If
      * the binder is dead, both flags are set and binding starts. Otherwise only registerPending is
      * set and the service is asked to proceed directly.
      */

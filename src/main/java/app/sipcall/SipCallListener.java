@@ -12,28 +12,28 @@ import android.os.RemoteException;
  */
 public interface SipCallListener extends IInterface
 {
-    void onCallStarted();
+    void onRegisterStart();
 
-    void onCallEnded() throws RemoteException;
+    void onRegisterSuccessful() throws RemoteException;
 
-    void onRegistrationFailed(String errMsg) throws RemoteException;
+    void onRegisterFailed(String errMsg) throws RemoteException;
 
-    void onMessageReceived(String content);
+    void onCallIncoming(String content);
 
-    void onStateChanged(String descp) throws RemoteException;
+    void onInstantMessage(String descp) throws RemoteException;
 
-    void onHangUp() throws RemoteException;
+    void onCallEstablished() throws RemoteException;
 
-    void onDtmfReceived(int keyCode) throws RemoteException;
+    void onCallEnd(int keyCode) throws RemoteException;
 
-    void onAudioRouted(int routeType) throws RemoteException;
+    void onCallMissed(int routeType) throws RemoteException;
 
-    void onHoldChanged()
+    void onCallOutRing()
             throws RemoteException;
 
-    void onMuteChanged(int isMuted) throws RemoteException;
+    void onCallOutFailed(int isMuted) throws RemoteException;
 
-    void onCallStatsUpdated(String localJitter, String remoteJitter,
+    void onCallQuality(String localJitter, String remoteJitter,
                             int localLoss, int remoteLoss,
                             int localRtt, int remoteRtt,
                             int localMos, int remoteMos,
@@ -55,18 +55,18 @@ public interface SipCallListener extends IInterface
          * Transaction codes are part of the wire contract; changing one breaks peers built against
          * the old numbering.
          */
-        static final int TRANSACTION_onCallEnded = 2;
-        static final int TRANSACTION_onAudioRouted = 8;
-        static final int TRANSACTION_onCallStarted = 1;
-        static final int TRANSACTION_onHangUp = 6;
-        static final int TRANSACTION_onHoldChanged = 9;
-        static final int TRANSACTION_onDtmfReceived = 7;
-        static final int TRANSACTION_onMuteChanged = 10;
-        static final int TRANSACTION_onRegistrationFailed = 3;
-        static final int TRANSACTION_onSpeakerChanged = 11;
-        static final int TRANSACTION_onStateChanged = 5;
-        static final int TRANSACTION_onCallStatsUpdated = 12;
-        static final int TRANSACTION_onMessageReceived = 4;
+        static final int TRANSACTION_onRegisterSuccessful = 2;
+        static final int TRANSACTION_onCallMissed = 8;
+        static final int TRANSACTION_onRegisterStart = 1;
+        static final int TRANSACTION_onCallEstablished = 6;
+        static final int TRANSACTION_onCallOutRing = 9;
+        static final int TRANSACTION_onCallEnd = 7;
+        static final int TRANSACTION_onCallOutFailed = 10;
+        static final int TRANSACTION_onRegisterFailed = 3;
+        static final int TRANSACTION_onCallShowDuring = 11;
+        static final int TRANSACTION_onInstantMessage = 5;
+        static final int TRANSACTION_onCallQuality = 12;
+        static final int TRANSACTION_onCallIncoming = 4;
 
         public SipCallListenerStub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -98,58 +98,58 @@ public interface SipCallListener extends IInterface
             }
 
             switch(code) {
-                // Literal 1 is TRANSACTION_onCallStarted.
+                // Literal 1 is TRANSACTION_onRegisterStart.
                 case 1:
-                    onCallStarted();
+                    onRegisterStart();
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_onCallEnded:
-                    onCallEnded();
+                case TRANSACTION_onRegisterSuccessful:
+                    onRegisterSuccessful();
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_onRegistrationFailed:
-                    onRegistrationFailed(data.readString());
+                case TRANSACTION_onRegisterFailed:
+                    onRegisterFailed(data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_onMessageReceived:
-                    onMessageReceived(data.readString());
+                case TRANSACTION_onCallIncoming:
+                    onCallIncoming(data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_onStateChanged:
+                case TRANSACTION_onInstantMessage:
                     String state = data.readString();
-                    onStateChanged(state);
+                    onInstantMessage(state);
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_onHangUp:
-                    onHangUp();
+                case TRANSACTION_onCallEstablished:
+                    onCallEstablished();
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_onDtmfReceived:
-                    onDtmfReceived(data.readInt());
+                case TRANSACTION_onCallEnd:
+                    onCallEnd(data.readInt());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_onAudioRouted:
-                    onAudioRouted(data.readInt());
+                case TRANSACTION_onCallMissed:
+                    onCallMissed(data.readInt());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_onHoldChanged:
-                    onHoldChanged();
+                case TRANSACTION_onCallOutRing:
+                    onCallOutRing();
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_onMuteChanged:
-                    onMuteChanged(data.readInt());
+                case TRANSACTION_onCallOutFailed:
+                    onCallOutFailed(data.readInt());
                     reply.writeNoException();
                     return true;
-                // onSpeakerChanged (code 11) has a receive path here, but the proxy never sends
+                // onCallShowDuring (code 11) has a receive path here, but the proxy never sends
                 // it.
-                case TRANSACTION_onSpeakerChanged:
-                    onSpeakerChanged(data.readInt());
+                case TRANSACTION_onCallShowDuring:
+                    onCallShowDuring(data.readInt());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_onCallStatsUpdated:
+                case TRANSACTION_onCallQuality:
                     // Arguments are read in the same order the proxy writes them: two strings,
                     // then eight ints. Reordering either side silently swaps values.
-                    onCallStatsUpdated(data.readString(), data.readString(), data.readInt(),
+                    onCallQuality(data.readString(), data.readString(), data.readInt(),
                                        data.readInt(), data.readInt(), data.readInt(),
                                        data.readInt(), data.readInt(), data.readInt(),
                                        data.readInt());
@@ -177,7 +177,7 @@ public interface SipCallListener extends IInterface
             }
 
             @Override
-            public void onHoldChanged() throws RemoteException {
+            public void onCallOutRing() throws RemoteException {
                 // Both parcels come from the pool and are recycled in finally, even when transact
                 // or readException throws.
                 Parcel _data = Parcel.obtain();
@@ -187,7 +187,7 @@ public interface SipCallListener extends IInterface
                     _data.writeInterfaceToken(DESCRIPTOR);
                     // Flag 0 makes this a two-way call, so the reply carries any exception thrown
                     // by the remote callback.
-                    mRemote.transact(TRANSACTION_onHoldChanged, _data, _reply, 0);
+                    mRemote.transact(TRANSACTION_onCallOutRing, _data, _reply, 0);
                     // Rethrows here an exception written by the remote side.
                     _reply.readException();
                 }
@@ -203,14 +203,14 @@ public interface SipCallListener extends IInterface
             }
 
             @Override
-            public void onCallEnded() throws RemoteException {
+            public void onRegisterSuccessful() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(TRANSACTION_onCallEnded, _data, _reply, 0);
+                    mRemote.transact(TRANSACTION_onRegisterSuccessful, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -219,14 +219,14 @@ public interface SipCallListener extends IInterface
             }
 
             @Override
-            public void onMuteChanged(int isMuted) throws RemoteException {
+            public void onCallOutFailed(int isMuted) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(isMuted);
-                    mRemote.transact(TRANSACTION_onMuteChanged, _data, _reply, 0);
+                    mRemote.transact(TRANSACTION_onCallOutFailed, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -235,7 +235,7 @@ public interface SipCallListener extends IInterface
             }
 
             @Override
-            public void onCallStatsUpdated(String localJitter, String remoteJitter,
+            public void onCallQuality(String localJitter, String remoteJitter,
                                            int localLoss, int remoteLoss,
                                            int localRtt, int remoteRtt,
                                            int localMos, int remoteMos,
@@ -258,7 +258,7 @@ public interface SipCallListener extends IInterface
                     _data.writeInt(remoteMos);
                     _data.writeInt(localFractionLost);
                     _data.writeInt(remoteFractionLost);
-                    mRemote.transact(TRANSACTION_onCallStatsUpdated, _data, _reply, 0);
+                    mRemote.transact(TRANSACTION_onCallQuality, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -267,14 +267,14 @@ public interface SipCallListener extends IInterface
             }
 
             @Override
-            public void onDtmfReceived(int keyCode) throws RemoteException {
+            public void onCallEnd(int keyCode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(keyCode);
-                    mRemote.transact(TRANSACTION_onDtmfReceived, _data, _reply, 0);
+                    mRemote.transact(TRANSACTION_onCallEnd, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally {
@@ -284,14 +284,14 @@ public interface SipCallListener extends IInterface
             }
 
             @Override
-            public void onAudioRouted(int routeType) throws RemoteException {
+            public void onCallMissed(int routeType) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(routeType);
-                    mRemote.transact(TRANSACTION_onAudioRouted, _data, _reply, 0);
+                    mRemote.transact(TRANSACTION_onCallMissed, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally {
@@ -301,14 +301,14 @@ public interface SipCallListener extends IInterface
             }
 
             @Override
-            public void onRegistrationFailed(String errMsg) throws RemoteException {
+            public void onRegisterFailed(String errMsg) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(errMsg);
-                    mRemote.transact(TRANSACTION_onRegistrationFailed, _data, _reply, 0);
+                    mRemote.transact(TRANSACTION_onRegisterFailed, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally {
@@ -318,13 +318,13 @@ public interface SipCallListener extends IInterface
             }
 
             @Override
-            public void onHangUp() throws RemoteException {
+            public void onCallEstablished() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(TRANSACTION_onHangUp, _data, _reply, 0);
+                    mRemote.transact(TRANSACTION_onCallEstablished, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -333,14 +333,14 @@ public interface SipCallListener extends IInterface
             }
 
             @Override
-            public void onStateChanged(String descp) throws RemoteException {
+            public void onInstantMessage(String descp) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(descp);
-                    mRemote.transact(TRANSACTION_onStateChanged, _data, _reply, 0);
+                    mRemote.transact(TRANSACTION_onInstantMessage, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -350,17 +350,17 @@ public interface SipCallListener extends IInterface
 
             // The proxy does not forward this call over the binder.
             @Override
-            public void onCallStarted() {
+            public void onRegisterStart() {
             }
 
             // The proxy does not forward this call over the binder.
             @Override
-            public void onMessageReceived(String content) {
+            public void onCallIncoming(String content) {
             }
 
             // The proxy does not forward this call over the binder.
             @Override
-            public void onSpeakerChanged(int isOn) {
+            public void onCallShowDuring(int isOn) {
             }
         }
     }
@@ -368,5 +368,5 @@ public interface SipCallListener extends IInterface
     /**
      * Declared after the nested stub; its dispatch is code 11.
      */
-    void onSpeakerChanged(int isOn);
+    void onCallShowDuring(int isOn);
 }

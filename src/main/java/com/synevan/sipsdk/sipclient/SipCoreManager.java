@@ -36,7 +36,7 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
             return;
         }
         try {
-            mSipCallListener.onCallStarted();
+            mSipCallListener.onRegisterStart();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
             return;
         }
         try {
-            mSipCallListener.onCallEnded();
+            mSipCallListener.onRegisterSuccessful();
         } catch (Exception e) {
 
         }
@@ -60,7 +60,7 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
             return;
         }
         try {
-            mSipCallListener.onRegistrationFailed(error);
+            mSipCallListener.onRegisterFailed(error);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
             if (mSipCallListener != null) {
                 // The isInvite flag is not passed on; the remote listener only receives the
                 // number.
-                mSipCallListener.onMessageReceived(number);
+                mSipCallListener.onCallIncoming(number);
             }
         } catch (Exception e) {
         }
@@ -82,7 +82,7 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
     public void onInstantMessage(String hex) {
         try {
             if (mSipCallListener != null) {
-                mSipCallListener.onStateChanged(hex);
+                mSipCallListener.onInstantMessage(hex);
             }
         } catch (Exception e) {
         }
@@ -93,7 +93,7 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
         try {
             // No null check here: before registerListener the resulting NullPointerException is
             // swallowed by the catch.
-            mSipCallListener.onHangUp();
+            mSipCallListener.onCallEstablished();
         } catch (Exception e) {
         }
     }
@@ -102,7 +102,7 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
     public void onCallOutRing(String namberOnB) {
         try {
             // The B-side number is not forwarded to the remote listener.
-            mSipCallListener.onHoldChanged();
+            mSipCallListener.onCallOutRing();
         } catch (Exception e) {
         }
     }
@@ -110,7 +110,7 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
     @Override
     public void onCallEnd(int statusCode) {
         try {
-            mSipCallListener.onDtmfReceived(statusCode);
+            mSipCallListener.onCallEnd(statusCode);
         } catch (Exception e) {
         }
     }
@@ -118,7 +118,7 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
     @Override
     public void onCallMissed(int statusCode) {
         try {
-            mSipCallListener.onAudioRouted(statusCode);
+            mSipCallListener.onCallMissed(statusCode);
         } catch (Exception e) {
         }
     }
@@ -126,7 +126,7 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
     @Override
     public void onCallOutFailed(int statusCode) {
         try {
-            mSipCallListener.onMuteChanged(statusCode);
+            mSipCallListener.onCallOutFailed(statusCode);
         } catch (Exception e) {
         }
     }
@@ -134,7 +134,7 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
     @Override
     public void onCallShowDuring(int duringSeconds) {
         try {
-            mSipCallListener.onSpeakerChanged(duringSeconds);
+            mSipCallListener.onCallShowDuring(duringSeconds);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -149,7 +149,7 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
         try {
             // The report is dropped while no remote listener is registered.
             if (mSipCallListener != null) {
-                mSipCallListener.onCallStatsUpdated(remoteUri, codec,
+                mSipCallListener.onCallQuality(remoteUri, codec,
                         frameRx, frameTx, lossRx, lossTx, jitterRx, jitterTx, delayRx,
                         delayTx);
             }
