@@ -285,12 +285,12 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     @Override
-    public void onCallQuality(String callId, String duration, int audioCodec, int mos, int rcvBitRate, int sendBitRate, int jitter, int loss, int packets, int interval) {
+    public void onCallQuality(String callId, String codec, int duration, int responseDelay, int connectDelay, int rxPackets, int rxLoss, int rxJitter, int txPackets, int txLoss) {
         Iterator iterator = this.listeners.iterator();
 
         while(iterator.hasNext()) {
             CallListener listener = (CallListener)iterator.next();
-            listener.onCallDetails(callId, duration, audioCodec, mos, rcvBitRate, sendBitRate, jitter, loss, packets, interval);
+            listener.onCallDetails(callId, codec, duration, responseDelay, connectDelay, rxPackets, rxLoss, rxJitter, txPackets, txLoss);
         }
 
     }
@@ -320,11 +320,11 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     @Override
-    public void onCallMissed(int route) {
+    public void onCallMissed(int statusCode) {
     }
 
     @Override
-    public void onRegisterFailed(String status) {
+    public void onRegisterFailed(String errMsg) {
         Iterator iterator = this.listeners.iterator();
 
         while(iterator.hasNext()) {
@@ -424,7 +424,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
         void onStatusChanged(int status);
 
-        void onCallDetails(String callId, String duration, int audioCodec, int mos, int rcvBitRate, int sendBitRate, int jitter, int loss, int packets, int interval);
+        void onCallDetails(String callId, String codec, int duration, int responseDelay, int connectDelay, int rxPackets, int rxLoss, int rxJitter, int txPackets, int txLoss);
 
         void onRegistrationState(int registrationState);
 

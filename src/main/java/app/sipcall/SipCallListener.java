@@ -18,26 +18,26 @@ public interface SipCallListener extends IInterface
 
     void onRegisterFailed(String errMsg) throws RemoteException;
 
-    void onCallIncoming(String content);
+    void onCallIncoming(String number);
 
-    void onInstantMessage(String descp) throws RemoteException;
+    void onInstantMessage(String message) throws RemoteException;
 
     void onCallEstablished() throws RemoteException;
 
-    void onCallEnd(int keyCode) throws RemoteException;
+    void onCallEnd(int statusCode) throws RemoteException;
 
-    void onCallMissed(int routeType) throws RemoteException;
+    void onCallMissed(int statusCode) throws RemoteException;
 
     void onCallOutRing()
             throws RemoteException;
 
-    void onCallOutFailed(int isMuted) throws RemoteException;
+    void onCallOutFailed(int statusCode) throws RemoteException;
 
-    void onCallQuality(String localJitter, String remoteJitter,
-                            int localLoss, int remoteLoss,
-                            int localRtt, int remoteRtt,
-                            int localMos, int remoteMos,
-                            int localFractionLost, int remoteFractionLost)
+    void onCallQuality(String callId, String codec,
+                            int duration, int responseDelay,
+                            int connectDelay, int rxPackets,
+                            int rxLoss, int rxJitter,
+                            int txPackets, int txLoss)
             throws RemoteException;
 
     /**
@@ -219,13 +219,13 @@ public interface SipCallListener extends IInterface
             }
 
             @Override
-            public void onCallOutFailed(int isMuted) throws RemoteException {
+            public void onCallOutFailed(int statusCode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(isMuted);
+                    _data.writeInt(statusCode);
                     mRemote.transact(TRANSACTION_onCallOutFailed, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -235,11 +235,11 @@ public interface SipCallListener extends IInterface
             }
 
             @Override
-            public void onCallQuality(String localJitter, String remoteJitter,
-                                           int localLoss, int remoteLoss,
-                                           int localRtt, int remoteRtt,
-                                           int localMos, int remoteMos,
-                                           int localFractionLost, int remoteFractionLost)
+            public void onCallQuality(String callId, String codec,
+                                           int duration, int responseDelay,
+                                           int connectDelay, int rxPackets,
+                                           int rxLoss, int rxJitter,
+                                           int txPackets, int txLoss)
                                             throws RemoteException
             {
                 Parcel _data = Parcel.obtain();
@@ -248,16 +248,16 @@ public interface SipCallListener extends IInterface
                 try {
                     // Write order must mirror the read order in onTransact.
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(localJitter);
-                    _data.writeString(remoteJitter);
-                    _data.writeInt(localLoss);
-                    _data.writeInt(remoteLoss);
-                    _data.writeInt(localRtt);
-                    _data.writeInt(remoteRtt);
-                    _data.writeInt(localMos);
-                    _data.writeInt(remoteMos);
-                    _data.writeInt(localFractionLost);
-                    _data.writeInt(remoteFractionLost);
+                    _data.writeString(callId);
+                    _data.writeString(codec);
+                    _data.writeInt(duration);
+                    _data.writeInt(responseDelay);
+                    _data.writeInt(connectDelay);
+                    _data.writeInt(rxPackets);
+                    _data.writeInt(rxLoss);
+                    _data.writeInt(rxJitter);
+                    _data.writeInt(txPackets);
+                    _data.writeInt(txLoss);
                     mRemote.transact(TRANSACTION_onCallQuality, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -267,13 +267,13 @@ public interface SipCallListener extends IInterface
             }
 
             @Override
-            public void onCallEnd(int keyCode) throws RemoteException {
+            public void onCallEnd(int statusCode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(keyCode);
+                    _data.writeInt(statusCode);
                     mRemote.transact(TRANSACTION_onCallEnd, _data, _reply, 0);
                     _reply.readException();
                 }
@@ -284,13 +284,13 @@ public interface SipCallListener extends IInterface
             }
 
             @Override
-            public void onCallMissed(int routeType) throws RemoteException {
+            public void onCallMissed(int statusCode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(routeType);
+                    _data.writeInt(statusCode);
                     mRemote.transact(TRANSACTION_onCallMissed, _data, _reply, 0);
                     _reply.readException();
                 }
@@ -333,13 +333,13 @@ public interface SipCallListener extends IInterface
             }
 
             @Override
-            public void onInstantMessage(String descp) throws RemoteException {
+            public void onInstantMessage(String message) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(descp);
+                    _data.writeString(message);
                     mRemote.transact(TRANSACTION_onInstantMessage, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -355,12 +355,12 @@ public interface SipCallListener extends IInterface
 
             // The proxy does not forward this call over the binder.
             @Override
-            public void onCallIncoming(String content) {
+            public void onCallIncoming(String number) {
             }
 
             // The proxy does not forward this call over the binder.
             @Override
-            public void onCallShowDuring(int isOn) {
+            public void onCallShowDuring(int seconds) {
             }
         }
     }
@@ -368,5 +368,5 @@ public interface SipCallListener extends IInterface
     /**
      * Declared after the nested stub; its dispatch is code 11.
      */
-    void onCallShowDuring(int isOn);
+    void onCallShowDuring(int seconds);
 }

@@ -45,19 +45,19 @@ public interface SipCallListener {
 
     /**
      * onCallQuality
-     * @param remoteUri The URI of remote participant of the call.
+     * @param callId The SIP Call-ID of the call.
     * @param codec Codec of the call audio.
-    * @param frameRx Frame rate of received audio packet.
-    * @param frameTx Frame rate of transmitted audio packet.
-    * @param lossRx Frame lost rate of received audio packet.
-    * @param lossTx Frame lost rate of transmitted audio packet.
-    * @param jitterRx Frame jitter rate of received audio packet.
-    * @param jitterTx Frame jitter rate of transmitted audio packet.
-    * @param delayRx Frame delay of received audio packet.
-    * @param delayTx Frame delay of transmitted audio packet.
+    * @param duration Duration of the call, in milliseconds.
+    * @param responseDelay Delay of the first response to the call, in milliseconds.
+    * @param connectDelay Delay until the call was connected, in milliseconds.
+    * @param rxPackets Number of received audio packets.
+    * @param rxLoss Number of received audio packets lost.
+    * @param rxJitter Average jitter of received audio, in milliseconds.
+    * @param txPackets Number of transmitted audio packets.
+    * @param txLoss Number of transmitted audio packets lost.
     */
-    void onCallQuality(String remoteUri, String codec,
-                                int frameRx, int frameTx, int lossRx, int lossTx, int jitterRx, int jitterTx, int delayRx, int delayTx);
+    void onCallQuality(String callId, String codec,
+                                int duration, int responseDelay, int connectDelay, int rxPackets, int rxLoss, int rxJitter, int txPackets, int txLoss);
 
     /**
      * 信息传递

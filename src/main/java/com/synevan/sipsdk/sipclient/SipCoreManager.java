@@ -79,10 +79,10 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
     }
 
     @Override
-    public void onInstantMessage(String hex) {
+    public void onInstantMessage(String message) {
         try {
             if (mSipCallListener != null) {
-                mSipCallListener.onInstantMessage(hex);
+                mSipCallListener.onInstantMessage(message);
             }
         } catch (Exception e) {
         }
@@ -99,7 +99,7 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
     }
 
     @Override
-    public void onCallOutRing(String namberOnB) {
+    public void onCallOutRing(String numberOnB) {
         try {
             // The B-side number is not forwarded to the remote listener.
             mSipCallListener.onCallOutRing();
@@ -142,16 +142,16 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
     }
 
     @Override
-    public void onCallQuality(String remoteUri, String codec, int frameRx,
-                              int frameTx, int lossRx, int lossTx,
-                              int jitterRx, int jitterTx, int delayRx,
-                              int delayTx) {
+    public void onCallQuality(String callId, String codec, int duration,
+                              int responseDelay, int connectDelay, int rxPackets,
+                              int rxLoss, int rxJitter, int txPackets,
+                              int txLoss) {
         try {
             // The report is dropped while no remote listener is registered.
             if (mSipCallListener != null) {
-                mSipCallListener.onCallQuality(remoteUri, codec,
-                        frameRx, frameTx, lossRx, lossTx, jitterRx, jitterTx, delayRx,
-                        delayTx);
+                mSipCallListener.onCallQuality(callId, codec,
+                        duration, responseDelay, connectDelay, rxPackets, rxLoss, rxJitter, txPackets,
+                        txLoss);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -215,8 +215,8 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
     }
 
     @Override
-    public void setSpeaker(boolean speake) {
-        if (speake) {
+    public void setSpeaker(boolean speaker) {
+        if (speaker) {
             // Either way the audio mode is the VoIP call's (in communication), so the call keeps
             // its routing while the speaker is switched.
             mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
