@@ -45,7 +45,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener
         if (resultCode == 4) {
             if (bizCode == 0) {
                 bindSuccess = true;
-                SipServiceClient.peekInstance().sendDebugLog(AccountManager.getInstance().getPhone());
+                SipServiceClient.peekInstance().setCallerNumber(AccountManager.getInstance().getPhone());
             }
             // In first-time mode the activity finishes right away with the outcome, bypassing the
             // handler messages and toasts.

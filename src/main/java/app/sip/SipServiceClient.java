@@ -25,8 +25,8 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     protected Context context;
     protected List listeners;
     protected boolean bindPending = false;
-    protected volatile boolean registerPending = false;
-    protected String pendingAccount = "";
+    protected volatile boolean calloutPending = false;
+    protected String pendingNumber = "";
     protected ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
@@ -42,7 +42,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
                     if(SipServiceClient.this.bindPending) {
                         SipServiceClient.this.bindPending = false;
 
-                        // Binding was requested by callWhenBound() or register() before the
+                        // Binding was requested by register() or callOut() before the
                         // service existed. This replays that request now that the listener is
                         // registered, so the service can call back into this client.
                         SipServiceClient.resumeAfterBind(SipServiceClient.this);
@@ -89,14 +89,14 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     static void resumeAfterBind(SipServiceClient client) {
-        client.callWhenBound();
+        client.register();
     }
 
     /**
      * If not bound, this defers itself via bindPending and is re-entered from onServiceConnected
      * through resumeAfterBind.
      */
-    private void callWhenBound() {
+    private void register() {
         if(!this.isServiceBound()) {
             this.bindPending = true;
             this.bindToService();
@@ -136,10 +136,10 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
      * This and the other query methods report false when the service is absent or the remote call
      * fails, so false does not distinguish "no" from "unreachable".
      */
-    public boolean isUserRegistered(String username) {
+    public boolean sendDTMF(String dtmf) {
         if(this.service != null) {
             try {
-                return this.service.sendDTMF(username);
+                return this.service.sendDTMF(dtmf);
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }
@@ -159,7 +159,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
     }
 
-    public void endCall() {
+    public void logout() {
         if(this.isServiceBound()) {
             try {
                 this.service.logout();
@@ -180,22 +180,22 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
         this.listeners.remove(listener);
     }
 
-    public void sendDebugLog(String message) {
-        SipConfigEditor.getInstance().setCallerNumber(message);
+    public void setCallerNumber(String number) {
+        SipConfigEditor.getInstance().setCallerNumber(number);
     }
 
-    public void updateAccount(String account) {
-        // Only accounts longer than 8 characters that differ from the stored one are saved. A
+    public void setSipIp(String ip) {
+        // Only addresses longer than 8 characters that differ from the stored one are saved. A
         // null, short or unchanged value leaves the store untouched.
-        if(account != null && account.length() > 8 && !SipConfigEditor.getInstance().getSipIp().equals(account)) {
-            SipConfigEditor.getInstance().setSipIp(account);
+        if(ip != null && ip.length() > 8 && !SipConfigEditor.getInstance().getSipIp().equals(ip)) {
+            SipConfigEditor.getInstance().setSipIp(ip);
         }
 
     }
 
-    public void dialNumber(String number, String account) {
-        String displayName = String.format("sip:%s@voice.example;transport=tls", new Object[]{number});
-        SipConfigEditor.getInstance().setSipUri(displayName).setSipPassword(account);
+    public void setSipUser(String user, String password) {
+        String sipUri = String.format("sip:%s@voice.example;transport=tls", user);
+        SipConfigEditor.getInstance().setSipUri(sipUri).setSipPassword(password);
     }
 
     @Override
@@ -207,10 +207,10 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
             listener.onResumed();
         }
 
-        // Finish a registration that was requested before the service was ready
-        if(this.registerPending) {
-            this.registerPending = false;
-            this.service.callOut(this.pendingAccount);
+        // Place the call that was waiting for this registration
+        if(this.calloutPending) {
+            this.calloutPending = false;
+            this.service.callOut(this.pendingNumber);
         }
 
     }
@@ -240,7 +240,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
     }
 
-    public boolean isConnected() {
+    public boolean isMuted() {
         if(this.service != null) {
             try {
                 return this.service.isMute();
@@ -253,16 +253,16 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     @Override
-    public void onCallIncoming(String message) {
+    public void onCallIncoming(String number) {
     }
 
     /**
-     * Clears any deferred registration first, so a later onRegisterSuccessful will not re-register an
-     * account that was logged out, even when the service is not bound.
+     * Clears any deferred call-out first, so a later onRegisterSuccessful will not dial a number
+     * whose call was given up, even when the service is not bound.
      */
-    public void logout() {
-        this.pendingAccount = "";
-        this.registerPending = false;
+    public void rejectCall() {
+        this.pendingNumber = "";
+        this.calloutPending = false;
         if(this.isServiceBound()) {
             try {
                 this.service.rejectCall();
@@ -273,7 +273,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
     }
 
-    public void rejectCall() {
+    public void stopRecord() {
         if(this.service != null) {
             try {
                 this.service.stopRecord();
@@ -359,7 +359,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
         this.listeners.add(listener);
     }
 
-    public boolean isMuted() {
+    public boolean isSpeakerOn() {
         if(this.service != null) {
             try {
                 return this.service.isSpeaker();
@@ -372,19 +372,19 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     /**
-     * The account is stored first so that onRegisterSuccessful can pass it to service.callOut() later. If
-     * the binder is dead, both flags are set and binding starts. Otherwise only registerPending is
-     * set and the service is asked to proceed directly.
+     * The number is stored first so that onRegisterSuccessful can pass it to service.callOut()
+     * later. If the binder is dead, both flags are set and binding starts. Otherwise only
+     * calloutPending is set and the service is asked to register directly.
      */
-    public void register(String account) {
-        this.pendingAccount = account;
+    public void callOut(String number) {
+        this.pendingNumber = number;
         if(!this.isServiceBound()) {
             this.bindPending = true;
-            this.registerPending = true;
+            this.calloutPending = true;
             this.bindToService();
         } else {
             try {
-                this.registerPending = true;
+                this.calloutPending = true;
                 this.service.register();
             } catch (RemoteException exception) {
                 exception.printStackTrace();
@@ -393,7 +393,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
     }
 
-    public void stopService() {
+    public void unregister() {
         if(this.isServiceBound()) {
             try {
                 this.service.unregister();
@@ -404,10 +404,10 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
     }
 
-    public boolean hasCapability(String capability) {
+    public boolean startRecord(String path) {
         if(this.service != null) {
             try {
-                return this.service.startRecord(capability);
+                return this.service.startRecord(path);
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }

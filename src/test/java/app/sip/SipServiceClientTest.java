@@ -57,7 +57,7 @@ public class SipServiceClientTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(null));
         SipServiceClient.instance = null;
         client = SipServiceClient.getInstance(app);
-        client.dialNumber("1001", "secret");
+        client.setSipUser("1001", "secret");
         client.addListener(new SipServiceClient.CallListener() {
             public void onResumed() { events.add("registered"); }
             public void onMessage() { events.add("registration failed"); }
@@ -80,7 +80,7 @@ public class SipServiceClientTest {
     }
 
     private void dial() {
-        client.register("0091987654321");
+        client.callOut("0091987654321");
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -97,18 +97,18 @@ public class SipServiceClientTest {
         assertEquals("ringing", next());
         assertEquals("answered", next());
 
-        assertTrue(client.isUserRegistered("5"));
+        assertTrue(client.sendDTMF("5"));
         client.setMuted(true);
-        assertTrue(client.isConnected());
-        assertFalse(client.isMuted());
+        assertTrue(client.isMuted());
+        assertFalse(client.isSpeakerOn());
         File recording = new File(RuntimeEnvironment.getApplication().getCacheDir(), "call.wav");
-        assertTrue(client.hasCapability(recording.getPath()));
+        assertTrue(client.startRecord(recording.getPath()));
         assertTrue(recording.length() > 0);
-        client.rejectCall();
+        client.stopRecord();
 
         assertEquals(Integer.valueOf(0), ticks.poll(5, TimeUnit.SECONDS));
         assertEquals(Integer.valueOf(1), ticks.poll(5, TimeUnit.SECONDS));
-        client.logout();
+        client.rejectCall();
         assertEquals("ended 603", next());
         assertEquals("quality", next());
         assertFalse(((String) quality[0]).isEmpty());

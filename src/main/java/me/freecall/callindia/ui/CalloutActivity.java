@@ -198,9 +198,9 @@ public class CalloutActivity extends Activity implements
 		client = SipServiceClient.peekInstance();
 		
 		connected = false;
-		speakerOn = client.isMuted();
+		speakerOn = client.isSpeakerOn();
 		updateSpeakerButton(speakerOn);
-		muted = client.isConnected();
+		muted = client.isMuted();
 		updateMuteButton(muted);
 		updateRecordButton(false, false);
 		
@@ -247,7 +247,7 @@ public class CalloutActivity extends Activity implements
 		}
 		
 		// dialed with the international "00" prefix
-		client.register("00" + countryCode + number);
+		client.callOut("00" + countryCode + number);
 		// Starts the refresh loop. Each refreshCallState run schedules the next one, so this
 		// single message keeps the loop going.
 		handler.sendEmptyMessageDelayed(HANDLE_REFRESH, 1000);
@@ -361,14 +361,14 @@ public class CalloutActivity extends Activity implements
 	protected void toggleRecording() {
 		if (recording) {
 			SipServiceClient client = SipServiceClient.peekInstance();
-			if (client.hasCapability(newRecordPath())){
+			if (client.startRecord(newRecordPath())){
 				recordStartTime = System.currentTimeMillis();
 			} else {
 				recording = false;
 			}
 		} else {
 			SipServiceClient client = SipServiceClient.peekInstance();
-			client.rejectCall();
+			client.stopRecord();
 			recordStartTime = 0;
 			// The recording file is finalized as soon as recording stops, not only in onDestroy.
 			saveRecording();
@@ -473,12 +473,12 @@ public class CalloutActivity extends Activity implements
 		updateNumberDisplay();
 		// Each key press plays a local tone, vibrates, appends the digit to the display, and sends
 		// the digit through the client.
-		SipServiceClient.peekInstance().isUserRegistered(digit);
+		SipServiceClient.peekInstance().sendDTMF(digit);
 	}
 	
 	protected void hangUp() {
 		SipServiceClient client = SipServiceClient.peekInstance();
-		client.logout();
+		client.rejectCall();
 		
 		hangupButton.setVisibility(View.INVISIBLE);
 		keyboardButton.setVisibility(View.INVISIBLE);
@@ -684,7 +684,7 @@ public class CalloutActivity extends Activity implements
 		endTime = System.currentTimeMillis();
 		
 		((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(200);
-		SipServiceClient.peekInstance().stopService();
+		SipServiceClient.peekInstance().unregister();
 	}
 
 	@Override
@@ -700,7 +700,7 @@ public class CalloutActivity extends Activity implements
 		endCode = code;
 		
 		if (code != -111) {
-			SipServiceClient.peekInstance().stopService();
+			SipServiceClient.peekInstance().unregister();
 		}
 	}
 

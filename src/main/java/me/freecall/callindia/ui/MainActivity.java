@@ -882,9 +882,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             refreshPlaceholder();
 
             if (email.length() > 0) {
-                remoteService.endCall();
-                remoteService.sendDebugLog(accountManager.getPhone());
-                remoteService.dialNumber(accountManager.getSipUsername(),
+                remoteService.logout();
+                remoteService.setCallerNumber(accountManager.getPhone());
+                remoteService.setSipUser(accountManager.getSipUsername(),
                         accountManager.getSipPassword());
             }
             AccountManager.getInstance().requestRandomCredit(0, CallSettings.getInstance().isAdLoaded());
@@ -1338,9 +1338,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     protected void resetAfterLogout() {
         accountManager.reset();
-        remoteService.endCall();
-        remoteService.sendDebugLog("");
-        remoteService.dialNumber("", "");
+        remoteService.logout();
+        remoteService.setCallerNumber("");
+        remoteService.setSipUser("", "");
         callFragment.refreshEmptyState();
         refreshAccountHeader();
         updateCreditsMenu();
@@ -1456,7 +1456,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (value == 0) {
                 // The SIP server address from the new config is passed to the SIP client on the
                 // calling thread, before the handler message is posted.
-                SipServiceClient.peekInstance().updateAccount(AccountManager.getInstance().getSipIp());
+                SipServiceClient.peekInstance().setSipIp(AccountManager.getInstance().getSipIp());
                 handler.sendEmptyMessage(SMS_TOKEN);
             }
         } else if (event == 16) {
@@ -1567,8 +1567,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String sipUsername = accountManager.getSipUsername();
         if (sipUsername.length() > 0) {
             String sipPassword = accountManager.getSipPassword();
-            remoteService.sendDebugLog(accountManager.getPhone());
-            remoteService.dialNumber(sipUsername, sipPassword);
+            remoteService.setCallerNumber(accountManager.getPhone());
+            remoteService.setSipUser(sipUsername, sipPassword);
         } else {
             handler.sendEmptyMessageDelayed(MSG_POLL_ACCOUNT_INfO, 3000);
         }

@@ -71,8 +71,8 @@ public class CalloutActivityTest {
         am.createAccount();
         MainLooper.idleUntil(HALF_SECOND, () -> am.getSipUsername().length() > 0);
         // What MainActivity does once the account is there, and the service that bindService reaches.
-        SipServiceClient.peekInstance().sendDebugLog(am.getPhone());
-        SipServiceClient.peekInstance().dialNumber(am.getSipUsername(), am.getSipPassword());
+        SipServiceClient.peekInstance().setCallerNumber(am.getPhone());
+        SipServiceClient.peekInstance().setSipUser(am.getSipUsername(), am.getSipPassword());
         SipService service = Robolectric.buildService(SipService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(null));
     }
@@ -127,10 +127,10 @@ public class CalloutActivityTest {
         assertTrue(ShadowLog.getLogsForTag("LogWriter").stream().anyMatch(l -> l.msg.startsWith("DTMF 5 ")));
         click(R.id.keyboard);
         click(R.id.callout_mute);
-        assertTrue(client.isConnected());
-        assertFalse(client.isMuted());
-        click(R.id.callout_speaker);
         assertTrue(client.isMuted());
+        assertFalse(client.isSpeakerOn());
+        click(R.id.callout_speaker);
+        assertTrue(client.isSpeakerOn());
         // Turning the phone keeps the screen and its call: a new screen would dial again.
         Configuration landscape = new Configuration(screen.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
