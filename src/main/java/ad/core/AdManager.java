@@ -138,7 +138,6 @@ public class AdManager {
             return;
         }
         loader.cacheError(placeId, 1008, AdErrorMessages.errorMessage(1008));
-        System.currentTimeMillis();
         loader.loadAd(activity, placeId, new AdLoadCallback() {
             public void onAdDismissed(AdCallback adCallback) {
                 placeManager.recordClosed(placeId);
@@ -166,8 +165,7 @@ public class AdManager {
     }
 
     private void postShowMessage(final String adPlaceId, final Activity activity) {
-        Handler handler = this.mainHandler;
-        handler.sendMessageDelayed(handler.obtainMessage(1, 0, 0, new PendingAdRequest(activity, adPlaceId, null)), 500L);
+        this.mainHandler.sendMessageDelayed(this.mainHandler.obtainMessage(1, 0, 0, new PendingAdRequest(activity, adPlaceId, null)), 500L);
     }
 
     /**
@@ -200,7 +198,6 @@ public class AdManager {
      * never runs before the tracker exists.
      */
     public void start() {
-        System.currentTimeMillis();
         this.placeManager.setPlacesListener(networks -> AdManager.this.onPlacesUpdated(networks));
         this.revenueTracker.init();
         this.ready = true;
@@ -246,12 +243,9 @@ public class AdManager {
      * with no retry limit.
      */
     public void showAd(Activity activity, String placeId, AdShowCallback callback) {
-        boolean ready2 = this.ready;
-        int i = 2;
-        if (!ready2) {
+        if (!this.ready) {
             // not started yet, retry later
-            Handler handler = this.mainHandler;
-            handler.sendMessageDelayed(handler.obtainMessage(2, 0, 0, new PendingAdRequest(activity, placeId, callback)), 500L);
+            this.mainHandler.sendMessageDelayed(this.mainHandler.obtainMessage(2, 0, 0, new PendingAdRequest(activity, placeId, callback)), 500L);
             return;
         }
         AdLoader2 loader = this.getLoader(placeId);
@@ -261,18 +255,14 @@ public class AdManager {
             return;
         }
         if (!loader.isReady()) {
-            Handler handler2 = this.mainHandler;
-            handler2.sendMessageDelayed(handler2.obtainMessage(i, 0, 0, new PendingAdRequest(activity, placeId, callback)), 500L);
+            this.mainHandler.sendMessageDelayed(this.mainHandler.obtainMessage(2, 0, 0, new PendingAdRequest(activity, placeId, callback)), 500L);
             return;
         }
-        Looper looper = Looper.myLooper();
-        Looper mainLooper = Looper.getMainLooper();
         // Calls from a background thread are handed to the main thread right away, with no delay.
-        if (looper == mainLooper) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
             this.displayAd(activity, placeId, callback);
         } else {
-            Handler handler3 = this.mainHandler;
-            handler3.sendMessage(handler3.obtainMessage(1, 0, 0, new PendingAdRequest(activity, placeId, callback)));
+            this.mainHandler.sendMessage(this.mainHandler.obtainMessage(1, 0, 0, new PendingAdRequest(activity, placeId, callback)));
         }
     }
 
