@@ -50,14 +50,14 @@ public class AdRevenueTracker
      * The argument is one revenue amount: it raises the stored max eCPM only when it is larger,
      * and it is always added to the running LTV.
      */
-    public void addLtv(final float totalLtv) {
-        if (this.maxEcpm < totalLtv) {
-            this.maxEcpm = totalLtv;
+    public void addLtv(final float revenue) {
+        if (this.maxEcpm < revenue) {
+            this.maxEcpm = revenue;
             // This put is not committed on its own; the commit on the next line writes it along
             // with the LTV.
-            this.store.putFloat("mxepm", totalLtv);
+            this.store.putFloat("mxepm", revenue);
         }
-        this.totalLtv += totalLtv;
+        this.totalLtv += revenue;
         this.store.putFloat("adltv", this.totalLtv).commit();
         this.checkLimits();
     }
@@ -77,20 +77,20 @@ public class AdRevenueTracker
             final long installTime = CallTipPreferences.getInstance().getInstallTime();
             // Elapsed seconds since install; an install time of 0 or less means it is unknown and
             // skips the rule.
-            final int n = (int)((System.currentTimeMillis() - installTime) / 1000L);
+            final int elapsedSeconds = (int)((System.currentTimeMillis() - installTime) / 1000L);
             // only within 48 hours after install
-            if (installTime > 0L && n < 172800) {
+            if (installTime > 0L && elapsedSeconds < 172800) {
                 this.ruleOneTriggered = true;
                 this.store.putBoolean("adrs1", true).commit();
                 new AdEventReporter().setType(4).send();
             }
         }
-        if (!this.ruleTwoTriggered && this.frequencyRule != null && this.adCount >= this.frequencyRule.maxShowCount && this.maxEcpm >= this.frequencyRule.minEcpm && this.totalLtv >= this.frequencyRule.minLtv) {
-            final long installTime2 = CallTipPreferences.getInstance().getInstallTime();
-            final int n2 = (int)((System.currentTimeMillis() - installTime2) / 1000L);
+        if (!this.ruleTwoTriggered && this.frequencyRule != null && this.adCount >= this.frequencyRule.minShowCount && this.maxEcpm >= this.frequencyRule.minEcpm && this.totalLtv >= this.frequencyRule.minLtv) {
+            final long installTime = CallTipPreferences.getInstance().getInstallTime();
+            final int elapsedSeconds = (int)((System.currentTimeMillis() - installTime) / 1000L);
             // Window in hours from the remote rule, e.g. time 24 gives 86400 s; unlike rule one
             // the boundary is inclusive.
-            if (installTime2 > 0L && n2 <= 3600 * this.frequencyRule.intervalHours) {
+            if (installTime > 0L && elapsedSeconds <= 3600 * this.frequencyRule.intervalHours) {
                 this.ruleTwoTriggered = true;
                 this.store.putBoolean("adrs2", true).commit();
                 new AdStatReport().setShowCount(this.adCount).setMaxEcpm(this.maxEcpm).setTotalLtv(this.totalLtv).send();
@@ -139,16 +139,16 @@ public class AdRevenueTracker
         for (int i = 0; i < array.length(); ++i) {
             try {
                 final JSONObject jsonObject = array.getJSONObject(i);
-                final String string = jsonObject.getString("country");
+                final String country = jsonObject.getString("country");
                 // Order in the array decides which entry wins, so a "*" entry placed before a
                 // country entry hides that country entry.
-                if (string.equalsIgnoreCase(countryCode) || string.equals("*")) {
-                    final FrequencyRule frequencyRule2 = new FrequencyRule();
-                    frequencyRule2.intervalHours = jsonObject.getInt("time");
-                    frequencyRule2.maxShowCount = jsonObject.getInt("showcount");
-                    frequencyRule2.minEcpm = (float)jsonObject.getDouble("maxecpm");
-                    frequencyRule2.minLtv = (float)jsonObject.getDouble("ltv");
-                    frequencyRule = frequencyRule2;
+                if (country.equalsIgnoreCase(countryCode) || country.equals("*")) {
+                    final FrequencyRule rule = new FrequencyRule();
+                    rule.intervalHours = jsonObject.getInt("time");
+                    rule.minShowCount = jsonObject.getInt("showcount");
+                    rule.minEcpm = (float)jsonObject.getDouble("maxecpm");
+                    rule.minLtv = (float)jsonObject.getDouble("ltv");
+                    frequencyRule = rule;
                     break;
                 }
             }
@@ -162,7 +162,7 @@ public class AdRevenueTracker
     class FrequencyRule
     {
         public int intervalHours;
-        public int maxShowCount = 0;
+        public int minShowCount = 0;
         public float minEcpm = 0.0f;
         public float minLtv = 0.0f;
         
