@@ -46,7 +46,7 @@ public class AdInmobi implements AdLoaderInterface {
      * Retry delay for the next early-refresh failure; reset to the initial value after any
      * successful load.
      */
-    protected int getReloadInterval = INIT_RELOAD_INTERVAL;
+    protected int mReloadInterval = INIT_RELOAD_INTERVAL;
 
 
     public AdInmobi(Context context) {
@@ -138,7 +138,7 @@ public class AdInmobi implements AdLoaderInterface {
             @Override
             public void onAdLoadSucceeded(InMobiInterstitial ad) {
                 mInterstitialAdLoading = false;
-                getReloadInterval = INIT_RELOAD_INTERVAL;
+                mReloadInterval = INIT_RELOAD_INTERVAL;
                 new InMobiLoadAdReport().setSuccess(true).setErrorCode(0).report();
             }
 
@@ -148,9 +148,9 @@ public class AdInmobi implements AdLoaderInterface {
                 // Only the early-refresh status schedules a retry; any other failure waits for the
                 // next explicit loadAd.
                 if (status != null && status.getStatusCode() == InMobiAdRequestStatus.StatusCode.EARLY_REFRESH_REQUEST) {
-                    if (getReloadInterval <= MAX_RELOAD_INTERVAL) {
-                        mMainHandler.sendEmptyMessageDelayed(MSG_LOAD_INTERSTITIAL_AD, getReloadInterval);
-                        getReloadInterval = getReloadInterval * 2;
+                    if (mReloadInterval <= MAX_RELOAD_INTERVAL) {
+                        mMainHandler.sendEmptyMessageDelayed(MSG_LOAD_INTERSTITIAL_AD, mReloadInterval);
+                        mReloadInterval = mReloadInterval * 2;
                     }
                 }
                 if (status != null) {
