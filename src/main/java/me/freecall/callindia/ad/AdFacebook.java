@@ -59,9 +59,9 @@ public class AdFacebook implements AdLoaderInterface, NativeAdListener {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == MSG_LOAD_INTERSTITIAL_AD) {
-                    loadAd(256);
+                    loadAd(AdType.ADTYPE_FB_INTERSTITIAL_AD);
                 } else if (msg.what == MSG_LOAD_NATIVE_AD) {
-                    loadAd(512);
+                    loadAd(AdType.ADTYPE_FB_NATIVE_AD);
                 }
             }
         };
@@ -85,17 +85,17 @@ public class AdFacebook implements AdLoaderInterface, NativeAdListener {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
                 if (mAdListener != null) {
-                    mAdListener.onAdShow(AdFacebook.this, 256, mAdListener);
+                    mAdListener.onAdShow(AdFacebook.this, AdType.ADTYPE_FB_INTERSTITIAL_AD, mAdListener);
                 }
             }
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 if (mAdListener != null) {
-                    mAdListener.onAdClose(AdFacebook.this, 256, mAdListener);
+                    mAdListener.onAdClose(AdFacebook.this, AdType.ADTYPE_FB_INTERSTITIAL_AD, mAdListener);
                 }
                 // Preloads the next interstitial as soon as the shown one is dismissed.
-                loadAd(256);
+                loadAd(AdType.ADTYPE_FB_INTERSTITIAL_AD);
             }
 
             @Override
@@ -117,7 +117,7 @@ public class AdFacebook implements AdLoaderInterface, NativeAdListener {
             @Override
             public void onAdClicked(Ad ad) {
                 if (mAdListener != null) {
-                    mAdListener.onAdClick(AdFacebook.this, 256, mAdListener);
+                    mAdListener.onAdClick(AdFacebook.this, AdType.ADTYPE_FB_INTERSTITIAL_AD, mAdListener);
                 }
             }
 
@@ -159,14 +159,14 @@ public class AdFacebook implements AdLoaderInterface, NativeAdListener {
             @Override
             public void onAdClicked(Ad ad) {
                 if (mAdListener != null) {
-                    mAdListener.onAdClick(AdFacebook.this, 512, mAdListener);
+                    mAdListener.onAdClick(AdFacebook.this, AdType.ADTYPE_FB_NATIVE_AD, mAdListener);
                 }
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
                 if (mAdListener != null) {
-                    mAdListener.onAdShow(AdFacebook.this, 512, mAdListener);
+                    mAdListener.onAdShow(AdFacebook.this, AdType.ADTYPE_FB_NATIVE_AD, mAdListener);
                 }
                 // Once an impression is logged the native ad counts as consumed, so the next
                 // loadNativeAd builds a fresh one.
@@ -179,11 +179,11 @@ public class AdFacebook implements AdLoaderInterface, NativeAdListener {
     @Override
     public boolean isAdLoaded(int adType) {
         boolean isLoaded = false;
-        if (MathUtil.containMask(adType, 256)) {
+        if (MathUtil.containMask(adType, AdType.ADTYPE_FB_INTERSTITIAL_AD)) {
             // A type mask may hold both bits; the result is true if any requested type is ready.
             isLoaded |= mInterstitialAd.isAdLoaded() && !mInterstitialAd.isAdInvalidated();
         }
-        if (MathUtil.containMask(adType, 512)) {
+        if (MathUtil.containMask(adType, AdType.ADTYPE_FB_NATIVE_AD)) {
             isLoaded |= mNativeAdLoaded && !mNativeAd.isAdInvalidated();
         }
         return isLoaded;
@@ -193,17 +193,17 @@ public class AdFacebook implements AdLoaderInterface, NativeAdListener {
     public void loadAd(int loadAdType) {
         // Off the main thread the load is posted to the handler instead of being started directly.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            if (MathUtil.containMask(loadAdType, 256)) {
+            if (MathUtil.containMask(loadAdType, AdType.ADTYPE_FB_INTERSTITIAL_AD)) {
                 loadInterstitialAd();
             }
-            if (MathUtil.containMask(loadAdType, 512)) {
+            if (MathUtil.containMask(loadAdType, AdType.ADTYPE_FB_NATIVE_AD)) {
                 loadNativeAd();
             }
         } else {
-            if (MathUtil.containMask(loadAdType, 256)) {
+            if (MathUtil.containMask(loadAdType, AdType.ADTYPE_FB_INTERSTITIAL_AD)) {
                 mMainHandler.sendEmptyMessage(MSG_LOAD_INTERSTITIAL_AD);
             }
-            if (MathUtil.containMask(loadAdType, 512)) {
+            if (MathUtil.containMask(loadAdType, AdType.ADTYPE_FB_NATIVE_AD)) {
                 mMainHandler.sendEmptyMessage(MSG_LOAD_NATIVE_AD);
             }
         }
@@ -241,15 +241,15 @@ public class AdFacebook implements AdLoaderInterface, NativeAdListener {
     @Override
     public int showAd(Activity activity, int adType, AdListener adListener) {
         int showAdType = 0;
-        if (MathUtil.containMask(adType, 256)) {
+        if (MathUtil.containMask(adType, AdType.ADTYPE_FB_INTERSTITIAL_AD)) {
             if (showInterstitialAd(adListener)) {
-                showAdType |= 256;
+                showAdType |= AdType.ADTYPE_FB_INTERSTITIAL_AD;
             }
         }
         // At most one ad is shown: the native ad is tried only when no interstitial was shown.
-        if (showAdType == 0 && MathUtil.containMask(adType, 512)) {
+        if (showAdType == 0 && MathUtil.containMask(adType, AdType.ADTYPE_FB_NATIVE_AD)) {
             if (showNativeAd(adListener)) {
-                showAdType |= 512;
+                showAdType |= AdType.ADTYPE_FB_NATIVE_AD;
             }
         }
         return showAdType;
@@ -305,9 +305,9 @@ public class AdFacebook implements AdLoaderInterface, NativeAdListener {
     @Override
     public void onNativeAdClose(Object data) {
         if (mAdListener != null) {
-            mAdListener.onAdClose(this, 512, mAdListener);
+            mAdListener.onAdClose(this, AdType.ADTYPE_FB_NATIVE_AD, mAdListener);
         }
         // After the native screen closes, a replacement native ad is loaded.
-        loadAd(512);
+        loadAd(AdType.ADTYPE_FB_NATIVE_AD);
     }
 }
