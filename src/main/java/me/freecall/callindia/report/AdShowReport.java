@@ -1,6 +1,7 @@
 package me.freecall.callindia.report;
 
 import me.freecall.callindia.ad.AdManager;
+import me.freecall.callindia.ad.AdType;
 
 /**
  * Builds a "show_ad" event from the current impression and, when there is one, the previous
@@ -50,19 +51,19 @@ public class AdShowReport extends ReportBase {
 
         // Each load flag is also true for the type just shown, so the ad being displayed counts as
         // loaded.
-        putBoolean(PARAM_ADMOB_HIGH_INTERSTITIAL_LOAD, adManager.isAdLoaded(2)
-                                || showAdType==2);
-        putBoolean(PARAM_ADMOB_LOW_INTERSTITIAL_LOAD, adManager.isAdLoaded(1)
-                || showAdType==1);
-        putBoolean(PARAM_ADMOB_HIGH_VIDEO_LOAD, adManager.isAdLoaded(16384)
-                || showAdType==16384);
-        putBoolean(PARAM_ADMOB_LOW_VIDEO_LOAD, adManager.isAdLoaded(4096)
-                || showAdType==4096);
-        putBoolean(PARAM_ADMOB_NATIVE_AD, adManager.isAdLoaded(8)
-                || showAdType==8);
+        putBoolean(PARAM_ADMOB_HIGH_INTERSTITIAL_LOAD, adManager.isAdLoaded(AdType.ADTYPE_ADMOB_HIGH_INTERSTITIAL_AD)
+                                || showAdType==AdType.ADTYPE_ADMOB_HIGH_INTERSTITIAL_AD);
+        putBoolean(PARAM_ADMOB_LOW_INTERSTITIAL_LOAD, adManager.isAdLoaded(AdType.ADTYPE_ADMOB_LOW_INTERSTITIAL_AD)
+                || showAdType==AdType.ADTYPE_ADMOB_LOW_INTERSTITIAL_AD);
+        putBoolean(PARAM_ADMOB_HIGH_VIDEO_LOAD, adManager.isAdLoaded(AdType.ADTYPE_ADMOB_HIGH_REWARDED_VIDEO_AD)
+                || showAdType==AdType.ADTYPE_ADMOB_HIGH_REWARDED_VIDEO_AD);
+        putBoolean(PARAM_ADMOB_LOW_VIDEO_LOAD, adManager.isAdLoaded(AdType.ADTYPE_ADMOB_REWARDED_VIDEO_AD)
+                || showAdType==AdType.ADTYPE_ADMOB_REWARDED_VIDEO_AD);
+        putBoolean(PARAM_ADMOB_NATIVE_AD, adManager.isAdLoaded(AdType.ADTYPE_ADMOB_NATIVE_AD)
+                || showAdType==AdType.ADTYPE_ADMOB_NATIVE_AD);
 
-        putBoolean(PARAM_INMOBI_INTERSTITIAL_LOAD, adManager.isAdLoaded(65536)
-                || showAdType==65536);
+        putBoolean(PARAM_INMOBI_INTERSTITIAL_LOAD, adManager.isAdLoaded(AdType.ADTYPE_INMOBI_INTERSTITIAL_AD)
+                || showAdType==AdType.ADTYPE_INMOBI_INTERSTITIAL_AD);
 
         if (last == null) {
             putInt(PARAM_LAST_AD_TYPE, 0);
