@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.freecall.callindia.R;
+import me.freecall.callindia.ad.AdDefine;
 import me.freecall.callindia.ad.DataCache;
 import me.freecall.callindia.ad.NativeAdListener;
 import me.freecall.callindia.core.AccountManager;
@@ -52,13 +53,13 @@ public class FaceBookNativeAdActivity extends AppCompatActivity {
 
         // The ad and its listener are passed by key through the shared cache rather than the
         // intent; a missing ad closes the activity at once.
-        mNativeAd = (NativeAd)cache.getData("FbNativeAd");
+        mNativeAd = (NativeAd)cache.getData(AdDefine.KEY_FB_NATIVE_AD);
         if (mNativeAd == null) {
             finish();
             return;
         }
 
-        mListener = (NativeAdListener)cache.getData("FbNativeAdListener");
+        mListener = (NativeAdListener)cache.getData(AdDefine.KEY_FB_NATIVE_AD_LISTENER);
 
         // Overrides the default of 5 seconds with the account's configured display time.
         mCountDown = AccountManager.getInstance().getNativeAdShowTime();
