@@ -93,9 +93,9 @@ public class NativeAdActivity extends AppCompatActivity {
         if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            float sx = nativeAd.getStarRating().floatValue();
+            float rating = nativeAd.getStarRating().floatValue();
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(sx);
+                    .setRating(rating);
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -163,7 +163,7 @@ public class NativeAdActivity extends AppCompatActivity {
         adPlace.removeAllViews();
         adPlace.addView(adView);
 
-        countDownView = (TextView) findViewById(R.id.count_down);
+        countDownView = findViewById(R.id.count_down);
         updateCountDown();
 
         countDownView.setOnClickListener(new View.OnClickListener() {
