@@ -42,7 +42,7 @@ public class CallRatePopup implements View.OnClickListener,
 
     protected PopupWindow mPopupWindow;
     protected TextView mTimeTextView;
-    protected TextView mDataTextView;
+    protected TextView mDateTextView;
     protected TextView mMyCreditTextView;
     protected TextView mRemainTimeTextView;
     protected Button mCallPhoneBtn;
@@ -77,7 +77,7 @@ public class CallRatePopup implements View.OnClickListener,
      * Shows the popup at once and dims the activity to 40%; dismissing restores full opacity and
      * drops the listener registration.
      */
-    public void show2(Activity activity) {
+    public void show(Activity activity) {
         mActivity = activity;
         View view = createView(activity);
         mPopupWindow = new PopupWindow(view,
@@ -126,15 +126,15 @@ public class CallRatePopup implements View.OnClickListener,
         TextView textView = contentview.findViewById(R.id.country_name);
         textView.setText(mCountryName);
 
-        ImageView imgeView = contentview.findViewById(R.id.country_flag);
-        imgeView.setImageBitmap(countryItem.getFlag());
+        ImageView imageView = contentview.findViewById(R.id.country_flag);
+        imageView.setImageBitmap(countryItem.getFlag());
 
-        imgeView = contentview.findViewById(R.id.close_icon);
-        imgeView.setOnClickListener(this);
+        imageView = contentview.findViewById(R.id.close_icon);
+        imageView.setOnClickListener(this);
 
         mTimeViewGroup = contentview.findViewById(R.id.time_container);
         mTimeTextView = contentview.findViewById(R.id.current_time);
-        mDataTextView = contentview.findViewById(R.id.current_data);
+        mDateTextView = contentview.findViewById(R.id.current_data);
 
         textView = contentview.findViewById(R.id.call_number);
         textView.setText("+" + mCountryCode + " " + mCallNumber);
@@ -142,8 +142,8 @@ public class CallRatePopup implements View.OnClickListener,
         textView = contentview.findViewById(R.id.time_country_name);
         textView.setText(mCountryName);
 
-        imgeView = contentview.findViewById(R.id.time_country_flag);
-        imgeView.setImageBitmap(countryItem.getFlag());
+        imageView = contentview.findViewById(R.id.time_country_flag);
+        imageView.setImageBitmap(countryItem.getFlag());
 
         mLoadingImgView = contentview.findViewById(R.id.loading_call_rate);
         mMyCreditTextView = contentview.findViewById(R.id.call_my_credit);
@@ -207,13 +207,13 @@ public class CallRatePopup implements View.OnClickListener,
             TimeZone timeZone = TimeZone.getTimeZone(mCallRateInfo.timeZone);
 
             String time = getTimeByTimeZone(timeZone);
-            String date = getDataByTimeZone(timeZone);
+            String date = getDateByTimeZone(timeZone);
 
             mTimeTextView.setText(time);
-            mDataTextView.setText(date);
+            mDateTextView.setText(date);
         } else {
             mTimeTextView.setText(mContext.getString(R.string.unknown_time));
-            mDataTextView.setText("");
+            mDateTextView.setText("");
         }
 
         // Integer division: whole units the balance covers, e.g. balance 250 at rate 30 gives 8.
@@ -250,7 +250,7 @@ public class CallRatePopup implements View.OnClickListener,
         return simpleDateFormat.format(curDate);
     }
 
-    protected String getDataByTimeZone(TimeZone timeZone) {
+    protected String getDateByTimeZone(TimeZone timeZone) {
         // Date line such as "Monday 2024-01-15" in the destination's zone; the day name follows
         // the default locale.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE yyyy-MM-dd");

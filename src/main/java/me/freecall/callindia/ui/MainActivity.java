@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (CallIndiaApplication.isGlobalVariant()) {
             callOutController = new CallRatePopup(this.countryName, this.number);
             callOutController.setListener(this);
-            callOutController.show2(this);
+            callOutController.show(this);
         } else {
             startCallout();
         }

@@ -57,7 +57,7 @@ public class CallRatePopupTest {
     @Test
     public void showsTheServersRateAndLocalTimeAndHandsTheCallOn() throws Exception {
         String before = indiaTime();
-        popup.show2(host);
+        popup.show(host);
         Button call = popup.mPopupWindow.getContentView().findViewById(R.id.call_phone);
         assertFalse(call.isEnabled());
 
@@ -77,7 +77,7 @@ public class CallRatePopupTest {
     @Test
     public void unreachableServerIsReportedAsNetworkError() throws Exception {
         backend.server.stop();
-        popup.show2(host);
+        popup.show(host);
         MainLooper.idleUntil(() -> !heard.isEmpty());
         assertEquals(List.of("network error"), heard);
     }
