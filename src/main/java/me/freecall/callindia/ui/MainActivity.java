@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     protected long lastBackPressTime=0;
     protected String inviteTag;
-    protected CallRatePopup callOutController;
+    protected CallRatePopup callRatePopup;
 
     public static Activity getCurrentActivity() {
         return instance;
@@ -794,9 +794,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.countryName = countryName;
         callFrom = 2;
         if (CallIndiaApplication.isGlobalVariant()) {
-            callOutController = new CallRatePopup(this.countryName, this.number);
-            callOutController.setListener(this);
-            callOutController.show(this);
+            callRatePopup = new CallRatePopup(this.countryName, this.number);
+            callRatePopup.setListener(this);
+            callRatePopup.show(this);
         } else {
             startCallout();
         }
@@ -804,17 +804,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClose() {
-        if (null != callOutController) {
-            callOutController.dismiss();
-            callOutController = null;
+        if (null != callRatePopup) {
+            callRatePopup.dismiss();
+            callRatePopup = null;
         }
     }
 
     @Override
     public void onNetworkError() {
-        if (null != callOutController) {
-            callOutController.dismiss();
-            callOutController = null;
+        if (null != callRatePopup) {
+            callRatePopup.dismiss();
+            callRatePopup = null;
         }
         Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
     }
@@ -825,9 +825,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public void onCall(String number, String ccode) {
-        if (null != callOutController) {
-            callOutController.dismiss();
-            callOutController = null;
+        if (null != callRatePopup) {
+            callRatePopup.dismiss();
+            callRatePopup = null;
             startCallout();
         }
     }
@@ -1077,25 +1077,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         DtmfPlayer.createInstance(this);
         startActivity(new Intent(this, StartupActivity.class));
         analytics = FirebaseAnalytics.getInstance(this);
-        requestInAppReview();
+        requestConsentInfoUpdate();
         startNotificationService();
         startBackgroundInit();
     }
 
-    private ConsentInformation reviewManager;
+    private ConsentInformation consentInformation;
 
-    private void requestInAppReview() {
+    private void requestConsentInfoUpdate() {
         ConsentRequestParameters request = new ConsentRequestParameters.Builder().build();
 
-        reviewManager = UserMessagingPlatform.getConsentInformation(this);
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
 
-        reviewManager.requestConsentInfoUpdate(this, request,
-                this::launchReview,
+        consentInformation.requestConsentInfoUpdate(this, request,
+                this::showConsentFormIfRequired,
                 error -> {
                 });
     }
 
-    private void launchReview() {
+    private void showConsentFormIfRequired() {
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, error -> {
         });
     }

@@ -201,7 +201,7 @@ public class CallJobsTest {
         assertTrue(text(row(0, R.id.call_item_time)).endsWith(TimeUtil.getTimeLengthDesc(logged.callTime / 1000, main)));
 
         tap(row(0, R.id.btn_callout));
-        CallRatePopup popup = main.callOutController;
+        CallRatePopup popup = main.callRatePopup;
         Button callButton = popup.mPopupWindow.getContentView().findViewById(R.id.call_phone);
         MainLooper.idleUntil(HALF_SECOND, callButton::isEnabled);
         callButton.performClick();
