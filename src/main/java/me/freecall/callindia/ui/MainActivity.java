@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case ACCOUNT_FAILED:
                     onCreateAccountFailed();
                     break;
-                case MSG_POLL_ACCOUNT_INfO:
+                case MSG_POLL_ACCOUNT_INFO:
                     pollAccountInfo();
                     break;
                 case MSG_REFRESH_CREDITS:
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static final int ACCOUNT_READY = 1;
     public static final int ACCOUNT_FAILED = 2;
-    public static final int MSG_POLL_ACCOUNT_INfO = 3;
+    public static final int MSG_POLL_ACCOUNT_INFO = 3;
     public static final int MSG_REFRESH_CREDITS = 4;
     public static final int MSG_CREDITS_CHANGED = 5;
     public static final int MSG_CALLOUT_SUCCESS = 6;
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Delays in milliseconds: 300000 is 5 minutes, 20000 is 20 seconds and 5000 is 5 seconds.
      */
-    public static final long TIME_RELOGIN_AFTER_CLEAL_INVITER = 300000L;
+    public static final long TIME_RELOGIN_AFTER_CLEAR_INVITER = 300000L;
     public static final long TIME_AUTO_RELOGIN = 20000L;
     public static final long TIME_INIT_ACCOUNT = 5000L;
 
@@ -721,11 +721,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     protected void clearPendingInviter() {
         String uid = CallTipPreferences.getInstance().getInviteUid();
-        String uid2 = AccountManager.getInstance().getUid();
-        if (uid != null && uid.length() > 0 && uid2.length() > 0 && FileStore.isTagExist(
+        String accountUid = AccountManager.getInstance().getUid();
+        if (uid != null && uid.length() > 0 && accountUid.length() > 0 && FileStore.isTagExist(
                 inviteTag)) {
             CallTipPreferences.getInstance().setInviteUid("");
-        } else if (uid != null && uid.length() > 0 && uid2.length() > 0) {
+        } else if (uid != null && uid.length() > 0 && accountUid.length() > 0) {
             AccountManager.getInstance().requestInvite(uid, getRetryCallerTag());
         }
     }
@@ -1362,7 +1362,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     protected void scheduleRetry(int code) {
         if (code == -1) {
-            handler.sendEmptyMessageDelayed(MSG_CLEAR_INVITER_UID, TIME_RELOGIN_AFTER_CLEAL_INVITER);
+            handler.sendEmptyMessageDelayed(MSG_CLEAR_INVITER_UID, TIME_RELOGIN_AFTER_CLEAR_INVITER);
         } else {
             Message msg = Message.obtain();
             msg.what = MSG_HANDLE_AUTOLOGIN_RESULT;
@@ -1570,7 +1570,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             remoteService.setCallerNumber(accountManager.getPhone());
             remoteService.setSipUser(sipUsername, sipPassword);
         } else {
-            handler.sendEmptyMessageDelayed(MSG_POLL_ACCOUNT_INfO, 3000);
+            handler.sendEmptyMessageDelayed(MSG_POLL_ACCOUNT_INFO, 3000);
         }
     }
 
