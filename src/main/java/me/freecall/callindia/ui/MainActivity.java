@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -972,10 +973,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        // 8388611 is Gravity.START. Back first closes the drawer, then the dialpad, and only then
-        // leaves the activity.
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        // Back first closes the drawer, then the dialpad, and only then leaves the activity.
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (dialpadFragment != null && dialpadFragment.isVisible()) {
             // Passing true here starts the slide-out animation, which hides the dialpad when it
             // ends.
