@@ -25,7 +25,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -452,7 +451,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * When rate confirm is enabled, the menu item is hidden and its title is never updated.
      */
     private void updateRateMenu() {
-        NavigationView navigationView = this.navigationView;
         MenuItem rateItem = navigationView.getMenu().findItem(R.id.navigation_rate);
         if (CallIndiaApplication.isGlobalVariant()) {
             rateItem.setVisible(false);
@@ -464,7 +462,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void updateCreditsMenu() {
         int credits = accountManager.getBalance();
-        NavigationView navigationView = this.navigationView;
         navigationView.getMenu().findItem(R.id.navigation_balance).setTitle(String.format(getString(R.string.menu_credits), credits));
     }
 
@@ -489,7 +486,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void updateLogoutMenu() {
         String email = accountManager.getEmail();
-        NavigationView navigationView = this.navigationView;
         MenuItem item = navigationView.getMenu().findItem(R.id.navigation_logout);
         // Depends on getEmail returning non-null, and an empty string means logged out. The same
         // rule applies to getPhone and getSipUsername below.
@@ -1039,9 +1035,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
 
-        View feedbackContainer = (LinearLayout) findViewById(R.id.feedback_container);
+        View feedbackContainer = findViewById(R.id.feedback_container);
         feedbackContainer.setOnClickListener(this);
-        View installContainer = (LinearLayout) findViewById(R.id.install_container);
+        View installContainer = findViewById(R.id.install_container);
         installContainer.setOnClickListener(this);
         // App type 1 shows the install entry. Every other type shows feedback instead.
         if (CallIndiaApplication.getVariant() == 1) {
@@ -1194,8 +1190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void animateDialpadIn() {
         if (dialpadFragment.getAnimate()) {
-            final View view = dialpadFragment.getView();
-            view.startAnimation(dialpadSlideIn);
+            dialpadFragment.getView().startAnimation(dialpadSlideIn);
         } else {
             dialpadFragment.setYFraction(0.0F);
         }
