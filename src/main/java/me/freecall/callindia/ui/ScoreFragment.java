@@ -189,9 +189,9 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
         installAppLayout.setOnClickListener(this);
         installAppLayout.setVisibility(View.GONE);
 
-        View bcView = rootView.findViewById(R.id.scoreCreditCotainer);
-        bcView.setClickable(true);
-        bcView.setOnClickListener(this);
+        View buyCreditsView = rootView.findViewById(R.id.scoreCreditCotainer);
+        buyCreditsView.setClickable(true);
+        buyCreditsView.setOnClickListener(this);
 
         refreshInstallAppVisibility();
 
@@ -411,7 +411,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 
     @Override
     public void onAnimationEnd() {
-        int backendCredit;
+        int messageId;
         // Must match the range check in startSpin. A value of 000, shown for an invalid spin,
         // fails here and leads to MSG_RAND_CREDIT_INVALID.
         boolean validFill = pendingCredit > 0 && pendingCredit < 1000;
@@ -428,11 +428,11 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
             AccountManager.getInstance().requestAddCredit(1, pendingCredit);
         } else {
             if (!validFill) {
-                backendCredit = MSG_RAND_CREDIT_INVALID;
+                messageId = MSG_RAND_CREDIT_INVALID;
             } else {
-                backendCredit = MSG_LOAD_RAND_AD_FAILED;
+                messageId = MSG_LOAD_RAND_AD_FAILED;
             }
-            handler.sendEmptyMessage(backendCredit);
+            handler.sendEmptyMessage(messageId);
             // Only the flag is reset here. The views become clickable again when the queued
             // message runs setClickableAll.
             clickable = true;
@@ -445,14 +445,14 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
         // add, 5 is the spin reward, 6 is the watch-ad credit and 12 is the restore. These match
         // the codes passed to requestAddCredit.
         if (account == 7) {
-            int backendCredit = data.getInt("event_type");
-            if (backendCredit == 1) {
+            int eventType = data.getInt("event_type");
+            if (eventType == 1) {
                 onAddCreditResult(result);
-            } else if (backendCredit == 5) {
+            } else if (eventType == 5) {
                 onRandRewardResult(result);
-            } else if (backendCredit == 6) {
+            } else if (eventType == 6) {
                 onWatchAdResult(result);
-            } else if (backendCredit == 12) {
+            } else if (eventType == 12) {
                 dispatchRestoreResult(result);
             }
         } else if (account == 10) {
@@ -568,38 +568,38 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     protected void onRandRewardResult(int result) {
-        int backendCredit;
+        int messageId;
         clickable = true;
         if (result == 0) {
-            backendCredit = MSG_RAND_REWARD_SUCCEEDED;
+            messageId = MSG_RAND_REWARD_SUCCEEDED;
         } else {
-            backendCredit = MSG_RAND_REWARD_FAILED;
+            messageId = MSG_RAND_REWARD_FAILED;
         }
 
-        handler.sendEmptyMessage(backendCredit);
+        handler.sendEmptyMessage(messageId);
     }
 
     protected void onWatchAdResult(int result) {
-        int backendCredit;
+        int messageId;
 
         if (result == 0) {
-            backendCredit = MSG_WATCH_AD_SUCCEEDED;
+            messageId = MSG_WATCH_AD_SUCCEEDED;
         } else {
-            backendCredit = MSG_ADD_REWARDED_CREDIT_FAILED;
+            messageId = MSG_ADD_REWARDED_CREDIT_FAILED;
         }
 
-        handler.sendEmptyMessage(backendCredit);
+        handler.sendEmptyMessage(messageId);
     }
 
     protected void dispatchRestoreResult(int result) {
-        int backendCredit;
+        int messageId;
         if (result == 0) {
-            backendCredit = MSG_RESTORE_CREDIT_SUCCEEDED;
+            messageId = MSG_RESTORE_CREDIT_SUCCEEDED;
         } else {
-            backendCredit = MSG_SCHEDULE_AUTO_RESTORE_CREDIT;
+            messageId = MSG_SCHEDULE_AUTO_RESTORE_CREDIT;
         }
 
-        handler.sendEmptyMessage(backendCredit);
+        handler.sendEmptyMessage(messageId);
     }
 
     protected void onAddRewardedCreditFailed() {
@@ -925,12 +925,12 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     // Maps an ad result to an index into the reward table.
-    protected int classifyClick(long durationMs, boolean filled, boolean gld, int slot) {
-        // For slots 8 and 16, the rewarded flag passed as gld decides the upper tiers instead of
+    protected int classifyClick(long durationMs, boolean filled, boolean rewarded, int slot) {
+        // For slots 8 and 16, the rewarded flag decides the upper tiers instead of
         // the filled flag.
         boolean legacyMode = slot == 8 || slot == 16;
         if (legacyMode) {
-            if (gld) {
+            if (rewarded) {
                 if (durationMs > 20000) {
                     return 4;
                 }
@@ -1354,9 +1354,9 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
     protected void grantFifthWatchBonus() {
         watchCount++;
         if (watchCount == 5) {
-            int gt = CallTipPreferences.getInstance().getGroupTipPos();
-            if (gt == 0) {
-                CallTipPreferences.getInstance().setGroupTipPos(gt + 1);
+            int groupTipPos = CallTipPreferences.getInstance().getGroupTipPos();
+            if (groupTipPos == 0) {
+                CallTipPreferences.getInstance().setGroupTipPos(groupTipPos + 1);
                 FiveStarDialog fsd = new FiveStarDialog(context);
                 fsd.show();
             }
