@@ -1357,8 +1357,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
             int groupTipPos = CallTipPreferences.getInstance().getGroupTipPos();
             if (groupTipPos == 0) {
                 CallTipPreferences.getInstance().setGroupTipPos(groupTipPos + 1);
-                FiveStarDialog fsd = new FiveStarDialog(context);
-                fsd.show();
+                new FiveStarDialog(context).show();
             }
         }
     }
