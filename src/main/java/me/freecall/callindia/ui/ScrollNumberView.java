@@ -78,11 +78,11 @@ public class ScrollNumberView extends View implements ScrollAnimator.ScrollListe
         this.context = context;
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ScrollNumberView);
-        margin = attributes.getDimensionPixelSize(1, 120);
-        maxTextSize = attributes.getDimensionPixelSize(2, 160);
-        midTextSize = attributes.getDimensionPixelSize(3, 80);
-        minTextSize = attributes.getDimensionPixelSize(4, 40);
-        columnCount = attributes.getInteger(0, 3);
+        margin = attributes.getDimensionPixelSize(R.styleable.ScrollNumberView_margin, 120);
+        maxTextSize = attributes.getDimensionPixelSize(R.styleable.ScrollNumberView_maxTextSize, 160);
+        midTextSize = attributes.getDimensionPixelSize(R.styleable.ScrollNumberView_midTextSize, 80);
+        minTextSize = attributes.getDimensionPixelSize(R.styleable.ScrollNumberView_minTextSize, 40);
+        columnCount = attributes.getInteger(R.styleable.ScrollNumberView_columnCount, 3);
         attributes.recycle();
 
         initColumns();
