@@ -126,7 +126,7 @@ public class ScrollNumberView extends View implements ScrollAnimator.ScrollListe
 
     @Override
     public void onTick(int tickCount) {
-        int nUpdate = 0;
+        int updatedColumns = 0;
         for (int i = 0; i < columnCount; i++) {
             DigitColumn col = columns[i];
             if (col.finished) {
@@ -148,7 +148,7 @@ public class ScrollNumberView extends View implements ScrollAnimator.ScrollListe
             if (requestOff > 2 || col.finished) {
                 scrollColumn(i, requestOff);
                 col.lastOffset = eased * col.speed;
-                nUpdate += 1;
+                updatedColumns += 1;
             }
         }
         updateColors();
@@ -159,7 +159,7 @@ public class ScrollNumberView extends View implements ScrollAnimator.ScrollListe
                 animationObserver.onAnimationEnd();
             }
         }
-        if (nUpdate > 0) {
+        if (updatedColumns > 0) {
             invalidate();
         }
     }
