@@ -26,7 +26,7 @@ public class CallLogStore {
 	/**
 	 * Returns null until createInstance has run.
 	 */
-	public static CallLogStore getsInstance() {
+	public static CallLogStore getInstance() {
 		return sInstance;
 	}
 

@@ -36,7 +36,7 @@ public class CallLogStoreTest {
 
     @Test
     public void callsAreKeptPerUserAndDeletedByNumberAndCountry() {
-        CallLogStore store = CallLogStore.getsInstance();
+        CallLogStore store = CallLogStore.getInstance();
         store.add(call("10000001", "9876543210", "91", 1000));
         store.add(call("10000001", "9876543210", "1", 2000));
         store.add(call("10000002", "5550100", "1", 3000));

@@ -73,7 +73,7 @@ public class CallRecordAdapter extends RecyclerView.Adapter {
         boolean result = false;
         int size = groups.size();
         if (query != null && query.length() != 0) {
-            List entries = CallLogStore.getsInstance().get(query);
+            List entries = CallLogStore.getInstance().get(query);
             if (entries == null) {
                 this.query = query;
                 groups.clear();

@@ -108,7 +108,7 @@ public class CallRecordFragment extends Fragment
         if (oppNumber.length() > 0) {
             // Deletion is keyed by number and country code, which removes every record grouped
             // into this row.
-            CallLogStore.getsInstance().delete(oppNumber, countryCode);
+            CallLogStore.getInstance().delete(oppNumber, countryCode);
             refreshEmptyState();
         }
     }

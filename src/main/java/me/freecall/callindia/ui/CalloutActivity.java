@@ -438,7 +438,7 @@ public class CalloutActivity extends Activity implements
 		// connected. The report divides it by 1000 to get seconds.
 		entry.callTime = lastPhase == STATE_CONNECTED ? (int) (endTime - connectStartTime) : 0;
 		entry.occurTimeStamp = createdTime;
-		CallLogStore.getsInstance().add(entry);
+		CallLogStore.getInstance().add(entry);
 		
 		new CallEndReport().setPhone(AccountManager.getInstance().getPhone()).setNumber(number).setEndState(lastPhase)
 		.setEndCode(endCode).setDuration(entry.callTime / 1000).report();

@@ -195,7 +195,7 @@ public class CallJobsTest {
         assertTrue(main.dialpadFragment.isHidden());
         assertEquals(View.VISIBLE, main.findViewById(R.id.frame_content).getVisibility());
         assertEquals("+92 3001234567", text(row(0, R.id.call_item_number)));
-        CallLogEntry logged = CallLogStore.getsInstance().get(am.getUid()).get(0);
+        CallLogEntry logged = CallLogStore.getInstance().get(am.getUid()).get(0);
         assertEquals("Pakistan", logged.countryName);
         assertTrue(logged.callTime >= 61000);
         assertTrue(text(row(0, R.id.call_item_time)).endsWith(TimeUtil.getTimeLengthDesc(logged.callTime / 1000, main)));
@@ -213,7 +213,7 @@ public class CallJobsTest {
 
         row(0, R.id.delete).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.call_empty_container).getVisibility());
-        assertTrue(CallLogStore.getsInstance().get(am.getUid()).isEmpty());
+        assertTrue(CallLogStore.getInstance().get(am.getUid()).isEmpty());
     }
 
     @Test

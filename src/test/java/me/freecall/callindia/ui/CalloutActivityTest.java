@@ -106,7 +106,7 @@ public class CalloutActivityTest {
     }
 
     private CallLogEntry loggedCall() {
-        List<CallLogEntry> calls = CallLogStore.getsInstance().get(am.getUid());
+        List<CallLogEntry> calls = CallLogStore.getInstance().get(am.getUid());
         assertEquals(1, calls.size());
         return calls.get(0);
     }
