@@ -86,10 +86,10 @@ public class CallLogStore {
 	}
 
 	/**
-	 * The uid argument is matched against the opposite number column, not the uid column. An empty
-	 * or null country code deletes that number for every country.
+	 * Deletes the calls to one number, matched on the opposite number column. An empty or null
+	 * country code deletes that number for every country.
 	 */
-	public void delete(String uid, String countryCode)
+	public void delete(String oppNumber, String countryCode)
 	{
 		SQLiteDatabase db = mDBOpenHelper.getWritableDatabase();
 
@@ -99,12 +99,12 @@ public class CallLogStore {
 					CallRecordDBField.Field_OppositeNumber + "=?"
 					+ " and "
 					+ CallRecordDBField.Field_CountryCode + "=?", 
-					new String[] { uid, countryCode});			
+					new String[] { oppNumber, countryCode});			
 		}
 		else{
 			db.delete(CallRecordDBField.Table_Name, 
 					CallRecordDBField.Field_OppositeNumber + "=?", 
-					new String[] { uid });
+					new String[] { oppNumber });
 		}
 
 		db.close();
