@@ -61,17 +61,17 @@ public class LoginActivity extends AppCompatActivity implements OnClickListener,
             }
         } else if (type == 3) {
             // success, point to index page
-            Intent tabActivity = new Intent(this, MainActivity.class);
-            tabActivity.putExtra("type", 1);
+            Intent resultIntent = new Intent(this, MainActivity.class);
+            resultIntent.putExtra("type", 1);
             // Result code 0 with extra "type" 1 tells the caller that register succeeded; "type" 2
             // below means login succeeded.
-            setResult(0, tabActivity);
+            setResult(0, resultIntent);
             finish();
         } else if (type == 2) {
             // already login or login success
-            Intent tabActivity = new Intent(this, MainActivity.class);
-            tabActivity.putExtra("type", 2);
-            setResult(0, tabActivity);
+            Intent resultIntent = new Intent(this, MainActivity.class);
+            resultIntent.putExtra("type", 2);
+            setResult(0, resultIntent);
             finish();
         }
     }
@@ -85,23 +85,23 @@ public class LoginActivity extends AppCompatActivity implements OnClickListener,
     }
 
     /**
-     * fType 1 is login, 2 is register (with needShowWechat passed on), 3 is phone binding; any
-     * other value leaves currentFragment unchanged.
+     * fragmentType 1 is login, 2 is register (with showLoginLink passed on), 3 is phone binding;
+     * any other value leaves currentFragment unchanged.
      */
-    protected void showFragment(int fType, boolean needShowWechat) {
+    protected void showFragment(int fragmentType, boolean showLoginLink) {
         FragmentManager fm = this.getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        if (fType == 1) {
+        if (fragmentType == 1) {
             currentFragment = new LoginFragment();
             // set title
             titleText.setText(R.string.fragment_login_toolbar);
-        } else if (fType == 2) {
+        } else if (fragmentType == 2) {
             RegisterFragment regFrag = new RegisterFragment();
             currentFragment = regFrag;
-            regFrag.setLoginLinkVisible(needShowWechat);
+            regFrag.setLoginLinkVisible(showLoginLink);
             // set title
             titleText.setText(R.string.fragment_bindemail_toolbar);
-        } else if (fType == 3) {
+        } else if (fragmentType == 3) {
             currentFragment = new BindPhoneFragment();
             titleText.setText(R.string.fragment_bindphone_toolbar);
         }
@@ -161,8 +161,8 @@ public class LoginActivity extends AppCompatActivity implements OnClickListener,
         Intent intent = this.getIntent();
         // Defaults are the login fragment with the links shown when the intent has no extras.
         final boolean needShowOtherTypes = intent.getBooleanExtra("link", true);
-        final int fragamentType = intent.getIntExtra("type", 1);
-        showFragment(fragamentType, needShowOtherTypes);
+        final int fragmentType = intent.getIntExtra("type", 1);
+        showFragment(fragmentType, needShowOtherTypes);
     }
 
     @Override
