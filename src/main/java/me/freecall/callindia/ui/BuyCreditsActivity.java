@@ -93,7 +93,7 @@ public class BuyCreditsActivity extends AppCompatActivity
      * start (-1, 7 or any other non-zero code). The local errorCode hides the field of the same
      * name.
      */
-    protected void showPurchaseError() {
+    protected void startPurchaseFlow() {
         int errorCode = BillingManager.peekInstance().launchPurchaseFlow(this, pendingProductId);
         String errorString = "";
         if (errorCode != 0) {
@@ -279,7 +279,7 @@ public class BuyCreditsActivity extends AppCompatActivity
                     // Ping code 0 means the purchase may go ahead, so the billing flow is launched
                     // now. A non-zero code is shown and reported instead.
                     if(errorCode == 0) {
-                        showPurchaseError();
+                        startPurchaseFlow();
                     }else{
                         if(errorReason != null && errorReason.length() > 0){
                             Toast.makeText(BuyCreditsActivity.this, errorReason, Toast.LENGTH_LONG).show();
@@ -287,8 +287,8 @@ public class BuyCreditsActivity extends AppCompatActivity
                             Toast.makeText(BuyCreditsActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                         }
 
-                        ErrorEventBuilder keventbuilder = new ErrorEventBuilder();
-                        keventbuilder.setType(3).setCode(errorCode).setReason(errorReason).report();
+                        ErrorEventBuilder eventBuilder = new ErrorEventBuilder();
+                        eventBuilder.setType(3).setCode(errorCode).setReason(errorReason).report();
                     }
 
                 }else if(msg.what == 3){
