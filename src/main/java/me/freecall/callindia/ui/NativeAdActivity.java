@@ -135,14 +135,14 @@ public class NativeAdActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_native_ad);
 
-        DataCache extras = DataCache.getInstance();
-        if (extras == null) {
+        DataCache cache = DataCache.getInstance();
+        if (cache == null) {
             finish();
             return;
         }
 
-        String posId = (String) extras.getData(positionIdKey);
-        AdListener2 adListener = (AdListener2) extras.getData(listenerKey);
+        String posId = (String) cache.getData(positionIdKey);
+        AdListener2 adListener = (AdListener2) cache.getData(listenerKey);
 
         // A null handle means no ad could be produced for this position, so the activity closes at
         // once instead of showing an empty frame.
