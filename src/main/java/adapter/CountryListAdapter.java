@@ -44,7 +44,7 @@ public class CountryListAdapter extends SectionAdapterBase {
     }
 
     @Override
-    public void bindGroupFooter(BaseViewHolder viewHolder, int sIdx) {
+    public void bindGroupFooter(BaseViewHolder viewHolder, int groupId) {
 
     }
 

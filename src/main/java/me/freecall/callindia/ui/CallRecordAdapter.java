@@ -35,9 +35,9 @@ public class CallRecordAdapter extends RecyclerView.Adapter {
     protected List groups;
     protected CallRecordListener listener;
 
-    public CallRecordAdapter(Context act){
+    public CallRecordAdapter(Context context){
 
-        context = act;
+        this.context = context;
         groups = new ArrayList();
     }
 
@@ -195,10 +195,10 @@ public class CallRecordAdapter extends RecyclerView.Adapter {
 
         protected String displayTime;
 
-        public CallGroup(String num, String cc, String rg) {
-            this.number = num;
-            countryCode = cc;
-            region = rg;
+        public CallGroup(String number, String countryCode, String region) {
+            this.number = number;
+            this.countryCode = countryCode;
+            this.region = region;
             callCount = 0;
             lastDate = 0;
         }

@@ -21,7 +21,7 @@ import me.freecall.callindia.ui.recyclerview.SwipeItemLayout;
 public class CallRecordFragment extends Fragment
         implements CallRecordAdapter.CallRecordListener{
 
-    protected View mFragment;
+    protected View mRootView;
     protected RecyclerView mCallRecordList;
     protected CallRecordAdapter mCallRecordAdapter;
     protected OnCallItemClickListener mCalloutImpl;
@@ -31,7 +31,7 @@ public class CallRecordFragment extends Fragment
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        mFragment = inflater.inflate(R.layout.fragment_call_list, container, false);
+        mRootView = inflater.inflate(R.layout.fragment_call_list, container, false);
         // The adapter survives view recreation, so data is loaded and the listener set only the
         // first time; later views reuse the same adapter.
         if (mCallRecordAdapter == null) {
@@ -39,15 +39,15 @@ public class CallRecordFragment extends Fragment
             mCallRecordAdapter.filter(AccountManager.getInstance().getUid());
             mCallRecordAdapter.setListener(this);
         }
-        mCallRecordList = (RecyclerView) mFragment.findViewById(R.id.call_record_list);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mCallRecordList.setLayoutManager(mLayoutManager);
+        mCallRecordList = (RecyclerView) mRootView.findViewById(R.id.call_record_list);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        mCallRecordList.setLayoutManager(layoutManager);
         mCallRecordList.addOnItemTouchListener(new SwipeItemLayout.OnSwipeItemTouchListener(getActivity()));
         mCallRecordList.setHasFixedSize(true);
         mCallRecordList.setAdapter(mCallRecordAdapter);
         mCallRecordList.addItemDecoration(new CallRecordItemDecoration());
 
-        mCallEmptyContainer = mFragment.findViewById(R.id.call_empty_container);
+        mCallEmptyContainer = mRootView.findViewById(R.id.call_empty_container);
         // Exactly one of the empty placeholder and the list is visible, chosen by the grouped row
         // count, not the raw record count.
         if (mCallRecordAdapter.getRecordCount() == 0) {
@@ -58,7 +58,7 @@ public class CallRecordFragment extends Fragment
             mCallRecordList.setVisibility(View.VISIBLE);
         }
 
-        return mFragment;
+        return mRootView;
     }
 
     /**

@@ -40,8 +40,8 @@ public class CongratulationDialog extends Dialog implements View.OnClickListener
 
     }
 
-    public void setOnCloseListener(OnCloseListener click){
-        mDialogStopListener = click;
+    public void setOnCloseListener(OnCloseListener listener){
+        mDialogStopListener = listener;
     }
     
     @Override

@@ -76,7 +76,7 @@ public class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.
     }
 
     public interface OnItemClickListener {
-        public void onItemClick(CountryListAdapter adater, View view, int position);
+        public void onItemClick(CountryListAdapter adapter, View view, int position);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

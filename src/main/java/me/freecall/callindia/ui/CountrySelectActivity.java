@@ -48,8 +48,8 @@ implements SectionAdapterBase.OnItemClickListener, SideAlphabetBar.OnAlphabetCli
 			}
 		});
 		recyclerView = (RecyclerView) findViewById(R.id.country_list);
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-		recyclerView.setLayoutManager(mLayoutManager);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		adapter = new CountryListAdapter(CountrySelectActivity.this);
 		adapter.setSelectedCountry(CallSettings.getInstance().getCountryName());
@@ -62,7 +62,7 @@ implements SectionAdapterBase.OnItemClickListener, SideAlphabetBar.OnAlphabetCli
 	}
 	
 	@Override
-	public void onItemClick(SectionAdapterBase adapter, ItemHolder adapterCb,
+	public void onItemClick(SectionAdapterBase adapter, ItemHolder holder,
 			int section, int position) {
 		CountryList countries = CountryList.getInstance();
 		String countryKey = countries.getCountryAt(section, position);
@@ -95,7 +95,7 @@ implements SectionAdapterBase.OnItemClickListener, SideAlphabetBar.OnAlphabetCli
 
 	@Override
 	public void onAlphabetSelected(int index, String key) {
-		LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-		mLayoutManager.scrollToPositionWithOffset(adapter.getSectionPosition(index + 1), 0);
+		LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+		layoutManager.scrollToPositionWithOffset(adapter.getSectionPosition(index + 1), 0);
 	}
 }

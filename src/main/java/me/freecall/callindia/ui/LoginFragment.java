@@ -24,8 +24,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         mTextEmail = (TextView)rootView.findViewById(R.id.login_email);
         mTextPwd = (TextView) rootView.findViewById(R.id.login_password);
 
-        Button btnConfiem = ((Button) rootView.findViewById(R.id.login_confirm));
-        btnConfiem.setOnClickListener(this);
+        Button btnConfirm = ((Button) rootView.findViewById(R.id.login_confirm));
+        btnConfirm.setOnClickListener(this);
 
         Button btnCancel = ((Button) rootView.findViewById(R.id.login_cancel));
         btnCancel.setOnClickListener(this);

@@ -29,8 +29,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         mTextBindEmailPassword = (TextView) view.findViewById(R.id.bind_email_password);
         mTextBindEmailPasswordConfirm = (TextView) view.findViewById(R.id.bind_email_password_confirm);
 
-        Button me = ((Button) view.findViewById(R.id.bind_email_confirm));
-        me.setOnClickListener(this);
+        Button confirm = ((Button) view.findViewById(R.id.bind_email_confirm));
+        confirm.setOnClickListener(this);
 
         Button cancel = ((Button) view.findViewById(R.id.bind_email_cancel));
         cancel.setOnClickListener(this);
