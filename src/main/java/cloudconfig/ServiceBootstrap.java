@@ -87,16 +87,16 @@ public class ServiceBootstrap implements ResultCallback {
     }
 
     @Override
-    public void onResult(int req, int error, Bundle argv) {
-        // argv must be non-null. A missing "notice" entry gives null, and parseNotice then returns
+    public void onResult(int event, int result, Bundle data) {
+        // data must be non-null. A missing "notice" entry gives null, and parseNotice then returns
         // false.
-        parseNotice(argv.getString("notice"));
+        parseNotice(data.getString("notice"));
     }
 
     @Override
-    public boolean canHandle(int req, int error) {
-        // Only request 27 is handled, whatever the error code.
-        return (req == 27);
+    public boolean canHandle(int event, int callerTag) {
+        // Only event 27 is handled, whatever the caller tag.
+        return (event == 27);
     }
 
     public void exitApp() {

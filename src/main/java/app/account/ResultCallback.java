@@ -10,12 +10,12 @@ public interface ResultCallback {
     /**
      * Processes the result.
      */
-    void onResult(int requestCode, int resultCode, Bundle data);
+    void onResult(int event, int result, Bundle data);
 
     /**
      * Checks if this handler want to handle the result with the specified
-     * request and result code.
+     * event and the caller tag of its request.
      */
-    boolean canHandle(int requestCode, int resultCode);
+    boolean canHandle(int event, int callerTag);
 
 }

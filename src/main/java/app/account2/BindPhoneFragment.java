@@ -40,10 +40,10 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener
     protected boolean bindSuccess = false;
 
     @Override
-    public void onResult(int resultCode, int bizCode, Bundle params) {
-        // Only result code 4 is acted on; other codes passed here are ignored.
-        if (resultCode == 4) {
-            if (bizCode == 0) {
+    public void onResult(int event, int result, Bundle params) {
+        // Only event 4 is acted on; other events passed here are ignored.
+        if (event == 4) {
+            if (result == 0) {
                 bindSuccess = true;
                 SipServiceClient.peekInstance().setCallerNumber(AccountManager.getInstance().getPhone());
             }
@@ -51,17 +51,17 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener
             // handler messages and toasts.
             if (firstTime) {
                 // it's init on first time
-                if (bizCode == 0) {
-                    finishWithResult("", bizCode);
+                if (result == 0) {
+                    finishWithResult("", result);
                 } else {
-                    finishWithResult(params.getString("message", ""), bizCode);
+                    finishWithResult(params.getString("message", ""), result);
                 }
                 return;
             }
 
             // Results reach the UI through the handler, so view and toast work runs on the thread
             // that created it.
-            if (bizCode == 0) {
+            if (result == 0) {
                 // success
                 handler.sendEmptyMessage(2);
             } else {
@@ -72,10 +72,10 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public boolean canHandle(int resultCode, int bizCode) {
-        // Only business code 0 is accepted, although onResult also has an error branch for nonzero
-        // codes.
-        return (bizCode == 0);
+    public boolean canHandle(int event, int callerTag) {
+        // Only caller tag 0 is accepted, the tag of the bind request; failures are delivered as
+        // well.
+        return (callerTag == 0);
     }
 
     @Override
