@@ -37,11 +37,11 @@ public class NotificationService extends Service {
 	}
 	
 	public void pollNotifications(){
-		long r_poll_time = CallSettings.getInstance().getLong(GlobalFlag.CFG_REPORT_SERVICE_ACTIVE,0);
+		long lastReportTime = CallSettings.getInstance().getLong(GlobalFlag.CFG_REPORT_SERVICE_ACTIVE,0);
 		long now = System.currentTimeMillis();
 		// Sends at most one event per calendar day. The time is stored before sending, so a failed
 		// send is not retried that day.
-		if(!TimeUtil.isSameDay(r_poll_time,now)){
+		if(!TimeUtil.isSameDay(lastReportTime,now)){
 			CallSettings.getInstance().putLong(GlobalFlag.CFG_REPORT_SERVICE_ACTIVE, now).commit();
 			EventBuilder ev = new EventBuilder();
 			ev.setServicePageOpen().report();
