@@ -7,7 +7,7 @@ import java.util.HashSet;
  */
 public class GlobalData {
 
-    protected static GlobalData sIntance;
+    protected static GlobalData sInstance;
     /**
      * Not synchronized; access from several threads is not guarded.
      */
@@ -18,13 +18,13 @@ public class GlobalData {
     }
 
     public static void createInstance() {
-        if (sIntance == null) {
-            sIntance = new GlobalData();
+        if (sInstance == null) {
+            sInstance = new GlobalData();
         }
     }
 
     public static GlobalData getInstance() {
-        return sIntance;
+        return sInstance;
     }
 
     public void addPhoneNumber(String phoneNumber) {
