@@ -282,17 +282,16 @@ public class ApiClient implements BundleListener {
         return true;
     }
 
-    public boolean checkVideoCredit(String token, String appid, int posid, String custom, int tag) {
+    public boolean checkVideoCredit(String token, String uid, int index, String custom, int tag) {
         if (!hasCommonParams()) {
             return false;
         }
 
         Map params = createParams();
         params.put("token", token);
-        // The server key is "uid" even though the value passed is appid; getVideoCredit does the
-        // same.
-        params.put("uid", appid);
-        params.put("idx", posid);
+        // The token comes before the uid in this call's parameters; getVideoCredit does the same.
+        params.put("uid", uid);
+        params.put("idx", index);
         params.put("custom_data", custom);
 
         String url = baseUrl + videoCreditCheckPath;
@@ -348,15 +347,15 @@ public class ApiClient implements BundleListener {
         return true;
     }
 
-    public boolean getVideoCredit(String token, String appid, int posid, int tag) {
+    public boolean getVideoCredit(String token, String uid, int index, int tag) {
         if (!hasCommonParams()) {
             return false;
         }
 
         Map params = createParams();
         params.put("token", token);
-        params.put("uid", appid);
-        params.put("idx", posid);
+        params.put("uid", uid);
+        params.put("idx", index);
         postEvent(videoCreditGetPath, BUNDLE_VIDEO_CREDIT_GET_REQ, params, tag);
         return true;
     }
