@@ -46,7 +46,7 @@ public class AccountManager implements ApiClient.ResultListener
         }
     };
     
-    protected static AccountManager g_instance;
+    protected static AccountManager instance;
     
     private Context context;
     private int protocolType = 2;
@@ -317,7 +317,7 @@ public class AccountManager implements ApiClient.ResultListener
     
     public static AccountManager getInstance()
     {
-        return g_instance;
+        return instance;
     }
     
     /**
@@ -326,12 +326,12 @@ public class AccountManager implements ApiClient.ResultListener
      */
     public static AccountManager obtain(Context context)
     {
-        if (g_instance == null)
+        if (instance == null)
         {
-            g_instance = new AccountManager(context);
+            instance = new AccountManager(context);
         }
         
-        return g_instance;
+        return instance;
     }
     
     public String getUid()

@@ -39,7 +39,7 @@ public class AccountManagerTest {
         CallIndiaApplication.appContext = app;
         CallSettings.instance = null;
         CallSettings.create(app);
-        AccountManager.g_instance = null;
+        AccountManager.instance = null;
         am = AccountManager.obtain(app);
         am.loadSettings();
         am.reportDeviceInfo();
