@@ -14,8 +14,8 @@ public class CallReporter extends AdListener2 {
     String userId;
     String deviceId = "";
 
-    public CallReporter(String oriUserId, Context ctx) {
-        this.userId = oriUserId;
+    public CallReporter(String userId, Context ctx) {
+        this.userId = userId;
         this.deviceId = DeviceInfo.getKid(ctx);
     }
 

@@ -39,7 +39,7 @@ public abstract class LoadingDialogs {
         dialog.setCancelable(false);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // swallow the search and back keys while loading
                 if (keyCode == KeyEvent.KEYCODE_SEARCH
                         || keyCode == KeyEvent.KEYCODE_BACK) {
