@@ -51,7 +51,7 @@ public class AdCallback extends AdBrowseDetail {
      * The ad type of the place: 1 app-open, 2 interstitial, 4 native, 8 rewarded, 16 rewarded
      * interstitial; 0 when the place is unknown.
      */
-    public int getAdUnit() {
+    public int getAdType() {
         return place != null ? place.getType() : 0;
     }
 

@@ -131,7 +131,7 @@ public class AdManagerTest {
         assertEquals("[shown, loaded, closed]", listener.events.toString());
         assertEquals("SlotInter", listener.result.getPlacement());
         assertEquals("admob", listener.result.getNetwork());
-        assertEquals(2, listener.result.getAdUnit());
+        assertEquals(2, listener.result.getAdType());
     }
 
     @Test

@@ -734,7 +734,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 
                 new CallEventBuilder().setUserId("slotclick")
                         .setPlacement(result.getPlacement())
-                        .setAdUnit(result.getAdUnit())
+                        .setAdUnit(result.getAdType())
                         .setNetwork(result.getNetwork())
                         .setLoaded(result.isClicked() == true ? 1 : 0)
                         .setElapsedSeconds((int)(result.getDurationMs() / 1000))
@@ -961,7 +961,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 
     protected void onSpinAdResult(AdCallback adResult) {
         rewardIndex = classifyClick(adResult.getDurationMs(), adResult.isClicked(),
-                adResult.isRewarded(), adResult.getAdUnit());
+                adResult.isRewarded(), adResult.getAdType());
 
         clickDurationSec = (int)(adResult.getDurationMs() / 1000);
 
