@@ -312,16 +312,14 @@ public class AdManager {
             }
 
             public void onLoaded(AdCallback callback) {
-                AdListener2 adListener = listener;
-                if (adListener != null) {
-                    adListener.onAdLoaded(callback);
+                if (listener != null) {
+                    listener.onAdLoaded(callback);
                 }
             }
 
             public void onAdShowFailed(AdCallback callback, int error, String message) {
-                AdListener2 adListener = listener;
-                if (adListener != null) {
-                    adListener.onAdFailed(callback, error, message);
+                if (listener != null) {
+                    listener.onAdFailed(callback, error, message);
                 }
             }
 
@@ -331,9 +329,8 @@ public class AdManager {
 
             public void onAdShown(AdCallback callback) {
                 placeManager.recordShown(placeId);
-                AdListener2 adListener = listener;
-                if (adListener != null) {
-                    adListener.onAdShown(callback);
+                if (listener != null) {
+                    listener.onAdShown(callback);
                 }
                 // After each show, another show of the same place is posted after 500 ms.
                 AdManager.this.postShowMessage(placeId, activity);
@@ -400,16 +397,14 @@ public class AdManager {
             }
 
             public void onLoaded(AdCallback callback) {
-                AdListener2 adListener = listener;
-                if (adListener != null) {
-                    adListener.onAdLoaded(callback);
+                if (listener != null) {
+                    listener.onAdLoaded(callback);
                 }
             }
 
             public void onAdShowFailed(AdCallback callback, int error, String message) {
-                AdListener2 adListener = listener;
-                if (adListener != null) {
-                    adListener.onAdFailed(callback, error, message);
+                if (listener != null) {
+                    listener.onAdFailed(callback, error, message);
                 }
             }
 
@@ -419,9 +414,8 @@ public class AdManager {
 
             public void onAdShown(AdCallback callback) {
                 placeManager.recordShown(placeId);
-                AdListener2 adListener = listener;
-                if (adListener != null) {
-                    adListener.onAdShown(callback);
+                if (listener != null) {
+                    listener.onAdShown(callback);
                 }
                 AdManager.this.postShowMessage(placeId, activity);
                 revenueTracker.addShowCount();
