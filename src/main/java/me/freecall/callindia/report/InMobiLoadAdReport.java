@@ -13,8 +13,8 @@ public class InMobiLoadAdReport extends FireBaseReportBase{
         init(EVENT_NAME_LOAD_AD);
     }
 
-    public InMobiLoadAdReport setSuccess(boolean s){
-        mBundle.putBoolean(PARAM_SUCCESS, s);
+    public InMobiLoadAdReport setSuccess(boolean success){
+        mBundle.putBoolean(PARAM_SUCCESS, success);
         return this;
     }
 
