@@ -92,18 +92,18 @@ public class PreloadManager {
                     }
 
                 } else {
-                    String[] uids = raw.split("&");
-                    for (int i = 0; uids != null && i < uids.length; i++) {
-                        if (uids[i].length() > 0) {
-                            int pos = uids[i].indexOf("=");
+                    String[] params = raw.split("&");
+                    for (int i = 0; params != null && i < params.length; i++) {
+                        if (params[i].length() > 0) {
+                            int pos = params[i].indexOf("=");
                             // pos > 0 skips entries with an empty key; an entry ending in '='
                             // gives an empty value.
-                            if (pos > 0 && pos <= uids[i].length()) {
-                                String key = uids[i].substring(0, pos);
+                            if (pos > 0 && pos <= params[i].length()) {
+                                String key = params[i].substring(0, pos);
                                 if (key.equals("utm_source")) {
-                                    source = uids[i].substring(pos + 1);
+                                    source = params[i].substring(pos + 1);
                                 } else if (key.equals("uid")) {
-                                    invaUid = uids[i].substring(pos + 1);
+                                    invaUid = params[i].substring(pos + 1);
                                 }
                             }
                         }
