@@ -424,9 +424,6 @@ public class AdMobAdapter extends  AdLoader2 {
      */
     private void showAppOpenAd(Activity activity, String placeId, AdLoadCallback listener) {
         AdHolder holder = appOpenAds.get(placeId);
-        if (holder != null) {
-            holder.getUnitId();
-        }
 
         // The fallback error is built up front so every failure branch below can report a code,
         // even when nothing was recorded for this place.
@@ -533,9 +530,6 @@ public class AdMobAdapter extends  AdLoader2 {
      */
     private void showInterstitialAd(Activity activity, String placeId, AdLoadCallback listener) {
         AdHolder holder = interstitialAds.get(placeId);
-        if (holder != null) {
-            holder.getUnitId();
-        }
 
         ErrorInfo errorInfo = getErrorInfo(placeId);
         if(errorInfo ==null){
