@@ -127,7 +127,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
         while(iterator.hasNext()) {
             CallListener listener = (CallListener)iterator.next();
-            listener.onStarted();
+            listener.onCallOutRing();
         }
 
     }
@@ -204,7 +204,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
         while(iterator.hasNext()) {
             CallListener listener = (CallListener)iterator.next();
-            listener.onResumed();
+            listener.onRegisterSuccessful();
         }
 
         // Place the call that was waiting for this registration
@@ -235,7 +235,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
         while(iterator.hasNext()) {
             CallListener listener = (CallListener)iterator.next();
-            listener.onStatusChanged(status);
+            listener.onCallOutFailed(status);
         }
 
     }
@@ -290,7 +290,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
         while(iterator.hasNext()) {
             CallListener listener = (CallListener)iterator.next();
-            listener.onCallDetails(callId, codec, duration, responseDelay, connectDelay, rxPackets, rxLoss, rxJitter, txPackets, txLoss);
+            listener.onCallQuality(callId, codec, duration, responseDelay, connectDelay, rxPackets, rxLoss, rxJitter, txPackets, txLoss);
         }
 
     }
@@ -302,7 +302,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
         while(iterator.hasNext()) {
             CallListener listener = (CallListener)iterator.next();
-            listener.onRegistrationState(status);
+            listener.onCallShowDuring(status);
         }
 
     }
@@ -329,7 +329,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
         while(iterator.hasNext()) {
             CallListener listener = (CallListener)iterator.next();
-            listener.onMessage();
+            listener.onRegisterFailed();
         }
 
     }
@@ -340,7 +340,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
         while(iterator.hasNext()) {
             CallListener listener = (CallListener)iterator.next();
-            listener.onStopped();
+            listener.onCallEstablished();
         }
     }
 
@@ -418,21 +418,21 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
 
     public interface CallListener {
 
-        void onStarted();
+        void onCallOutRing();
 
-        void onResumed();
+        void onRegisterSuccessful();
 
-        void onStatusChanged(int status);
+        void onCallOutFailed(int code);
 
-        void onCallDetails(String callId, String codec, int duration, int responseDelay, int connectDelay, int rxPackets, int rxLoss, int rxJitter, int txPackets, int txLoss);
+        void onCallQuality(String callId, String codec, int duration, int responseDelay, int connectDelay, int rxPackets, int rxLoss, int rxJitter, int txPackets, int txLoss);
 
-        void onRegistrationState(int registrationState);
+        void onCallShowDuring(int seconds);
 
-        void onMessage();
+        void onRegisterFailed();
 
         void onCallEnded(int reason);
 
-        void onStopped();
+        void onCallEstablished();
 
     }
 }

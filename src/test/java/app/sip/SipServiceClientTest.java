@@ -59,14 +59,14 @@ public class SipServiceClientTest {
         client = SipServiceClient.getInstance(app);
         client.setSipUser("1001", "secret");
         client.addListener(new SipServiceClient.CallListener() {
-            public void onResumed() { events.add("registered"); }
-            public void onMessage() { events.add("registration failed"); }
-            public void onStarted() { events.add("ringing"); }
-            public void onStopped() { events.add("answered"); }
-            public void onRegistrationState(int seconds) { ticks.add(seconds); }
+            public void onRegisterSuccessful() { events.add("registered"); }
+            public void onRegisterFailed() { events.add("registration failed"); }
+            public void onCallOutRing() { events.add("ringing"); }
+            public void onCallEstablished() { events.add("answered"); }
+            public void onCallShowDuring(int seconds) { ticks.add(seconds); }
             public void onCallEnded(int code) { events.add("ended " + code); }
-            public void onStatusChanged(int code) { events.add("failed " + code); }
-            public void onCallDetails(String callId, String codec, int duration, int resDelay, int connDelay,
+            public void onCallOutFailed(int code) { events.add("failed " + code); }
+            public void onCallQuality(String callId, String codec, int duration, int resDelay, int connDelay,
                                       int rxPkt, int rxLoss, int rxJitter, int txPkt, int txLoss) {
                 quality = new Object[] {callId, codec, duration, rxPkt, rxLoss, txPkt};
                 events.add("quality");

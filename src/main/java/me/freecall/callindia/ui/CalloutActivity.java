@@ -525,7 +525,7 @@ public class CalloutActivity extends Activity implements
 		} else {
 			int minutes;
 			// Nothing is charged until the call has connected, because connectStartTime stays 0
-			// until onStopped.
+			// until onCallEstablished.
 			if (connectStartTime <= 0) {
 				return;
 			} else {
@@ -644,11 +644,11 @@ public class CalloutActivity extends Activity implements
 	}
 
 	@Override
-	public void onRegistrationState(int state) {
+	public void onCallShowDuring(int state) {
 	}
 
 	@Override
-	public void onStarted() {
+	public void onCallOutRing() {
 		connectStartTime = 0;
 		endTime = 0;
 		callPhase = STATE_RING;
@@ -656,12 +656,12 @@ public class CalloutActivity extends Activity implements
 	}
 
 	@Override
-	public void onResumed() {
+	public void onRegisterSuccessful() {
 		
 	}
 
 	@Override
-	public void onStopped() {
+	public void onCallEstablished() {
 		// The connect time is stamped here. Both the duration and the per-minute charging are
 		// measured from it.
 		connectStartTime = System.currentTimeMillis();
@@ -688,14 +688,14 @@ public class CalloutActivity extends Activity implements
 	}
 
 	@Override
-	public void onMessage() {
-		// -111 marks the failure as reported through onMessage. In that case onStatusChanged does
-		// not stop the service.
-		onStatusChanged(-111);
+	public void onRegisterFailed() {
+		// -111 marks the failure as reported through onRegisterFailed. In that case onCallOutFailed
+		// does not stop the service.
+		onCallOutFailed(-111);
 	}
 
 	@Override
-	public void onStatusChanged(int code) {
+	public void onCallOutFailed(int code) {
 		callPhase = STATE_FAILED;
 		endCode = code;
 		
@@ -705,7 +705,7 @@ public class CalloutActivity extends Activity implements
 	}
 
 	@Override
-	public void onCallDetails(String serverCallId, String clientCallId,
+	public void onCallQuality(String serverCallId, String clientCallId,
 			int EndCode, int duration, int rtdValue, int recvPkts,
 			int sentPkts, int lostPkts, int jitter, int POLPercent) {
 		

@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCallDetails(String callId, String uuid, int duration, int originalRate, int charges, int balance,
+    public void onCallQuality(String callId, String uuid, int duration, int originalRate, int charges, int balance,
                               int localDuration, int targetRate, int localCharges, int groupId) {
         // Ignore
     }
@@ -1518,12 +1518,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRegistrationState(int state) {
+    public void onCallShowDuring(int state) {
 
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onCallOutFailed(int status) {
 
     }
 
@@ -1533,21 +1533,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStarted() {
+    public void onCallOutRing() {
 
     }
 
     @Override
-    public void onMessage() {
+    public void onRegisterFailed() {
 
     }
 
     @Override
-    public void onResumed() {
+    public void onRegisterSuccessful() {
     }
 
     @Override
-    public void onStopped() {
+    public void onCallEstablished() {
     }
 
     public void onCreditsChanged() {
