@@ -239,12 +239,12 @@ public class SipCoreManager extends SipCallService.Stub implements SipRegisterLi
 
     @Override
     public boolean startRecord(String path) {
-        return mPjSipManager.startAudioRecoder(path);
+        return mPjSipManager.startAudioRecorder(path);
     }
 
     @Override
     public void stopRecord() {
-        mPjSipManager.stopAudioRecoder();
+        mPjSipManager.stopAudioRecorder();
     }
 
 }

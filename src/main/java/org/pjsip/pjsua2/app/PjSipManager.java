@@ -275,12 +275,12 @@ public class PjSipManager {
                             && lastCode != pjsip_status_code.PJSIP_SC_OK.swigValue()) {
                         //callout failed
                         mSipCallListener.onCallOutFailed(lastCode);
-                        stopAudioRecoder();
+                        stopAudioRecorder();
                         return;
                     }
                 }
                 mSipCallListener.onCallEnd(lastCode);
-                stopAudioRecoder();
+                stopAudioRecorder();
             }
         }
     }
@@ -641,7 +641,7 @@ public class PjSipManager {
         }
     }
 
-    public boolean startAudioRecoder(String fileName) {
+    public boolean startAudioRecorder(String fileName) {
         if (mSipCall == null) {
             return false;
         }
@@ -666,12 +666,12 @@ public class PjSipManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            stopAudioRecoder();
+            stopAudioRecorder();
         }
         return false;
     }
 
-    public void stopAudioRecoder() {
+    public void stopAudioRecorder() {
         if (mCaptureMedia != null) {
             if (mMediaRecorder != null) {
                 try {

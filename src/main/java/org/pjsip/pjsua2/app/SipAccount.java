@@ -17,13 +17,13 @@ import org.pjsip.pjsua2.OnRegStateParam;
  */
 public class SipAccount extends Account {
     private SipAccountInfo mSipAccountInfo;
-    private final PjSipManager mPjSipMananger;
+    private final PjSipManager mPjSipManager;
     private String mCallId = "";
     private static final Pattern sCALLID = Pattern.compile("Call-ID: (.+)");
 
     public SipAccount(PjSipManager manager) {
         super();
-        mPjSipMananger = manager;
+        mPjSipManager = manager;
     }
 
     @Override
@@ -36,13 +36,13 @@ public class SipAccount extends Account {
         // Taken from the whole received message before notifying, so getCallId() already holds
         // this registration's Call-ID when the manager reacts; empty when absent.
         mCallId = getCallId(prm.getRdata().getWholeMsg());
-        mPjSipMananger.notifyRegState(this, prm.getCode(), prm.getReason(), prm.getExpiration());
+        mPjSipManager.notifyRegState(this, prm.getCode(), prm.getReason(), prm.getExpiration());
     }
 
     @Override
     public void onIncomingCall(OnIncomingCallParam prm) {
         // Each incoming call gets a fresh SipCall wrapping the call id given by the library.
-        mPjSipMananger.onIncomingCall(new SipCall(this, prm.getCallId()), prm);
+        mPjSipManager.onIncomingCall(new SipCall(this, prm.getCallId()), prm);
     }
 
     @Override
