@@ -156,10 +156,10 @@ public class PjSipManager {
 
         try {
             ep.libStart();
-            ep.codecSetPriority("PCMA/8000", (short) 254);
-            ep.codecSetPriority("PCMU/8000", (short) 254);
+            ep.codecSetPriority("PCMA/8000", SipConstant.MIDDLE_PRIORITY);
+            ep.codecSetPriority("PCMU/8000", SipConstant.MIDDLE_PRIORITY);
             // Set it to highest priority; last, as a build without G729 throws here
-            ep.codecSetPriority("G729/8000", (short) 255);
+            ep.codecSetPriority("G729/8000", SipConstant.HIGH_PRIORITY);
         } catch (Exception e) {
             e.printStackTrace();
         }
