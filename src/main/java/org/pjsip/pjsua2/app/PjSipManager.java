@@ -579,7 +579,6 @@ public class PjSipManager {
         }
 
         SipAccount sipAccount = mTestSipAccount;
-        sipAccount.equals(mTestSipAccount);
         SipAccountInfo sipAccountInfo = sipAccount.getSipAccountInfo();
         if (sipAccountInfo == null) {
             return;
