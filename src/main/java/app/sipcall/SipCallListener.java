@@ -98,8 +98,7 @@ public interface SipCallListener extends IInterface
             }
 
             switch(code) {
-                // Literal 1 is TRANSACTION_onRegisterStart.
-                case 1:
+                case TRANSACTION_onRegisterStart:
                     onRegisterStart();
                     reply.writeNoException();
                     return true;
