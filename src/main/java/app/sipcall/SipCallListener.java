@@ -81,7 +81,7 @@ public interface SipCallListener extends IInterface
                 return null;
             } else {
                 IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
-                return (SipCallListener)(localInterface != null && localInterface instanceof SipCallListener?(SipCallListener)localInterface:new SipCallListenerProxy(binder));
+                return localInterface != null && localInterface instanceof SipCallListener?(SipCallListener)localInterface:new SipCallListenerProxy(binder);
             }
         }
 
