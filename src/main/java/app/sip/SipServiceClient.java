@@ -62,7 +62,7 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     };
 
     @Override
-    public void onInstantMessage(String s) {
+    public void onInstantMessage(String message) {
 
     }
 
@@ -296,13 +296,13 @@ public class SipServiceClient extends SipCallListener.SipCallListenerStub {
     }
 
     @Override
-    public void onCallShowDuring(int status) {
+    public void onCallShowDuring(int seconds) {
 
         Iterator iterator = this.listeners.iterator();
 
         while(iterator.hasNext()) {
             CallListener listener = (CallListener)iterator.next();
-            listener.onCallShowDuring(status);
+            listener.onCallShowDuring(seconds);
         }
 
     }
