@@ -36,7 +36,7 @@ public class NotificationService extends Service {
 		return START_STICKY;
 	}
 	
-	public void pollNotifications(){
+	public void reportDailyEvent(){
 		long lastReportTime = CallSettings.getInstance().getLong(GlobalFlag.CFG_REPORT_SERVICE_ACTIVE,0);
 		long now = System.currentTimeMillis();
 		// Sends at most one event per calendar day. The time is stored before sending, so a failed
@@ -57,7 +57,7 @@ public class NotificationService extends Service {
 			
 			@Override
 			public void run() {
-				pollNotifications();
+				reportDailyEvent();
 			}
 		}, initialDelay, pollPeriod);
 	}

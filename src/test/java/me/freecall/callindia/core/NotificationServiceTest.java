@@ -43,13 +43,13 @@ public class NotificationServiceTest {
     @Test
     public void eventGoesOutOnceADay() throws Exception {
         NotificationService service = Robolectric.buildService(NotificationService.class).get();
-        service.pollNotifications();
+        service.reportDailyEvent();
         assertEquals(1, serviceEvents());
         long day = RuntimeEnvironment.getApplication().getSharedPreferences("call_setting", Context.MODE_PRIVATE)
                 .getLong("rpsra", 0);
         assertTrue(System.currentTimeMillis() - day < 5000);
 
-        service.pollNotifications();
+        service.reportDailyEvent();
         assertEquals(1, serviceEvents());
     }
 }
