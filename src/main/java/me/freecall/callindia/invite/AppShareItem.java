@@ -25,7 +25,7 @@ public abstract class AppShareItem {
 	{
 		return mTitle;
 	}
-	public boolean isAppIntalled()
+	public boolean isAppInstalled()
 	{
 		return mIsInstalled;
 	}

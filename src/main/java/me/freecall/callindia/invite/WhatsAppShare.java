@@ -40,7 +40,7 @@ public class WhatsAppShare extends AppShareItem {
 	}
 
 	@Override
-	public boolean isAppIntalled() {
+	public boolean isAppInstalled() {
 		return mIsInstalled;
 	}
 

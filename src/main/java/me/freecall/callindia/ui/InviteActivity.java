@@ -85,7 +85,7 @@ public class InviteActivity extends AppCompatActivity implements ResultCallback 
                     return;
                 }
 
-                if (item.isAppIntalled()) {
+                if (item.isAppInstalled()) {
                     // do invite
                     item.share(InviteActivity.this);
                 } else {
