@@ -373,7 +373,7 @@ public class ApiClient implements BundleListener {
         return true;
     }
 
-    public boolean payGoogle(String uid, String token, String cent, String data, String sign, String code, boolean isFromUser, int tag) {
+    public boolean payGoogle(String uid, String token, String cent, String data, String sign, String purchaseToken, boolean isFromUser, int tag) {
         if (!hasCommonParams()) {
             return false;
         }
@@ -387,12 +387,12 @@ public class ApiClient implements BundleListener {
 
         String url = baseUrl + googlePayPath;
         // Built by hand rather than through createBundle to carry from_user and purchase_token.
-        // code goes only into the bundle and is never sent in the request.
+        // purchaseToken goes only into the bundle and is never sent in the request.
         Bundle bundle = new Bundle();
         bundle.putInt("event", BUNDLE_GOOGLE_PAY_REQ);
         bundle.putInt("caller_tag", tag);
         bundle.putBoolean("from_user", isFromUser);
-        bundle.putString("purchase_token", code);
+        bundle.putString("purchase_token", purchaseToken);
 
         postRequest(url, params, bundle);
 
