@@ -121,7 +121,7 @@ public class AdManager {
      */
     private void displayAd(Activity activity, final String placeId, final AdShowCallback showCallback) {
         AdPlace place = this.placeManager.getPlace(placeId);
-        int adTypes = place.getType();
+        int adType = place.getType();
         final AdLoader2 loader = this.getLoader(placeId);
         if (loader == null) {
             return;
@@ -152,7 +152,7 @@ public class AdManager {
             }
 
             public void onAlreadyLoaded(AdCallback adCallback) {
-                impressionTracker.recordAlreadyLoaded(adTypes);
+                impressionTracker.recordAlreadyLoaded(adType);
                 loader.removeCachedError(placeId);
             }
 
