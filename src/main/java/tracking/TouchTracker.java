@@ -2,6 +2,7 @@ package tracking;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -103,8 +104,8 @@ public class TouchTracker {
         if(mSensorCount == -1) {
             SensorManager sensor = (SensorManager)CallIndiaApplication.getAppContext().getSystemService(Context.SENSOR_SERVICE);
             if(sensor != null){
-                mSensorCount = sensor.getSensorList(19/*Sensor.TYPE_STEP_COUNTER*/).size() ;
-                mSensorCount += sensor.getSensorList(18/*Sensor.TYPE_STEP_DETECTOR*/).size() ;
+                mSensorCount = sensor.getSensorList(Sensor.TYPE_STEP_COUNTER).size() ;
+                mSensorCount += sensor.getSensorList(Sensor.TYPE_STEP_DETECTOR).size() ;
             }
         }
         return mSensorCount ;
