@@ -55,8 +55,8 @@ public class AdMobAdapter extends  AdLoader2 {
      * Fills a holder once the native request succeeds: the handle wraps the returned ad, is bound
      * back to the holder, and state 1 is set before the listener hears about it.
      */
-    private void onNativeAdLoaded(AdHolder holder, AdLoadCallback loadCallback, NativeAd it) {
-        holder.setAd(new AdLoaderHandle(it));
+    private void onNativeAdLoaded(AdHolder holder, AdLoadCallback loadCallback, NativeAd nativeAd) {
+        holder.setAd(new AdLoaderHandle(nativeAd));
         holder.setLoadTime(System.currentTimeMillis());
         holder.setSource(getConfigSource().getSourceName());
         holder.setState(1);
@@ -65,7 +65,7 @@ public class AdMobAdapter extends  AdLoader2 {
         // the bind acts on whatever the holder now stores.
         AdLoaderHandle nativeHandle = (AdLoaderHandle) (holder.getAd());
         nativeHandle.bind(holder);
-        fillResponseInfo(holder,it.getResponseInfo());
+        fillResponseInfo(holder,nativeAd.getResponseInfo());
 
         if(loadCallback !=null){
             loadCallback.onAdLoaded(holder);
@@ -827,15 +827,15 @@ public class AdMobAdapter extends  AdLoader2 {
      * Either argument may be null, in which case nothing is copied. Adapter name, adapter id and
      * response id are set together, and only when adapter response data is present.
      */
-    private void fillResponseInfo(AdCallback holder, ResponseInfo it) {
-        if(holder == null || it == null){
+    private void fillResponseInfo(AdCallback holder, ResponseInfo responseInfo) {
+        if(holder == null || responseInfo == null){
             return;
         }
-        AdapterResponseInfo responseInfo = it.getLoadedAdapterResponseInfo();
-        if(responseInfo != null){
-            holder.setAdapterName(responseInfo.getAdSourceInstanceName());
-            holder.setAdapterId(responseInfo.getAdSourceInstanceId());
-            holder.setResponseId(it.getResponseId());
+        AdapterResponseInfo adapterInfo = responseInfo.getLoadedAdapterResponseInfo();
+        if(adapterInfo != null){
+            holder.setAdapterName(adapterInfo.getAdSourceInstanceName());
+            holder.setAdapterId(adapterInfo.getAdSourceInstanceId());
+            holder.setResponseId(responseInfo.getResponseId());
         }
     }
 
