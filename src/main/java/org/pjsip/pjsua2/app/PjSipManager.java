@@ -365,10 +365,10 @@ public class PjSipManager {
         CallOpParam callParam = new CallOpParam();
         // Sends 180 Ringing straight away; the final answer comes later from answerCall().
         callParam.setStatusCode(pjsip_status_code.PJSIP_SC_RINGING);
-        String caid;
+        String callId;
         try {
             call.answer(callParam);
-            caid = call.getInfo().getCallIdString();
+            callId = call.getInfo().getCallIdString();
         } catch (Exception e) {
             // If answering or reading the info fails, the call is never tracked and the listener
             // is not told.
@@ -381,11 +381,11 @@ public class PjSipManager {
         // listener.
         String xCallID = parseXCallId(prm.getRdata().getWholeMsg());
         if (!TextUtils.isEmpty(xCallID)) {
-            caid = xCallID;
+            callId = xCallID;
         }
 
         if (mSipCallListener != null) {
-            mSipCallListener.onCallIncoming(caid, true);
+            mSipCallListener.onCallIncoming(callId, true);
         }
     }
 
