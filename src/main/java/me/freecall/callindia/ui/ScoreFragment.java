@@ -440,11 +440,11 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     @Override
-    public void onResult(int account, int result, Bundle data) {
-        // Account channel 7 carries request results keyed by "event_type": 1 is the spin credit
+    public void onResult(int event, int result, Bundle data) {
+        // Event 7 carries request results keyed by "event_type": 1 is the spin credit
         // add, 5 is the spin reward, 6 is the watch-ad credit and 12 is the restore. These match
         // the codes passed to requestAddCredit.
-        if (account == 7) {
+        if (event == 7) {
             int eventType = data.getInt("event_type");
             if (eventType == 1) {
                 onAddCreditResult(result);
@@ -455,7 +455,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
             } else if (eventType == 12) {
                 dispatchRestoreResult(result);
             }
-        } else if (account == 10) {
+        } else if (event == 10) {
             if (result == ACCOUNT_RESULT_TRUE) {
                 remainingRandTimes = AccountManager.getInstance().getTodayCount();
                 // Views are refreshed through the handler because onResult may arrive off the main
@@ -468,7 +468,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
                     }
                 });
             }
-        } else if (account == 3 || account == 1) {
+        } else if (event == 3 || event == 1) {
             if (result == ACCOUNT_RESULT_TRUE) {
                 handler.post(new Runnable() {
                     @Override
@@ -478,26 +478,26 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
                     }
                 });
             }
-        } else if(account == 16) {
+        } else if(event == 16) {
             if (result == ACCOUNT_RESULT_TRUE){
                 handler.sendEmptyMessage(MSG_REFRESH_MY_CREDIT);
             }
-        } else if (account == 30) {
+        } else if (event == 30) {
             handleCustomResult(result, data);
-        } else if (account == 13) {
+        } else if (event == 13) {
             if (result == ACCOUNT_RESULT_TRUE) {
                 handler.sendEmptyMessage(MSG_REFRESH_CHECKIN_CREDITS_REGION);
             }
-        } else if (account == 18) {
+        } else if (event == 18) {
             onSurveyResult(result, data);
         }
     }
 
     @Override
-    public boolean canHandle(int account, int result) {
+    public boolean canHandle(int event, int callerTag) {
         // The second value is the reply's caller tag, not its result: only untagged replies are
         // delivered here, successes and failures alike.
-        if (result != 0) {
+        if (callerTag != 0) {
             return false;
         }
         return true;
@@ -554,7 +554,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 
     protected void onAddCreditResult(int result) {
         // On success the slot advances and a survey request follows. Its result comes back as
-        // account 18 in onSurveyResult.
+        // event 18 in onSurveyResult.
         if (result == 0) {
             CallSettings.getInstance().nextSlot();
             AccountManager.getInstance().requestRandomCredit(0, CallSettings.getInstance().isAdLoaded());
