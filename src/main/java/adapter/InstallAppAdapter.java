@@ -81,8 +81,7 @@ public class InstallAppAdapter extends RecyclerView.Adapter {
         // create a new view
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.install_list_item, parent, false);
-        InstallViewHolder vh = new InstallViewHolder(itemView);
-        return vh;
+        return new InstallViewHolder(itemView);
     }
 
     public void setListener(InstallClickListener installListener){
