@@ -189,10 +189,10 @@ public class BuyCreditsActivity extends AppCompatActivity
     protected void showNetworkError(){
         // State 6 gets its own toast, and every other failed state is reported as a network error.
         // The loading dialog is closed either way.
-        int st = BillingManager.peekInstance().getState();
+        int billingState = BillingManager.peekInstance().getState();
         LoadingDialogs.dismissDialog(loadingDialog);
         loadingDialog = null;
-        if(st == 6){
+        if(billingState == 6){
             Toast.makeText(this, getString(R.string.error_google_billing_unavailable), Toast.LENGTH_LONG).show();
         }else {
             Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
@@ -258,12 +258,12 @@ public class BuyCreditsActivity extends AppCompatActivity
             @Override
             public void handleMessage(Message msg) {
                 if(msg.what == 1){
-                    int st = BillingManager.peekInstance().getState();
+                    int billingState = BillingManager.peekInstance().getState();
                     // While the state stays 2 this polls again every second. 0 shows the products,
                     // and any other state ends in showNetworkError.
-                    if(st == 2){
+                    if(billingState == 2){
                         handler.sendEmptyMessageDelayed(1, 1000);
-                    } else if(st == 0) {
+                    } else if(billingState == 0) {
                         // init success
                         productAdapter.loadProducts();
                         LoadingDialogs.dismissDialog(loadingDialog);
@@ -309,13 +309,13 @@ public class BuyCreditsActivity extends AppCompatActivity
 
         // State 0 loads products at once. State 2 (a load already running) only polls; any other
         // state resumes billing first. Either way the poll closes the loading dialog.
-        int st = BillingManager.peekInstance().getState();
-        if(st == 0){
+        int billingState = BillingManager.peekInstance().getState();
+        if(billingState == 0){
             // this activity init first, and already init billing manager
             productAdapter.loadProducts();
         } else {
             productList.setVisibility(View.INVISIBLE);
-            if (st != 2) {
+            if (billingState != 2) {
                 // billing manager has failed init
                 BillingManager.peekInstance().resume();
             }
