@@ -705,21 +705,21 @@ public class CalloutActivity extends Activity implements
 	}
 
 	@Override
-	public void onCallQuality(String serverCallId, String clientCallId,
-			int EndCode, int duration, int rtdValue, int recvPkts,
-			int sentPkts, int lostPkts, int jitter, int POLPercent) {
+	public void onCallQuality(String callId, String codec,
+			int duration, int responseDelay, int connectDelay, int rxPackets,
+			int rxLoss, int rxJitter, int txPackets, int txLoss) {
 		
 		new CallQualityReport()
-			.setServerCallId(serverCallId)
-			.setClientCallId(clientCallId)
-			.setEndCode(EndCode)
-			.setDuration(duration)
-			.setRtd(rtdValue)
-			.setRecvPackets(recvPkts)
-			.setSentPackets(sentPkts)
-			.setLostPackets(lostPkts)
-			.setJitter(jitter)
-			.setPolPercent(POLPercent)
+			.setServerCallId(callId)
+			.setClientCallId(codec)
+			.setEndCode(duration)
+			.setDuration(responseDelay)
+			.setRtd(connectDelay)
+			.setRecvPackets(rxPackets)
+			.setSentPackets(rxLoss)
+			.setLostPackets(rxJitter)
+			.setJitter(txPackets)
+			.setPolPercent(txLoss)
 			.report();
 	}
 }

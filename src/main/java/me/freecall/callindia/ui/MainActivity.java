@@ -830,8 +830,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCallQuality(String callId, String uuid, int duration, int originalRate, int charges, int balance,
-                              int localDuration, int targetRate, int localCharges, int groupId) {
+    public void onCallQuality(String callId, String codec, int duration, int responseDelay, int connectDelay, int rxPackets,
+                              int rxLoss, int rxJitter, int txPackets, int txLoss) {
         // Ignore
     }
 
