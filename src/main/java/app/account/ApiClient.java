@@ -619,7 +619,7 @@ public class ApiClient implements BundleListener {
         return true;
     }
 
-    public void reportInstall(String uid, String token, String referrer, int tag) {
+    public void reportInstall(String uid, String token, String packageName, int tag) {
         if (!hasCommonParams()) {
             return;
         }
@@ -627,8 +627,8 @@ public class ApiClient implements BundleListener {
         Map params = createParams();
         params.put("uid", uid);
         params.put("token", token);
-        // The referrer is sent under the key "package_name".
-        params.put("package_name", referrer);
+        // The package name is sent under the key "package_name".
+        params.put("package_name", packageName);
 
         String url = baseUrl + installReportPath;
         Bundle bundle = createBundle(BUNDLE_INSTALL_REPORT_REQ);
