@@ -48,7 +48,7 @@ public class AccountManager implements AccountService.AccountServiceCallback {
 
     //notice that all the modification of the listener set should with the lock
     private Set<IAccountRequestCallback> mListenerSet;
-    protected static AccountManager sIntance;
+    protected static AccountManager sInstance;
 
     private Context mContext;
     private AccountService mAccountService;
@@ -155,14 +155,14 @@ public class AccountManager implements AccountService.AccountServiceCallback {
     public static AccountManager createInstance(Context context) {
         // Only the first call builds the instance, and any later context is ignored; getInstance
         // returns null until this has run.
-        if (sIntance == null) {
-            sIntance = new AccountManager(context);
+        if (sInstance == null) {
+            sInstance = new AccountManager(context);
         }
-        return sIntance;
+        return sInstance;
     }
 
     public static AccountManager getInstance() {
-        return sIntance;
+        return sInstance;
     }
 
     public synchronized void addListener(IAccountRequestCallback listener) {
