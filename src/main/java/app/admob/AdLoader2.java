@@ -125,15 +125,15 @@ public abstract class AdLoader2 {
         }
     }
 
-    public abstract boolean isPermanentError(String id);
+    public abstract boolean isPermanentError(String placeId);
 
     public abstract boolean isReady(String placeId);
 
-    public abstract void loadAd(Activity activity, String id, AdLoadCallback callback);
+    public abstract void loadAd(Activity activity, String placeId, AdLoadCallback callback);
 
     public void logEvent(String str, String str2, String str3) {}
 
-    public abstract void showAd(Activity activity, String id, AdLoadCallback callback);
+    public abstract void showAd(Activity activity, String placeId, AdLoadCallback callback);
 
     public abstract void setServerSideVerification(String placeId, String userId, String customData);
 }
