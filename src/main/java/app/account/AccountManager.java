@@ -1644,7 +1644,7 @@ public class AccountManager implements ApiClient.ResultListener
                     
                 }
                 
-                int[] signCodes = null;
+                int[] signCredits = null;
                 try
                 {
                     array = data.getJSONArray("sign_credits_seq");
@@ -1652,10 +1652,10 @@ public class AccountManager implements ApiClient.ResultListener
                     // first 7 are used. A shorter array stores null.
                     if (array != null && array.length() >= 7)
                     {
-                        signCodes = new int[7];
+                        signCredits = new int[7];
                         for (int i = 0; i < 7; i++)
                         {
-                            signCodes[i] = array.getInt(i);
+                            signCredits[i] = array.getInt(i);
                         }
                     }
                 }
@@ -1765,7 +1765,7 @@ public class AccountManager implements ApiClient.ResultListener
                     .setNextAdTime(nativeAdShowTime)
                     .setRfcProb(recommendFreecall)
                     .setPackageNames(packageNames)
-                    .setSignCredits(signCodes)
+                    .setSignCredits(signCredits)
                     .commit();
                 
                 probs = newProbs;
