@@ -115,8 +115,8 @@ public interface SipCallListener extends IInterface
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_onInstantMessage:
-                    String state = data.readString();
-                    onInstantMessage(state);
+                    String message = data.readString();
+                    onInstantMessage(message);
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_onCallEstablished:

@@ -61,7 +61,7 @@ public interface SipCallListener {
 
     /**
      * 信息传递
-     * @param context
+     * @param message
      */
-    void onInstantMessage(String context);
+    void onInstantMessage(String message);
 }
