@@ -644,7 +644,7 @@ public class CalloutActivity extends Activity implements
 	}
 
 	@Override
-	public void onCallShowDuring(int state) {
+	public void onCallShowDuring(int seconds) {
 	}
 
 	@Override

@@ -1518,7 +1518,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCallShowDuring(int state) {
+    public void onCallShowDuring(int seconds) {
 
     }
 
@@ -1528,7 +1528,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCallEnded(int duration) {
+    public void onCallEnded(int code) {
 
     }
 
