@@ -690,7 +690,7 @@ public class CalloutActivity extends Activity implements
 	@Override
 	public void onRegisterFailed() {
 		// -111 marks the failure as reported through onRegisterFailed. In that case onCallOutFailed
-		// does not stop the service.
+		// does not unregister.
 		onCallOutFailed(-111);
 	}
 
