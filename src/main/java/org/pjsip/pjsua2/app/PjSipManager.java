@@ -602,12 +602,12 @@ public class PjSipManager {
         initCall(call, false);
     }
 
-    public boolean sendDTMF(String linkedString) {
+    public boolean sendDTMF(String dtmf) {
         if (mSipCall == null) {
             return false;
         }
         try {
-            mSipCall.dialDtmf(linkedString);
+            mSipCall.dialDtmf(dtmf);
             return true;
         } catch (Exception e) {
         }
