@@ -711,15 +711,15 @@ public class CalloutActivity extends Activity implements
 		
 		new CallQualityReport()
 			.setServerCallId(callId)
-			.setAudioType(codec)
-			.setDuration(duration)
-			.setResponseDealy(responseDelay)
-			.setConnDealy(connectDelay)
+			.setClientCallId(codec)
+			.setEndCode(duration)
+			.setDuration(responseDelay)
+			.setRtd(connectDelay)
 			.setRecvPackets(rxPackets)
-			.setLostPackets(rxLoss)
-			.setJitter(rxJitter)
-			.setSentPackets(txPackets)
-			.setTxPktALoss(txLoss)
+			.setSentPackets(rxLoss)
+			.setLostPackets(rxJitter)
+			.setJitter(txPackets)
+			.setPolPercent(txLoss)
 			.report();
 	}
 }
