@@ -724,9 +724,9 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
                 onSpinAdResult(result);
 
                 adStats.recordResult(result);
-                if (adStats.isHighFillRate()) {
+                if (adStats.isHighClickRate()) {
                     handler.sendEmptyMessage(MSG_NOTIFY_WATCH_AD_FAILED);
-                } else if (adStats.isMidFillRate() || adStats.hasLongFailStreak()) {
+                } else if (adStats.isMidClickRate() || adStats.hasLongClickStreak()) {
                     handler.sendEmptyMessage(MSG_NOTIFY_AD_TOO_HIGH);
                 } else if (adStats.hasFastRepeat()) {
                     handler.sendEmptyMessage(MSG_NOTIFY_WATCH_AD_TOO_SHORT);
@@ -925,10 +925,10 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     // Maps an ad result to an index into the reward table.
-    protected int classifyClick(long durationMs, boolean filled, boolean rewarded, int slot) {
-        // For slots 8 and 16, the rewarded flag decides the upper tiers instead of
-        // the filled flag.
-        boolean legacyMode = slot == 8 || slot == 16;
+    protected int classifyClick(long durationMs, boolean clicked, boolean rewarded, int adType) {
+        // For ad types 8 and 16 (rewarded and rewarded interstitial), the rewarded flag decides
+        // the upper tiers instead of the clicked flag.
+        boolean legacyMode = adType == 8 || adType == 16;
         if (legacyMode) {
             if (rewarded) {
                 if (durationMs > 20000) {
@@ -944,7 +944,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
             }
             return 2;
         }
-        if (filled) {
+        if (clicked) {
             if (durationMs > 20000) {
                 return 4;
             }
@@ -1100,21 +1100,21 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     /**
-     * Per-device click statistics for the spin ad. loadClickAd checks them in order: high fill
+     * Per-device click statistics for the spin ad. loadClickAd checks them in order: high click
      * rate, then mid rate or long streak, then fast repeat. Only the first match raises a warning.
      */
     protected class AdStats {
         protected int lastSavedTotal = 0;
         protected int successCount = 0;
         protected int totalCount = 0;
-        protected int consecutiveFails = 0;
-        protected double fillRate = 0;
+        protected int consecutiveClicks = 0;
+        protected double clickRate = 0;
         protected long lastRequestTime = 0;
         protected long quickRepeatCount = 0;
 
         /**
-         * Only the two counters are restored. The streaks, fillRate and the request time start
-         * fresh each session, so fillRate stays 0 until the first recordResult.
+         * Only the two counters are restored. The streaks, clickRate and the request time start
+         * fresh each session, so clickRate stays 0 until the first recordResult.
          */
         public void load() {
             lastSavedTotal = CallSettings.getInstance().getInt("adscs", 0);
@@ -1123,19 +1123,19 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
         }
 
         /**
-         * Requires 15 or more filled results and a fill rate of at least 40%. This is the
+         * Requires 15 or more clicked results and a click rate of at least 40%. This is the
          * strictest tier and leads to the one-day lock in showAdBreakingDialog.
          */
-        public boolean isHighFillRate() {
-            return successCount >= 15 && fillRate >= 0.4;
+        public boolean isHighClickRate() {
+            return successCount >= 15 && clickRate >= 0.4;
         }
 
-        public boolean isMidFillRate() {
-            return successCount >= 6 && fillRate >= 0.15;
+        public boolean isMidClickRate() {
+            return successCount >= 6 && clickRate >= 0.15;
         }
 
-        public boolean hasLongFailStreak() {
-            return consecutiveFails >= 6;
+        public boolean hasLongClickStreak() {
+            return consecutiveClicks >= 6;
         }
 
         public boolean hasFastRepeat() {
@@ -1146,17 +1146,17 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
             totalCount += 1;
             if (result.isClicked()) {
                 successCount += 1;
-                // consecutiveFails goes up on a filled result and is reset on an unfilled one.
-                // hasLongFailStreak therefore fires after 6 filled results in a row.
-                consecutiveFails += 1;
+                // consecutiveClicks goes up on a clicked result and is reset on an unclicked one.
+                // hasLongClickStreak therefore fires after 6 clicked results in a row.
+                consecutiveClicks += 1;
             } else {
-                consecutiveFails = 0;
+                consecutiveClicks = 0;
             }
 
-            // This is the filled share over all results counted, including those loaded from
-            // settings. Example: 6 filled out of 20 gives 0.3, which meets the mid threshold once
+            // This is the clicked share over all results counted, including those loaded from
+            // settings. Example: 6 clicked out of 20 gives 0.3, which meets the mid threshold once
             // successCount >= 6.
-            fillRate = successCount * 1.0 / totalCount;
+            clickRate = successCount * 1.0 / totalCount;
 
             long now = System.currentTimeMillis();
             // lastRequestTime is set when the spin dialog closes (onClose). A result within 5 s of
