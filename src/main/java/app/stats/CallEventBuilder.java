@@ -40,7 +40,7 @@ public class CallEventBuilder extends ReportBase {
     /**
      * The ad type of the place.
      */
-    public CallEventBuilder setAdUnit(int type){
+    public CallEventBuilder setAdType(int type){
         putInt("ad_type", type);
         return this;
     }

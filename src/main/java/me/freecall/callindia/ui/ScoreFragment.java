@@ -734,7 +734,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Vie
 
                 new CallEventBuilder().setUserId("slotclick")
                         .setPlacement(result.getPlacement())
-                        .setAdUnit(result.getAdType())
+                        .setAdType(result.getAdType())
                         .setNetwork(result.getNetwork())
                         .setLoaded(result.isClicked() == true ? 1 : 0)
                         .setElapsedSeconds((int)(result.getDurationMs() / 1000))
