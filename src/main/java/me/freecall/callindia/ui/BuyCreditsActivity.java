@@ -84,7 +84,7 @@ public class BuyCreditsActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean canHandle(int requestCode, int resultCode) {
+    public boolean canHandle(int requestCode, int callerTag) {
         return requestCode == 20;
     }
 

@@ -314,7 +314,7 @@ public class CallRatePopup implements View.OnClickListener,
     }
 
     @Override
-    public boolean canHandle(int requestId, int code) {
+    public boolean canHandle(int requestId, int callerTag) {
         return requestId == 15;
     }
 }

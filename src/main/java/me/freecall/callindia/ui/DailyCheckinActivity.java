@@ -114,10 +114,9 @@ public class DailyCheckinActivity extends AppCompatActivity implements OnClickLi
      * @see app.account.ResultCallback#canHandle(int, int)
      */
     @Override
-    public boolean canHandle(int type, int result) {
-        // Only successful results pass this filter, so the failure branch in onResult runs only if
-        // a caller ignores canHandle.
-        return (result == 0);
+    public boolean canHandle(int type, int callerTag) {
+        // Only untagged replies pass this filter, successes and failures alike.
+        return (callerTag == 0);
     }
 
     protected void showCheckinFailed() {

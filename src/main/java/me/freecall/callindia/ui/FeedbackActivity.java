@@ -40,8 +40,8 @@ public class FeedbackActivity extends AppCompatActivity implements ResultCallbac
      * @see app.account.ResultCallback#canHandle(int, int)
      */
     @Override
-    public boolean canHandle(int type, int result) {
-        return (result == 0);
+    public boolean canHandle(int type, int callerTag) {
+        return (callerTag == 0);
     }
 
     /* (non-Javadoc)

@@ -42,8 +42,8 @@ public class InviteActivity extends AppCompatActivity implements ResultCallback 
      * @see app.account.ResultCallback#canHandle(int, int)
      */
     @Override
-    public boolean canHandle(int type, int result) {
-        return (result == 0);
+    public boolean canHandle(int type, int callerTag) {
+        return (callerTag == 0);
     }
 
     /* (non-Javadoc)

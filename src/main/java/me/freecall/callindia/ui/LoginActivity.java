@@ -80,8 +80,8 @@ public class LoginActivity extends AppCompatActivity implements OnClickListener,
      * @see app.account.ResultCallback#canHandle(int, int)
      */
     @Override
-    public boolean canHandle(int type, int result) {
-        return (result == 0);
+    public boolean canHandle(int type, int callerTag) {
+        return (callerTag == 0);
     }
 
     /**

@@ -1399,14 +1399,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Event 9 results are accepted only with one of this activity's caller tags. Every other event
-     * is accepted only when its value is 0.
+     * is accepted only when its caller tag is 0.
      */
     @Override
-    public boolean canHandle(int event, int value) {
+    public boolean canHandle(int event, int callerTag) {
         if (event == 9) {
-            return value == getRetryCallerTag() || value == getInviterCallerTag();
+            return callerTag == getRetryCallerTag() || callerTag == getInviterCallerTag();
         }
-        return value == 0;
+        return callerTag == 0;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class SetPhoneActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public boolean canHandle(int resCode, int option) {
+    public boolean canHandle(int resCode, int callerTag) {
         if (resCode == 23
                 || resCode == 24
                 || resCode == 25) {
