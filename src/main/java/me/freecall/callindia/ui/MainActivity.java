@@ -1523,7 +1523,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCallOutFailed(int status) {
+    public void onCallOutFailed(int code) {
 
     }
 
