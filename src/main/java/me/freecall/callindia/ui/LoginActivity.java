@@ -160,9 +160,9 @@ public class LoginActivity extends AppCompatActivity implements OnClickListener,
         // determine show fragment type
         Intent intent = this.getIntent();
         // Defaults are the login fragment with the links shown when the intent has no extras.
-        final boolean needShowOtherTypes = intent.getBooleanExtra("link", true);
+        final boolean showLoginLink = intent.getBooleanExtra("link", true);
         final int fragmentType = intent.getIntExtra("type", 1);
-        showFragment(fragmentType, needShowOtherTypes);
+        showFragment(fragmentType, showLoginLink);
     }
 
     @Override
