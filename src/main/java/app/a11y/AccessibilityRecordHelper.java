@@ -20,12 +20,12 @@ public abstract class AccessibilityRecordHelper {
     /**
      * Sets the source of the record to a virtual descendant of the given root view.
      *
-     * @param event    The record to set the source for.
+     * @param record   The record to set the source for.
      * @param root     The root view of the virtual hierarchy.
      * @param virtualDescendantId The id of the virtual descendant.
      */
-    public static void setSource(AccessibilityRecord event, View root, int virtualDescendantId) {
+    public static void setSource(AccessibilityRecord record, View root, int virtualDescendantId) {
         // Passing View.NO_ID as virtualDescendantId makes root itself the source.
-        event.setSource(root, virtualDescendantId);
+        record.setSource(root, virtualDescendantId);
     }
 }
