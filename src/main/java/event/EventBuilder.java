@@ -53,7 +53,7 @@ public class EventBuilder extends ReportBase{
         return setName("ScoreFragment");
     }
 
-    public EventBuilder setDaliyCheckInPageOpen(){
+    public EventBuilder setDailyCheckInPageOpen(){
         return setName("DailyCheckIn");
     }
 
