@@ -711,15 +711,15 @@ public class CalloutActivity extends Activity implements
 		
 		new CallQualityReport()
 			.setServerCallId(callId)
-			.setClientCallId(codec)
-			.setEndCode(duration)
-			.setDuration(responseDelay)
-			.setRtd(connectDelay)
+			.setAudioType(codec)
+			.setDuration(duration)
+			.setResponseDealy(responseDelay)
+			.setConnDealy(connectDelay)
 			.setRecvPackets(rxPackets)
-			.setSentPackets(rxLoss)
-			.setLostPackets(rxJitter)
-			.setJitter(txPackets)
-			.setPolPercent(txLoss)
+			.setLostPackets(rxLoss)
+			.setJitter(rxJitter)
+			.setSentPackets(txPackets)
+			.setTxPktALoss(txLoss)
 			.report();
 	}
 }

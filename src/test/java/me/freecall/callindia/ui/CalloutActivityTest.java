@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.synevan.sipsdk.service.SipService;
 
 import org.junit.After;
@@ -160,6 +161,12 @@ public class CalloutActivityTest {
         assertEquals(3, logged.endState);
         assertEquals(603, logged.resCode);
         assertEquals(callTime, logged.callTime);
+
+        // The call's quality goes out with each value under its own key.
+        MainLooper.idleUntil(() -> backend.server.reports.stream().anyMatch(r -> r.has("audio_type")));
+        JsonObject quality = backend.server.reports.stream().filter(r -> r.has("audio_type")).findFirst().get();
+        assertEquals("G729", quality.get("audio_type").getAsString());
+        assertFalse(quality.has("end_code"));
     }
 
     @Test
