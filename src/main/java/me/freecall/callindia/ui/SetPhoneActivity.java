@@ -38,7 +38,7 @@ public class SetPhoneActivity extends AppCompatActivity implements View.OnClickL
     protected int smsPrice;
 
     @Override
-    public void onResult(int resCode, int option, Bundle params) {
+    public void onResult(int resCode, int result, Bundle params) {
         // Result codes 23, 24 and 25 become messages 1, 2 and 3, matching the handler in onCreate.
         // Any other code gets what 0, which the handler ignores.
         Message msg = new Message();
@@ -56,7 +56,7 @@ public class SetPhoneActivity extends AppCompatActivity implements View.OnClickL
                 break;
         }
 
-        msg.arg1 = option;
+        msg.arg1 = result;
         msg.obj = params;
         resultHandler.sendMessage(msg);
     }
