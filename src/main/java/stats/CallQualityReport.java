@@ -26,43 +26,12 @@ public class CallQualityReport extends ReportBase {
     protected static final String PARAM_TX_PKT_ALL = "tx_pktall";
     protected static final String PARAM_TX_PKT_LOSS = "tx_pktloss";
 
-    protected static final String PARAM_CLIENT_CALL_ID = "client_call_id";
-    protected static final String PARAM_END_CODE = "end_code";
-    protected static final String PARAM_RTD = "rtd";
-    protected static final String PARAM_POL_PERCENT = "pol";
-
     public CallQualityReport(){
         init(EVENT_NAME_QUALITY);
     }
 
     public CallQualityReport setServerCallId(String callId){
         putString(PARAM_CALL_ID, callId);
-        return this;
-    }
-
-    public CallQualityReport setClientCallId(String callId){
-        putString(PARAM_CLIENT_CALL_ID, callId);
-        return this;
-    }
-
-    public CallQualityReport setEndCode(int code){
-        putInt(PARAM_END_CODE, code);
-        return this;
-    }
-
-    /**
-     * Round-trip delay in milliseconds.
-     */
-    public CallQualityReport setRtd(int rtd){
-        putInt(PARAM_RTD, rtd);
-        return this;
-    }
-
-    /**
-     * Share of packets lost, in percent.
-     */
-    public CallQualityReport setPolPercent(int percent){
-        putInt(PARAM_POL_PERCENT, percent);
         return this;
     }
 
